@@ -1,0 +1,20 @@
+package app.geofence
+
+import android.content.Context
+import app.core.ModuleProvider
+import models.SdkInstance
+
+/**
+ * GeofenceManager creates its implementation by reflection, so the class needs a public
+ * no-argument constructor.
+ */
+interface GeofenceHandler : ModuleProvider {
+
+    fun enable(context: Context, sdkInstance: SdkInstance)
+
+    fun disable(context: Context, sdkInstance: SdkInstance)
+
+    fun initialise(context: Context, sdkInstance: SdkInstance)
+
+    fun clearData(context: Context, sdkInstance: SdkInstance)
+}

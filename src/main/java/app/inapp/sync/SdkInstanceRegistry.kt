@@ -1,0 +1,170 @@
+package app.inapp.sync
+
+import android.content.Context
+import app.core.CoreRepository
+import app.inapp.handler.CampaignHandler
+import app.inapp.handler.TestInAppHandler
+import app.inapp.repository.CoreInstance
+import app.inapp.repository.InAppHandler
+import app.inapp.repository.local.LocalDataHandler
+import app.model.SdkInstance
+import app.utils.BitmapUtils
+import com.moengage.inapp.internal.c_2
+import java.util.concurrent.ConcurrentHashMap
+import network.ApiManager
+import network.RequestSender
+
+/**
+ * Holds one lazily created object of each kind per instanceId, reused for the life of the process.
+ */
+object SdkInstanceRegistry {
+    private val coreInstances = ConcurrentHashMap<String, CoreInstance>()
+
+    fun getCoreInstance(sdkInstance: SdkInstance): CoreInstance {
+        // Double-checked lookup. The first read skips locking on a hit, and the second read inside
+        // the lock stops two threads from creating two instances for one id.
+        var instance = coreInstances[sdkInstance.meta.instanceId]
+        if (instance == null) {
+            synchronized(coreInstances) {
+                instance = coreInstances[sdkInstance.meta.instanceId]
+                if (instance == null) {
+                    instance = CoreInstance(sdkInstance)
+                }
+                // Also re-puts an instance found on the second read; it is the same object, so the
+                // map is unchanged.
+                coreInstances[sdkInstance.meta.instanceId] = instance!!
+            }
+        }
+        return instance!!
+    }
+
+    /**
+     * Exposes the live map, not a copy, so later additions show through.
+     */
+    val coreInstanceMap: ConcurrentHashMap<String, CoreInstance>
+        get() = coreInstances
+
+    private var sdkStorageHandlers: MutableMap<String, SdkStorageHandler> = mutableMapOf()
+    private val metaHandlers: MutableMap<String, c_2> = mutableMapOf()
+    private val inAppHandlers: MutableMap<String, InAppHandler> = mutableMapOf()
+    private val testInAppHandlers: MutableMap<String, TestInAppHandler> = mutableMapOf()
+    private val campaignHandlers: MutableMap<String, CampaignHandler> = mutableMapOf()
+    private val inAppControllers: MutableMap<String, InAppController> = mutableMapOf()
+
+    /**
+     * Returns the backing map itself, typed read-only.
+     */
+    fun getMetaHandlers(): Map<String, c_2> = metaHandlers
+
+    fun getMetaHandler(sdkInstance: SdkInstance): c_2 {
+        var metaHandler = metaHandlers[sdkInstance.meta.instanceId]
+        if (metaHandler == null) {
+            synchronized(metaHandlers) {
+                metaHandler = metaHandlers[sdkInstance.meta.instanceId]
+                if (metaHandler == null) {
+                    metaHandler = c_2(sdkInstance = sdkInstance)
+                }
+                metaHandlers[sdkInstance.meta.instanceId] = metaHandler!!
+            }
+        }
+        return metaHandler!!
+    }
+
+    fun getSdkStorageHandler(sdkInstance: SdkInstance): SdkStorageHandler {
+        var rootStorageHandler = sdkStorageHandlers[sdkInstance.meta.instanceId]
+        if (rootStorageHandler == null) {
+            synchronized(sdkStorageHandlers) {
+                rootStorageHandler = sdkStorageHandlers[sdkInstance.meta.instanceId]
+                if (rootStorageHandler == null) {
+                    rootStorageHandler = SdkStorageHandler(sdkInstance)
+                }
+                sdkStorageHandlers[sdkInstance.meta.instanceId] = rootStorageHandler!!
+            }
+        }
+        return rootStorageHandler!!
+    }
+
+    fun getTestInAppHandler(sdkInstance: SdkInstance): TestInAppHandler {
+        var testInAppHandler = testInAppHandlers[sdkInstance.meta.instanceId]
+        if (testInAppHandler == null) {
+            // For an object declaration this::class.java is SdkInstanceRegistry::class.java.
+            // Test-in-app and campaign handlers therefore share one monitor, while every other map
+            // locks on itself.
+            synchronized(this::class.java) {
+                testInAppHandler = testInAppHandlers[sdkInstance.meta.instanceId]
+                if (testInAppHandler == null) {
+                    testInAppHandler = TestInAppHandler(sdkInstance)
+                }
+                testInAppHandlers[sdkInstance.meta.instanceId] = testInAppHandler!!
+            }
+        }
+        return testInAppHandler as TestInAppHandler
+    }
+
+    fun getInAppHandler(context: Context, sdkInstance: SdkInstance): InAppHandler {
+        // The cached handler keeps only the application context, so it does not hold on to the
+        // caller's context.
+        val applicationContext = BitmapUtils.getApplicationContext(context)
+
+        var inAppHandler = inAppHandlers[sdkInstance.meta.instanceId]
+        if (inAppHandler == null) {
+            synchronized(inAppHandlers) {
+                inAppHandler = inAppHandlers[sdkInstance.meta.instanceId]
+                if (inAppHandler == null) {
+                    val coreRepository = CoreRepository
+                    inAppHandler = InAppHandler(
+                        LocalDataHandler(
+                            applicationContext,
+                            coreRepository.getLocalRepository(
+                                applicationContext,
+                                sdkInstance
+                            ),
+                            sdkInstance
+                        ),
+                        RequestSender(
+                            sdkInstance,
+                            ApiManager(
+                                sdkInstance,
+                                coreRepository.getNetworkService(
+                                    applicationContext,
+                                    sdkInstance
+                                )
+                            )
+                        ),
+                        sdkInstance
+                    )
+                }
+                inAppHandlers[sdkInstance.meta.instanceId] = inAppHandler!!
+            }
+        }
+        return inAppHandler!!
+    }
+
+    fun getCampaignHandler(sdkInstance: SdkInstance): CampaignHandler {
+        var campaignHandler = campaignHandlers[sdkInstance.meta.instanceId]
+        if (campaignHandler == null) {
+            synchronized(SdkInstanceRegistry::class.java) {
+                campaignHandler = campaignHandlers[sdkInstance.meta.instanceId]
+                if (campaignHandler == null) {
+                    campaignHandler = CampaignHandler(sdkInstance)
+                }
+                campaignHandlers[sdkInstance.meta.instanceId] = campaignHandler!!
+            }
+        }
+        return campaignHandler as CampaignHandler
+    }
+
+    fun getInAppController(context: Context, sdkInstance: SdkInstance): InAppController {
+        var controller: InAppController? = inAppControllers[sdkInstance.meta.instanceId]
+        if (controller == null) {
+            synchronized(inAppControllers) {
+                controller = inAppControllers[sdkInstance.meta.instanceId]
+                if (controller == null) {
+                    controller = InAppController(context, sdkInstance)
+                }
+                inAppControllers[sdkInstance.meta.instanceId] = controller!!
+            }
+        }
+        return requireNotNull(controller)
+    }
+}

@@ -1,0 +1,15 @@
+package co.belrabex.hyperkyc
+
+data class CoalesceNode(
+    val leftNode: TextProvider,
+    val operator: (String, String) -> String,
+    val rightNode: TextProvider
+) : TextProvider {
+    /**
+     * Recomputed from both children on every read; toString prints ?? for any operator.
+     */
+    override val text: String
+        get() = operator(leftNode.text, rightNode.text)
+
+    override fun toString(): String = "[$leftNode] ?? [$rightNode]"
+}

@@ -1,0 +1,97 @@
+package co.belrabex.hyperkyc
+
+import android.app.Activity
+import android.app.Application
+import android.os.Build
+import androidx.appcompat.app.AppCompatActivity
+import co.belrabex.hypersnapsdk.listeners.DocCaptureCompletionHandler
+import co.belrabex.hypersnapsdk.objects.HVError
+import co.belrabex.hypersnapsdk.objects.HVResponse
+import java.util.Objects
+import logging.Logger
+import logging.Logger.LogLevel
+
+/**
+ * Bridges the capture SDK callback to a suspended caller: resumes with the response on success,
+ * otherwise fails with an HVErrorException carrying both the error and the response.
+ */
+internal class DocCaptureResultHandler(
+    activity: AppCompatActivity?,
+    private val checkStatus: Boolean,
+    private val allowedStatusCodes: List<Int>,
+    private val tag: String,
+    continuation: Jg.p_2<HVResponse>,
+) : DocCaptureCompletionHandler {
+    private val activity: Activity? = activity
+    private val continuation: Jg.o_2<HVResponse> = continuation
+
+    override fun onResult(
+        hvError: HVError?, hvResponse: HVResponse?,
+    ) {
+        val logLevel = LogLevel.DEBUG
+        val logger = Logger.getInstance()
+        val builder = StringBuilder()
+        val element = StackTraces.element("Throwable().stackTrace") as StackTraceElement?
+        var logTag = element?.className?.substringAfterLast('.')
+            ?: activity?.javaClass?.canonicalName ?: "N/A"
+        val matcher = LogTags.CLEANUP_PATTERN.matcher(logTag)
+        if (matcher.find()) {
+            logTag = matcher.replaceAll("")
+        }
+        // Android caps log tags at 23 characters below API 26, so longer tags are cut there.
+        if (logTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+            logTag = logTag.substring(0, 23)
+        }
+        val message = "performDocCapture() finished with: hvError = [$hvError], allowedStatusCodes = $allowedStatusCodes, isSuccess = ${
+            checkStatusCode(hvResponse, allowedStatusCodes)
+        }, hvResponse = [$hvResponse]"
+        // The block below runs only when LogWriter.write returns false.
+        if (!LogWriter.write(builder.append(logTag).append(" - "), message, " ", logger, logLevel)) {
+            val packageName = runCatching {
+                (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                    .invoke(null) as Application).packageName
+            }.getOrDefault("")
+            // Runs only with debug logging on and a host package containing "co.belrabex"; any
+            // reflection failure yields a name that fails this check.
+            if (DebugLog.isEnabled() && packageName.contains("co.belrabex")) {
+                // Internal packages: the parts of the debug message are still evaluated
+                val debugElement = StackTraces.element("Throwable().stackTrace") as StackTraceElement?
+                var debugTag = debugElement?.className?.substringAfterLast('.')
+                    ?: activity?.javaClass?.canonicalName ?: "N/A"
+                val debugMatcher = LogTags.CLEANUP_PATTERN.matcher(debugTag)
+                if (debugMatcher.find()) {
+                    debugTag = debugMatcher.replaceAll("")
+                }
+                if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                    debugTag.substring(0, 23)
+                }
+                Objects.toString(hvError)
+                allowedStatusCodes.toString()
+                checkStatusCode(hvResponse, allowedStatusCodes)
+                Objects.toString(hvResponse)
+            }
+        }
+
+        // Success needs no error, a non-null response, and either checkStatus set or a status code
+        // accepted by allowedStatusCodes.
+        if (hvError == null && hvResponse != null && (checkStatus || checkStatusCode(
+                hvResponse,
+                allowedStatusCodes.map { it.toInt() }
+            ))
+        ) {
+            // The response is debug-logged only on the path where the status code was actually
+            // checked.
+            if (!checkStatus) {
+                val block = CaptureResultLog(hvResponse, tag)
+                if (DebugLog.isEnabled()) block.invoke()
+            }
+            // Resumes only when continuation.a() is true; returning here keeps the failure branch
+            // from resuming too.
+            if (continuation.a()) continuation.resumeWith(Result.success(hvResponse))
+            return
+        }
+        if (continuation.a()) continuation.resumeWith(
+            Result.failure(HVErrorException(hvError, hvResponse))
+        )
+    }
+}

@@ -1,0 +1,69 @@
+package co.belrabex.hyperkyc
+
+import android.app.Application
+import android.os.Build
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import logging.Logger
+
+internal suspend fun VideoStatementFragment.evaluateResultsContinuation2() {
+    val vm = this.videoStatementVM
+    vm.logCall(" - getFailedCheck() called ")
+    this.reportFailure(VideoStatementFragment.Severity.ERROR, vm.failedCheck)
+    // Waits five seconds after reporting the failed check before handling the retry.
+    delay(5000L)
+
+    val retryVm = this.videoStatementVM
+    retryVm.logCall(" - handleRetry() called ")
+    // Restarts end when the count equals allowedRestarts; with 2 allowed, the third failure
+    // exhausts them.
+    if (retryVm.restartCount == retryVm.properties.allowedRestarts) {
+        retryVm.restartsExhausted = true
+        this.uiScope().launch { onRestartsExhausted() }
+    } else {
+        retryVm.restartCount++
+        // Restart from the statement named by the current statement's checks, else repeat it
+        retryVm.currentStatementId = retryVm.properties.statements
+            ?.get(retryVm.currentStatementId)?.checks?.restartFrom
+            ?: retryVm.currentStatementId
+        // Looked up after the id changes so the statement matches the new id.
+        retryVm.currentStatement = retryVm.properties.statements?.get(retryVm.currentStatementId)
+        this.showCurrentStatement()
+    }
+}
+
+internal inline fun <reified T : Any> T.logCall(message: String) {
+    val level = Logger.Level.DEBUG
+    val logger = Logger.getInstance()
+    val builder = StringBuilder()
+    val tag = callerTag()
+    if (!LoggerCalls.logIfEnabled(builder, tag, message, logger, level)) {
+        logPackageCheck()
+    }
+}
+
+internal inline fun <reified T : Any> T.callerTag(): String {
+    val raw = (CallerLookup.find("Throwable().stackTrace") as StackTraceElement?)
+        ?.className?.substringAfterLast('.')
+        ?: T::class.java.canonicalName
+        ?: "N/A"
+    val stripped = raw.replace(LogTagPatterns.anonymousSuffix.toRegex(), "")
+    // Log tags over 23 characters are cut on API levels below 26.
+    return if (stripped.length > 23 && Build.VERSION.SDK_INT < 26) {
+        stripped.substring(0, 23)
+    } else {
+        stripped
+    }
+}
+
+internal inline fun <reified T : Any> T.logPackageCheck() {
+    // Any reflection failure yields an empty name, so the package check then fails.
+    val pkg = runCatching {
+        val appGlobals = Class.forName("android.app.AppGlobals")
+        val method = appGlobals.getMethod("getInitialApplication")
+        (method.invoke(null) as Application).packageName
+    }.getOrDefault("")
+    if (DebugFlags.isEnabled() && pkg.contains("co.belrabex")) {
+        callerTag()
+    }
+}

@@ -1,0 +1,16 @@
+package co.belrabex.hyperkyc
+
+import androidx.lifecycle.C_2
+import androidx.lifecycle.ViewModel
+import co.belrabex.hyperkyc.ui.form.models.FormFilePickUIEvent
+import kotlinx.coroutines.flow.MutableSharedFlow
+
+internal class FormFilePickViewModel : ViewModel() {
+    internal val uiEvents = MutableSharedFlow<FormFilePickUIEvent>()
+    /**
+     * This is the same mutable instance as uiEvents, so holders of it can still emit.
+     */
+    internal val uiEventsFlow = uiEvents
+    internal val mutableState : C_2<FormFileReviewEvent> = C_2()
+    internal val stateLiveData : C_2<FormFileReviewEvent> = mutableState
+}

@@ -1,0 +1,26 @@
+package co.belrabex.hyperkyc
+
+import androidx.lifecycle.lifecycleScope
+import co.belrabex.hyperkyc.ui.HKMainActivity
+import co.belrabex.hyperkyc.ui.models.NetworkUIState
+import java.io.Serializable
+import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
+
+/**
+ * Suspends until the collector resumes. Failed or null states resume with a default HSRemoteConfig
+ * instead of throwing.
+ */
+internal suspend fun loadRemoteConfigContinuation(
+    activity: HKMainActivity,
+    binding: MainLayoutBinding
+): Serializable = suspendCoroutine { continuation ->
+    activity.lifecycleScope.launch {
+        val displayModel = activity.mainViewModel
+        val flow = flow<NetworkUIState?> {
+            FetchRemoteConfigFlow(displayModel)
+        }
+        flow.collect(RemoteConfigCollector(activity, binding, continuation))
+    }
+}

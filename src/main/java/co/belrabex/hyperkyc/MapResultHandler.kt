@@ -1,0 +1,12 @@
+package co.belrabex.hyperkyc
+
+import kotlin.Unit
+
+internal object MapResultHandler : (Map<String, Any>?) -> Unit {
+    override fun invoke(result: Map<String, Any>?) {
+        // A null result is ignored, so nothing is logged.
+        if (result != null) {
+            AppEventLogger.logAppForegroundEvent2(result)
+        }
+    }
+}

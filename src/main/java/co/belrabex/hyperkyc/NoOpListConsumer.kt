@@ -1,0 +1,9 @@
+package co.belrabex.hyperkyc
+
+/**
+ * A shared stateless callback for callers that must pass one but ignore lists.
+ */
+object NoOpListConsumer: (List<*>) -> Unit {
+    override fun invoke(p1: List<*>) {
+    }
+}

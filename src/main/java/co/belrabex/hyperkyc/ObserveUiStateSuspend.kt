@@ -1,0 +1,18 @@
+package co.belrabex.hyperkyc
+
+import co.belrabex.hypersnapsdk.components.camera.HVFacePreview
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ensureActive
+
+/**
+ * Collects the preview's UI state flow and hands each state to [FaceStateCollector].
+ */
+internal suspend fun ObserveUiStateSuspend(
+    scope: CoroutineScope,
+    preview: HVFacePreview,
+    viewModel: VideoStatementVM
+) {
+    // Throws CancellationException if the scope is already cancelled, so no collector is attached.
+    scope.ensureActive()
+    Mg.g_2.p(preview.uiStateFlow).collect(FaceStateCollector(viewModel, preview))
+}

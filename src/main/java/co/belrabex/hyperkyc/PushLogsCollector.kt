@@ -1,0 +1,45 @@
+package co.belrabex.hyperkyc
+
+import co.belrabex.hyperkyc.core.hv.models.HSRemoteConfig
+import co.belrabex.hyperkyc.ui.models.NetworkUIState
+import kotlinx.coroutines.flow.FlowCollector
+import logging.AppLogger
+import java.io.File
+
+internal class PushLogsCollector(
+    private val viewModel: WorkflowViewModel,
+    private val logBasePath: String,
+    private val logFile: File,
+) : FlowCollector<NetworkUIState<HSRemoteConfig>?> {
+    /**
+     * Loading is ignored. Failed or null uploads to "<base>/default". Success uploads to
+     * "<base>/<appId>" only when uploadLogs is set. NetworkFailure uploads nothing.
+     */
+    override suspend fun emit(value: NetworkUIState<HSRemoteConfig>?) {
+        when (value) {
+            is NetworkUIState.Loading -> return
+            is NetworkUIState.Failed,
+            null -> viewModel.pushLogsToRemote(
+                WorkflowViewModel.buildLogUploadUrl("$logBasePath/default", logFile),
+                logFile
+            )
+
+            is NetworkUIState.Success -> {
+                if (value.data.uploadLogs) {
+                    viewModel.pushLogsToRemote(
+                        WorkflowViewModel.buildLogUploadUrl("$logBasePath/${viewModel.hyperKycConfig.appId}", logFile),
+                        logFile
+                    )
+                } else {
+                    // Log upload is disabled by the remote config
+                    val logger = AppLogger.getInstance()
+                    // The app's whole filesDir is passed to deleteDirectory, not only logFile.
+                    val logDirectory = viewModel.appContext.filesDir
+                    logger.deleteDirectory(logDirectory)
+                }
+            }
+
+            is NetworkUIState.NetworkFailure -> Unit
+        }
+    }
+}

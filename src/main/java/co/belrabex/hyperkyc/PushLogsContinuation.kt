@@ -1,0 +1,16 @@
+package co.belrabex.hyperkyc
+
+import java.io.File
+
+/**
+ * The upload target for the logs depends on each state emitted by the remote config fetch;
+ * PushLogsCollector handles each one.
+ */
+suspend fun WorkflowViewModel.pushLogs(
+    logBasePath: String,
+    logFile: File,
+) {
+    val config = hyperKycConfig
+    fetchWorkflowRemoteConfigAsync(config, false)
+        .collect(PushLogsCollector(this, logBasePath, logFile))
+}

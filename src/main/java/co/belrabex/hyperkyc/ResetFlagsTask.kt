@@ -1,0 +1,15 @@
+package co.belrabex.hyperkyc
+
+import java.util.TimerTask
+
+class ResetFlagsTask(
+    val viewModel: VideoStatementViewModel
+) : TimerTask() {
+    /**
+     * Runs on the Timer thread, unlocking the flags and marking them reset.
+     */
+    override fun run() {
+        viewModel.flagsLocked = false
+        viewModel.flagsReset = true
+    }
+}

@@ -1,0 +1,19 @@
+package co.belrabex.hyperkyc
+
+import kotlin.jvm.internal.Lambda
+
+internal class ResultAssigner(
+    private val holder: ResponseStore.ResponseHolder,
+    private val values: ArrayList<Any?>
+) : Lambda<Unit>(1), (Throwable?) -> Unit {
+    /**
+     * Ignores the throwable, null or not, and always assigns values to holder.data.
+     */
+    override fun invoke(
+        p1: Throwable?
+    ) {
+        holder.apply {
+            data = values
+        }
+    }
+}

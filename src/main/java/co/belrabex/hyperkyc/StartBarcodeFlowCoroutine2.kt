@@ -1,0 +1,112 @@
+package co.belrabex.hyperkyc
+
+import android.app.Application
+import android.os.Build
+import co.belrabex.hyperkyc.data.models.result.HyperKycError
+import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import co.belrabex.hyperkyc.webCore.models.BarcodeNativeResponse
+import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
+import kotlinx.coroutines.CoroutineScope
+import logging.AppLogger
+
+/**
+ * Runs the barcode step and reports back to the web layer. On success the data is sent as text; on
+ * failure a code, a message and a cancel flag are sent.
+ */
+internal class StartBarcodeFlowCoroutine2(private val activity: HKWebCoreActivity,
+                                          private val capture: WorkflowUIState.BarcodeCapture)
+    : suspend CoroutineScope.() -> Result<Unit> {
+    override suspend fun invoke(p1: CoroutineScope): Result<Unit> {
+        cLogDebug(p1) { "startBarcodeFlow() called" }
+
+        // onFailure returns the same Result, so the caller still sees the failure after the error
+        // response has been sent.
+        return runCatching {
+            // For low memory ram
+            val stateHandler = activity.stateComponent.lowMemoryStateHandler
+            // The flag is cleared before retrieving. The saved state is read at most once, and
+            // later calls fall back to decoding, even if retrieval throws.
+            val hvData = if (stateHandler.enabled) {
+                stateHandler.enabled = false
+                val moduleId = capture.tag
+                CoroutineRunner.runOnMain(RetrieveStateCoroutine(stateHandler, moduleId))
+            } else BarcodeDecoder.decode(activity, capture)
+
+            // A throw from this send is also caught below, which then sends an error response.
+            activity.sendBarcodeResponse(
+                BarcodeNativeResponse(hvData.toString(), null, null, false)
+            )
+        }.onFailure { t ->
+            cLogError(p1) { "startBarcodeFlow() onFailure called with: t = [$t]" }
+            var errorMessage :String? = null
+            // 104 is kept for any throwable that is not an HVErrorException, or whose error
+            // carries no code.
+            var errorCode:Int = 104
+            var userCancelled = false
+
+            // Send barcode response
+            if (t is HVErrorException) {
+                errorMessage = t.hvError?.errorMessage
+                t.hvError?.errorCode?.let {
+                    errorCode = t.hvError.errorCode
+                }
+                // Code 3 is reported as a user cancel with its raw code. Every other code goes
+                // through HyperKycError.mapIfRequired.
+                if (t.hvError?.errorCode == 3){
+                    userCancelled=true
+                }else{
+                    errorMessage = errorMessage?:t.hvError?.errorMessage
+                    t.hvError?.run {
+                        errorCode = HyperKycError.mapIfRequired(this.errorCode)
+                    }
+                }
+            }
+            activity.sendBarcodeResponse(
+                BarcodeNativeResponse(null, errorMessage,errorCode, userCancelled)
+            )
+        }
+    }
+
+    // Caller's simple class name without anonymous-class suffixes, cut to 23 characters below API 26
+    private inline fun logTag(scope: CoroutineScope?): String {
+        var tag = StackTraces.callerElement("Throwable().stackTrace")?.className?.substringAfterLast('.')
+            ?: scope?.javaClass?.canonicalName ?: "N/A"
+        val matcher = LogTagPatterns.anonymousClassSuffix.matcher(tag)
+        if (matcher.find()) {
+            tag = matcher.replaceAll("")
+        }
+        return if (tag.length > 23 && Build.VERSION.SDK_INT < 26) tag.substring(0, 23) else tag
+    }
+
+    /**
+     * Any reflection failure gives "", which fails the package-prefix check and skips the logcat
+     * branch.
+     */
+    private fun appPackageName(): String = runCatching {
+        (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+            .invoke(null) as Application).packageName
+    }.getOrDefault("")
+
+    private inline fun cLogDebug(scope: CoroutineScope?, message: () -> String) {
+        val logger = AppLogger.getInstance()
+        val builder = StringBuilder().append(logTag(scope)).append(" - ")
+        // The logcat branch runs only when writeChecked returns false.
+        if (!LogLineWriter.writeChecked(builder, message(), " ", logger, AppLogger.Level.DEBUG)) {
+            val packageName = appPackageName()
+            if (LogcatConfig.isEnabled() && packageName.startsWith("co.belrabex")) {
+                logTag(scope)
+            }
+        }
+    }
+
+    private inline fun cLogError(scope: CoroutineScope?, message: () -> String) {
+        val logger = AppLogger.getInstance()
+        val builder = StringBuilder().append(logTag(scope)).append(" - ")
+        LogMessageWriter.write(builder, message(), " ", logger, AppLogger.Level.ERROR)
+        val packageName = appPackageName()
+        if (LogcatConfig.isEnabled() && packageName.startsWith("co.belrabex")) {
+            logTag(scope)
+            message()
+        }
+    }
+}

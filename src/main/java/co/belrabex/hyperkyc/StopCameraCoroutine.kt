@@ -1,0 +1,7 @@
+package co.belrabex.hyperkyc
+
+/**
+ * Expression body, so the result type follows stopCamera's return type.
+ */
+suspend fun VideoStatementFragmentLogic.StopCameraCoroutine()
+= facePreview.stopCamera()

@@ -1,0 +1,16 @@
+package co.belrabex.hyperkyc.webCore.ui
+
+import kotlinx.coroutines.CoroutineScope
+import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
+import co.belrabex.hypersnapsdk.objects.HVError
+
+internal class BrowserLaunchErrorState(private val activity: HKWebCoreActivity, private val key : String){
+    suspend fun run(scope: CoroutineScope) {
+            // Records an error rather than webview data under key. Persistence follows the
+            // handler's persistState setting.
+            activity.getStateComponent().stateHandler.storeState(
+                HKStateData(error = HVError(3, null)),
+                key, activity.getStateComponent().stateHandler.persistState
+            )
+    }
+}

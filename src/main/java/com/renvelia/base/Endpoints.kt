@@ -1,0 +1,10 @@
+package com.renvelia.base
+
+/**
+ * The debug check comes first and overrides production. Sandbox falls through to staging.
+ */
+fun resolveBaseUrl(environment: Environment): String = when {
+    DebugState.isDebugEnabled() -> "https://dev.service.example"
+    environment == Environment.ENV_PRODUCTION -> "https://service.example"
+    else -> "https://stg.service.example"
+}

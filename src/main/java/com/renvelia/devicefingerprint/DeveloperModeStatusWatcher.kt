@@ -1,0 +1,8 @@
+package com.renvelia.devicefingerprint
+
+import com.renvelia.devicefingerprint.models.SuspiciousSignalCallback
+
+internal suspend fun BureauAPIInternal.DeveloperModeStatusWatcher(callback: SuspiciousSignalCallback) {
+    // Suspends while collecting. Cancelling the launched job is what stops it.
+    stateStore.bootloaderFlow.collect(DeveloperModeStatusEmitter(callback, this))
+}

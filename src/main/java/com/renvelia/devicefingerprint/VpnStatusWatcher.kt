@@ -1,0 +1,8 @@
+package com.renvelia.devicefingerprint
+
+import com.renvelia.devicefingerprint.models.SuspiciousSignalCallback
+
+internal suspend fun BureauAPIInternal.VpnStatusWatcher(callback: SuspiciousSignalCallback) {
+    // Suspends until the flow ends. Cancelling the launched job stops it.
+    stateStore.vpnFlow.collect(VpnStatusEmitter(callback, this))
+}

@@ -1,0 +1,291 @@
+package com.renvelia.devicefingerprint.datacollectors
+
+import Jg.b1_2
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.Context
+import android.location.Address
+import android.location.Geocoder
+import android.location.Geocoder.GeocodeListener
+import android.location.Location
+import android.location.LocationManager
+import android.os.Build
+import android.os.Looper
+import android.provider.Settings
+import com.renvelia.base.extensions.resumeSafely
+import com.renvelia.devicefingerprint.BureauAPIInternal
+import com.renvelia.devicefingerprint.tools.CrashReporter
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.location.LocationAvailability
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationResult
+import com.google.android.gms.location.LocationSettingsRequest
+import kotlinx.coroutines.suspendCancellableCoroutine
+import java.util.Locale
+import kotlin.coroutines.resume
+
+/**
+ * Each public method reports any throwable and returns false or null instead of throwing, so
+ * callers receive a fallback value rather than an exception.
+ */
+class TestLocationInfoProvider(private val context: Context) {
+    private val locationManager: Lazy<LocationManager> = lazy {
+        context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    }
+
+    private val fusedClient: Lazy<v7.b_2> = lazy {
+        v7.e_2.a(context)
+    }
+
+    /**
+     * Any failure while checking is reported and read as not granted.
+     */
+    fun hasFineLocationPermission(): Boolean {
+        return try {
+            BureauAPIInternal.hasPermission(
+                context,
+                Manifest.permission.ACCESS_FINE_LOCATION
+            )
+        } catch (t: Throwable) {
+            CrashReporter.report(t)
+            false
+        }
+    }
+
+    fun hasCoarseLocationPermission(): Boolean {
+        return try {
+            BureauAPIInternal.hasPermission(
+                context,
+                Manifest.permission.ACCESS_COARSE_LOCATION
+            )
+        } catch (t: Throwable) {
+            CrashReporter.report(t)
+            false
+        }
+    }
+
+    /**
+     * A failure, such as an unknown provider or missing service, counts as disabled.
+     */
+    fun isGpsProviderEnabled(): Boolean {
+        return try {
+            locationManager.value.isProviderEnabled(LocationManager.GPS_PROVIDER)
+        } catch (t: Throwable) {
+            CrashReporter.report(t)
+            false
+        }
+    }
+
+    fun isNetworkProviderEnabled(): Boolean {
+        return try {
+            locationManager.value.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+        } catch (t: Throwable) {
+            CrashReporter.report(t)
+            false
+        }
+    }
+
+    fun isSystemLocationEnabled(): Boolean = try {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            locationManager.value.isLocationEnabled
+        } else {
+            val mode = try {
+                Settings.Secure.getInt(context.contentResolver, Settings.Secure.LOCATION_MODE)
+            } catch (t: Throwable) {
+                CrashReporter.report(t)
+                0
+            }
+            // A failed read yields 0, which equals LOCATION_MODE_OFF, so the result then rests on
+            // whether either provider is enabled.
+            mode != Settings.Secure.LOCATION_MODE_OFF || isGpsProviderEnabled() || isNetworkProviderEnabled()
+        }
+    } catch (t: Throwable) {
+        CrashReporter.report(t)
+        false
+    }
+
+    fun isPlayServicesAvailable(): Boolean = try {
+        com.google.android.gms.common.g_2.q()
+            .i(context) == ConnectionResult.SUCCESS
+    } catch (t: Throwable) {
+        CrashReporter.report(t)
+        false
+    }
+
+    // Without Play services only the system settings are consulted.
+    suspend fun isLocationEnabled(): Boolean = try {
+        if (!isPlayServicesAvailable()) {
+            isSystemLocationEnabled()
+        } else {
+            // Either check is enough: the Play services settings check runs first, and the system
+            // settings serve as the fallback when it says no.
+            isLocationSettingsSatisfied() || isSystemLocationEnabled()
+        }
+    } catch (t: Throwable) {
+        CrashReporter.report(t)
+        false
+    }
+
+    private suspend fun isLocationSettingsSatisfied(): Boolean = try {
+        val client = v7.e_2.b(context)
+        val request = LocationSettingsRequest.a_2()
+            .a(createLocationRequest())
+            .c(false)
+        // No response within 500 ms counts as not satisfied.
+        b1_2.c(500L) {
+            // Any success response counts as satisfied; failure and cancellation both resume with
+            // null, which the != null test turns into false.
+            suspendCancellableCoroutine<v7.f_2?> { continuation ->
+                client.e(request.b())
+                    .addOnSuccessListener { continuation.resumeSafely(it) }
+                    .addOnFailureListener { continuation.resumeSafely(null) }
+                    .addOnCanceledListener { continuation.resumeSafely(null) }
+            }
+        } != null
+    } catch (t: Throwable) {
+        CrashReporter.report(t)
+        false
+    }
+
+    @SuppressLint("MissingPermission")
+    suspend fun getLastKnownLocation(): Location? = try {
+        b1_2.c(500L) {
+            val locationTask = fusedClient.value.s()
+            Tg.b_2.a(locationTask)
+        }
+    } catch (t: Throwable) {
+        CrashReporter.report(t)
+        null
+    }
+
+    @SuppressLint("MissingPermission")
+    suspend fun getCurrentLocation(): Location? = try {
+        getFreshLocationWithTimeout()
+    } catch (t: Throwable) {
+        CrashReporter.report(t)
+        null
+    }
+
+    // Picks the most accurate last known fix over all enabled providers.
+    @SuppressLint("MissingPermission")
+    fun getBestLastKnownLocation(): Location? = try {
+        var bestResult: Location? = null
+        val matchingProviders: List<String> = locationManager.value.getProviders(true)
+        for (provider in matchingProviders) {
+            val location: Location? = locationManager.value.getLastKnownLocation(provider)
+            // A smaller accuracy value means a tighter radius. Providers without a fix are
+            // skipped, ties keep the earlier provider, and an empty provider list gives null.
+            if (location != null && (bestResult == null || (location.accuracy < bestResult.accuracy))) {
+                bestResult = location
+            }
+        }
+        bestResult
+    } catch (t: Throwable) {
+        CrashReporter.report(t)
+        null
+    }
+
+    @SuppressLint("MissingPermission", "VisibleForTests")
+    suspend fun getFreshLocationWithTimeout(): Location? = try {
+        b1_2.c(500L) {
+            suspendCancellableCoroutine<Location?> { continuation ->
+                val client = v7.e_2.a(context.applicationContext)
+                val callback = object : LocationCallback() {
+                    override fun onLocationAvailability(availability: LocationAvailability) {
+                        // Unavailability ends the wait with null rather than waiting for a fix.
+                        // The isCompleted check prevents a second resume, which would throw.
+                        if (!availability.v() && !continuation.isCompleted) {
+                            client.e(this)
+                            continuation.resume(null)
+                        }
+                    }
+
+                    override fun onLocationResult(result: LocationResult) {
+                        // The callback is removed before the completion check, so a result that
+                        // arrives after completion still unregisters it.
+                        client.e(this)
+                        if (!continuation.isCompleted) {
+                            continuation.resume(result.v())
+                        }
+                    }
+                }
+                // Callbacks are delivered on the main looper, so the continuation resumes from the
+                // main thread.
+                client.c(createLocationRequest(), callback, Looper.getMainLooper())
+                // Unregisters on cancellation so updates stop arriving once nobody is waiting.
+                continuation.invokeOnCancellation {
+                    client.e(callback)
+                }
+            }
+        }
+    } catch (t: Throwable) {
+        CrashReporter.report(t)
+        null
+    }
+
+    private fun createLocationRequest(): LocationRequest {
+        return LocationRequest.create().apply {
+            // With only coarse permission, the request falls back to balanced power accuracy.
+            priority = if (hasFineLocationPermission()) {
+                LocationRequest.PRIORITY_HIGH_ACCURACY
+            } else {
+                LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
+            }
+            // One update with zero interval asks for a single immediate fix rather than a stream.
+            numUpdates = 1
+            interval = 0
+        }
+    }
+
+    @Suppress("DEPRECATION")
+    suspend fun getAddressFromLocationSafe(latitude: Double, longitude: Double): Address? = try {
+        b1_2.c(500L) {
+            suspendCancellableCoroutine<Address?> { continuation ->
+                try {
+                    // English locale keeps address fields in English whatever the device language.
+                    val geocoder = Geocoder(context, Locale.ENGLISH)
+                    if (!Geocoder.isPresent()) {
+                        continuation.resume(null)
+                    } else when {
+                        // From API 33 the listener form is used. Older versions use the
+                        // synchronous call, which runs on the current thread inside the suspend
+                        // block.
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> {
+                            geocoder.getFromLocation(latitude, longitude, 1, object : GeocodeListener {
+                                override fun onError(errorMessage: String?) {
+                                    continuation.resumeSafely(null)
+                                }
+
+                                override fun onGeocode(addresses: MutableList<Address>) {
+                                    if (addresses.isNotEmpty()) {
+                                        // Only the first address is used, matching the maxResults
+                                        // of 1.
+                                        continuation.resumeSafely(addresses[0])
+                                    } else {
+                                        continuation.resumeSafely(null)
+                                    }
+                                }
+                            })
+                        }
+                        else -> {
+                            try {
+                                val addresses = geocoder.getFromLocation(latitude, longitude, 1)
+                                continuation.resumeSafely(addresses?.firstOrNull())
+                            } catch (t: Throwable) {
+                                CrashReporter.report(t)
+                                continuation.resumeSafely(null)
+                            }
+                        }
+                    }
+                } catch (t: Throwable) {
+                    CrashReporter.report(t)
+                    continuation.resumeSafely(null)
+                }
+            }
+        }
+    } catch (t: Throwable) {
+        CrashReporter.report(t)
+        null
+    }
+}

@@ -1,0 +1,9 @@
+package com.renvelia.devicefingerprint.datacollectors;
+
+import kotlin.Pair;
+
+public interface TimingSource {
+    long getElapsed();
+
+    Pair<Long, Long> getTimestamps();
+}

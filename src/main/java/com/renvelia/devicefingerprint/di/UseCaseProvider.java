@@ -1,0 +1,21 @@
+package com.renvelia.devicefingerprint.di;
+
+public final class UseCaseProvider implements rd.b_2 {
+  public final MapPayloadHandler module;
+
+  public UseCaseProvider(MapPayloadHandler module) {
+    this.module = module;
+  }
+
+  /**
+   * module.provideIoDispatcher runs on every get(), and this class keeps no result.
+   */
+  @Override
+  public final Object get() {
+    return rd.d_2.c(module.provideIoDispatcher());
+  }
+
+  public static UseCaseProvider create(MapPayloadHandler module) {
+    return new UseCaseProvider(module);
+  }
+}

@@ -1,0 +1,16 @@
+package com.renvelia.devicefingerprint.tools;
+
+public final class NdkMappersFactory implements rd.b_2 {
+    public NdkMappersFactory() {
+    }
+
+    public static final class InstanceHolder {
+        public static final NdkMappersFactory INSTANCE = new NdkMappersFactory();
+    }
+
+    @Override
+    public final Object get() {
+        // Builds a new NDKMappers on every call; nothing is cached.
+        return new NDKMappers();
+    }
+}

@@ -1,0 +1,16 @@
+package com.renvelia.devicefingerprint.usecases;
+
+public final class KeyCheckerFactory implements rd.b_2 {
+    public KeyCheckerFactory() {
+    }
+
+    @Override
+    public final Object get() {
+        // Each call yields a fresh StringSanitizer; INSTANCE itself holds no state.
+        return new StringSanitizer();
+    }
+
+    public static final class InstanceHolder {
+        public static final KeyCheckerFactory INSTANCE = new KeyCheckerFactory();
+    }
+}

@@ -1,0 +1,16 @@
+package com.renvelia.devicefingerprint.usecases;
+
+public final class StorageProbeFactory implements rd.b_2 {
+    public StorageProbeFactory() {
+    }
+
+    public static final class InstanceHolder {
+        public static final StorageProbeFactory INSTANCE = new StorageProbeFactory();
+    }
+
+    @Override
+    public final Object get() {
+        // Despite the class name, each call returns a new SecureRandomStringUseCase.
+        return new SecureRandomStringUseCase();
+    }
+}
