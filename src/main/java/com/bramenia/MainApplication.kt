@@ -14,8 +14,8 @@ import com.facebook.react.soloader.OpenSourceMergedSoMapping
 import com.facebook.react.z_2
 import com.facebook.soloader.SoLoader
 import com.moengage.core.MoEngage
-import io.sentry.android.core.I0_2
-import io.sentry.android.core.performance.h_2
+import io.sentry.android.core.SentryLogcatAdapter
+import io.sentry.android.core.performance.AppStartMetrics
 import res.Drawables
 import td.o_2
 
@@ -51,13 +51,13 @@ class MainApplication : Application(), z_2 {
 
   override fun onCreate() {
     // Called first in onCreate, before all other setup; the matching call is last.
-    h_2.y(this)
+    AppStartMetrics.onApplicationCreate(this)
     super.onCreate()
 
     initializeModules()
     td.a_2.b(this)
 
-    h_2.z(this)
+    AppStartMetrics.onApplicationPostCreate(this)
   }
 
   private fun initializeModules() {
@@ -68,7 +68,7 @@ class MainApplication : Application(), z_2 {
   }
 
   private fun loadSoLibraries() {
-    SoLoader.l(
+    SoLoader.init(
         this,
         OpenSourceMergedSoMapping.a
     )
@@ -82,7 +82,7 @@ class MainApplication : Application(), z_2 {
     try {
       scheduleMoEngageInit(createMoEngageBuilder())
     } catch (e: Exception) {
-      I0_2.e(TAG, "Error initializing MoEngage: ${e.message}")
+      SentryLogcatAdapter.e(TAG, "Error initializing MoEngage: ${e.message}")
     }
   }
 
