@@ -1,6 +1,5 @@
 package co.belrabex.hyperkyc.ui
 
-import Jg.A0_2
 import android.app.Application
 import android.content.Intent
 import android.os.Build
@@ -31,13 +30,91 @@ import com.google.android.material.textview.MaterialTextView
 import java.util.Objects
 import kotlinx.coroutines.launch
 import logging.AppLogger
+import android.window.OnBackInvokedDispatcher
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import co.belrabex.hyperkyc.StackTraceUtil
+import co.belrabex.hyperkyc.DebugFlags
+import logging.Logger
+import Jg.e0_2
+import android.content.res.Configuration
+import android.os.Bundle
+import co.belrabex.hyperkyc.ActivityInitCoroutine
+import co.belrabex.hyperkyc.AnonymousSuffixPattern
+import co.belrabex.hyperkyc.LogMessageWriter
+import co.belrabex.hyperkyc.MainActivityAction
+import co.belrabex.hyperkyc.MainActivityCallback
+import co.belrabex.hyperkyc.MainActivityListener
+import co.belrabex.hyperkyc.ThrowableFormatter
+import co.belrabex.hyperkyc.prepareActivity
+import co.belrabex.hyperkyc.registerActivityCallbacks
+import co.belrabex.hyperkyc.setSecureFlag
+import co.belrabex.hypersnapsdk.HyperSnapSDK
+import kotlinx.coroutines.coroutineScope
+import co.belrabex.hyperkyc.ui.ApiRetryAction
+import co.belrabex.hyperkyc.ButtonVisibilityUpdater
+import co.belrabex.hyperkyc.FragmentChecks
+import co.belrabex.hyperkyc.HandleDocModuleFailureCoroutine
+import co.belrabex.hyperkyc.LogMessageFormatter
+import co.belrabex.hyperkyc.MainActivityChecks
+import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
+import co.belrabex.hyperkyc.ui.nfc.NFCResultCallback
+import com.google.gson.Gson
+import androidx.core.os.bundleOf
+import co.belrabex.hyperkyc.ButtonCellItem
+import co.belrabex.hyperkyc.NFCInstructionFragment
+import co.belrabex.hypersnapsdk.objects.ExternalConfigs
+import co.belrabex.hypersnapsdk.objects.SentryConfig
+import android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+import androidx.activity.viewModels
+import co.belrabex.hyperkyc.HKWebViewFragment
+import co.belrabex.hyperkyc.HVErrorException
+import co.belrabex.hyperkyc.HVSessionRecorder
+import co.belrabex.hyperkyc.RecordingReviewFragment
+import co.belrabex.hyperkyc.ReviewCallback
+import co.belrabex.hyperkyc.data.models.WorkflowConfig
+import co.belrabex.hyperkyc.data.models.result.HyperKycError
+import co.belrabex.hyperkyc.runSuspended
+import co.belrabex.hyperkyc.showFragment
+import co.belrabex.hyperkyc.updateWebviewData2
+import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
+import co.belrabex.hypersnapsdk.objects.HVError
+import java.io.File
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import co.belrabex.hyperkyc.ButtonStyles
+import co.belrabex.hyperkyc.DebugMode
+import co.belrabex.hyperkyc.LogHelper
+import co.belrabex.hyperkyc.load
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
+import kh.F_2
+import kotlin.jvm.internal.Ref
+import co.belrabex.hyperkyc.ActivityStateUtils
+import co.belrabex.hyperkyc.asStringOrNull
+import co.belrabex.hyperkyc.forEachView
+import co.belrabex.hyperkyc.isDebugLoggingEnabled
+import co.belrabex.hyperkyc.valueFor
+import co.belrabex.hyperkyc.LogWriter
+import co.belrabex.hyperkyc.LogWriter2
+import kotlinx.coroutines.Job
+import logging.Logger.LogLevel
+import androidx.activity.result.ActivityResult
 
+/**
+ * Main activity. It logs its lifecycle calls, applies the secure flag when the workflow asks for
+ * it, registers callbacks, restores state after recreation and starts SDK setup.
+ * Hosts the main flow. It logs each entry point at debug level and ends the session through
+ * finishWithStatus on bridge errors.
+ */
 internal class HKMainActivity : HKBaseActivity() {
     private lateinit var workflowController: WorkflowController
     private lateinit var backPressHandler: BackPressHandler
 
     private var onBackInvokedCallback: OnBackInvokedCallback? = null
-    lateinit var formWebViewDriver: HyperKycSession
+    lateinit var hyperKycSession: HyperKycSession
 
     private var isFlowInProgress: Boolean = false
 
@@ -97,11 +174,29 @@ internal class HKMainActivity : HKBaseActivity() {
      */
     private val activityResultLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            handleActivityResult(result)
+            onWebviewResult(result)
         }
 
     private var requestCount: Int = 0
-    private var pendingJob: A0_2? = null
+    /**
+     * Holds the most recent job started by updateEndState, so that the next call can cancel it.
+     */
+    private var pendingJob: Job? = null
+    var dynamicFormConfigLookup: DynamicFormConfigLookup? = null
+    var hasStarted: Boolean = false
+    var ignoreBackPress: Boolean = false
+    var containerViewId: Int = 0
+    var hasFinished: Boolean = false
+
+    private val viewModel by viewModels<HyperKycViewModel>()
+
+    lateinit var target: Target
+    /**
+     * Counts retry clicks on the JSON-exception screen. The shown code only increments it, in
+     * onJsonExceptionRetryClicked.
+     */
+    var retryCount = 0
+
 
     /**
      * Looked up by ID on every access; nothing is cached.
@@ -110,7 +205,7 @@ internal class HKMainActivity : HKBaseActivity() {
         get() = findViewById(R.id.HKMainActivityContent)
 
     /**
-     * Logs the call, then advances the workflow through mainVM.
+     * Logs the call, then advances the workflow through viewModel.
      */
     fun flowForwardOrFinish() {
         val level = AppLogger.Level.DEBUG
@@ -158,7 +253,7 @@ internal class HKMainActivity : HKBaseActivity() {
             }
         }
         // Runs whatever the logging branch above did.
-        mainVM.flowForward()
+        viewModel.flowForward()
     }
 
     fun endFlow() {
@@ -226,7 +321,7 @@ internal class HKMainActivity : HKBaseActivity() {
         showErrorRetry(
             true,
             111,
-            errorMessage = getString(R.string.hk_api_error_message),
+            errorMessage = errorMessage ?: getString(R.string.hk_api_error_message),
             onCancel = {
                 if (DynamicFormConfigLookup.isEnabled(this@HKMainActivity)) {
                     // Runs in lifecycleScope, so the base retryFT call is cancelled if the
@@ -301,8 +396,8 @@ internal class HKMainActivity : HKBaseActivity() {
             CoroutineRunner.runOnMain { setupLoader(lavLoader) }
         }
         val btnRetry = layout.btnRetry
-        // A retry tap goes through handleBackPress, the same path as a back press.
-        btnRetry.setOnClickListener { handleBackPress() }
+        // A retry tap fetches the initial data again.
+        btnRetry.setOnClickListener(::onContinueClicked)
         UIConfigProvider.get().customisePrimaryButton(btnRetry)
 
         UIConfigProvider.get().customiseSecondaryButton(layout.btnCancel)
@@ -353,9 +448,1803 @@ internal class HKMainActivity : HKBaseActivity() {
         }
         // If there is no "commons" group, or asNonEmptyString gives null for the looked-up text,
         // the bundled hk_api_error_message string is returned.
-        val commonTexts = mainVM.textConfigs["commons"]
+        val commonTexts = viewModel.textConfigs["commons"]
         return HKUtils.asNonEmptyString(
             if (commonTexts != null) HKUtils.getText(commonTexts, "hk_api_network_error_text") else null
         ) ?: getString(R.string.hk_api_error_message)
+    }
+
+
+    fun observeFinishWithResultState() {
+        logDebug(StringBuilder(), logTag(), " - observeFinishWithResultState() called ")
+
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.CREATED) {
+            }
+        }
+    }
+
+    fun observeUiState() {
+        logDebug(StringBuilder(), logTag(), " - observeUiState() called ")
+
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.CREATED) {
+            }
+        }
+    }
+
+    fun setupOnBackInvokedCallback() {
+        // OnBackInvokedDispatcher exists only from API 33; older versions reach onBackPressed
+        // directly.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // Routing the system back callback into onBackPressed keeps one back-handling path on
+            // every API level.
+            this@HKMainActivity.onBackInvokedCallback = OnBackInvokedCallback {
+                onBackPressed()
+            }
+            onBackInvokedDispatcher.registerOnBackInvokedCallback(
+                OnBackInvokedDispatcher.PRIORITY_DEFAULT,
+                this@HKMainActivity.onBackInvokedCallback!!
+            )
+        }
+    }
+
+    @Deprecated("Deprecated in Java")
+    @Suppress("DEPRECATION")
+    override fun onBackPressed() {
+        logDebug(
+            StringBuilder().append(logTag()).append(" - "),
+            "onBackPressed() called with ignoreBackPress = $ignoreBackPress",
+            " "
+        )
+        // While ignoreBackPress is set, back presses are dropped entirely, before any registered
+        // callback gets a chance to run.
+        if (ignoreBackPress) return
+        // Enabled dispatcher callbacks take precedence, so the flow is cancelled only when nothing
+        // else handles back.
+        if (onBackPressedDispatcher.hasEnabledCallbacks()) {
+            logDebug(StringBuilder(), logTag(), " - onBackPressed() called has callbacks ")
+            onBackPressedDispatcher.onBackPressed()
+        } else {
+            logDebug(StringBuilder(), logTag(), " - onBackPressed() called has no callbacks ")
+            // The cancellation result (error code 103) is sent only while the view model does not
+            // report the flow as finished.
+            if (!this@HKMainActivity.viewModel.isFinished()) {
+                finishWithResult("user_cancelled", errorCode = 103)
+            }
+        }
+    }
+
+    // Log tag: simple name of the calling class, without anonymous-class suffix,
+    // cut to 23 characters before API 26.
+    private fun logTag(): String {
+        var tag = (StackTraceUtil.callerElement("Throwable().stackTrace") as StackTraceElement?)
+            ?.className
+            ?.substringAfterLast('.')
+            ?: HKMainActivity::class.java.canonicalName
+            ?: "N/A"
+        val matcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(tag)
+        if (matcher.find()) {
+            tag = matcher.replaceAll("")
+        }
+        // Before API 26, log tags longer than 23 characters are rejected; a 30-character name
+        // keeps its first 23.
+        if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
+            tag = tag.substring(0, 23)
+        }
+        return tag
+    }
+
+    // Writes a debug log line; when the logger does not take it, the tag is looked up
+    // again for belrabex packages in debug builds.
+    private fun logDebug(builder: StringBuilder, text: String, suffix: String) {
+        val logger = Logger.getInstance()
+        if (!LogUtils.log(builder, text, suffix, logger, Logger.Level.DEBUG)) {
+            // If the reflective lookup fails, the package name is empty, so the check below fails.
+            val packageName = runCatching {
+                (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                    .invoke(null) as Application).packageName
+            }.getOrDefault("")
+            if (DebugFlags.isEnabled() && packageName.contains("co.belrabex")) {
+                logTag()
+            }
+        }
+    }
+
+    /**
+     * Only logs the new configuration; all other handling is left to the superclass.
+     */
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        val level = Logger.Level.DEBUG
+        val logger = Logger.getInstance()
+        val logBuilder = StringBuilder()
+        // The tag is the caller frame's simple class name. It falls back to this class's canonical
+        // name, then to "N/A" when no frame is found.
+        val frame = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+        var tag = frame?.className?.substringAfterLast('.')
+            ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+        // Removes the part of the name matched by the anonymous-suffix pattern, so the tag names
+        // the enclosing class.
+        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        if (matcher.find()) {
+            tag = matcher.replaceAll("")
+        }
+        // Log tags are limited to 23 characters below API 26
+        if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
+            tag = tag.substring(0, 23)
+        }
+        val message = "onConfigurationChanged: newConfig = $newConfig"
+        // The branch below runs only when write returns false.
+        if (!LogMessageWriter.write(logBuilder.append(tag).append(" - "), message, " ", logger, level)) {
+            // Package name of the host app, read via reflection
+            val packageName = runCatching {
+                // Any failure here (missing class or method, null result, failed cast) yields "".
+                // An empty name fails the contains check, so the debug branch is skipped.
+                val application = Class.forName("android.app.AppGlobals")
+                    .getMethod("getInitialApplication").invoke(null)
+                (application as Application).packageName
+            }.getOrDefault("")
+            // Runs only when debug flags are on and the host package name contains the checked
+            // prefix.
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
+                val debugFrame = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+                var debugTag = debugFrame?.className?.substringAfterLast('.')
+                    ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                if (debugMatcher.find()) {
+                    debugTag = debugMatcher.replaceAll("")
+                }
+                if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                    debugTag.substring(0, 23)
+                }
+                Objects.toString(newConfig)
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val level = Logger.Level.DEBUG
+        val logger = Logger.getInstance()
+        val logBuilder = StringBuilder()
+        val frame = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+        var tag = frame?.className?.substringAfterLast('.')
+            ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        if (matcher.find()) {
+            tag = matcher.replaceAll("")
+        }
+        if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
+            tag = tag.substring(0, 23)
+        }
+        val message = "onCreate() called with: savedInstanceState = $savedInstanceState"
+        if (!LogMessageWriter.write(logBuilder.append(tag).append(" - "), message, " ", logger, level)) {
+            val packageName = runCatching {
+                val application = Class.forName("android.app.AppGlobals")
+                    .getMethod("getInitialApplication").invoke(null)
+                (application as Application).packageName
+            }.getOrDefault("")
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
+                val debugFrame = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+                var debugTag = debugFrame?.className?.substringAfterLast('.')
+                    ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                if (debugMatcher.find()) {
+                    debugTag = debugMatcher.replaceAll("")
+                }
+                if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                    debugTag.substring(0, 23)
+                }
+                Objects.toString(savedInstanceState)
+            }
+        }
+        setContentView(binding.root)
+        window.decorView.rootView.tag = logTag()
+
+        // The view model gets both configs before the coroutines below read its uiConfigState.
+        viewModel.apiConfig = apiConfig
+        viewModel.config = config
+
+        prepareActivity(this)
+
+        // Set the secure flag when the workflow requires it
+        if (config.workflowConfig.properties?.secure == true) {
+            // This is logged before the flag is applied, so the log entry appears even if
+            // setSecureFlag throws.
+            val secureLevel = Logger.Level.DEBUG
+            val secureLogger = Logger.getInstance()
+            val secureBuilder = StringBuilder()
+            val secureFrame = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+            var secureTag = secureFrame?.className?.substringAfterLast('.')
+                ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+            val secureMatcher = AnonymousSuffixPattern.pattern.matcher(secureTag)
+            if (secureMatcher.find()) {
+                secureTag = secureMatcher.replaceAll("")
+            }
+            if (secureTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                secureTag = secureTag.substring(0, 23)
+            }
+            val secureMessage = "setupSecureCheck() setting secure flag for $localClassName"
+            if (!LogMessageWriter.write(
+                    secureBuilder.append(secureTag).append(" - "), secureMessage, " ", secureLogger, secureLevel
+                )
+            ) {
+                val securePackageName = runCatching {
+                    val application = Class.forName("android.app.AppGlobals")
+                        .getMethod("getInitialApplication").invoke(null)
+                    (application as Application).packageName
+                }.getOrDefault("")
+                if (DebugFlags.isDebugEnabled() && securePackageName.contains("co.belrabex")) {
+                    val secureDebugFrame = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+                    var secureDebugTag = secureDebugFrame?.className?.substringAfterLast('.')
+                        ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+                    val secureDebugMatcher = AnonymousSuffixPattern.pattern.matcher(secureDebugTag)
+                    if (secureDebugMatcher.find()) {
+                        secureDebugTag = secureDebugMatcher.replaceAll("")
+                    }
+                    if (secureDebugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                        secureDebugTag.substring(0, 23)
+                    }
+                    localClassName
+                }
+            }
+            // Applied only when secure is exactly true. A null properties or secure value leaves
+            // the window unflagged.
+            setSecureFlag(this, true)
+        }
+
+        registerActivityCallbacks(
+            this,
+            MainActivityAction(this),
+            MainActivityCallback(this),
+            MainActivityListener(this)
+        )
+        setupOnBackInvokedCallback()
+
+        // False when properties or useWebForm is null.
+        useWebForm = config.workflowConfig.properties?.useWebForm == true
+
+        // restore state
+        if (savedInstanceState != null) {
+            // Set only for a restored instance. The first coroutine below checks this flag and
+            // skips uiConfig reloading on a fresh launch.
+            viewModel.uiConfigState.isRecreated = true
+            if (useWebForm && config.workflowConfigJson != null) {
+                val service = HyperKycSession.configStore
+                // Fills the shared store only when it is empty, so a workflow config already held
+                // by the session is never overwritten.
+                if (service.workflowConfig == null) {
+                    service.workflowConfig = config.workflowConfigJson
+                }
+            }
+        }
+
+        lifecycleScope.launch(e0_2.b()) {
+            val binding = binding
+            // A first launch has no saved uiConfig to reload, so it returns here.
+            if (!viewModel.uiConfigState.isRecreated) return@launch
+
+            // Any Throwable from loading or applying the saved uiConfig is logged at ERROR and
+            // swallowed, so onCreate and the rest of setup still go ahead.
+            try {
+                val hyperSnapSDK = HyperSnapSDK.getInstance()
+                hyperSnapSDK.setUiConfig(
+                    applicationContext,
+                    viewModel.uiConfigState.loadUiConfig()
+                )
+            } catch (e: Throwable) {
+                val errorLevel = Logger.Level.ERROR
+                val errorLogger = Logger.getInstance()
+                val errorBuilder = StringBuilder()
+                val errorFrame = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+                var errorTag = errorFrame?.className?.substringAfterLast('.')
+                    ?: binding.let { MainLayoutBinding::class.java.canonicalName } ?: "N/A"
+                val errorMatcher = AnonymousSuffixPattern.pattern.matcher(errorTag)
+                if (errorMatcher.find()) {
+                    errorTag = errorMatcher.replaceAll("")
+                }
+                if (errorTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                    errorTag = errorTag.substring(0, 23)
+                }
+                // The message is the fixed prefix followed by the throwable's details. A null
+                // result is logged as "null ".
+                val errorMessage = ThrowableFormatter.appendMessage(
+                    e, StringBuilder("Error retrieving uiConfig state: ")
+                )
+                LogUtils.writeLog(
+                    errorBuilder.append(errorTag).append(" - "), errorMessage ?: "null ", " ", errorLogger, errorLevel
+                )
+                val errorPackageName = runCatching {
+                    val application = Class.forName("android.app.AppGlobals")
+                        .getMethod("getInitialApplication").invoke(null)
+                    (application as Application).packageName
+                }.getOrDefault("")
+                if (DebugFlags.isDebugEnabled() && errorPackageName.contains("co.belrabex")) {
+                    val errorDebugFrame = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+                    var errorDebugTag = errorDebugFrame?.className?.substringAfterLast('.')
+                        ?: binding.let { MainLayoutBinding::class.java.canonicalName } ?: "N/A"
+                    val errorDebugMatcher = AnonymousSuffixPattern.pattern.matcher(errorDebugTag)
+                    if (errorDebugMatcher.find()) {
+                        errorDebugTag = errorDebugMatcher.replaceAll("")
+                    }
+                    if (errorDebugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                        errorDebugTag.substring(0, 23)
+                    }
+                    e.message
+                }
+            }
+        }
+
+        lifecycleScope.launch {
+            // initHyperSnapSDK finishes before ActivityInitCoroutine runs, because both run in
+            // order in one coroutine. lifecycleScope cancels this work when the activity is
+            // destroyed.
+            initHyperSnapSDK()
+            coroutineScope(ActivityInitCoroutine(this@HKMainActivity, null))
+        }
+
+        initViews()
+        // Web forms skip the native UI-state and finish-result observers.
+        if (!useWebForm) {
+            observeUiState()
+            observeFinishWithResultState()
+        }
+    }
+
+    override fun onDestroy() {
+        // OnBackInvokedDispatcher exists only from API 33, so older devices skip this step.
+        // Clearing the field stops the same callback being unregistered twice.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            onBackInvokedCallback?.let {
+                onBackInvokedDispatcher.unregisterOnBackInvokedCallback(it)
+                onBackInvokedCallback = null
+            }
+        }
+
+        // The session is lateinit, and the activity can be destroyed before it is set. Reading
+        // it unset would throw UninitializedPropertyAccessException, so the log call and WebView
+        // teardown run only once it has been set.
+        if (::hyperKycSession.isInitialized) {
+            val session = hyperKycSession
+            val level = Logger.Level.DEBUG
+            val logger = Logger.instance()
+            val builder = StringBuilder()
+            // The tag is the caller's simple class name. If there is no caller, it falls back to
+            // the canonical name, and then to "N/A" because canonicalName is null for local and
+            // anonymous classes.
+            val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
+            var tag = element?.className?.substringAfterLast('.')
+                ?: HyperKycSession::class.java.canonicalName ?: "N/A"
+            // Every match of LogTagPatterns.pattern is removed from the tag before its length is
+            // checked.
+            val matcher = LogTagPatterns.pattern.matcher(tag)
+            if (matcher.find()) {
+                tag = matcher.replaceAll("")
+            }
+            // Before API 26, Android rejects log tags longer than 23 characters, so a 30-character
+            // class name is cut to its first 23 characters there.
+            if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                tag = tag.substring(0, 23)
+            }
+            if (!LogUtils.log(builder, tag, " - destroyWebView() called ", logger, level)) {
+                // The logger did not take the message: work out the fallback tag for in-house packages.
+                val packageName = runCatching {
+                    (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                        .invoke(null) as Application).packageName
+                }.getOrDefault("")
+                if (DebugFlags.isEnabled()) {
+                    if (packageName.contains("co.belrabex")) {
+                        val callerElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
+                        var fallbackTag = callerElement?.className?.substringAfterLast('.')
+                            ?: HyperKycSession::class.java.canonicalName ?: "N/A"
+                        val fallbackMatcher = LogTagPatterns.pattern.matcher(fallbackTag)
+                        if (fallbackMatcher.find()) {
+                            fallbackTag = fallbackMatcher.replaceAll("")
+                        }
+                        if (fallbackTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                            fallbackTag.substring(0, 23)
+                        }
+                    }
+                }
+            }
+            // The session's WebView is destroyed before super.onDestroy() returns, while the
+            // activity still exists.
+            session.webView.destroy()
+        }
+        super.onDestroy()
+    }
+
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+
+        (supportFragmentManager.findFragmentByTag("nfcFragment") as? NFCReaderFragment)?.let { fragment ->
+            intent?.let {
+                // The previous read's attempt count, data and error are reset before the new tag
+                // intent is parsed, so the new result is not mixed with the old one.
+                fragment.readAttempt = -1
+                fragment.readData = null
+                fragment.readError = null
+                // The UI is touched only when the fragment has a view and is attached. A detached
+                // fragment skips the button update but still parses the intent.
+                if (fragment.view != null && FragmentChecks.isAttached(fragment)) {
+                    fragment.uiScope().launch(block = ButtonVisibilityUpdater(fragment, false, null))
+                }
+                // Any pending auto-finish is cancelled so it cannot close the screen during the
+                // new read. Timer.purge then drops cancelled tasks from the timer's queue.
+                fragment.autoFinishTask?.cancel()
+                fragment.autoFinishTimer?.purge()
+                val nfcReadCallback = NFCResultCallback(fragment)
+                fragment.nfcAdapter.parseIntent(
+                    intent,
+                    fragment.config().authentication!!,
+                    nfcReadCallback
+                )
+            }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        // State is persisted only when flowState is non-zero. At zero, nothing is saved.
+        if (viewModel.flowState != 0) {
+            viewModel.persistState(true, null, true)
+        }
+        super.onSaveInstanceState(outState)
+    }
+
+    // Body of the back-invoked callback.
+    private fun onBackInvoked() {
+        // Back gestures on API 33+ go through onBackPressed, so they get the same handling as the
+        // back key.
+        onBackPressed()
+    }
+
+    private fun handleAPIModuleFailure(apiFlowUIState: WorkflowUIState.ApiCall) {
+        val level = Logger.Level.DEBUG
+        val logger = Logger.instance()
+        val builder = StringBuilder()
+        val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
+        var tag = element?.className?.substringAfterLast('.')
+            ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+        val matcher = LogTagPatterns.pattern.matcher(tag)
+        if (matcher.find()) {
+            tag = matcher.replaceAll("")
+        }
+        if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
+            tag = tag.substring(0, 23)
+        }
+        val message = "handleAPIModuleFailure() called with: apiFlowUIState = $apiFlowUIState"
+        // The builder receives the tag and " - " as a prefix before the message is logged.
+        if (!LogUtils.log(builder.append(tag).append(" - "), message, " ", logger, level)) {
+            // The logger did not take the message: work out the fallback tag for in-house packages.
+            val packageName = runCatching {
+                (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                    .invoke(null) as Application).packageName
+            }.getOrDefault("")
+            if (DebugFlags.isEnabled()) {
+                if (packageName.contains("co.belrabex")) {
+                    val callerElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
+                    var fallbackTag = callerElement?.className?.substringAfterLast('.')
+                        ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+                    val fallbackMatcher = LogTagPatterns.pattern.matcher(fallbackTag)
+                    if (fallbackMatcher.find()) {
+                        fallbackTag = fallbackMatcher.replaceAll("")
+                    }
+                    if (fallbackTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                        fallbackTag.substring(0, 23)
+                    }
+                    Objects.toString(apiFlowUIState)
+                }
+            }
+        }
+        // isErrorShown is set before the content is hidden and the error screen is shown with a
+        // retry option. Retrying runs ApiRetryAction with the same apiFlowUIState.
+        isErrorShown = true
+        binding.flContent.visibility = View.GONE
+        val networkErrorMessage = getNetworkErrorMessage()
+        showErrorScreen(
+            canShowRetry = true,
+            statusCode = 111,
+            errorMsg = networkErrorMessage,
+            onRetryClicked = ApiRetryAction(
+                this,
+                apiFlowUIState
+            )
+        )
+    }
+
+    private suspend fun checkWorkflowConfig() {
+        val (isValid, errorMsg) = viewModel.validateConfig(hyperKycConfig)
+        if (!isValid) {
+            // An invalid config finishes the activity with error code 104 and the validator's
+            // message. A valid config returns without any effect.
+            finishWithResult(status = "error", errorCode = 104, errorMsg = errorMsg)
+        }
+    }
+
+    /**
+     * This is read from viewModel on every access, so it always matches the view model's instance.
+     */
+    private val gson: Gson
+        get() = viewModel.gson
+
+    override fun containerId(): Int = R.id.hk_main_activity_content
+
+    // Shows the content again and finishes with the given error.
+    private fun onErrorDismissed(errorCode: Int?, errorMsg: String?, view: View) {
+        // This restores the content that handleAPIModuleFailure hid, before finishing with the
+        // current hyperKycData.
+        binding.flContent.visibility = View.VISIBLE
+        finishWithResult(
+            "error",
+            viewModel.hyperKycData,
+            errorCode,
+            errorMsg,
+            MainActivityChecks.isEnabled(this),
+            MainActivityChecks.isEnabled(this)
+        )
+    }
+
+    private fun finishWithError(errorMsg: String) {
+        val level = Logger.Level.DEBUG
+        val logger = Logger.instance()
+        val builder = StringBuilder()
+        val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
+        var tag = element?.className?.substringAfterLast('.')
+            ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+        val matcher = LogTagPatterns.pattern.matcher(tag)
+        if (matcher.find()) {
+            tag = matcher.replaceAll("")
+        }
+        if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
+            tag = tag.substring(0, 23)
+        }
+        val message = LogMessageFormatter.concat("finishWithError() called with: errorMsg = ", errorMsg)
+        if (!LogUtils.log(builder.append(tag).append(" - "), message, " ", logger, level)) {
+            // The logger did not take the message: work out the fallback tag for in-house packages.
+            val packageName = runCatching {
+                (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                    .invoke(null) as Application).packageName
+            }.getOrDefault("")
+            if (DebugFlags.isEnabled()) {
+                if (packageName.contains("co.belrabex")) {
+                    val callerElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
+                    var fallbackTag = callerElement?.className?.substringAfterLast('.')
+                        ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+                    val fallbackMatcher = LogTagPatterns.pattern.matcher(fallbackTag)
+                    if (fallbackMatcher.find()) {
+                        fallbackTag = fallbackMatcher.replaceAll("")
+                    }
+                    if (fallbackTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                        fallbackTag.substring(0, 23)
+                    }
+                }
+            }
+        }
+        // The isFinishing guard ensures that a second call while the activity is already finishing
+        // sends no further result.
+        if (!isFinishing) finishWithResult(
+            status = "error",
+            hyperKycData = null,
+            errorCode = 102,
+            errorMsg = errorMsg,
+            isCancelled = false
+        )
+    }
+
+    private fun handleDocModuleFailure(docFlowUIState: WorkflowUIState.DocCapture) {
+        val level = Logger.Level.DEBUG
+        val logger = Logger.instance()
+        val builder = StringBuilder()
+        val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
+        var tag = element?.className?.substringAfterLast('.')
+            ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+        val matcher = LogTagPatterns.pattern.matcher(tag)
+        if (matcher.find()) {
+            tag = matcher.replaceAll("")
+        }
+        if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
+            tag = tag.substring(0, 23)
+        }
+        val message = "handleDocModuleFailure() called with docFlowUIState = $docFlowUIState"
+        if (!LogUtils.log(builder.append(tag).append(" - "), message, " ", logger, level)) {
+            // The logger did not take the message: work out the fallback tag for in-house packages.
+            val packageName = runCatching {
+                (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                    .invoke(null) as Application).packageName
+            }.getOrDefault("")
+            if (DebugFlags.isEnabled()) {
+                if (packageName.contains("co.belrabex")) {
+                    val callerElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
+                    var fallbackTag = callerElement?.className?.substringAfterLast('.')
+                        ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+                    val fallbackMatcher = LogTagPatterns.pattern.matcher(fallbackTag)
+                    if (fallbackMatcher.find()) {
+                        fallbackTag = fallbackMatcher.replaceAll("")
+                    }
+                    if (fallbackTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                        fallbackTag.substring(0, 23)
+                    }
+                    Objects.toString(docFlowUIState)
+                }
+            }
+        }
+        // Recovery is delegated to the shared failure handler with a coroutine bound to this
+        // activity and the failed doc state.
+        handleModuleFailure(HandleDocModuleFailureCoroutine(this, docFlowUIState, null))
+    }
+
+
+    /**
+     * Initializes the HyperSnap SDK, or updates its config when it is already initialised.
+     * Finishes with an "error" result when initialization fails.
+     */
+    private suspend fun initHyperSnapSDK() {
+        val level = Logger.Level.DEBUG
+        val logger = Logger.getInstance()
+        val builder = StringBuilder()
+        // The tag is the caller frame's simple class name, falling back to this class's canonical
+        // name, then "N/A".
+        var tag = (StackTraceUtils.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+            ?.className?.substringAfterLast('.')
+            ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+        // Text matching tagPattern is stripped from the tag, and only when a match exists.
+        val matcher = LogTagPatterns.tagPattern.matcher(tag)
+        if (matcher.find()) {
+            tag = matcher.replaceAll("")
+        }
+        // Android before API 26 rejects log tags over 23 characters, so only there is the tag cut,
+        // e.g. a 30-character class name keeps its first 23 characters.
+        val logTag = if (tag.length > 23 && Build.VERSION.SDK_INT < 26) tag.substring(0, 23) else tag
+        // The fallback branch runs only when appendAndLog returns false.
+        if (!LogUtils.appendAndLog(builder, logTag, " - initHyperSnap() called ", logger, level)) {
+            // AppGlobals is reached by reflection. Any failure there gives an empty package name,
+            // so the package check below fails and nothing extra is logged.
+            val packageName = runCatching {
+                (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                    .invoke(null) as Application).packageName
+            }.getOrDefault("")
+            if (DebugFlags.isLoggingEnabled() && packageName.contains("co.belrabex")) {
+                // Tag is recomputed for apps whose package is co.belrabex.*
+                var debugTag = (StackTraceUtils.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+                    ?.className?.substringAfterLast('.')
+                    ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+                val debugMatcher = LogTagPatterns.tagPattern.matcher(debugTag)
+                if (debugMatcher.find()) {
+                    debugTag = debugMatcher.replaceAll("")
+                }
+                val finalTag =
+                    if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) debugTag.substring(0, 23) else debugTag
+            }
+        }
+        // An already initialised SDK only has its config refreshed here. initSdk runs only on
+        // first use.
+        if (HyperSnapSDK.isInitialised()) {
+            val config = hyperKycConfig
+            val existingConfig = HyperSnapSDK.getInstance().hyperSnapSDKConfig
+            // This replaces the whole externalConfigs object. The config's metadataMap is added
+            // after the two version entries, so a key of the same name from the config overrides
+            // them.
+            existingConfig.externalConfigs = ExternalConfigs.builder()
+                .metadataMap(
+                    hashMapOf(
+                        "hv_hk_sdk_version" to "2.3.4",
+                        "release" to "2.3.4"
+                    ).apply { putAll(config.metadataMap) }
+                )
+                .sentryConfig(SentryConfig.builder().build()).build()
+            // appId is set in both branches. Only the credential differs: appKey in this mode,
+            // accessToken otherwise.
+            if (config.isAppIdAppKeyInit) {
+                HyperSnapSDK.getInstance().hyperSnapSDKConfig.appId = config.appId
+                HyperSnapSDK.getInstance().hyperSnapSDKConfig.appKey = config.appKey
+            } else {
+                HyperSnapSDK.getInstance().hyperSnapSDKConfig.appId = config.appId
+                HyperSnapSDK.getInstance().hyperSnapSDKConfig.accessToken = config.accessToken
+            }
+        } else {
+            val appCtx = applicationContext
+            val error = UIConfigProvider.initSdk(
+                appCtx,
+                hyperKycConfig,
+                hyperKycConfig.useLocation
+            )
+            // A non-null error ends the activity through showError. A successful init has no
+            // further step.
+            if (error != null) {
+                showError("error", null, 106, error.errorMessage)
+            }
+        }
+    }
+
+    // Runs the barcode capture inside its own coroutine scope.
+    private suspend fun startBarcodeFlow(barcodeUIState: WorkflowUIState.BarcodeCapture): Result<Any?> =
+        coroutineScope {
+            // runCatching turns any exception from this block into a failed Result instead of
+            // throwing.
+            runCatching { barcodeUIState }
+        }
+
+    // Runs the document capture inside its own coroutine scope.
+    private suspend fun startDocFlow(docUIState: WorkflowUIState.DocCapture): Result<Any?> =
+        coroutineScope {
+            runCatching { docUIState }
+        }
+
+    // Runs the face capture inside its own coroutine scope.
+    private suspend fun startFaceFlow(faceUIState: WorkflowUIState.FaceCapture): Result<Any?> =
+        coroutineScope {
+            runCatching { faceUIState }
+        }
+
+    /**
+     * Start NFC flow - shows the instruction screen first when requested,
+     * otherwise opens the NFC reader directly.
+     */
+    private fun startNFCFlow2(nfcUIState: WorkflowUIState.NFCReader) {
+        val level = Logger.Level.DEBUG
+        val logger = Logger.getInstance()
+        val builder = StringBuilder()
+        var tag = (StackTraceUtils.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+            ?.className?.substringAfterLast('.')
+            ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+        val matcher = LogTagPatterns.tagPattern.matcher(tag)
+        if (matcher.find()) {
+            tag = matcher.replaceAll("")
+        }
+        // Same 23-character limit for log tags before API 26.
+        if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
+            tag = tag.substring(0, 23)
+        }
+        val prefix = builder.append(tag).append(" - ")
+        val message = "startNFCFlow() called with: nfcUIState = $nfcUIState"
+        if (!LogUtils.appendAndLog(prefix, message, " ", logger, level)) {
+            val packageName = runCatching {
+                (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                    .invoke(null) as Application).packageName
+            }.getOrDefault("")
+            if (DebugFlags.isLoggingEnabled() && packageName.contains("co.belrabex")) {
+                // Tag is recomputed for apps whose package is co.belrabex.*
+                var debugTag = (StackTraceUtils.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+                    ?.className?.substringAfterLast('.')
+                    ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+                val debugMatcher = LogTagPatterns.tagPattern.matcher(debugTag)
+                if (debugMatcher.find()) {
+                    debugTag = debugMatcher.replaceAll("")
+                }
+                val finalTag =
+                    if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) debugTag.substring(0, 23) else debugTag
+                nfcUIState.toString()
+            }
+        }
+
+        // Conditional: show intermediate instruction screen or go directly to NFC reader
+        if (nfcUIState.showInstruction) {
+            ButtonCellItem.showFragment(
+                this,
+                NFCInstructionFragment(),
+                bundleOf("nfcReaderUIState" to nfcUIState)
+            )
+        } else {
+            ButtonCellItem.showFragment(
+                this,
+                NFCReaderFragment(),
+                bundleOf("nfcUIState" to nfcUIState),
+                "nfcFragment"
+            )
+        }
+    }
+
+
+
+    companion object {
+
+        fun stopSessionFlow2(
+            activity: HKMainActivity,
+            stopSessionFlowUiState: WorkflowUIState.StopSessionRecording
+        ): Unit = activity.run {
+            val logLevel = Logger.Level.DEBUG
+            val hyperLogger = Logger.getInstance()
+            val logBuilder = StringBuilder()
+            // Log tag: simple name of the calling class
+            var logTag = (StackTraceUtils.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+                ?.className?.substringAfterLast('.')
+                ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+            val tagMatcher = AnonymousSuffixPattern.pattern.matcher(logTag)
+            if (tagMatcher.find()) {
+                logTag = tagMatcher.replaceAll("")
+            }
+            // Log tags are limited to 23 characters before API 26
+            if (logTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                logTag = logTag.substring(0, 23)
+            }
+            if (!LogUtils.appendAndLog(
+                    logBuilder.append(logTag).append(" - "),
+                    "stopSessionFlow() called with: stopSessionFlowUiState = $stopSessionFlowUiState",
+                    " ",
+                    hyperLogger,
+                    logLevel
+                )
+            ) {
+                // Package name of the host app, looked up without a Context
+                val packageName = runCatching {
+                    (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                        .invoke(null) as Application).packageName
+                }.getOrDefault("")
+                if (DebugFlags.isEnabled() && packageName.contains("co.belrabex")) {
+                    var debugTag = (StackTraceUtils.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+                        ?.className?.substringAfterLast('.')
+                        ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+                    val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                    if (debugMatcher.find()) {
+                        debugTag = debugMatcher.replaceAll("")
+                    }
+                    if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                        debugTag.substring(0, 23)
+                    }
+                    Objects.toString(stopSessionFlowUiState)
+                }
+            }
+            val uploadUrl = HVSessionRecorder.Session.instance().uploadUrl
+            // This holds the session's filePath, and it is passed on as the recording's file path.
+            val clientTransactionId = HVSessionRecorder.Session.instance().filePath
+            // Branch order matters. The review screen wins over upload, and upload wins over
+            // completing locally, even when uploading is enabled.
+            when {
+                stopSessionFlowUiState.showRecordingReview -> showFragment(
+                    RecordingReviewFragment(stopSessionFlowUiState),
+                    bundleOf(
+                        "textConfigs" to (stopSessionFlowUiState.textConfigs?.toMap() ?: emptyMap()),
+                        "uploadUrl" to uploadUrl,
+                        "filePath" to clientTransactionId,
+                        "showBackButton" to stopSessionFlowUiState.showBackButton
+                    )
+                )
+
+                HVSessionRecorder.Session.instance().uploadEnabled -> uploadRecording(
+                    stopSessionFlowUiState,
+                    viewModel.getCurrentModuleId(),
+                    uploadUrl,
+                    clientTransactionId,
+                    null
+                )
+
+                else -> {
+                    completeRecording(
+                        stopSessionFlowUiState,
+                        clientTransactionId,
+                        "yes"
+                    )
+                    // The review callback is registered only after completeRecording has been
+                    // called, and only on the path without review or upload.
+                    HVSessionRecorder.Session.instance().addCallback(
+                        ReviewCallback(this)
+                    )
+                }
+            }
+        }
+
+        suspend fun openWebView(
+            activity: HKMainActivity,
+            it: WorkflowUIState.WebView
+        ): Unit = activity.run {
+
+            // The soft input mode is set before branching, so both the browser and the fragment
+            // path resize for the keyboard.
+            window.setSoftInputMode(SOFT_INPUT_ADJUST_RESIZE)
+
+            if (it.openInAppBrowser) {
+                val intent = Intent(this, HKBrowserActivity::class.java)
+                intent.putExtra("data", it.data)
+                intent.putExtra("url", it.url)
+                intent.putExtra("moduleId", it.tag)
+                runCatching {
+                    // When the data source is enabled, the state saved under this module's tag is
+                    // used instead of opening the browser. The flag is cleared before the restore,
+                    // so a later call here launches the browser.
+                    if (viewModel.dataSource.enabled) {
+                        viewModel.dataSource.enabled = false
+                        val dataSource = viewModel.dataSource
+                        val tag = it.tag
+                        // A restored state that is not WebviewData throws ClassCastException
+                        // inside runCatching and is reported as error 104 below.
+                        val webData =
+                            runSuspended { dataSource.retrieveState(tag) } as HyperKycData.WebviewData
+                        viewModel.updateWebviewData2(it.tag, webData)
+                        // A restored result without rawData counts as not completed, so the flow
+                        // goes back instead of forward.
+                        if (webData.rawData != null) {
+                            viewModel.flowForward2()
+                        } else onBackPressed()
+                    } else activityResultLauncher.launch(intent)
+                }.onFailure { exception ->
+                    var errCode = 104
+                    var errMsg: String? = null
+                    // The failure is stored under the module tag before the exception is
+                    // inspected, so it is saved even when error code 3 returns early below.
+                    viewModel.dataSource.storeState(
+                        HKStateData(HVError(104, exception.message)),
+                        it.tag,
+                        isDestroyed
+                    )
+
+                    if (exception is HVErrorException) {
+                        val error = exception.error
+                        // Error code 3 returns to the document capture flow and shows no error
+                        // screen.
+                        if (error != null && error.errorCode == 3) {
+                            viewModel.handleDocCaptureFlowBack2()
+                            return@run
+                        }
+                        if (error != null) {
+                            errMsg = error.errorMessage
+                            // The code is passed through mapIfRequired, so the code shown can
+                            // differ from the one stored above as 104.
+                            errCode = HyperKycError.mapIfRequired(error.errorCode)
+                        }
+                    }
+                    showError(
+                        "error",
+                        errorCode = errCode,
+                        errorMessage = errMsg ?: exception.message
+                    )
+                }
+            } else showFragment(
+                HKWebViewFragment(),
+                bundleOf(
+                    "moduleId" to it.tag,
+                    "subType" to it.subType,
+                    "url" to it.url,
+                    "data" to it.data,
+                    "showBackButton" to it.showBackButton,
+                    "reloadOnRedirectFailure" to it.reloadOnRedirectFailure,
+                    "textConfigs" to (it.textConfigs?.toMap() ?: emptyMap()),
+                )
+            )
+        }
+
+        fun validateInputs2(
+            activity: HKMainActivity,
+            config: WorkflowConfig
+        ): Boolean = activity.run {
+            val logLevel = Logger.Level.DEBUG
+            val hyperLogger = Logger.getInstance()
+            val logBuilder = StringBuilder()
+            // Log tag: simple name of the calling class
+            var logTag = (StackTraceUtils.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+                ?.className?.substringAfterLast('.')
+                ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+            val tagMatcher = AnonymousSuffixPattern.pattern.matcher(logTag)
+            if (tagMatcher.find()) {
+                logTag = tagMatcher.replaceAll("")
+            }
+            // Log tags are limited to 23 characters before API 26
+            if (logTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                logTag = logTag.substring(0, 23)
+            }
+            if (!LogUtils.appendAndLog(
+                    logBuilder.append(logTag).append(" - "),
+                    "validateInputs() called with: config = $config",
+                    " ",
+                    hyperLogger,
+                    logLevel
+                )
+            ) {
+                // Package name of the host app, looked up without a Context
+                val packageName = runCatching {
+                    (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                        .invoke(null) as Application).packageName
+                }.getOrDefault("")
+                if (DebugFlags.isEnabled() && packageName.contains("co.belrabex")) {
+                    var debugTag = (StackTraceUtils.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+                        ?.className?.substringAfterLast('.')
+                        ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+                    val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                    if (debugMatcher.find()) {
+                        debugTag = debugMatcher.replaceAll("")
+                    }
+                    if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                        debugTag.substring(0, 23)
+                    }
+                    Objects.toString(config)
+                }
+            }
+
+            // Every required key missing from the inputs is reported in one message before any
+            // type is checked. For example, missing "a" and "b" gives "a, b not found in inputs".
+            val keysRequired = config.properties?.inputsRequired?.keys
+            val missingKeys = arrayListOf<String>().apply {
+                keysRequired?.forEach {
+                    if (!hyperKycConfig.inputs.keys.contains(it)) this.add(it)
+                }
+            }
+            if (missingKeys.isNotEmpty()) {
+                finishWithError("${missingKeys.joinToString()} not found in inputs")
+                return false
+            }
+            config.properties?.inputsRequired?.forEach { (key, type ) ->
+
+                val inputValue = hyperKycConfig.inputs[key]
+                // String and null values are checked against the declared type. A Number is valid
+                // only for "number", a Boolean only for "boolean", and any other value type
+                // passes.
+                val isValid = when (inputValue) {
+                    // A null value fails "string" as blank. For "image" it makes the non-null
+                    // assertion throw, and the result is the "does not exist" error.
+                    null, is String -> when (type) {
+                        "string" -> (inputValue as CharSequence?).isNullOrBlank().not()
+                        "number" -> false
+                        "boolean" -> false
+                        "image" -> runCatching { File(inputValue!! as String).exists() }.onFailure {
+                            // A SecurityException gets its own permission message and returns
+                            // before the existence check reports a missing file.
+                            if (it is SecurityException) {
+                                finishWithError("File $inputValue is not accessible, please ensure necessary permissions are granted")
+                                return false
+                            }
+                        }.getOrDefault(false).also {
+                            if (!it) {
+                                finishWithError("File $inputValue does not exist")
+                                return false
+                            }
+                        }
+                        else -> TODO("Unsupported type: $type")
+                    }
+
+                    is Number -> type == "number"
+                    is Boolean -> type == "boolean"
+                    else -> true
+                }
+                // Validation stops at the first invalid key, so at most one type error is reported
+                // per call.
+                if (!isValid) {
+                    finishWithError("value \"$inputValue\" for key \"$key\" is not of the expected type \"$type\"")
+                    return false
+                }
+            }
+            return true
+        }
+    }
+
+
+    /**
+     * Result code 2 is handled like RESULT_OK, RESULT_CANCELED only tracks and backs out, and any
+     * other code returns without tracking or storing anything.
+     */
+    private fun onWebviewResult(result: ActivityResult) {
+        val moduleId = result.data?.getStringExtra("moduleId")
+        when (result.resultCode) {
+            RESULT_OK, 2 -> Unit
+            RESULT_CANCELED -> {
+                lifecycleScope.launch { viewModel.trackWebviewCancelled(moduleId) }
+                // A cancel triggers back navigation only while the workflow is unfinished, so a
+                // cancel that arrives after completion does not pop the finished screen.
+                if (!viewModel.workflowState.isFinished) {
+                    onBackPressed()
+                }
+                return
+            }
+            else -> return
+        }
+        // Result code 2 carries an error payload instead of a response
+        val response = when (result.resultCode) {
+            // If the result carries no intent, the response is null, but a WebviewData(null) is
+            // still stored and the workflow still advances.
+            RESULT_OK -> result.data?.getStringExtra("response")
+            2 -> result.data?.getStringExtra("error")
+            else -> null
+        }
+        val data = HyperKycData.WebviewData(response)
+        // Tracking is launched without being awaited, so it can finish after the module data is
+        // stored and the workflow has moved on.
+        lifecycleScope.launch { viewModel.trackWebviewResult(data, moduleId) }
+        // Data is stored even when the workflow is finished; only the move to the next module is
+        // skipped.
+        viewModel.updateModuleData(moduleId, data)
+        if (!viewModel.workflowState.isFinished) {
+            viewModel.moveToNextModule()
+        }
+    }
+
+    /**
+     * Never throws: any failure from getAnalyticsProperties is logged at ERROR and an empty map is
+     * returned.
+     */
+    fun getEventProps(moduleId: String?): Map<String, Any?> {
+        val result = runCatching {
+            viewModel.getAnalyticsProperties(viewModel.workflowConfig, moduleId)
+        }
+        val error = result.exceptionOrNull()
+        if (error != null) {
+            val level = AppLogger.Level.ERROR
+            val logger = AppLogger.getInstance()
+            val builder = StringBuilder()
+            val element = StackTraceUtil.callerElement("Throwable().stackTrace")
+            // The tag is the simple class name of the caller frame, falling back to this class's
+            // canonical name and then "N/A".
+            var tag = element?.className?.substringAfterLast('.') ?: javaClass.canonicalName ?: "N/A"
+            val matcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(tag)
+            if (matcher.find()) {
+                tag = matcher.replaceAll("")
+            }
+            // The tag is cut to 23 characters only below API 26; a 30-character class name keeps
+            // its first 23 there and stays whole on newer levels.
+            if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                tag = tag.substring(0, 23)
+            }
+            val prefix = builder.append(tag).append(" - ")
+            val message = "getEventProps ${viewModel.hashCode()}: failed getting analytics properties"
+            val line = prefix.append(message).append(' ')
+            val localizedMessage = error.localizedMessage
+            // The localized message goes on its own line and is omitted when null.
+            LogUtils.log(line, if (localizedMessage != null) "\n$localizedMessage" else "", logger, level)
+            // The package name is read by reflection; any failure yields "", which fails the
+            // contains check below.
+            val appPackage = runCatching {
+                (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                    .invoke(null) as Application).packageName
+            }.getOrDefault("")
+            if (DebugMode.isEnabled()) {
+                if (appPackage.contains("co.belrabex")) {
+                    val debugElement = StackTraceUtil.callerElement("Throwable().stackTrace")
+                    var debugTag = debugElement?.className?.substringAfterLast('.')
+                        ?: javaClass.canonicalName ?: "N/A"
+                    val debugMatcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(debugTag)
+                    if (debugMatcher.find()) {
+                        debugTag = debugMatcher.replaceAll("")
+                    }
+                    if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                        debugTag.substring(0, 23)
+                    }
+                }
+            }
+        }
+        return result.getOrElse { LinkedHashMap() }
+    }
+
+    private fun onContinueClicked(view: View) {
+        lifecycleScope.launch {
+            viewModel.fetchInitialData(getBaseParams())
+        }
+    }
+
+    /**
+     * The Target is kept in a field because Picasso holds targets weakly, and a local one could be
+     * collected before its callbacks run.
+     */
+    fun loadBackgroundImage(imageUrl: String?) {
+        target = object : Target {
+            override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
+                val level = AppLogger.Level.DEBUG
+                val logger = AppLogger.getInstance()
+                val builder = StringBuilder()
+                val element = StackTraceUtil.callerElement("Throwable().stackTrace")
+                var tag = element?.className?.substringAfterLast('.') ?: javaClass.canonicalName ?: "N/A"
+                val matcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(tag)
+                if (matcher.find()) {
+                    tag = matcher.replaceAll("")
+                }
+                if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                    tag = tag.substring(0, 23)
+                }
+                // The fallback package and debug check runs only when LogHelper.log returns false.
+                if (!LogHelper.log(builder, tag, " - Background image loaded ", logger, level)) {
+                    val appPackage = runCatching {
+                        (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                            .invoke(null) as Application).packageName
+                    }.getOrDefault("")
+                    if (DebugMode.isEnabled()) {
+                        if (appPackage.contains("co.belrabex")) {
+                            val debugElement = StackTraceUtil.callerElement("Throwable().stackTrace")
+                            var debugTag = debugElement?.className?.substringAfterLast('.')
+                                ?: javaClass.canonicalName ?: "N/A"
+                            val debugMatcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(debugTag)
+                            if (debugMatcher.find()) {
+                                debugTag = debugMatcher.replaceAll("")
+                            }
+                            if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                                debugTag.substring(0, 23)
+                            }
+                        }
+                    }
+                }
+                // Each view gets its own BitmapDrawable instance rather than sharing one.
+                binding.HKMainActivityContent.background = BitmapDrawable(resources, bitmap)
+                binding.flContent.background = BitmapDrawable(resources, bitmap)
+            }
+
+            override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
+                val level = AppLogger.Level.DEBUG
+                val logger = AppLogger.getInstance()
+                val builder = StringBuilder()
+                val element = StackTraceUtil.callerElement("Throwable().stackTrace")
+                var tag = element?.className?.substringAfterLast('.') ?: javaClass.canonicalName ?: "N/A"
+                val matcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(tag)
+                if (matcher.find()) {
+                    tag = matcher.replaceAll("")
+                }
+                if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                    tag = tag.substring(0, 23)
+                }
+                if (!LogHelper.log(builder, tag, " - Background image load failed ", logger, level)) {
+                    val appPackage = runCatching {
+                        (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                            .invoke(null) as Application).packageName
+                    }.getOrDefault("")
+                    if (DebugMode.isEnabled()) {
+                        if (appPackage.contains("co.belrabex")) {
+                            val debugElement = StackTraceUtil.callerElement("Throwable().stackTrace")
+                            var debugTag = debugElement?.className?.substringAfterLast('.')
+                                ?: javaClass.canonicalName ?: "N/A"
+                            val debugMatcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(debugTag)
+                            if (debugMatcher.find()) {
+                                debugTag = debugMatcher.replaceAll("")
+                            }
+                            if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                                debugTag.substring(0, 23)
+                            }
+                        }
+                    }
+                }
+                // On failure both backgrounds are cleared, so no stale image from an earlier load
+                // stays visible.
+                binding.HKMainActivityContent.background = null
+                binding.flContent.background = null
+            }
+
+            override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
+                val level = AppLogger.Level.DEBUG
+                val logger = AppLogger.getInstance()
+                val builder = StringBuilder()
+                val element = StackTraceUtil.callerElement("Throwable().stackTrace")
+                var tag = element?.className?.substringAfterLast('.') ?: javaClass.canonicalName ?: "N/A"
+                val matcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(tag)
+                if (matcher.find()) {
+                    tag = matcher.replaceAll("")
+                }
+                if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                    tag = tag.substring(0, 23)
+                }
+                if (!LogHelper.log(builder, tag, " - Background image loading ", logger, level)) {
+                    val appPackage = runCatching {
+                        (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                            .invoke(null) as Application).packageName
+                    }.getOrDefault("")
+                    if (DebugMode.isEnabled()) {
+                        if (appPackage.contains("co.belrabex")) {
+                            val debugElement = StackTraceUtil.callerElement("Throwable().stackTrace")
+                            var debugTag = debugElement?.className?.substringAfterLast('.')
+                                ?: javaClass.canonicalName ?: "N/A"
+                            val debugMatcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(debugTag)
+                            if (debugMatcher.find()) {
+                                debugTag = debugMatcher.replaceAll("")
+                            }
+                            if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                                debugTag.substring(0, 23)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // The same target serves both loads, so each completed load writes the bitmap to both
+        // views. A null or empty URL clears both backgrounds without loading.
+        if (!imageUrl.isNullOrEmpty()) {
+            binding.HKMainActivityContent.load(imageUrl, target)
+            binding.flContent.load(imageUrl, target)
+        } else {
+            binding.HKMainActivityContent.background = null
+            binding.flContent.background = null
+        }
+    }
+
+    /**
+     * The error screen is hidden and the content is made visible before the retry UI is shown in
+     * it.
+     */
+    private fun onErrorClicked(errorCode: Int?, errorMessage: String?) {
+        showErrorScreen(false)
+        binding.flContent.visibility = View.VISIBLE
+        retryFT(
+            "error", viewModel.hyperKycData, errorCode, errorMessage,
+            ButtonStyles.useTextButtons(this), ButtonStyles.useTextButtons(this)
+        )
+    }
+
+    /**
+     * retryCount is a shared IntRef, so the count persists across taps. The cancel button appears
+     * from the third tap onward, for counts 3, 4 and so on, and only when showCancelButton is
+     * true.
+     */
+    private fun onRetryTapped(
+        retryCount: Ref.IntRef,
+        showCancelButton: Boolean,
+        views: MainLayoutBinding,
+        onRetryCallback: (() -> Unit)?
+    ) {
+        if (++retryCount.element >= 3 && showCancelButton) {
+            views.btnCancel.visibility = View.VISIBLE
+        }
+        // With no callback, a retry refetches the initial data with the base params.
+        if (onRetryCallback != null) {
+            onRetryCallback.invoke()
+        } else {
+            lifecycleScope.launch {
+                viewModel.fetchInitialData(getBaseParams())
+            }
+        }
+    }
+
+    /**
+     * Failures from makeApiCall come back as Result.failure rather than being thrown to the
+     * caller.
+     */
+    suspend fun startApiFlow(
+        state: WorkflowUIState.ApiCall,
+        persistHttpLogs: Boolean
+    ): Result<F_2> = coroutineScope {
+        runCatching {
+            viewModel.makeApiCall(state, persistHttpLogs)
+        }
+    }
+
+
+    public fun showJsonExceptionRetry(
+            errorCode: Int?,
+            retryTitleRes: Int?,
+            retryError: String?,
+            retryAction: () -> Unit
+    ) {
+        logDebug(
+                "showJsonExceptionRetry() called with: show = true, retryTitleRes = $retryTitleRes, " +
+                        "retryError = $retryError, errorCode = $errorCode"
+        )
+        isErrorShown = true
+        binding.btnCancel.visibility = View.GONE
+        binding.btnRetry.setOnClickListener {
+            onJsonExceptionRetryClicked(retryAction)
+        }
+        // Text from the "commons" strings is used when present, otherwise the bundled resource.
+        binding.btnRetry.text = asStringOrNull(
+                viewModel.strings["commons"]?.let { valueFor(it, "hk_retry_button_text") }
+        ) ?: getString(R.string.hk_retry)
+
+        binding.btnCancel.text = asStringOrNull(
+                viewModel.strings["commons"]?.let { valueFor(it, "hk_cancel_button_text") }
+        ) ?: getString(R.string.hk_cancel)
+
+        binding.btnCancel.setOnClickListener { onRetryClicked(errorCode, retryError) }
+
+        retryError?.let { binding.tvRetryTitle.text = retryError }
+        // A resource title is applied after the text, so it wins when both are given.
+        retryTitleRes?.let { binding.tvRetryTitle.setText(it) }
+        forEachView(binding.tvRetryTitle, binding.btnRetry) { it.visibility = View.VISIBLE }
+        // After three retries, also offer the cancel button
+        if (retryCount >= 3) binding.btnCancel.visibility = View.VISIBLE
+    }
+
+    fun showRetry(
+            show: Boolean,
+            errorCode: Int?,
+            retryTitleRes: Int? = null,
+            retryError: String?,
+            retryAction: () -> Unit
+    ) {
+        logDebug("showRetry() called with: show = $show, retryTitleRes = $retryTitleRes, retryError = $retryError")
+        if (show) isErrorShown = true
+        binding.btnCancel.visibility = View.GONE
+        binding.btnRetry.setOnClickListener {
+            if (show) {
+                // The field counter keeps counting across showRetry calls.
+                if (retryCount < 3) {
+                    binding.lavLoader.visibility = View.VISIBLE
+                } else {
+                    binding.btnCancel.visibility = View.VISIBLE
+                }
+                retryCount++
+            } else {
+                // With show false, a click resets the count but still runs retryAction.
+                retryCount = 0
+            }
+            retryAction()
+            // The error screen is only touched while the activity is still active, since
+            // retryAction may have finished it.
+            if (ActivityStateUtils.isActive(this)) showErrorScreen(false)
+        }
+        binding.btnRetry.text = asStringOrNull(
+                viewModel.strings["commons"]?.let { valueFor(it, "hk_retry_button_text") }
+        ) ?: getString(R.string.hk_retry)
+
+        binding.btnCancel.text = asStringOrNull(
+                viewModel.strings["commons"]?.let { valueFor(it, "hk_cancel_button_text") }
+        ) ?: getString(R.string.hk_cancel)
+
+        binding.btnCancel.setOnClickListener { onRetryClicked(errorCode, retryError) }
+
+        retryError?.let { binding.tvRetryTitle.text = retryError }
+        retryTitleRes?.let { binding.tvRetryTitle.setText(it) }
+        forEachView(binding.tvRetryTitle, binding.btnRetry) {
+            it.visibility = if (show) View.VISIBLE else View.GONE
+        }
+    }
+
+    fun onRetryClicked(idFirst: Int?, retryError: String?) {
+        retryFT(
+                "error",
+                viewModel.hyperKycData,
+                idFirst,
+                retryError,
+                ActivityStateUtils.isActive(this),
+                ActivityStateUtils.isActive(this)
+        )
+        showErrorScreen(false)
+    }
+
+    private fun onJsonExceptionRetryClicked(retryAction: () -> Unit) {
+        retryAction()
+        if (ActivityStateUtils.isActive(this)) showErrorScreen(false)
+    }
+
+    fun handleModuleFailure(onFailure: suspend () -> Unit) {
+        logDebug("handleModuleFailure() called")
+        isErrorShown = true
+
+        // Content stays hidden while the error shows; the retry action makes it visible again.
+        binding.flContent.visibility = View.GONE
+        val errorMessage = getNetworkErrorMessage()
+        showRetry(
+                show = true,
+                errorCode = 111,
+                retryError = errorMessage,
+                retryAction = {
+                    if (ActivityStateUtils.isActive(this)) {
+                        lifecycleScope.launch { onFailure() }
+                        showErrorScreen(false)
+                        binding.flContent.visibility = View.VISIBLE
+                        this@HKMainActivity.isErrorShown = false
+                    }
+                }
+        )
+    }
+
+    fun handleCustomApiExceptions(
+            apiFlowUIState: WorkflowUIState.ApiCall,
+            errorCode: Int?,
+            errorMessage: String?,
+            forceError: Boolean
+    ) {
+        logDebug("handleCustomApiExceptions() called with: apiFlowUIState = $apiFlowUIState")
+        isErrorShown = true
+        binding.flContent.visibility = View.GONE
+        // Only 5xx server errors, or callers forcing it, get an in-place retry screen; every other
+        // code, including a null one, goes to retryFT.
+        if (errorCode in 500..599 || forceError) {
+            // A null or blank message falls back to a generic text so the retry title is never
+            // empty.
+            val errorMessage = errorMessage?.takeIf { !it.isBlank() }
+                    ?: "Something is wrong with the API response"
+            showJsonExceptionRetry(
+                    errorCode = errorCode,
+                    retryTitleRes = null,
+                    retryError = errorMessage,
+                    retryAction = {
+                        if (ActivityStateUtils.isActive(this@HKMainActivity)) {
+                            lifecycleScope.launch { runApiflow(apiFlowUIState) }
+                            showErrorScreen(false)
+                            isErrorShown = false
+                        }
+                    }
+            )
+            // The loader is hidden after the retry UI is set up, so only the retry screen stays
+            // visible.
+            binding.lavLoader.visibility = View.GONE
+        } else
+            retryFT(
+                    "error",
+                    viewModel.hyperKycData,
+                    errorCode,
+                    errorMessage,
+                    ActivityStateUtils.isActive(this),
+                    ActivityStateUtils.isActive(this)
+            )
+    }
+
+    // Writes a debug line tagged with the calling class name
+    private fun logDebug(message: String) {
+        val level = Logger.Level.DEBUG
+        val logger = Logger.getInstance()
+        val builder = StringBuilder()
+        val tag = logTag()
+        // The fallback below runs only when appendAndLog returns false.
+        if (!LogUtils.appendAndLog(builder.append(tag).append(" - "), message, " ", logger, level)) {
+            // Any failure of the reflective package lookup is swallowed.
+            val packageName = runCatching {
+                (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                        .invoke(null) as Application).packageName
+            }.getOrDefault("")
+            if (isDebugLoggingEnabled()) {
+                if (packageName.contains("co.belrabex")) {
+                    // Only the tag lookup is left here; the platform log call is not present
+                    logTag()
+                }
+            }
+        }
+    }
+
+
+
+    fun updateEndState(
+        isLoading: Boolean,
+        isSuccess: Boolean?,
+        isAPISuccess: Boolean,
+        onFailAction: () -> Unit
+    ) {
+        val level = LogLevel.DEBUG
+        val logger = Logger.getInstance()
+        val builder = StringBuilder()
+        // Log tag: simple name of the calling class, without anonymous-class suffixes
+        val element = StackTraceUtils.callerFrame("Throwable().stackTrace")
+        // Falls back to this class's canonical name when no caller frame is found, and to "N/A"
+        // when that name is null too.
+        var tag = element?.className?.substringAfterLast('.')
+            ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        if (matcher.find()) {
+            tag = matcher.replaceAll("")
+        }
+        // Android rejects log tags longer than 23 characters before API 26. For example, a
+        // 30-character class name keeps only its first 23 characters there.
+        if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
+            tag = tag.substring(0, 23)
+        }
+        val message = "updateEndState() called with: isLoading = $isLoading, isSuccess = $isSuccess, isAPISuccess = $isAPISuccess, onFailAction = $onFailAction"
+        if (!LogWriter.writeLine(builder.append(tag).append(" - "), message, " ", logger, level)) {
+            // Any reflection failure yields an empty package name. An empty name fails the
+            // contains check below, so the debug branch is skipped.
+            val packageName = runCatching {
+                (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                    .invoke(null) as Application).packageName
+            }.getOrDefault("")
+            // This fallback runs only when LogWriter did not write the line, debug is enabled, and
+            // the host package name contains "co.belrabex".
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
+                val debugElement = StackTraceUtils.callerFrame("Throwable().stackTrace")
+                var debugTag = debugElement?.className?.substringAfterLast('.')
+                    ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                if (debugMatcher.find()) {
+                    debugTag = debugMatcher.replaceAll("")
+                }
+                if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                    debugTag.substring(0, 23)
+                }
+                onFailAction.toString()
+            }
+        }
+        // Cancels any pending end-state job so that only the latest call can trigger onFailAction.
+        // Without this, rapid repeated calls could each fire it.
+        pendingJob?.cancel()
+        pendingJob = lifecycleScope.launch {
+            // A null isSuccess does not count as failure on its own. The fail action runs only
+            // when loading has stopped and either isSuccess is false or the API call failed.
+            if (!isLoading && (isSuccess == false || !isAPISuccess)) {
+                onFailAction()
+            }
+        }
+    }
+
+    /**
+     * Routes bridge failures. An HVErrorException may be treated as a user cancellation; any other
+     * throwable always finishes the activity with status "error".
+     */
+    fun processHVBridgeError(method: String, t: Throwable, errorCode: Int?, errorMsg: String?) {
+        val level = LogLevel.DEBUG
+        val logger = Logger.getInstance()
+        val builder = StringBuilder()
+        // Log tag: simple name of the calling class, without anonymous-class suffixes
+        val element = StackTraceUtils.callerFrame("Throwable().stackTrace")
+        var tag = element?.className?.substringAfterLast('.')
+            ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        if (matcher.find()) {
+            tag = matcher.replaceAll("")
+        }
+        if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
+            tag = tag.substring(0, 23)
+        }
+        val message = "processHVBridgeError() called with: method = $method, t = $t, errorCode = $errorCode, errorMsg = $errorMsg"
+        if (!LogWriter.writeLine(builder.append(tag).append(" - "), message, " ", logger, level)) {
+            val packageName = runCatching {
+                (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                    .invoke(null) as Application).packageName
+            }.getOrDefault("")
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
+                val debugElement = StackTraceUtils.callerFrame("Throwable().stackTrace")
+                var debugTag = debugElement?.className?.substringAfterLast('.')
+                    ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                if (debugMatcher.find()) {
+                    debugTag = debugMatcher.replaceAll("")
+                }
+                if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                    debugTag.substring(0, 23)
+                }
+                t.toString()
+            }
+        }
+        if (t is HVErrorException) {
+            val errorLevel = LogLevel.ERROR
+            val errorLogger = Logger.getInstance()
+            val errorBuilder = StringBuilder()
+            val errorElement = StackTraceUtils.callerFrame("Throwable().stackTrace")
+            var errorTag = errorElement?.className?.substringAfterLast('.')
+                ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+            val errorMatcher = AnonymousSuffixPattern.pattern.matcher(errorTag)
+            if (errorMatcher.find()) {
+                errorTag = errorMatcher.replaceAll("")
+            }
+            if (errorTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                errorTag = errorTag.substring(0, 23)
+            }
+            // When hvError is null, the message shows "null" in place of the error text.
+            val errorMessage = "processHVBridgeError: $method: hvError: ${t.hvError?.errorMessage}, hvResponse: ${t.hvResponse}"
+            LogWriter2.writeLine(errorBuilder.append(errorTag).append(" - "), errorMessage, " ", errorLogger, errorLevel)
+            val errorPackageName = runCatching {
+                (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                    .invoke(null) as Application).packageName
+            }.getOrDefault("")
+            if (DebugFlags.isDebugEnabled() && errorPackageName.contains("co.belrabex")) {
+                val debugElement = StackTraceUtils.callerFrame("Throwable().stackTrace")
+                var debugTag = debugElement?.className?.substringAfterLast('.')
+                    ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                if (debugMatcher.find()) {
+                    debugTag = debugMatcher.replaceAll("")
+                }
+                if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                    debugTag.substring(0, 23)
+                }
+                t.hvError?.errorMessage
+                t.hvResponse.toString()
+            }
+            // HVError code 3 is treated as a user cancellation
+            val isUserCancellation = t.hvError?.errorCode == 3
+            // Starts as true so that only a user cancellation consults the flow-back handler. For
+            // other errors the value only appears in the log line below.
+            var flowBackHandled = true
+            if (isUserCancellation) {
+                // Only a user cancellation asks the flow-back handler to step back. Its result
+                // decides whether the activity must still finish.
+                flowBackHandled = flowBackHandler().handleFlowBack()
+            }
+            val cancelLevel = LogLevel.DEBUG
+            val cancelLogger = Logger.getInstance()
+            val cancelBuilder = StringBuilder()
+            val cancelElement = StackTraceUtils.callerFrame("Throwable().stackTrace")
+            var cancelTag = cancelElement?.className?.substringAfterLast('.')
+                ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+            val cancelMatcher = AnonymousSuffixPattern.pattern.matcher(cancelTag)
+            if (cancelMatcher.find()) {
+                cancelTag = cancelMatcher.replaceAll("")
+            }
+            if (cancelTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                cancelTag = cancelTag.substring(0, 23)
+            }
+            val cancelMessage = "processHVBridgeError() isUserCancellation: $isUserCancellation, flowBackHandled: $flowBackHandled"
+            if (!LogWriter.writeLine(cancelBuilder.append(cancelTag).append(" - "), cancelMessage, " ", cancelLogger, cancelLevel)) {
+                val cancelPackageName = runCatching {
+                    (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                        .invoke(null) as Application).packageName
+                }.getOrDefault("")
+                if (DebugFlags.isDebugEnabled() && cancelPackageName.contains("co.belrabex")) {
+                    val debugElement = StackTraceUtils.callerFrame("Throwable().stackTrace")
+                    var debugTag = debugElement?.className?.substringAfterLast('.')
+                        ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+                    val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                    if (debugMatcher.find()) {
+                        debugTag = debugMatcher.replaceAll("")
+                    }
+                    if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                        debugTag.substring(0, 23)
+                    }
+                }
+            }
+            // The activity finishes for every non-cancellation error, and for a user cancellation
+            // only when the flow-back handler reports it did not handle the back step. A handled
+            // cancellation leaves the activity running.
+            if (!isUserCancellation || !flowBackHandled) {
+                finishWithStatus(
+                    if (isUserCancellation) "user_cancelled" else "error",
+                    errorCode = HyperKycError.mapIfRequired(errorCode),
+                    errorMessage = errorMsg ?: t.message,
+                )
+            }
+        } else {
+            val errorLevel = LogLevel.ERROR
+            val errorLogger = Logger.getInstance()
+            val errorBuilder = StringBuilder()
+            val errorElement = StackTraceUtils.callerFrame("Throwable().stackTrace")
+            var errorTag = errorElement?.className?.substringAfterLast('.')
+                ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+            val errorMatcher = AnonymousSuffixPattern.pattern.matcher(errorTag)
+            if (errorMatcher.find()) {
+                errorTag = errorMatcher.replaceAll("")
+            }
+            if (errorTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                errorTag = errorTag.substring(0, 23)
+            }
+            val errorMessage = "processHVBridgeError: $method"
+            val messageBuilder = errorBuilder.append(errorTag).append(" - ").append(errorMessage).append(' ')
+            // The localized message goes on its own line. When the throwable has no localized
+            // message, nothing is appended after the method name.
+            LogUtils.writeLine(messageBuilder, t.localizedMessage?.let { "\n$it" } ?: "", errorLogger, errorLevel)
+            val errorPackageName = runCatching {
+                (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                    .invoke(null) as Application).packageName
+            }.getOrDefault("")
+            if (DebugFlags.isDebugEnabled() && errorPackageName.contains("co.belrabex")) {
+                val debugElement = StackTraceUtils.callerFrame("Throwable().stackTrace")
+                var debugTag = debugElement?.className?.substringAfterLast('.')
+                    ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                if (debugMatcher.find()) {
+                    debugTag = debugMatcher.replaceAll("")
+                }
+                if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                    debugTag.substring(0, 23)
+                }
+                t.localizedMessage?.let { "\n$it" }
+            }
+            finishWithStatus("error", errorCode = errorCode, errorMessage = t.message)
+        }
+    }
+
+    /**
+     * Logs the click, counts it, then either runs the caller's retry callback or shows the retry
+     * screen again.
+     */
+    fun onJsonExceptionRetryClicked(loaderBinding: MainLayoutBinding, onRetry: (() -> Unit)?, view: View) {
+        val level = LogLevel.DEBUG
+        val logger = Logger.getInstance()
+        val builder = StringBuilder()
+        // Log tag: simple name of the calling class, without anonymous-class suffixes
+        val element = StackTraceUtils.callerFrame("Throwable().stackTrace")
+        var tag = element?.className?.substringAfterLast('.')
+            ?: loaderBinding.javaClass.canonicalName ?: "N/A"
+        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        if (matcher.find()) {
+            tag = matcher.replaceAll("")
+        }
+        if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
+            tag = tag.substring(0, 23)
+        }
+        val message = "showJsonExceptionRetry: onRetry clicked $retryCount"
+        if (!LogWriter.writeLine(builder.append(tag).append(" - "), message, " ", logger, level)) {
+            val packageName = runCatching {
+                (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                    .invoke(null) as Application).packageName
+            }.getOrDefault("")
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
+                val debugElement = StackTraceUtils.callerFrame("Throwable().stackTrace")
+                var debugTag = debugElement?.className?.substringAfterLast('.')
+                    ?: loaderBinding.javaClass.canonicalName ?: "N/A"
+                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                if (debugMatcher.find()) {
+                    debugTag = debugMatcher.replaceAll("")
+                }
+                if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                    debugTag.substring(0, 23)
+                }
+            }
+        }
+
+        // Incremented after logging, so the logged count is the value before this click. The first
+        // click logs 0.
+        retryCount++
+        onRetry?.invoke() ?: lifecycleScope.launch {
+            showJsonExceptionRetry()
+        }
     }
 }
