@@ -1,78 +1,230 @@
 package co.belrabex.hyperkyc
 
+import android.app.Application
+import android.os.Build
+import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
 import co.belrabex.hypersnapsdk.objects.HVError
 import kotlinx.coroutines.CoroutineScope
 import logging.AppLogger
+import logging.Logger
 import org.json.JSONObject
 
-class RetrieveStateCoroutine(
-    private val handler: LowMemoryStateHandler,
-    private val moduleId: String
-) {
-    /**
-     * Reads the saved [HKStateData] for [moduleId], clears the handler's storage and
-     * returns the stored [JSONObject].
-     *
-     * @throws HVErrorException when the saved state carries an [HVError]
-     */
-    suspend operator fun invoke(scope: CoroutineScope): JSONObject {
-        val calledLogger = AppLogger.getInstance()
-        if (!LogLineWriter.appendAndLog(
-                StringBuilder().append(createLogTag(scope)).append(" - "),
-                "retrieveState: called for ${JSONObject::class.java.canonicalName} with moduleId=[$moduleId]",
-                " ",
-                calledLogger,
-                AppLogger.Level.DEBUG
-            )
-        ) {
-            if (isInternalDebugApp()) createLogTag(scope)
-        }
+/**
+ * Reads back the module state saved under moduleId, clears storage, and returns the third
+ * component of the parsed HKStateData.
+ */
+internal class RetrieveStateCoroutine(private val handler:LowMemoryStateHandler, private val moduleId:String) :
+        suspend CoroutineScope.() -> JSONObject? {
+            /**
+             * Reads the saved [HKStateData] for [moduleId], clears the handler's storage and
+             * returns the stored [JSONObject].
+             *
+             * @throws HVErrorException when the saved state carries an [HVError]
+             */
+            override suspend fun invoke(p1: CoroutineScope): JSONObject? {
 
-        val stateFile = handler.getStateFile(moduleId)
-        // A missing file goes to throwOnRetrievalFailure before any read is tried.
-        if (!stateFile.exists()) handler.throwOnRetrievalFailure()
+                cLogDebug(p1) {
+                    "retrieveState: called for ${JSONObject::class.java.canonicalName} " +
+                            "with moduleId=[$moduleId]"
+                }
+                // The returned file is still read below, so its existence is checked first.
+                val file = handler.getStateFile(moduleId)
 
-        // An unreadable or malformed file gives null here instead of throwing.
-        val stateData = runCatching {
-            handler.gson.fromJson(stateFile.readText(), HKStateData::class.java)
-        }.getOrNull()
+                if (!file.exists()) {
+                    // If throwOnRetrievalFailure returns, reading the missing file below fails and
+                    // is caught, leaving hvData null.
+                    handler.throwOnRetrievalFailure()
+                }
 
-        val dataLogger = AppLogger.getInstance()
-        if (!LogLineWriter.appendAndLog(
-                StringBuilder().append(createLogTag(scope)).append(" - "),
-                "retrieveState: hvData from file: $stateData",
-                " ",
-                dataLogger,
-                AppLogger.Level.DEBUG
-            )
-        ) {
-            if (isInternalDebugApp()) createLogTag(scope)
-        }
+                // Unreadable or malformed content yields null instead of throwing.
+                val hvData =
+                    runCatching { handler.gson.fromJson(file.readText(), HKStateData::class.java) }
+                        .getOrNull()
 
-        // A failure here is logged and treated as a null result.
-        val json: JSONObject? = runCatching { stateData?.component3() }
-            .onFailure {
-                val errorLogger = AppLogger.getInstance()
-                LogErrorAppender.appendAndLog(
-                    StringBuilder().append(createLogTag(scope)).append(" - ")
-                        .append("retrieveState: Unable to parse JSON for ${JSONObject::class.simpleName}. File: ${stateFile.name}")
-                        .append(' '),
-                    it.localizedMessage?.let { message -> "\n$message" } ?: "",
-                    errorLogger,
+                cLogDebug(p1) { "retrieveState: hvData from file: $hvData" }
+
+                // When hvData is null, the result is null without an error log. Only a throw from
+                // component3 is logged.
+                val result = runCatching { hvData?.component3() }
+                    .onFailure {
+                        cLogError(p1, it) {
+                            "retrieveState: Unable to parse JSON for ${JSONObject::class.simpleName}. " +
+                                    "File: ${file.name}"
+                        }
+                    }.getOrNull()
+
+                // Storage is cleared on every path past this point, including both error exits
+                // below.
+                handler.clearStorage()
+
+                // A saved error takes precedence over a missing result and is rethrown together
+                // with the saved response.
+                if (hvData?.hvError != null) {
+                    throw HVErrorException(
+                        hvData.hvError,
+                        hvData.hvResponse
+                    )
+                }
+
+                // For a null result throwOnRetrievalFailure is called. If it returns, null is
+                // returned.
+                if (result == null)
+                    handler.throwOnRetrievalFailure()
+
+                return result
+            }
+
+            // Caller's simple class name without anonymous-class suffixes, cut to 23 characters below API 26
+            private inline fun logTag(scope: CoroutineScope?): String {
+                var tag = StackTraces.callerElement("Throwable().stackTrace")?.className?.substringAfterLast('.')
+                    ?: scope?.javaClass?.canonicalName ?: "N/A"
+                val matcher = LogTagPatterns.anonymousClassSuffix.matcher(tag)
+                if (matcher.find()) {
+                    tag = matcher.replaceAll("")
+                }
+                return if (tag.length > 23 && Build.VERSION.SDK_INT < 26) tag.substring(0, 23) else tag
+            }
+
+            private fun appPackageName(): String = runCatching {
+                (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                    .invoke(null) as Application).packageName
+            }.getOrDefault("")
+
+            private inline fun cLogDebug(scope: CoroutineScope?, message: () -> String) {
+                val logger = AppLogger.getInstance()
+                val builder = StringBuilder().append(logTag(scope)).append(" - ")
+                if (!LogLineWriter.writeChecked(builder, message(), " ", logger, AppLogger.Level.DEBUG)) {
+                    val packageName = appPackageName()
+                    if (LogcatConfig.isEnabled() && packageName.startsWith("co.belrabex")) {
+                        logTag(scope)
+                        message()
+                    }
+                }
+            }
+
+            /**
+             * The throwable's localized message is appended on its own line. When it is null,
+             * nothing is added.
+             */
+            private inline fun cLogError(scope: CoroutineScope?, throwable: Throwable, message: () -> String) {
+                val logger = AppLogger.getInstance()
+                val builder = StringBuilder().append(logTag(scope)).append(" - ").append(message()).append(' ')
+                LogSuffixWriter.write(
+                    builder,
+                    throwable.localizedMessage?.let { "\n$it" } ?: "",
+                    logger,
                     AppLogger.Level.ERROR
                 )
-                if (isInternalDebugApp()) createLogTag(scope)
+                val packageName = appPackageName()
+                if (LogcatConfig.isEnabled() && packageName.startsWith("co.belrabex")) {
+                    logTag(scope)
+                    message()
+                    throwable.localizedMessage?.let { "\n$it" }
+                }
             }
-            .getOrNull()
+        }
 
-        // Storage is cleared before both the hvError check and the null check, so every path past
-        // this line clears it.
-        handler.clearStorage()
+/**
+ * Returns only the webview data for moduleId. Storage is cleared before a saved error or a null
+ * result is thrown.
+ */
+internal suspend fun LowMemoryStateHandler.RetrieveStateCoroutine(
+    moduleId: String,
+    scope: CoroutineScope?
+): HyperKycData.WebviewData {
+    scope.logDebug(
+        "retrieveState: called for ${HyperKycData.WebviewData::class.java.canonicalName} with moduleId=[$moduleId]"
+    )
 
-        // A saved hvError wins over the JSON, even when the JSON was read.
-        stateData?.hvError?.let { throw HVErrorException(it, stateData.hvResponse) }
-        // A null result, from missing or unparsable state, goes to throwOnRetrievalFailure.
-        return json ?: handler.throwOnRetrievalFailure()
+    val file = getStateFile(moduleId)
+
+    if (!file.exists()) {
+        throwOnRetrievalFailure()
+    }
+
+    // Unreadable or malformed JSON gives null instead of throwing. With no hvError that null
+    // reaches throwOnRetrievalFailure below.
+    val hvData: HKStateData? = runCatching {
+        gson.fromJson(file.readText(), HKStateData::class.java)
+    }.getOrNull()
+
+    scope.logDebug("retrieveState: hvData from file: $hvData")
+
+    // Only the webview data part of the saved state is returned
+    val result = runCatching {
+        hvData?.let { stateData ->
+            val (_, _, _, webviewData) = stateData
+            webviewData
+        }
+    }.onFailure { ex ->
+        scope.logError(
+            "retrieveState: Unable to parse JSON for ${HyperKycData.WebviewData::class.simpleName}. File: ${file.name}",
+            ex
+        )
+    }.getOrNull()
+
+    clearStorage()
+
+    // A saved hvError wins over parsed webview data and is thrown together with the saved
+    // hvResponse.
+    hvData?.hvError?.let { error ->
+        throw HVErrorException(error, hvData.hvResponse)
+    }
+
+    if (result == null) {
+        throwOnRetrievalFailure()
+    }
+
+    return result
+}
+
+// Inlined so that the caller's stack frame is the one used for the tag
+private inline fun CoroutineScope?.logTag(): String {
+    val element = CallerStackFrame.find("Throwable().stackTrace") as StackTraceElement?
+    var tag = element?.className?.substringAfterLast('.')
+        ?: this?.javaClass?.canonicalName
+        ?: "N/A"
+    val matcher = LogTagPattern.STRIP.matcher(tag)
+    if (matcher.find()) {
+        tag = matcher.replaceAll("")
+    }
+    // Below API 26, tags are cut to 23 characters, so a 30-character tag keeps its first 23.
+    return if (tag.length > 23 && Build.VERSION.SDK_INT < 26) tag.substring(0, 23) else tag
+}
+
+/**
+ * Gives an empty string if the reflective lookup fails, so the package check below is then false.
+ */
+private fun hostPackageName(): String = runCatching {
+    val application = Class.forName("android.app.AppGlobals").getMethod("getInitialApplication").invoke(null)
+    (application as Application).packageName
+}.getOrDefault("")
+
+private inline fun CoroutineScope?.logDebug(message: String?) {
+    val level = Logger.Level.DEBUG
+    val logger = Logger.getInstance()
+    val line = StringBuilder().append(logTag()).append(" - ")
+    // The fallback branch runs only when write returns false.
+    if (!LogLineWriter.write(line, message ?: "null ", " ", logger, level)) {
+        val packageName = hostPackageName()
+        if (DebugMode.isEnabled() && packageName.contains("co.belrabex")) {
+            // The tag is recomputed here; its result is not used
+            logTag()
+        }
+    }
+}
+
+private inline fun CoroutineScope?.logError(message: String?, error: Throwable) {
+    val level = Logger.Level.ERROR
+    val logger = Logger.getInstance()
+    val line = StringBuilder().append(logTag()).append(" - ")
+        .append(message ?: "null ").append(' ')
+    val localizedMessage = error.localizedMessage
+    LogSuffixWriter.write(line, if (localizedMessage != null) "\n" + localizedMessage else "", logger, level)
+    val packageName = hostPackageName()
+    if (DebugMode.isEnabled() && packageName.contains("co.belrabex")) {
+        // The tag is recomputed here; its result is not used
+        logTag()
     }
 }
