@@ -1,8 +1,15 @@
 package co.belrabex.hyperkyc
 
+import android.app.Application
+import android.os.Build
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
+import co.belrabex.hypersnapsdk.objects.HVResponse
+import java.io.File
+import java.util.Objects
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
+import logging.AppLogger
 import logging.Logger
 
 // Restores the doc data saved for the given module from its state file.
@@ -12,9 +19,9 @@ internal suspend fun retrieveStateContinuation(
 ): HyperKycData.DocData = coroutineScope {
     logDebug("retrieveState: called for ${HyperKycData.DocData::class.java.canonicalName} with moduleId=[$moduleId]")
     val file = handler.getStateFile(moduleId)
-    // A missing file goes to failNoSavedState before any read.
+    // A missing file goes to throwOnRetrievalFailure before any read.
     if (!file.exists()) {
-        handler.failNoSavedState()
+        handler.throwOnRetrievalFailure()
     }
     // An unreadable or malformed file gives null here instead of throwing.
     val hvData = runCatching {
@@ -39,7 +46,7 @@ internal suspend fun retrieveStateContinuation(
 
     // State is cleared before any rethrow, so a saved result is consumed once even when it holds
     // an error.
-    handler.clearState()
+    handler.clearStorage()
 
     if (hvData != null) {
         val hvError = hvData.hvError
@@ -49,7 +56,7 @@ internal suspend fun retrieveStateContinuation(
             throw HVErrorException(hvError, hvData.hvResponse)
         }
     }
-    doc ?: handler.failNoSavedState()
+    doc ?: handler.throwOnRetrievalFailure()
 }
 
 private inline fun Any?.logError(message: String?, error: Throwable) {
@@ -64,5 +71,163 @@ private inline fun Any?.logError(message: String?, error: Throwable) {
     if (isDebugLoggingEnabled() && packageName.contains("co.belrabex")) {
         // Only the tag is built here; nothing is printed.
         logTag()
+    }
+}
+
+// Body of LowMemoryStateHandler.retrieveState for HyperKycData.FaceData: reads the
+// state saved for a module, clears the storage and returns the face data; a saved
+// HVError is rethrown as HVErrorException.
+class RetrieveStateContinuation(
+    private val stateHandler: LowMemoryStateHandler,
+    private val moduleId: String,
+) {
+    /**
+     * Called on the main thread from startFaceFlow. clearStorage runs before both throws at the
+     * end, so a saved error or missing data still clears storage.
+     */
+    suspend operator fun invoke(scope: CoroutineScope): HyperKycData.FaceData? {
+        val level = AppLogger.Level.DEBUG
+        val logger = AppLogger.getInstance()
+        val builder = StringBuilder()
+        var tag = StackTraceUtils.caller("Throwable().stackTrace")?.className
+            ?.substringAfterLast('.') ?: scope.javaClass.canonicalName ?: "N/A"
+        tag = LogTagPatterns.anonymousSuffix.matcher(tag).let { m ->
+            if (m.find()) m.replaceAll("") else tag
+        }
+        val logTag = if (tag.length > 23 && Build.VERSION.SDK_INT < 26) tag.substring(0, 23) else tag
+        val builder1 = builder.append(logTag).append(" - ")
+        val message = "retrieveState: called for " + HyperKycData.FaceData::class.java.canonicalName +
+            " with moduleId=[" + moduleId + "]"
+        if (!LogUtils.appendAndLog(builder1, message, " ", logger, level)) {
+            val packageName = runCatching {
+                (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                    .invoke(null) as Application).packageName
+            }.getOrDefault("")
+            if (DebugMode.isEnabled()) {
+                if (packageName.startsWith("co.belrabex")) {
+                    // SDK-internal builds resolve the caller tag again
+                    var callerTag = StackTraceUtils.caller("Throwable().stackTrace")?.className
+                        ?.substringAfterLast('.') ?: scope.javaClass.canonicalName ?: "N/A"
+                    callerTag = LogTagPatterns.anonymousSuffix.matcher(callerTag).let { m ->
+                        if (m.find()) m.replaceAll("") else callerTag
+                    }
+                    if (callerTag.length > 23 && Build.VERSION.SDK_INT < 26) callerTag.substring(0, 23) else callerTag
+                }
+            }
+        }
+        // The returned file is read below, so the state has to still be on disk here; a missing
+        // file goes to throwOnRetrievalFailure.
+        val file: File = stateHandler.getStateFile(moduleId)
+        if (!file.exists()) {
+            stateHandler.throwOnRetrievalFailure()
+        }
+        // A read error or malformed JSON gives null here instead of throwing, and so does an empty
+        // file, for which Gson returns null.
+        val stateData: HKStateData? = runCatching {
+            stateHandler.gson.fromJson(file.readText(), HKStateData::class.java)
+        }.getOrNull()
+        val stateLevel = AppLogger.Level.DEBUG
+        val stateLogger = AppLogger.getInstance()
+        val stateBuilder = StringBuilder()
+        var stateTag = StackTraceUtils.caller("Throwable().stackTrace")?.className
+            ?.substringAfterLast('.') ?: scope.javaClass.canonicalName ?: "N/A"
+        stateTag = LogTagPatterns.anonymousSuffix.matcher(stateTag).let { m ->
+            if (m.find()) m.replaceAll("") else stateTag
+        }
+        val stateLogTag =
+            if (stateTag.length > 23 && Build.VERSION.SDK_INT < 26) stateTag.substring(0, 23) else stateTag
+        val stateBuilder1 = stateBuilder.append(stateLogTag).append(" - ")
+        // The parsed state is logged through string concatenation, so a null state appears as
+        // "null".
+        val stateMessage = "retrieveState: hvData from file: " + stateData
+        if (!LogUtils.appendAndLog(stateBuilder1, stateMessage, " ", stateLogger, stateLevel)) {
+            val packageName = runCatching {
+                (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                    .invoke(null) as Application).packageName
+            }.getOrDefault("")
+            if (DebugMode.isEnabled()) {
+                if (packageName.startsWith("co.belrabex")) {
+                    // SDK-internal builds resolve the caller tag again
+                    var callerTag = StackTraceUtils.caller("Throwable().stackTrace")?.className
+                        ?.substringAfterLast('.') ?: scope.javaClass.canonicalName ?: "N/A"
+                    callerTag = LogTagPatterns.anonymousSuffix.matcher(callerTag).let { m ->
+                        if (m.find()) m.replaceAll("") else callerTag
+                    }
+                    if (callerTag.length > 23 && Build.VERSION.SDK_INT < 26) callerTag.substring(0, 23) else callerTag
+                    Objects.toString(stateData)
+                }
+            }
+        }
+        // Only the HVResponse becomes face data; a null state or a null response leaves data null.
+        val result = runCatching {
+            var data: HyperKycData.FaceData? = null
+            if (stateData != null) {
+                val response: HVResponse? = stateData.component2()
+                stateData.component3()
+                stateData.component4()
+                if (response != null) {
+                    data = HyperKycData.FaceData.from(stateHandler.gson, response)
+                }
+            }
+            data
+        }
+        val error = result.exceptionOrNull()
+        // A conversion failure is only logged, with the file name and, when present, the exception
+        // message on a new line; faceData is then null.
+        if (error != null) {
+            val errorLevel = AppLogger.Level.ERROR
+            val errorLogger = AppLogger.getInstance()
+            val errorBuilder = StringBuilder()
+            var errorTag = StackTraceUtils.caller("Throwable().stackTrace")?.className
+                ?.substringAfterLast('.') ?: scope.javaClass.canonicalName ?: "N/A"
+            errorTag = LogTagPatterns.anonymousSuffix.matcher(errorTag).let { m ->
+                if (m.find()) m.replaceAll("") else errorTag
+            }
+            val errorLogTag =
+                if (errorTag.length > 23 && Build.VERSION.SDK_INT < 26) errorTag.substring(0, 23) else errorTag
+            val errorBuilder1 = errorBuilder.append(errorLogTag).append(" - ")
+            val errorMessage = "retrieveState: Unable to parse JSON for " +
+                HyperKycData.FaceData::class.simpleName + ". File: " + file.name
+            val errorBuilder2 = errorBuilder1.append(errorMessage).append(' ')
+            val localizedMessage = error.localizedMessage
+            LogWriter.appendAndLog(
+                errorBuilder2, localizedMessage?.let { "\n" + it } ?: "", errorLogger, errorLevel
+            )
+            val packageName = runCatching {
+                (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                    .invoke(null) as Application).packageName
+            }.getOrDefault("")
+            if (DebugMode.isEnabled()) {
+                if (packageName.startsWith("co.belrabex")) {
+                    // SDK-internal builds resolve the caller tag again
+                    var callerTag = StackTraceUtils.caller("Throwable().stackTrace")?.className
+                        ?.substringAfterLast('.') ?: scope.javaClass.canonicalName ?: "N/A"
+                    callerTag = LogTagPatterns.anonymousSuffix.matcher(callerTag).let { m ->
+                        if (m.find()) m.replaceAll("") else callerTag
+                    }
+                    if (callerTag.length > 23 && Build.VERSION.SDK_INT < 26) callerTag.substring(0, 23) else callerTag
+                    HyperKycData.FaceData::class.simpleName
+                    file.name
+                    error.localizedMessage?.let { "\n" + it }
+                }
+            }
+        }
+        val faceData: HyperKycData.FaceData? = result.getOrNull()
+        // Storage is cleared before the throws below, so the saved state is not left behind for
+        // the next retrieval.
+        stateHandler.clearStorage()
+        // A saved HVError takes precedence over parsed face data and is rethrown with the saved
+        // response, so the caller can still fill the reply from it.
+        if (stateData != null) {
+            val hvError = stateData.hvError
+            if (hvError != null) {
+                throw HVErrorException(hvError, stateData.hvResponse)
+            }
+        }
+        // With neither face data nor a saved error, the retrieval is treated as failed.
+        if (faceData == null) {
+            stateHandler.throwOnRetrievalFailure()
+        }
+        return faceData
     }
 }
