@@ -17,7 +17,7 @@ internal object H_2 {
       return
     }
 
-    SoLoader.t("react_devsupportjni")
+    SoLoader.loadLibrary("react_devsupportjni")
     b = true
   }
 }

@@ -8,7 +8,8 @@ import android.os.Bundle
 import android.view.View
 import android.view.Window
 import android.widget.FrameLayout
-import androidx.core.view.D0_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import com.facebook.react.s_2
 
 /** Dialog without a title that hosts a React root view on a black background. */
@@ -29,16 +30,16 @@ internal class O_2(context: Activity, reactRootView: View?) :
     this.window?.setBackgroundDrawable(ColorDrawable(Color.BLACK))
 
     a?.let { view ->
-      val decorInset = D0_2.n_2.g() or D0_2.n_2.a()
-      androidx.core.view.a0_2.y0(view) { v: View, windowInsets: D0_2 ->
+      val decorInset = WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout()
+      ViewCompat.setOnApplyWindowInsetsListener(view) { v: View, windowInsets: WindowInsetsCompat ->
         // Keep the root view clear of the requested insets by applying them as margins
-        val inset = windowInsets.f(decorInset)
+        val inset = windowInsets.getInsets(decorInset)
 
         // The cast needs FrameLayout params; any other layout params type throws
         // ClassCastException.
         val p = v.layoutParams as FrameLayout.LayoutParams
-        p.setMargins(inset.a, inset.b, inset.c, inset.d)
-        D0_2.b
+        p.setMargins(inset.left, inset.top, inset.right, inset.bottom)
+        WindowInsetsCompat.CONSUMED
       }
     }
   }
