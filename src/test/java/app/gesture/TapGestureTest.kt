@@ -1,5 +1,6 @@
 package app.gesture
 
+import android.app.Application
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.VelocityTracker
@@ -12,9 +13,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class TapGestureTest {
   private val view = View(RuntimeEnvironment.getApplication())
   private val states = mutableListOf<Int>()

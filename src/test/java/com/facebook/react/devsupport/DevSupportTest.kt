@@ -1,5 +1,7 @@
 package com.facebook.react.devsupport
 
+import android.app.Activity
+import android.app.Application
 import android.os.Looper
 import android.view.KeyEvent
 import android.widget.EditText
@@ -7,7 +9,6 @@ import android.widget.FrameLayout
 import androidx.core.graphics.Insets
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import com.bramenia.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,11 +17,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
+/** Dev support is off in this app, so a plain activity does React Native's host part. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class DevSupportTest {
-  private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+  private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
   @Test
   fun nativeLibraryLoadsThroughSoLoader() {
