@@ -6,8 +6,7 @@ import android.view.MotionEvent
 /** A gesture recognizer's state machine; the host feeds it events through [handle]. */
 abstract class d_2<T : d_2<T>> {
   private var state = STATE_UNDETERMINED
-  var shouldCancelWhenOutside = false
-    private set
+  private var shouldCancelWhenOutside = false
 
   /** The host's listener: (handler, new state, previous state). */
   var onStateChange: ((d_2<T>, Int, Int) -> Unit)? = null
@@ -26,14 +25,6 @@ abstract class d_2<T : d_2<T>> {
   fun handle(transformedEvent: MotionEvent, sourceEvent: MotionEvent) {
     if (state == STATE_UNDETERMINED || state == STATE_BEGAN || state == STATE_ACTIVE) {
       h0(transformedEvent, sourceEvent)
-    }
-  }
-
-  /** Cancels an open gesture. */
-  fun cancel() {
-    if (state == STATE_UNDETERMINED || state == STATE_BEGAN || state == STATE_ACTIVE) {
-      g0()
-      moveToState(STATE_CANCELLED)
     }
   }
 
@@ -89,7 +80,7 @@ abstract class d_2<T : d_2<T>> {
     shouldCancelWhenOutside = false
   }
 
-  /** Called on cancel. */
+  /** Called when the host cancels the gesture. */
   protected open fun g0() {}
 
   private fun moveToState(newState: Int) {
@@ -102,7 +93,6 @@ abstract class d_2<T : d_2<T>> {
     const val STATE_UNDETERMINED = 0
     const val STATE_FAILED = 1
     const val STATE_BEGAN = 2
-    const val STATE_CANCELLED = 3
     const val STATE_ACTIVE = 4
     const val STATE_END = 5
   }
