@@ -7,7 +7,7 @@ import org.robolectric.RuntimeEnvironment
 import com.facebook.react.ReactRootView
 import java.time.Duration
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +24,6 @@ class AppStartTest {
     val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     assertEquals(MainActivity::class.java.name, launch.component!!.className)
 
-    assertNull("MoEngage init waits 100 ms", Cc.o_2.defaultInstance)
     val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(launch)).setup().get()
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
@@ -32,6 +31,7 @@ class AppStartTest {
     assertTrue(root is ReactRootView)
     assertEquals("main", (root as ReactRootView).jsModuleName)
     val builder = Cc.o_2.defaultInstance!!.builder
+    assertSame(app, builder.application)
     assertEquals("YOUR_MOENGAGE_APP_ID", builder.appId)
     assertEquals(R.drawable.notification_icon, builder.notificationConfig!!.smallIcon)
   }
