@@ -7,7 +7,7 @@ import app.logging.Logger
 import io.sentry.Attachment
 import io.sentry.SentryLevel
 import io.sentry.SentryOptions
-import io.sentry.android.core.I0_2
+import io.sentry.android.core.SentryLogcatAdapter
 import io.sentry.android.core.SentryAndroidOptions
 
 /**
@@ -25,7 +25,7 @@ fun bytesMatchFilters(bytes: ByteArray, filters: List<String>): Boolean =
         buildString { bytes.forEach { append(it.toInt().toChar()) } }.containsAnyFilter(filters)
     } catch (error: OutOfMemoryError) {
         //if OutOfMemoryError, we don't include the byte array in the conditional
-        I0_2.e("OutOfMemoryError", "Out of memory error occurred: ${error.message}")
+        SentryLogcatAdapter.e("OutOfMemoryError", "Out of memory error occurred: ${error.message}")
         false
     }
 
@@ -42,14 +42,14 @@ fun SentryOptions.applyConfig(env: String, config: BelveraConfig) {
     val sentryProperties = config.sentryProperties
     // Apply data to this sentry configs
     dsn = config.dsn.ifEmpty { "https://public-key@o0.ingest.sentry.io/0" }
-    isDebug = sentryProperties.isDebug
-    isEnableDeduplication = sentryProperties.isAnrEnabled
+    isDebug = sentryProperties.debug
+    isEnableDeduplication = sentryProperties.anrEnabled
     environment = env
     release = config.tags["release"]
     config.tags.forEach { (key, value) -> setTag(key, value) }
 
     beforeSend = SentryOptions.BeforeSendCallback { event, hint ->
-        hint.i()?.f()?.let {
+        hint.threadDump?.bytes?.let {
             // An empty filter list always matches; bytes too large to decode count as no match, so
             // such events are dropped here.
             if (!bytesMatchFilters(it, config.filters)) {
@@ -59,19 +59,19 @@ fun SentryOptions.applyConfig(env: String, config: BelveraConfig) {
 
         // Events are kept only when their throwable's stack trace contains a filter, or has any
         // throwable if filters are empty; events with no throwable fall through to null.
-        if (event.O()?.throwableMatchesFilters(config.filters) == true) {
+        if (event.throwable?.throwableMatchesFilters(config.filters) == true) {
             val setConfig = this
             setConfig.release = config.tags["release"]
-            event.N()?.forEach { (key, value) -> setConfig.setTag(key, value) }
-            event.O()?.stackTraceToString()?.let {
+            event.tags?.forEach { (key, value) -> setConfig.setTag(key, value) }
+            event.throwable?.stackTraceToString()?.let {
                 Logger.getInstance().log(Logger.LogLevel.ERROR, it)
             }
             // Every kept event is raised to FATAL, whatever level it arrived with.
-            event.C0(SentryLevel.FATAL)
-            event.p0()?.forEach { exception -> exception.l(sentryProperties.createEvent()) }
-            event.x0()?.l(sentryProperties.createEvent())
+            event.level = SentryLevel.FATAL
+            event.exceptions?.forEach { exception -> exception.mechanism = sentryProperties.createEvent() }
+            event.unhandledException?.mechanism = sentryProperties.createEvent()
             // The current log file, when one exists, travels with the event as an attachment.
-            Logger.getInstance().logFile()?.path?.let { path -> hint.a(Attachment(path)) }
+            Logger.getInstance().logFile()?.path?.let { path -> hint.addAttachment(Attachment(path)) }
             return@BeforeSendCallback event
         }
 
@@ -82,8 +82,8 @@ fun SentryOptions.applyConfig(env: String, config: BelveraConfig) {
     maxAttachmentSize = 1024L * 1024L * 500 // 500MB
     // These settings exist only on the Android subclass; plain SentryOptions skip them.
     if (this is SentryAndroidOptions) {
-        isAttachScreenshot = sentryProperties.isEnabled
-        enableAllAutoBreadcrumbs(sentryProperties.isCaptureUncaught)
+        isAttachScreenshot = sentryProperties.enabled
+        enableAllAutoBreadcrumbs(sentryProperties.captureUncaught)
         isAnrEnabled = true
         isAttachAnrThreadDump = true
     }

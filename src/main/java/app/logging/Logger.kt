@@ -1,0 +1,29 @@
+package app.logging
+
+import android.util.Log
+import java.io.File
+
+/**
+ * The project's logger: each line goes to logcat and is appended to the log file, which lives in
+ * the temporary directory (the app's cache directory on Android).
+ */
+class Logger private constructor(private val file: File) {
+
+    enum class LogLevel(val priority: Int) { VERBOSE(Log.VERBOSE), DEBUG(Log.DEBUG), INFO(Log.INFO), WARN(Log.WARN), ERROR(Log.ERROR) }
+
+    fun log(level: LogLevel, message: String) {
+        Log.println(level.priority, TAG, message)
+        synchronized(this) { file.appendText("${System.currentTimeMillis()} $level $message\n") }
+    }
+
+    /** The current log file, or null when nothing has been logged yet. */
+    fun logFile(): File? = file.takeIf { it.exists() }
+
+    companion object {
+        private const val TAG = "App"
+        private val shared by lazy { Logger(File(System.getProperty("java.io.tmpdir"), "app.log")) }
+
+        @JvmStatic
+        fun getInstance(): Logger = shared
+    }
+}
