@@ -1,14 +1,14 @@
 package app.geofence
 
 import android.content.Context
-import app.core.ModuleProvider
+import modules.ModuleInfoProvider
 import models.SdkInstance
 
 /**
  * GeofenceManager creates its implementation by reflection, so the class needs a public
  * no-argument constructor.
  */
-interface GeofenceHandler : ModuleProvider {
+interface GeofenceHandler : ModuleInfoProvider {
 
     fun enable(context: Context, sdkInstance: SdkInstance)
 
