@@ -2,10 +2,11 @@
 package com.facebook.react
 
 import android.app.Application
+import expo.modules.ExpoModulesPackage
 
 /** This app's React Native packages. */
 class m_2(private val application: Application) {
   constructor(host: Q_2) : this(host.application)
 
-  fun a(): List<S_2> = emptyList()
+  fun a(): List<S_2> = listOf(ExpoModulesPackage())
 }

@@ -375,7 +375,7 @@ class WellaVioModule : Module() {
                     // Build CreatePublicKeyCredentialRequest with the WebAuthn JSON
                     val createRequest = androidx.credentials.CreatePublicKeyCredentialRequest(
                         requestJson = requestJson,
-                        preferImmediatelyAvailable = false
+                        preferImmediatelyAvailableCredentials = false
                     )
 
                     // Its IllegalStateException is caught by the first catch below, together with

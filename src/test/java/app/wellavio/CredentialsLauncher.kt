@@ -1,0 +1,53 @@
+package app.wellavio
+
+import android.content.Intent
+import com.bramenia.MainActivity
+import com.facebook.react.z_2
+import expo.modules.adapters.react.NativeModulesProxy
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import kotlin.system.exitProcess
+
+/**
+ * JS's part only: starts the app, then calls each "ExpoWellaVio" function by name through Expo's
+ * module proxy, as `requireNativeModule('ExpoWellaVio')` does, and prints each result map.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CredentialsLauncher {
+
+  @Test
+  fun start() {
+    val app = RuntimeEnvironment.getApplication()
+    Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+    val expo = (app as z_2).a().getReactInstanceManager().currentReactContext
+        .getNativeModule("NativeUnimoduleProxy") as NativeModulesProxy
+    fun call(name: String, vararg args: Any?) = println("$name -> ${expo.callMethod("ExpoWellaVio", name, args.toList())}")
+    println("constants -> ${expo.getConstants("ExpoWellaVio")}")
+    call("initialize")
+    call("prepareGetCredentials", null)
+    call("getCredentials", mapOf("types" to listOf("password")))
+    call("getCredentials", mapOf("types" to listOf("passkey"), "requestJson" to PASSKEY_REQUEST))
+    call("getCredentials", mapOf("types" to listOf("google"), "clientId" to "client-id.apps.googleusercontent.com"))
+    call("savePassword", "user@example.com", "secret")
+    call("createPasskey", PASSKEY_REQUEST)
+    call("signout")
+    call("destroy")
+    call("signout")
+  }
+
+  companion object {
+    const val PASSKEY_REQUEST =
+        """{"challenge":"AAAA","rp":{"id":"example.com","name":"Example"},"user":{"id":"dQ","name":"u","displayName":"U"},"pubKeyCredParams":[{"type":"public-key","alg":-7}]}"""
+
+    @JvmStatic
+    fun main(args: Array<String>) {
+      val result = JUnitCore.runClasses(CredentialsLauncher::class.java)
+      result.failures.forEach { println(it.trace) }
+      exitProcess(if (result.wasSuccessful()) 0 else 1)
+    }
+  }
+}
