@@ -39,8 +39,6 @@ class AppContext(val reactContext: ReactApplicationContext, moduleClasses: List<
         })
   }
 
-  val moduleNames: Set<String> get() = modules.keys
-
   fun constants(moduleName: String): Map<String, Any?> = module(moduleName).constants()
 
   fun callFunction(moduleName: String, functionName: String, args: List<Any?>): Any? {

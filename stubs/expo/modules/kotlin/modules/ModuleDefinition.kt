@@ -2,7 +2,7 @@
 package expo.modules.kotlin.modules
 
 /** A function JS can call by name; its body takes the JS arguments in order. */
-class FunctionDefinition(val name: String, val isAsync: Boolean, val argCount: Int, val body: (List<Any?>) -> Any?)
+class FunctionDefinition(val argCount: Int, val body: (List<Any?>) -> Any?)
 
 class ModuleDefinitionData(
     val name: String,
@@ -24,21 +24,19 @@ class ModuleDefinitionBuilder {
     constants = body
   }
 
-  fun <R> Function(name: String, body: () -> R) = add(name, false, 0) { body() }
+  fun <R> Function(name: String, body: () -> R) = add(name, 0) { body() }
 
-  fun <R> AsyncFunction(name: String, body: () -> R) = add(name, true, 0) { body() }
+  /** Runs on the caller's thread here; the caller waits for its result as JS awaits the promise. */
+  fun <R> AsyncFunction(name: String, body: () -> R) = add(name, 0) { body() }
 
-  // Functions with arguments are member extensions, so a lambda without parameters picks the members above.
-  fun <R, P0> ModuleDefinitionBuilder.Function(name: String, body: (P0) -> R) =
-      add(name, false, 1) { body(it[0] as P0) }
-
-  fun <R, P0> ModuleDefinitionBuilder.AsyncFunction(name: String, body: (P0) -> R) = add(name, true, 1) { body(it[0] as P0) }
+  // Functions with arguments are member extensions, so a lambda without parameters picks the member above.
+  fun <R, P0> ModuleDefinitionBuilder.AsyncFunction(name: String, body: (P0) -> R) = add(name, 1) { body(it[0] as P0) }
 
   fun <R, P0, P1> ModuleDefinitionBuilder.AsyncFunction(name: String, body: (P0, P1) -> R) =
-      add(name, true, 2) { body(it[0] as P0, it[1] as P1) }
+      add(name, 2) { body(it[0] as P0, it[1] as P1) }
 
-  private fun add(name: String, isAsync: Boolean, argCount: Int, body: (List<Any?>) -> Any?) {
-    functions[name] = FunctionDefinition(name, isAsync, argCount, body)
+  private fun add(name: String, argCount: Int, body: (List<Any?>) -> Any?) {
+    functions[name] = FunctionDefinition(argCount, body)
   }
 
   fun build() = ModuleDefinitionData(requireNotNull(name) { "Module has no Name" }, constants, functions)
