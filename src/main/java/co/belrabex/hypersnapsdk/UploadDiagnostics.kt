@@ -58,10 +58,10 @@ fun buildDiagnosticJson(
 }
 
 /** Returns the content length of the part's body, or -1 if it cannot be determined. */
-fun getPartContentLength(part: kh.z_2.c_2): Long {
+fun getPartContentLength(part: okhttp3.MultipartBody.Part): Long {
     return try {
         // Any exception here is reported as -1 instead of propagating.
-        part.a().contentLength();
+        part.body.contentLength();
     } catch (e: Exception) {
         -1;
     }

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 
 import co.belrabex.hypersnapsdk.CircularProgressBar
 import co.belrabex.hypersnapsdk.CrossHairView
@@ -132,7 +132,7 @@ class HVFacePreview(context: Context, config: HVCamConfig, lifeCycleScope: Corou
         invalidate()
     }
 
-    private fun findLifecycleOwner(view: View): LifecycleOwner? = ViewTreeLifecycleOwner.get(view)
+    private fun findLifecycleOwner(view: View): LifecycleOwner? = view.findViewTreeLifecycleOwner()
 
     override fun dispatchDraw(canvas: Canvas) {
         HVLogUtils.d(logTag, "dispatchDraw() called with: canvas = $canvas")

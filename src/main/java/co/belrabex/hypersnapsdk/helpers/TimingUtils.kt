@@ -1,0 +1,6 @@
+package co.belrabex.hypersnapsdk.helpers
+
+/** Time stamps for the SDK's events. */
+class TimingUtils {
+    fun getNowTime(): Long = System.currentTimeMillis()
+}
