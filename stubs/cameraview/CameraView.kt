@@ -96,7 +96,7 @@ class CameraView private constructor(context: Context, private var listener: Cam
     }
 
     private fun sendFrame() {
-        val bitmap = source?.takeIf { it.exists() }?.let { BitmapFactory.decodeFile(it.path) } ?: return
+        val bitmap = source?.takeIf { it.exists() }?.readBytes()?.let { BitmapFactory.decodeByteArray(it, 0, it.size) } ?: return
         val frame = bitmap.copy(Bitmap.Config.ARGB_8888, false)
         val rgba = ByteBuffer.allocate(frame.byteCount)
         frame.copyPixelsToBuffer(rgba)
