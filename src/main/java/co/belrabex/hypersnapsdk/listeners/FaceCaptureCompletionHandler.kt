@@ -1,0 +1,9 @@
+package co.belrabex.hypersnapsdk.listeners
+
+import co.belrabex.hypersnapsdk.objects.HVError
+import co.belrabex.hypersnapsdk.objects.HVResponse
+
+/** Told the end of a face capture: an error, or the response. */
+interface FaceCaptureCompletionHandler {
+    fun onResult(hvError: HVError?, hvResponse: HVResponse?)
+}
