@@ -99,7 +99,7 @@ class HyperSnapSDK private constructor() {
                 val url = System.getProperty("hypersnap.config.url") ?: return@Callable
                 for (appId in appIds) {
                     val now = System.currentTimeMillis()
-                    if (now - (fetchedAt[appId] ?: Long.MIN_VALUE / 2) < ttlSeconds * 1000) continue
+                    if (fetchedAt[appId]?.let { now - it < ttlSeconds * 1000 } == true) continue
                     val config = DataRepository.getInstance().fetchRemoteConfig(url, appId)?.let(::JSONObject) ?: continue
                     fetchedAt[appId] = now
                     SDKInternalConfig.getInstance().isShouldLogAnalyticsForThisUser = config.optBoolean("shouldLogAnalytics")
