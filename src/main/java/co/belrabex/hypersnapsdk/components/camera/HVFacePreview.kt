@@ -125,10 +125,6 @@ class HVFacePreview(context: Context, config: HVCamConfig, lifeCycleScope: Corou
 
         cameraView.start()
 
-        // The lookup runs before the view has a parent, so only an owner set on this view itself
-        // is found; with none, pause and resume are not forwarded to the camera.
-        findLifecycleOwner(this)?.lifecycle?.addObserver(this)
-
         invalidate()
     }
 
@@ -189,6 +185,9 @@ class HVFacePreview(context: Context, config: HVCamConfig, lifeCycleScope: Corou
             addView(progressBar)
             progressBar.invalidate()
         }
+        // Looked up once attached, when the owner set on the window's root can be found, so that
+        // pause and resume are forwarded to the camera.
+        findLifecycleOwner(this)?.lifecycle?.addObserver(this)
     }
 
     override fun onPause(owner: LifecycleOwner) {
