@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 
 import co.belrabex.hypersnapsdk.CircularProgressBar
 import co.belrabex.hypersnapsdk.CrossHairView
@@ -125,14 +125,10 @@ class HVFacePreview(context: Context, config: HVCamConfig, lifeCycleScope: Corou
 
         cameraView.start()
 
-        // The lookup runs before the view has a parent, so only an owner set on this view itself
-        // is found; with none, pause and resume are not forwarded to the camera.
-        findLifecycleOwner(this)?.lifecycle?.addObserver(this)
-
         invalidate()
     }
 
-    private fun findLifecycleOwner(view: View): LifecycleOwner? = ViewTreeLifecycleOwner.get(view)
+    private fun findLifecycleOwner(view: View): LifecycleOwner? = view.findViewTreeLifecycleOwner()
 
     override fun dispatchDraw(canvas: Canvas) {
         HVLogUtils.d(logTag, "dispatchDraw() called with: canvas = $canvas")
@@ -189,6 +185,9 @@ class HVFacePreview(context: Context, config: HVCamConfig, lifeCycleScope: Corou
             addView(progressBar)
             progressBar.invalidate()
         }
+        // Looked up once attached, when the owner set on the window's root can be found, so that
+        // pause and resume are forwarded to the camera.
+        findLifecycleOwner(this)?.lifecycle?.addObserver(this)
     }
 
     override fun onPause(owner: LifecycleOwner) {
