@@ -2,9 +2,16 @@
 package Cc
 
 import android.content.Context
+import app.core.CoreInstanceManager
+import app.core.SdkInstanceRegistry
+import app.model.InstanceMeta
+import app.model.SdkInstance
 import com.moengage.core.MoEngage
 
-/** Initialises the default SDK instance from the app's builder. */
+/**
+ * Initialises the default SDK instance from the app's builder: creates the instance for its app id
+ * and data centre and starts the project's core for it.
+ */
 object o_2 {
   @Volatile
   var defaultInstance: MoEngage? = null
@@ -13,5 +20,8 @@ object o_2 {
   @JvmStatic
   fun d(context: Context, builder: MoEngage.a_2) {
     defaultInstance = builder.a()
+    val sdkInstance = SdkInstance(InstanceMeta(builder.appId, builder.dataCenter.name))
+    SdkInstanceRegistry.addInstance(sdkInstance, isDefault = true)
+    CoreInstanceManager.getController(sdkInstance).initialize(builder.application)
   }
 }

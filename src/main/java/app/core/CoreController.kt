@@ -12,7 +12,7 @@ import lifecycle.ProcessObserver
 import lifecycle.SessionTracker
 import listeners.DeleteUserListener
 import model.Attribute
-import model.SdkInstance
+import app.model.SdkInstance
 import status.InstallStatus
 import task.Task
 import user.UserHandler
@@ -63,7 +63,7 @@ internal class CoreController(private val sdkInstance: SdkInstance) {
             // Runs in the background on the task handler. The application context is passed so the
             // queued work does not hold on to the caller's context.
             sdkInstance.getTaskHandler().execute(Task("TAG_DELETE_USER", isAsyncTask = true, {
-                CoreInstanceProvider.getUserStorage(sdkInstance)
+                CoreInstanceManager.getInAppHandler(sdkInstance)
                     .deleteUser(context.applicationContext, listener)
             }))
         } catch (t: Throwable) {
@@ -196,7 +196,7 @@ internal class CoreController(private val sdkInstance: SdkInstance) {
                 sdkInstance.logger.log { "$tag syncConfig() : " }
                 // This is the earliest time of the next sync, not the last request time. For
                 // example, a last sync at 1,000,000 with the default delay gives 4,600,000.
-                val lastRequestTime = CoreInstanceProvider.getRepository(context, sdkInstance)
+                val lastRequestTime = CoreInstanceManager.getRepository(context, sdkInstance)
                     .getLastConfigSyncTime() + delayInMillis
                 // The comparison is strict, so a call at exactly that time does not sync. The lock
                 // keeps two callers from both passing this check at once.

@@ -1,8 +1,8 @@
 package app.core
 
-import cache.AttributeCacheEntity
+import entity.AttributeCacheEntity
 import java.util.regex.Pattern
-import logging.Logger
+import app.logging.Logger
 import model.Attribute
 import model.AttributeSnapshot
 import org.json.JSONArray

@@ -7,7 +7,7 @@ import data.StorageProvider
 import device.DeviceHandler
 import handler.AnalyticsHandler
 import handler.PushHandler
-import model.SdkInstance
+import app.model.SdkInstance
 import network.rest.GeofenceManager
 import payload.MapPayloadHandler
 import persistence.StorageHandler
@@ -171,5 +171,10 @@ internal object CoreInstanceManager {
       return networkHandlers[sdkInstance.instanceInfo.instanceId] ?: NetworkHandler(context.getAppContext(), sdkInstance)
           .also { networkHandlers[sdkInstance.instanceInfo.instanceId] = it }
     }
+  }
+
+  /** The instance's local store, over the data accessor that StorageProvider keeps per instance. */
+  fun getRepository(context: Context, sdkInstance: SdkInstance): LocalRepository = context.getAppContext().let {
+    LocalRepository(it, StorageProvider.getDataAccessor(it, sdkInstance), sdkInstance)
   }
 }

@@ -16,6 +16,15 @@ class Logger private constructor(private val file: File) {
         synchronized(this) { file.appendText("${System.currentTimeMillis()} $level $message\n") }
     }
 
+    /**
+     * The engagement core's form: level 1 error, 2 warning, 3 info, 4 debug, else verbose; a
+     * throwable's stack trace follows the message.
+     */
+    fun log(level: Int = 4, t: Throwable? = null, message: () -> String) {
+        val logLevel = LogLevel.values().getOrElse(5 - level) { LogLevel.VERBOSE }
+        log(logLevel, if (t == null) message() else message() + "\n" + Log.getStackTraceString(t))
+    }
+
     /** The current log file, or null when nothing has been logged yet. */
     fun logFile(): File? = file.takeIf { it.exists() }
 
@@ -25,5 +34,8 @@ class Logger private constructor(private val file: File) {
 
         @JvmStatic
         fun getInstance(): Logger = shared
+
+        @JvmStatic
+        fun print(level: Int = 4, t: Throwable? = null, message: () -> String) = shared.log(level, t, message)
     }
 }

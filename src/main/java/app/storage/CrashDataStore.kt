@@ -1,13 +1,13 @@
 package app.storage
 
-import dto.TrackerDataPacketDto
+import crash.CrashInfo
 import entity.CrashDataEntity
 import entity.SyncedCrashEntity
 
 /**
  * Interface defining the contract for storing and retrieving crash data.
  */
-internal interface CrashDataStore {
+interface CrashDataStore {
 
     /**
      * Inserts crash data into the crash data store.
@@ -68,9 +68,9 @@ internal interface CrashDataStore {
      * Retrieves a batch of crash data with the specified batch size.
      *
      * @param batchSize The maximum number of records in the batch.
-     * @return A list of TrackerDataPacketDto representing the batch of crash data.
+     * @return A list of CrashInfo representing the batch of crash data.
      */
-    fun getBatchData(batchSize: Int): List<TrackerDataPacketDto>
+    fun getBatchData(batchSize: Int): List<CrashInfo>
 
     /**
      * Clears all crash data from the data store.

@@ -9,7 +9,7 @@ import android.content.Context
 import android.database.Cursor
 import db.CrashDataTable
 import db.SyncedCrashesTable
-import model.SdkInstance
+import app.model.SdkInstance
 import crash.CrashInfo
 
 /**
@@ -49,7 +49,7 @@ class CrashLocalRepositoryImpl(
 			cursor = dbHelper.query(
 				"SYNCED_CRASHES",
 				QueryParams(
-					SyncedCrashesTable.getProjection(), WhereClause(
+					SyncedCrashesTable.columns(), WhereClause(
 						"trace = ?",
 						arrayOf(crashHash.toString())
 					)
@@ -87,7 +87,7 @@ class CrashLocalRepositoryImpl(
 			cursor = dbHelper.query(
 				"CRASH_DATA",
 				QueryParams(
-					CrashDataTable.getProjection(), WhereClause(
+					CrashDataTable.columns(), WhereClause(
 						"trace = ?",
 						arrayOf(crashStackTrace)
 					)
@@ -112,7 +112,7 @@ class CrashLocalRepositoryImpl(
 			cursor = dbHelper.query(
 				"CRASH_DATA",
 				QueryParams(
-					CrashDataTable.getProjection(),
+					CrashDataTable.columns(),
 					null,
 					orderBy = "crash_time ASC",
 					limit = batchSize

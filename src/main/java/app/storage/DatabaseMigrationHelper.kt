@@ -3,7 +3,7 @@ package app.storage
 import adapter.DbAdapter
 import android.content.Context
 import android.database.Cursor
-import dao.QueryParams
+import database.QueryParams
 import db.AttributeCacheTable
 import db.BatchDataTable
 import db.CrashDataTable
@@ -11,7 +11,7 @@ import db.DataPointsTable
 import db.KeyValueStoreTable
 import db.SyncedCrashesTable
 import db.UserAttributesTable
-import model.SdkInstance
+import app.model.SdkInstance
 
 /**
  * Helper class for migrating data from the unencrypted database to the encrypted database.

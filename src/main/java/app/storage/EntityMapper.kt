@@ -13,7 +13,7 @@ import android.database.Cursor
 import security.EncryptionUtils
 import org.json.JSONObject
 import model.AttributeSnapshot
-import model.SdkInstance
+import app.model.SdkInstance
 
 class EntityMapper(
 	private val context: Context,

@@ -1,11 +1,11 @@
 package app.storage
 
 import android.content.Context
-import dao.DataAccessor
+import database.DataAccessor
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
-import model.SdkInstance
+import app.model.SdkInstance
 
 /**
  * Stores the feature usage information and the usage metadata sync version in the preference store.

@@ -3,11 +3,11 @@ package app.storage
 import adapter.DbAdapter
 import android.content.Context
 import android.database.Cursor
-import dao.QueryParams
-import dao.WhereClause
+import database.QueryParams
+import database.WhereClause
 import db.KeyValueStoreTable
 import entity.KeyValueEntity
-import model.SdkInstance
+import app.model.SdkInstance
 import utils.TimeUtils
 
 /**

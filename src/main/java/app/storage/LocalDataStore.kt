@@ -18,7 +18,7 @@ import model.ComplianceType
 import model.DevicePreferences
 import model.PreferencesBundle
 import model.PushTokens
-import model.SdkInstance
+import app.model.SdkInstance
 import model.SyncStatus
 import session.UserSession
 

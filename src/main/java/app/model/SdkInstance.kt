@@ -1,0 +1,29 @@
+package app.model
+
+import app.logging.Logger
+import config.StorageSecurityConfig
+import task.TaskHandler
+
+/**
+ * One SDK instance: its id and data centre, its storage security and remote settings, the shared
+ * logger and the task handler that runs its work.
+ */
+class SdkInstance(
+    val instanceInfo: InstanceMeta,
+    val storageSecurityConfig: StorageSecurityConfig = StorageSecurityConfig.createDefault(),
+    val remoteConfig: RemoteConfig = RemoteConfig()
+) {
+    val logger: Logger = Logger.getInstance()
+
+    private val taskHandler = TaskHandler(this)
+
+    fun getTaskHandler(): TaskHandler = taskHandler
+}
+
+/** The instance id is the app id the instance was created for. */
+class InstanceMeta(val instanceId: String, val dataCenter: String)
+
+class RemoteConfig(val dataRetention: DataRetentionConfig = DataRetentionConfig())
+
+/** How long synced crashes are kept, in milliseconds. */
+class DataRetentionConfig(val syncedCrashExpiry: Long = 7 * 24 * 60 * 60 * 1000L)

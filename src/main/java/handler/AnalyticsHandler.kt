@@ -1,0 +1,4 @@
+package handler
+
+/** The instance's analytics handler; the core only keeps one per instance. */
+internal class AnalyticsHandler

@@ -1,0 +1,25 @@
+package lifecycle
+
+import android.content.Context
+import app.core.CoreInstanceManager
+import app.model.SdkInstance
+import utils.currentMillis
+
+/**
+ * App open: records the foreground state and syncs the config when due. App close: records the
+ * background state and the close time.
+ */
+internal class AppHandler(private val sdkInstance: SdkInstance) {
+    fun onAppOpen(context: Context) {
+        val store = CoreInstanceManager.getRepository(context, sdkInstance).keyValueStore
+        store.put("app_state", "foreground")
+        store.put("last_app_open", currentMillis())
+        CoreInstanceManager.getController(sdkInstance).syncConfig(context)
+    }
+
+    fun onAppClose(context: Context) {
+        val store = CoreInstanceManager.getRepository(context, sdkInstance).keyValueStore
+        store.put("app_state", "background")
+        store.put("last_app_close", currentMillis())
+    }
+}

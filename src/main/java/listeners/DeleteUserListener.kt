@@ -1,0 +1,6 @@
+package listeners
+
+/** Told whether the user's data was deleted. */
+fun interface DeleteUserListener {
+    fun onResult(isSuccess: Boolean)
+}
