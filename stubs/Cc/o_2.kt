@@ -10,7 +10,7 @@ import com.moengage.core.MoEngage
 
 /**
  * Initialises the default SDK instance from the app's builder: creates the instance for its app id
- * and data centre and starts the project's core for it.
+ * and data centre (or takes the one already made for that app id) and starts the project's core for it.
  */
 object o_2 {
   @Volatile
@@ -20,7 +20,9 @@ object o_2 {
   @JvmStatic
   fun d(context: Context, builder: MoEngage.a_2) {
     defaultInstance = builder.a()
-    val sdkInstance = SdkInstance(InstanceMeta(builder.appId, builder.dataCenter.name))
+    // A second init for the same app id keeps the instance the core already runs for it.
+    val sdkInstance = SdkInstanceRegistry.getInstance(builder.appId)
+      ?: SdkInstance(InstanceMeta(builder.appId, builder.dataCenter.name))
     SdkInstanceRegistry.addInstance(sdkInstance, isDefault = true)
     CoreInstanceManager.getController(sdkInstance).initialize(builder.application)
   }

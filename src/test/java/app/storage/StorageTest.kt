@@ -1,0 +1,78 @@
+package app.storage
+
+import android.os.Looper
+import app.core.CoreInstanceManager
+import app.core.SdkInstanceRegistry
+import app.model.SdkInstance
+import config.StorageEncryptionConfig
+import config.StorageSecurityConfig
+import data.StorageProvider
+import database.QueryParams
+import db.KeyValueStoreTable
+import entity.CrashDataEntity
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class StorageTest {
+  private val app = RuntimeEnvironment.getApplication()
+  private lateinit var sdk: SdkInstance
+
+  @Before
+  fun start() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    sdk = SdkInstanceRegistry.getDefaultInstance()!!
+  }
+
+  private fun store() = CoreInstanceManager.getRepository(app, sdk)
+
+  @Test
+  fun keyValuePutUpdatesTheExistingRow() {
+    store().keyValueStore.put("kv_test", 1)
+    val first = store().keyValueStore.get("kv_test")!!
+    store().keyValueStore.put("kv_test", 2)
+    val second = store().keyValueStore.get("kv_test")!!
+    assertEquals(first.id, second.id)
+    assertEquals("2", second.value)
+  }
+
+  @Test
+  fun crashStoreReturnsOldestFirst() {
+    store().insertCrashData(CrashDataEntity(-1, "trace-late", 2000, "b"))
+    store().insertCrashData(CrashDataEntity(-1, "trace-early", 1000, "a"))
+    assertTrue(store().containsStackTrace("trace-late"))
+    assertFalse(store().containsStackTrace("trace-none"))
+    assertEquals("trace-early", store().getBatchData(1).single().trace)
+  }
+
+  @Test
+  fun featureUsageRoundTripsAndVersionDefaultsToMinusOne() {
+    assertEquals(-1, store().getVersion())
+    store().storeUsageInfo(mapOf("inapp" to "3"))
+    assertEquals(mapOf("inapp" to "3"), store().getUsageInfo())
+  }
+
+  @Test
+  fun migrationCopiesTablesToEncryptedDatabase() {
+    store().keyValueStore.put("migrated_key", "secret")
+    val encrypted = SdkInstance(sdk.instanceInfo, StorageSecurityConfig(StorageEncryptionConfig(true)))
+    val target = StorageProvider.getDataAccessor(app, encrypted).dbAdapter
+    DatabaseMigrationHelper(
+      app, sdk, encrypted, StorageProvider.getDataAccessor(app, sdk).dbAdapter, target
+    ).migrate()
+    assertEquals("secret", KeyValueStore(app, target, encrypted).get("migrated_key")!!.value)
+    target.query("KEY_VALUE_STORE", QueryParams(KeyValueStoreTable.columns(), null))!!.use {
+      it.moveToFirst()
+      assertNotEquals("secret", it.getString(2))
+    }
+  }
+}
