@@ -11,9 +11,12 @@ import database.QueryParams
 import database.WhereClause
 import db.DataPointsTable
 import java.time.Duration
+import lifecycle.SessionTracker
+import session.Source
 import java.util.concurrent.atomic.AtomicBoolean
 import model.Attribute
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -121,5 +124,23 @@ class CoreStartTest {
     controller.syncConfig(app)
     drain()
     assertEquals(before, store().getLastConfigSyncTime())
+  }
+
+  @Test
+  fun sessionFollowsSourceAndInactivityRules() {
+    val tracker = SessionTracker(sdk)
+    tracker.onStart(null, 0)
+    val first = tracker.userSession!!
+    tracker.onStart(Source("ad", null, null), 2000)
+    assertEquals(first.sessionId, tracker.userSession!!.sessionId)
+    assertEquals("ad", tracker.userSession!!.source!!.source)
+    tracker.onStart(Source("mail", null, null), 10_000)
+    val second = tracker.userSession!!
+    assertNotEquals(first.sessionId, second.sessionId)
+    tracker.onAppBackground(20_000)
+    tracker.onStart(Source("mail", null, null), 20_000 + SessionTracker.INACTIVITY_MILLIS)
+    assertEquals(second.sessionId, tracker.userSession!!.sessionId)
+    tracker.onStart(Source("mail", null, null), 20_001 + 2 * SessionTracker.INACTIVITY_MILLIS)
+    assertNotEquals(second.sessionId, tracker.userSession!!.sessionId)
   }
 }
