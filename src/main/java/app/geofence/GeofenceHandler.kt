@@ -2,7 +2,7 @@ package app.geofence
 
 import android.content.Context
 import app.core.ModuleProvider
-import models.SdkInstance
+import app.model.SdkInstance
 
 /**
  * GeofenceManager creates its implementation by reflection, so the class needs a public

@@ -1,9 +1,9 @@
 package app.geofence
 
 import android.content.Context
-import logging.Logger
+import app.logging.Logger
 import models.ModuleInfo
-import models.SdkInstance
+import app.model.SdkInstance
 
 object GeofenceManager {
 

@@ -2,10 +2,10 @@ package com.moengage.campaigns.core.internal
 
 import androidx.annotation.Keep
 import models.ModuleInfo
-import modules.ModuleInfoProvider
+import app.core.ModuleProvider
 
 @Keep
-internal class CampaignsCoreHandlerImpl : ModuleInfoProvider {
+internal class CampaignsCoreHandlerImpl : ModuleProvider {
     override fun getModuleInfo(): List<ModuleInfo> {
         return listOf(
             ModuleInfo("campaigns-core", "1.2.0", true)
