@@ -2,6 +2,7 @@ package user
 
 import analytics.EventProperties
 import android.content.Context
+import androidx.core.content.pm.PackageInfoCompat
 import app.core.CoreEvaluator
 import app.core.CoreInstanceManager
 import app.model.SdkInstance
@@ -73,7 +74,7 @@ internal class UserHandler(private val sdkInstance: SdkInstance) {
     }
 
     private fun versionCode(context: Context): Long =
-        context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
+        PackageInfoCompat.getLongVersionCode(context.packageManager.getPackageInfo(context.packageName, 0))
 
     companion object {
         const val UNIQUE_ID = "USER_ATTRIBUTE_UNIQUE_ID"

@@ -57,9 +57,9 @@ internal class LocalRepository(
 
     fun storeUniqueId(uniqueId: String) = keyValueStore.put("user_attribute_unique_id", uniqueId)
 
-    /** Deletes the user's data: data points, attributes, key-value entries and crash data. */
+    /** Deletes the user's data: data points, attributes, batches and key-value entries. */
     fun clearData() {
-        listOf("DATAPOINTS", "ATTRIBUTE_CACHE", "USERATTRIBUTES", "KEY_VALUE_STORE", "BATCH_DATA", "CRASH_DATA", "SYNCED_CRASHES")
+        listOf("DATAPOINTS", "ATTRIBUTE_CACHE", "USERATTRIBUTES", "KEY_VALUE_STORE", "BATCH_DATA")
             .forEach { dataAccessor.dbAdapter.deleteAll(it) }
     }
 }
