@@ -1,8 +1,8 @@
 package app.geofence
 
 import android.content.Context
+import app.model.SdkInstance
 import modules.ModuleInfoProvider
-import models.SdkInstance
 
 /**
  * GeofenceManager creates its implementation by reflection, so the class needs a public
