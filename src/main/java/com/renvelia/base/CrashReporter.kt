@@ -1,6 +1,5 @@
 package com.renvelia.base
 
-import diagnostics.throwableNames
 import io.sentry.android.core.SentryLogcatAdapter
 
 /**
@@ -9,5 +8,5 @@ import io.sentry.android.core.SentryLogcatAdapter
 fun reportCrash(th: Throwable) {
     SentryLogcatAdapter.e("BureauCrash", "run: ${th.message}")
     SentryLogcatAdapter.e("BureauCrash", "run: ${th.localizedMessage}")
-    SentryLogcatAdapter.e("BureauCrash", "run: ${th.throwableNames()}")
+    SentryLogcatAdapter.e("BureauCrash", "run: ${th.stackTraceToString()}")
 }

@@ -1,20 +1,20 @@
 package com.renvelia.network
 
-import Bh.L_2
-import Bh.h_2
-import Bh.i_2
-import Bh.s_2
+import okio.Buffer
+import okio.BufferedSink
+import okio.GzipSink
+import okio.buffer
 import android.util.Log
-import kh.E_2
-import kh.F_2
-import kh.w_2
-import kh.y_2
+import okhttp3.Interceptor
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import okhttp3.Response
 
-class GzipRequestInterceptor : w_2 {
+class GzipRequestInterceptor : Interceptor {
 
-    override fun intercept(chain: w_2.a_2): F_2 {
-        val request = chain.s()
-        val requestBody = request.a()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        val requestBody = request.body
         val originalSize = requestBody?.contentLength() ?: 0L
 
         // Compress only with a body, no Content-Encoding set yet, and a reported length of at
@@ -22,67 +22,67 @@ class GzipRequestInterceptor : w_2 {
         // uncompressed.
         return if (
             requestBody != null &&
-            request.d("Content-Encoding") == null &&
+            request.header("Content-Encoding") == null &&
             originalSize >= 15000L
         ) {
-            val compressedRequest = request.i()
-                .g("Content-Encoding", "gzip")
-                .i(request.h(), buffer(gzip(requestBody)))
-                .b()
+            val compressedRequest = request.newBuilder()
+                .header("Content-Encoding", "gzip")
+                .method(request.method, buffer(gzip(requestBody)))
+                .build()
 
             Log.d(
                 "GzipRequestInterceptor",
                 "intercept: original size - $originalSize, " +
-                        "compressed size - ${compressedRequest.a()?.contentLength() ?: 0L}"
+                        "compressed size - ${compressedRequest.body?.contentLength() ?: 0L}"
             )
-            chain.a(compressedRequest)
+            chain.proceed(compressedRequest)
         } else {
-            chain.a(request)
+            chain.proceed(request)
         }
     }
 
-    private fun gzip(body: E_2?): E_2 = GzipRequestBody(body)
+    private fun gzip(body: RequestBody?): RequestBody = GzipRequestBody(body)
 
     /**
      * The gzipped body is written once into memory so its compressed size is known before sending;
      * the whole compressed body is held in memory.
      */
-    private fun buffer(requestBody: E_2): E_2 {
-        val buffer = h_2()
+    private fun buffer(requestBody: RequestBody): RequestBody {
+        val buffer = Buffer()
         requestBody.writeTo(buffer)
         return BufferedRequestBody(requestBody, buffer)
     }
 
     private class GzipRequestBody(
-        private val body: E_2?
-    ) : E_2() {
-        override fun contentType(): y_2? = body?.contentType()
+        private val body: RequestBody?
+    ) : RequestBody() {
+        override fun contentType(): MediaType? = body?.contentType()
 
         /**
          * -1 because the compressed size is only known after writing.
          */
         override fun contentLength(): Long = -1
 
-        override fun writeTo(sink: i_2) {
-            val gzipSink = L_2.c(s_2(sink))
+        override fun writeTo(sink: BufferedSink) {
+            val gzipSink = GzipSink(sink).buffer()
             body?.writeTo(gzipSink)
             gzipSink.close()
         }
     }
 
     private class BufferedRequestBody(
-        private val requestBody: E_2,
-        private val buffer: h_2
-    ) : E_2() {
+        private val requestBody: RequestBody,
+        private val buffer: Buffer
+    ) : RequestBody() {
 
-        override fun contentType(): y_2? = requestBody.contentType()
+        override fun contentType(): MediaType? = requestBody.contentType()
 
         override fun contentLength(): Long = buffer.size
 
-        override fun writeTo(sink: i_2) {
+        override fun writeTo(sink: BufferedSink) {
             // Writes from the buffer filled in buffer(), so the wrapped body is never written a
             // second time.
-            buffer.d1().let { sink.I(it) }
+            buffer.snapshot().let { sink.write(it) }
         }
     }
 }

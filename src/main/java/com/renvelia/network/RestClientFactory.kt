@@ -1,12 +1,14 @@
 package com.renvelia.network
 
-import ii.A_2
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
-import kh.B_2
-import kh.F_2
-import kh.w_2
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 object RestClientFactory {
 
@@ -14,31 +16,31 @@ object RestClientFactory {
      * One client per base URL: the timeout given on the first call for a URL is kept, and later
      * timeouts for it are ignored.
      */
-    private val clientCache = ConcurrentHashMap<String, AtomicReference<A_2>>()
+    private val clientCache = ConcurrentHashMap<String, AtomicReference<Retrofit>>()
 
     /**
      * The default of 120000 ms is two minutes and is used for all three timeouts.
      */
-    fun getClient(baseUrl: String, timeOutInMs: Long = 120000): A_2 {
+    fun getClient(baseUrl: String, timeOutInMs: Long = 120000): Retrofit {
         try {
             if (!clientCache.containsKey(baseUrl)) {
-                val loggingInterceptor = Ah.a_2().apply {
-                    b(Ah.a_2.a_3.NONE)
+                val loggingInterceptor = HttpLoggingInterceptor().apply {
+                    setLevel(HttpLoggingInterceptor.Level.NONE)
                 }
-                val builder = B_2.a_2()
-                    .a(loggingInterceptor)
-                    .a(GzipRequestInterceptor())
-                    .a { chain -> retryOnFailure(chain) }
-                    .T(timeOutInMs, TimeUnit.MILLISECONDS)
-                    .g(timeOutInMs, TimeUnit.MILLISECONDS)
-                    .r0(timeOutInMs, TimeUnit.MILLISECONDS)
+                val builder = OkHttpClient.Builder()
+                    .addInterceptor(loggingInterceptor)
+                    .addInterceptor(GzipRequestInterceptor())
+                    .addInterceptor { chain -> retryOnFailure(chain) }
+                    .connectTimeout(timeOutInMs, TimeUnit.MILLISECONDS)
+                    .readTimeout(timeOutInMs, TimeUnit.MILLISECONDS)
+                    .writeTimeout(timeOutInMs, TimeUnit.MILLISECONDS)
 
-                val client = builder.c()
-                val retrofit = A_2.b_2()
-                    .b(baseUrl)
-                    .a(ji.a_2.f())
-                    .f(client)
-                    .d()
+                val client = builder.build()
+                val retrofit = Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(client)
+                    .build()
 
                 clientCache[baseUrl] = AtomicReference(retrofit)
             }
@@ -58,15 +60,15 @@ object RestClientFactory {
      * Unsuccessful responses are retried up to 3 times, so at most 4 attempts. Each discarded
      * response is closed first. Exceptions are not retried.
      */
-    private fun retryOnFailure(chain: w_2.a_2): F_2 {
-        val request = chain.s()
-        var response = chain.a(request)
+    private fun retryOnFailure(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        var response = chain.proceed(request)
         var retries = 0
 
         while (!response.isSuccessful && retries < 3) {
             retries++
             response.close()
-            response = chain.a(request)
+            response = chain.proceed(request)
         }
         return response
     }

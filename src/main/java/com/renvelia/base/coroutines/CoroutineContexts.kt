@@ -1,9 +1,8 @@
 package com.renvelia.base.coroutines
 
-import Jg.J_2
-import Jg.M0_2
-import Jg.e0_2
-import of.m_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlin.coroutines.CoroutineContext
 
 class CoroutineContexts {
@@ -11,16 +10,16 @@ class CoroutineContexts {
     /**
      * Each value below is built only on first read, through its own Lazy.
      */
-    private val mainDispatcher: Lazy<M0_2> = m_2.a {
-        e0_2.c()
+    private val mainDispatcher: Lazy<MainCoroutineDispatcher> = lazy {
+        Dispatchers.Main
     }
 
-    private val defaultContext: Lazy<J_2> = m_2.a {
-        e0_2.b()
+    private val defaultContext: Lazy<CoroutineDispatcher> = lazy {
+        Dispatchers.Default
     }
 
-    private val ioContext: Lazy<J_2> = m_2.a {
-        e0_2.a()
+    private val ioContext: Lazy<CoroutineDispatcher> = lazy {
+        Dispatchers.IO
     }
 
     /**

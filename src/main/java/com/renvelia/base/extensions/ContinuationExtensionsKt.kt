@@ -1,11 +1,10 @@
 package com.renvelia.base.extensions
 
-import Jg.o_2
-import of.s_2
+import kotlinx.coroutines.CancellableContinuation
 
-fun <T> o_2<in T>.resumeSafely(value: T) {
-	// When a() returns false the value is dropped and nothing resumes.
-	if (this.a()) {
-		this.resumeWith(s_2.b(value))
+fun <T> CancellableContinuation<in T>.resumeSafely(value: T) {
+	// When isActive is false the value is dropped and nothing resumes.
+	if (this.isActive) {
+		this.resumeWith(Result.success(value))
 	}
 }
