@@ -4,7 +4,7 @@ package com.renvelia.devicefingerprint.models.devicedataholder
  * The first four sections may be null. The last three always hold a fresh default instance per
  * holder.
  */
-class MaxDeviceDataHolder(
+internal class MaxDeviceDataHolder(
     var devicePersonalizationInfo_: DevicePersonalizationInfo? = null,
     var deviceSecurityInfo_: DeviceSecurityInfo? = null,
     var encryptionStatus_: Int? = null,

@@ -1,0 +1,4 @@
+package com.renvelia.devicefingerprint.models.devicedataholder
+
+/** Battery section of the device data. */
+open class BatteryInfo(var batteryCapacity_: Double? = null)

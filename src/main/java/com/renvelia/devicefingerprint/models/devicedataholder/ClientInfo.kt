@@ -1,0 +1,4 @@
+package com.renvelia.devicefingerprint.models.devicedataholder
+
+/** The Bureau client section of the device metadata. */
+class ClientInfo
