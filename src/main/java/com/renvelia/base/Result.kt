@@ -1,9 +1,9 @@
 package com.renvelia.base
 
 /**
- * Each case carries both type parameters, so a when over Result stays exhaustive.
+ * Each case fixes the other type parameter to Nothing, so it fits any Result of its own type.
  */
-sealed class Result<SUCCESS, FAILURE> {
-    data class Success<SUCCESS, FAILURE>(val data: SUCCESS) : Result<SUCCESS, FAILURE>()
-    data class Failure<SUCCESS, FAILURE>(val error: FAILURE) : Result<SUCCESS, FAILURE>()
+sealed class Result<out SUCCESS, out FAILURE> {
+    data class ResultSuccess<out SUCCESS>(val data: SUCCESS) : Result<SUCCESS, Nothing>()
+    data class ResultFailure<out FAILURE>(val cause: FAILURE) : Result<Nothing, FAILURE>()
 }

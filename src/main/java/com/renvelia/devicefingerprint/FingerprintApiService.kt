@@ -3,7 +3,7 @@ package com.renvelia.devicefingerprint
 import com.renvelia.devicefingerprint.models.AnalyticsEvents
 import com.renvelia.devicefingerprint.models.EncryptedDeviceData
 import com.renvelia.devicefingerprint.models.EncryptedLocalSignals
-import kh.G_2
+import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.HeaderMap
@@ -19,7 +19,7 @@ interface FingerprintApiService {
   suspend fun postDeviceData(
     @Body deviceData: EncryptedDeviceData?,
     @HeaderMap headers: Map<String, String>,
-  ): Response<G_2>
+  ): Response<ResponseBody>
 
   /**
    * With no return type, a non-2xx reply surfaces as an exception rather than a Response.

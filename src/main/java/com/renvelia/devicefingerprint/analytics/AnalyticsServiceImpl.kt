@@ -101,7 +101,7 @@ internal class AnalyticsServiceImpl(appFramework: AppFrameworkDetector) : EventL
                 )
             }
             // errorMessage serves as the event name here and is also stored inside the payload.
-            remoteDataSource.sendEvent(errorMessage,details)
+            remoteDataSource.sendInstrumentationData(errorMessage,details)
         }
     }
 

@@ -29,7 +29,7 @@ internal class DeviceDataPayloadUseCase(
         // The secret key and IV are encrypted with the same public key that passed the check
         // above.
         val rsaEncryptedSecretKeyData = getRSAEncryptedStringUseCase.encrypt(deviceDataEncryptionUseCase.getSecretKey(), "-----BEGIN PUBLIC KEY-----MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA3DHNjMcMZC2uBUJcn25aoOe/z0AqqbOP2od7ag4sNW/MbvAD8wXu0QmnHIlhdYrdMurlZbtQqj23RhYqvw6/qMI5+Crf2O/nvz+QBr0UahowTszPo6Q3HTQyoBzJeP1ZuddkO/T2JOcCbfRup+5Te33ThPqvaw224LKZceYurtlC4CyrePt8HODAJdqcFIQeuE7u4MaOyA52dH2M37iiDdRO9FB+t1ILNZsLz8TjXd2JhB2WUebO/uoCUscSIKapD46AarfSNtDeGHSde5D5oeNVY9NfwjxucISbgZn7amxqAElBNnRJzzqUT40KB+WLzyUF0GUpSneKHIE/PRSzewIDAQAB-----END PUBLIC KEY-----")
-        val rsaEncryptedSIV = getRSAEncryptedStringUseCase.encrypt(deviceDataEncryptionUseCase.getIV(), "-----BEGIN PUBLIC KEY-----MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA3DHNjMcMZC2uBUJcn25aoOe/z0AqqbOP2od7ag4sNW/MbvAD8wXu0QmnHIlhdYrdMurlZbtQqj23RhYqvw6/qMI5+Crf2O/nvz+QBr0UahowTszPo6Q3HTQyoBzJeP1ZuddkO/T2JOcCbfRup+5Te33ThPqvaw224LKZceYurtlC4CyrePt8HODAJdqcFIQeuE7u4MaOyA52dH2M37iiDdRO9FB+t1ILNZsLz8TjXd2JhB2WUebO/uoCUscSIKapD46AarfSNtDeGHSde5D5oeNVY9NfwjxucISbgZn7amxqAElBNnRJzzqUT40KB+WLzyUF0GUpSneKHIE/PRSzewIDAQAB-----END PUBLIC KEY-----")
+        val rsaEncryptedSIV = getRSAEncryptedStringUseCase.encrypt(deviceDataEncryptionUseCase.getIv(), "-----BEGIN PUBLIC KEY-----MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA3DHNjMcMZC2uBUJcn25aoOe/z0AqqbOP2od7ag4sNW/MbvAD8wXu0QmnHIlhdYrdMurlZbtQqj23RhYqvw6/qMI5+Crf2O/nvz+QBr0UahowTszPo6Q3HTQyoBzJeP1ZuddkO/T2JOcCbfRup+5Te33ThPqvaw224LKZceYurtlC4CyrePt8HODAJdqcFIQeuE7u4MaOyA52dH2M37iiDdRO9FB+t1ILNZsLz8TjXd2JhB2WUebO/uoCUscSIKapD46AarfSNtDeGHSde5D5oeNVY9NfwjxucISbgZn7amxqAElBNnRJzzqUT40KB+WLzyUF0GUpSneKHIE/PRSzewIDAQAB-----END PUBLIC KEY-----")
 
         // Any exception thrown above is caught by runCatching, reported and returned as
         // ResultFailure rather than thrown.
@@ -48,7 +48,7 @@ internal class DeviceDataPayloadUseCase(
      * getDeviceKey returns the IV and getDeviceDataKey the secret key, from the current generated
      * secrets.
      */
-    fun getDeviceKey(): String = deviceDataEncryptionUseCase.getIV()
+    fun getDeviceKey(): String = deviceDataEncryptionUseCase.getIv()
     fun getDeviceDataKey(): String = deviceDataEncryptionUseCase.getSecretKey()
 
     companion object{
@@ -56,7 +56,7 @@ internal class DeviceDataPayloadUseCase(
         // ever see true or false.
         internal fun isKeyPresent(key: String): Boolean {
             return runCatching {
-                SecureJNI.instance.getKey(key)
+                SecureJNI.getKey(key)
             }.getOrElse {
                 CrashReporter.report(it)
                 false

@@ -29,7 +29,7 @@ internal class EncryptLocalSignalsUseCase(
 
             val encryptedLocalSignals =
                 getAESEncryptedPayloadUseCase.encrypt(
-                    getStringifiedPayloadUseCase.toJson2(data),
+                    JsonUtils.toJson(data),
                     deviceDataKey,
                     deviceKey
                 )
@@ -68,7 +68,7 @@ internal class EncryptLocalSignalsUseCase(
     private fun hasKey2(): Boolean {
         fun isKeyPresent(key: String): Boolean {
             return runCatching {
-                SecureJNI.instance.getKey2(key)
+                SecureJNI.getKey2(key)
             }.getOrElse {
                 CrashReporter.report(it)
                 false

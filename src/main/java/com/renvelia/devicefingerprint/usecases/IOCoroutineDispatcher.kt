@@ -25,7 +25,7 @@ internal class IOCoroutineDispatcher(
                 Log.e("BureauCrash", "run: ${ex.message}")
                 Log.e("BureauCrash", "run: ${ex.localizedMessage}")
                 Log.e("BureauCrash","run: ${ex.stackTraceToString()}" )
-                BureauAPIInternal.analyticsLogger?.logError("HandledCrash", ex)
+                BureauAPIInternal.sharedAnalyticsLogger?.logError("HandledCrash", ex)
                 onCatch?.invoke(ex)
             }
         }

@@ -58,7 +58,7 @@ internal class RequestSigner(
         val digest = MessageDigest.getInstance(`Deobfuscator$devicefingerprint$Release`.getString(-6847457830803055374L))
         val hash = digest.digest(hashPayload.toByteArray(Charsets.UTF_8))
         // If hashKey matches a field name from the holder, this overwrites that field.
-        fields[hashKey] = Hashing.encodeBytes(hash)
+        fields[hashKey] = with(Hashing) { hash.toHexString() }
         fields.remove(valueKey)
 
         val finalPayload = gson.toJson(fields) ?: `Deobfuscator$devicefingerprint$Release`.getString(-6847457736313774862L)

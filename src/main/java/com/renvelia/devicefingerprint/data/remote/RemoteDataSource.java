@@ -1,8 +1,8 @@
 package com.renvelia.devicefingerprint.data.remote;
 
 import com.renvelia.base.Result;
-import com.renvelia.devicefingerprint.ApiInternal.DeviceDataCallback;
 import com.renvelia.devicefingerprint.models.EncryptedDeviceData;
+import com.renvelia.devicefingerprint.models.ErrorCallback;
 import com.renvelia.devicefingerprint.models.EncryptedLocalSignals;
 import com.google.gson.JsonObject;
 
@@ -21,7 +21,7 @@ public interface RemoteDataSource {
     /**
      * Does not suspend; the outcome goes to the callback.
      */
-    Unit sendDeviceData(@NotNull EncryptedDeviceData encoded, DeviceDataCallback callback, @NotNull String baseUrl);
+    Unit sendDeviceData(@NotNull EncryptedDeviceData encoded, ErrorCallback callback, @NotNull String baseUrl);
 
-    Object sendEvent(@NotNull String eventName, @NotNull JsonObject eventData, @NotNull Continuation<? super Unit> continuation);
+    Object sendInstrumentationData(@NotNull String eventName, @NotNull JsonObject eventData, @NotNull Continuation<? super Unit> continuation);
 }

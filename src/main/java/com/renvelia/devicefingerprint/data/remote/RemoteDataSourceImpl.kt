@@ -4,7 +4,7 @@ import android.util.Log
 import com.renvelia.base.Environment
 import com.renvelia.base.Result
 import com.renvelia.base.resolveBaseUrl
-import com.renvelia.devicefingerprint.BureauAPIInternal.DeviceDataCallback
+import com.renvelia.devicefingerprint.models.ErrorCallback
 import com.renvelia.devicefingerprint.FingerprintApiService
 import com.renvelia.devicefingerprint.models.AnalyticsEvents
 import com.renvelia.devicefingerprint.models.EncryptedDeviceData
@@ -17,7 +17,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import io.michaelrocks.paranoid.`Deobfuscator$devicefingerprint$Release`
 
-class RemoteDataSourceImpl(
+internal class RemoteDataSourceImpl(
     private val environment: Environment,
     private val dataUseCase: IOCoroutineDispatcher,
     internal val gson: Gson
@@ -51,20 +51,19 @@ class RemoteDataSourceImpl(
 
     override fun sendDeviceData(
         encryptedDeviceData: EncryptedDeviceData,
-        deviceDataCallback: DeviceDataCallback?,
+        deviceDataCallback: ErrorCallback?,
         apiKey: String
     ) {
         // Fire-and-forget: the send runs on the dispatcher, and any failure goes to
         // SendDataErrorHandler, which also gets the callback, possibly null.
-        dataUseCase.launchWithHandlers(
-            errorHandler = SendDataErrorHandler(deviceDataCallback),
-            block = SendDataCoroutine(
-                this,
+        dataUseCase.launch({ SendDataErrorHandler(deviceDataCallback).handleError(it) }) {
+            SendDataCoroutine(
+                this@RemoteDataSourceImpl,
                 encryptedDeviceData,
                 apiKey,
                 deviceDataCallback
-            )
-        )
+            ).send()
+        }
     }
 
     override suspend fun sendLocalSignals(

@@ -24,15 +24,15 @@ internal class SendDataCoroutine(
     suspend fun send() {
         // Exceptions from the request itself are not caught in send(); they propagate to the
         // caller.
-        val response = dataSource.getApiService().postDeviceData(encryptedData, dataSource.buildHeaders(payloadKey))
+        val response = dataSource.apiService.postDeviceData(encryptedData, dataSource.buildHeaders(payloadKey))
 
         if (response.isSuccessful) { // Check for 2xx success
             // A success response with no body goes to reportNull instead.
             response.body()?.let {
                 // Gson returns null for an empty body string, so the payload read is null-guarded.
-                val responseMap = dataSource.getGson().fromJson(it.string(), Payload::class.java)
+                val responseMap = dataSource.gson.fromJson(it.string(), Payload::class.java)
                 callback?.onError(responseMap?.getPayload())
-            } ?: callback?.reportNull()
+            } ?: callback?.let { ErrorCallback.ErrorCallbacks.reportNull(it) }
         } else {
             // Parse and report error
             val errorMessage = try {
@@ -54,7 +54,7 @@ internal class SendDataCoroutine(
                 "Failed parsing server response: ${e.stackTraceToString()}"
             }
             // The HTTP status code is passed as the error code.
-            callback?.report("Error: $errorMessage", response.code().toString())
+            callback?.let { ErrorCallback.ErrorCallbacks.report(it, "Error: $errorMessage", response.code().toString()) }
         }
     }
 }
