@@ -175,8 +175,7 @@ object BureauAPI : IBureauApi {
                     api.analyticsLogger,
                     `Deobfuscator$devicefingerprint$Release`.getString(-6847464470822494990L)
                 )
-                val sessionId = BureauAPIInternal.sessionStore.sessionId
-                userIdToReturn = sessionId
+                userIdToReturn = BureauAPIInternal.sessionStore.userId
             } catch (e: Throwable) {
                 CrashReporter.report(e)
                 api.analyticsLogger.logError(

@@ -28,8 +28,8 @@ import com.renvelia.devicefingerprint.tools.CrashReporter
 import com.renvelia.devicefingerprint.tools.DataCallback
 import com.renvelia.devicefingerprint.tools.PreferencesStore
 import com.renvelia.devicefingerprint.usecases.DeviceDataPayloadUseCase
+import com.renvelia.devicefingerprint.usecases.GsonHolder
 import com.renvelia.devicefingerprint.usecases.IOCoroutineDispatcher
-import com.renvelia.devicefingerprint.usecases.InsightsUseCase
 import com.renvelia.devicefingerprint.usecases.PayloadDecryptor
 import com.renvelia.devicefingerprint.usecases.SuspiciousSignalsUseCase
 import com.google.gson.Gson
@@ -58,14 +58,14 @@ class BureauAPIInternal private constructor(
     ) : this(application, environment, credentialId, debugMode)
 
     lateinit var remoteDataSource: RemoteDataSource
-    lateinit var dataCollectionManager: DataCollectionManager
-    lateinit var ioDispatcher: IOCoroutineDispatcher
-    lateinit var monitoringManager: MonitoringManager
+    lateinit var dataCollectionManager: DataMapper
+    internal lateinit var ioDispatcher: IOCoroutineDispatcher
+    lateinit var monitoringManager: DataMonitoring
     lateinit var gson: Gson
     lateinit var analyticsLogger: EventLogger
     lateinit var autoClickMonitor: AutoClickMonitor
-    lateinit var collectUseCase: DeviceDataPayloadUseCase
-    lateinit var insightsUseCase: InsightsUseCase
+    internal lateinit var collectUseCase: DeviceDataPayloadUseCase
+    internal lateinit var insightsUseCase: GsonHolder
     lateinit var suspiciousSignalsUseCase: SuspiciousSignalsUseCase
 
     private var suspiciousSignalCallback: SuspiciousSignalCallback? = null
@@ -94,7 +94,7 @@ class BureauAPIInternal private constructor(
      */
     init {
         try {
-            FingerprintComponent.factory()
+            FingerprintComponent.builder()
                 .create(application, environment, credentialId, debugMode)
                 .inject(this)
             // Exposes the injected logger and click monitor through the companion, so code without
@@ -120,7 +120,7 @@ class BureauAPIInternal private constructor(
                     addProperty(Deobfuscator.getString(-6847462671231197966L), environment.name)
                 },
             )
-            val storedValue = PreferencesStore.readString(
+            val storedValue = PreferencesStore.getStoredValue(
                 application,
                 Deobfuscator.getString(-6847462722770805518L),
                 Deobfuscator.getString(-6847462860209758990L),
@@ -128,7 +128,7 @@ class BureauAPIInternal private constructor(
             // A random UUID is written only when the stored value is empty, so a value that
             // already exists survives across instances.
             if (storedValue.isEmpty()) {
-                PreferencesStore.writeString(
+                PreferencesStore.storeValue(
                     application,
                     Deobfuscator.getString(-6847462864504726286L),
                     UUID.randomUUID().toString(),
@@ -169,7 +169,7 @@ class BureauAPIInternal private constructor(
      */
     fun shutdown() {
         try {
-            EventLogger.logStep(analyticsLogger, Deobfuscator.getString(-6847468052825219854L))
+            EventLogger.EventLoggerKt.logEmptyEvent(analyticsLogger, Deobfuscator.getString(-6847468052825219854L))
             monitoringManager.stopMonitoring()
             firstSignalJob?.cancel()
             secondSignalJob?.cancel()
@@ -179,7 +179,7 @@ class BureauAPIInternal private constructor(
             sixthSignalJob?.cancel()
             seventhSignalJob?.cancel()
             eighthSignalJob?.cancel()
-            EventLogger.logStep(analyticsLogger, Deobfuscator.getString(-6847468168789336846L))
+            EventLogger.EventLoggerKt.logEmptyEvent(analyticsLogger, Deobfuscator.getString(-6847468168789336846L))
         } catch (t: Throwable) {
             CrashReporter.report(t)
             analyticsLogger.logError(Deobfuscator.getString(-6847468301933323022L), t)
@@ -243,7 +243,7 @@ class BureauAPIInternal private constructor(
                 // The payload is handed out before submission, so it arrives even when the remote
                 // call later fails.
                 payLoadCallback?.onResult(encryptedData.payload)
-                EventLogger.logStep(analyticsLogger, Deobfuscator.getString(-6847467820896985870L))
+                EventLogger.EventLoggerKt.logEmptyEvent(analyticsLogger, Deobfuscator.getString(-6847467820896985870L))
                 // The onError of this callback delivers the submission result, not an error: both
                 // of its branches end in callback.onResult.
                 val remoteErrorCallback = object : ErrorCallback {
@@ -253,13 +253,13 @@ class BureauAPIInternal private constructor(
                         PreferencesStore.clearPreferences(application)
                         if (encryptedPayload != null) {
                             val useCase = insightsUseCase
-                            val deviceDataKey = collectUseCase.deviceDataKey
-                            val deviceKey = collectUseCase.deviceKey
+                            val deviceDataKey = collectUseCase.getDeviceDataKey()
+                            val deviceKey = collectUseCase.getDeviceKey()
                             var insights: Insights? = null
                             // A failed decryption is reported and swallowed. Insights then stays
                             // null, and the result is still delivered.
                             try {
-                                val decrypted = PayloadDecryptor.decrypt(encryptedPayload, deviceDataKey, deviceKey)
+                                val decrypted = PayloadDecryptor.decryptPayload(encryptedPayload, deviceDataKey, deviceKey)
                                 if (decrypted != null) {
                                     // Converts the decrypted value to Insights by serialising it
                                     // to JSON and parsing it back.
@@ -376,7 +376,7 @@ class BureauAPIInternal private constructor(
             sessionStore.setSessionId(newSessionId)
             sessionStore.registerSessionId(newSessionId)
         }
-        EventLogger.logStep(
+        EventLogger.EventLoggerKt.logEmptyEvent(
             analyticsLogger,
             Deobfuscator.getString(if (payLoadCallback != null) -6847465540269351694L else -6847465651938501390L),
         )
@@ -438,7 +438,7 @@ class BureauAPIInternal private constructor(
      */
     fun storeSessionId(sessionId: String) {
         try {
-            EventLogger.logStep(analyticsLogger, Deobfuscator.getString(-6847464741405434638L))
+            EventLogger.EventLoggerKt.logEmptyEvent(analyticsLogger, Deobfuscator.getString(-6847464741405434638L))
             sessionStore.storeSessionId(sessionId)
         } catch (t: Throwable) {
             CrashReporter.report(t)
@@ -462,7 +462,7 @@ class BureauAPIInternal private constructor(
      */
     fun setClientMetaInfo(clientMetaInfo: Map<String, String>) {
         try {
-            EventLogger.logStep(analyticsLogger, Deobfuscator.getString(-6847464900319224590L))
+            EventLogger.EventLoggerKt.logEmptyEvent(analyticsLogger, Deobfuscator.getString(-6847464900319224590L))
             deviceDataHolder.setClientMetaInfo(clientMetaInfo)
         } catch (t: Throwable) {
             CrashReporter.report(t)
@@ -482,7 +482,7 @@ class BureauAPIInternal private constructor(
      */
     fun setUserId(userId: String) {
         try {
-            EventLogger.logStep(analyticsLogger, Deobfuscator.getString(-6847464329088574222L))
+            EventLogger.EventLoggerKt.logEmptyEvent(analyticsLogger, Deobfuscator.getString(-6847464329088574222L))
             sessionStore.setUserId(userId)
         } catch (t: Throwable) {
             CrashReporter.report(t)

@@ -57,15 +57,15 @@ internal class AnalyticsServiceImpl(appFramework: AppFrameworkDetector) : EventL
     override fun logEvent(errorMessage: String, details: JsonObject) {
         // Config and session store are captured on the calling thread; the values read from them
         // are taken later, when the block runs.
-        val bureauApi = BureauAPIInternal.getInstance()
-        val bureauConfig = bureauApi?.bureauConfig
+        val bureauApi = BureauAPIInternal.instance
+        val bureauConfig = bureauApi?.getBureauConfig()
         val deviceInfo = BureauAPIInternal.sessionStore
         // logEvent returns before the event is sent, and the caller's details object is changed on
         // the dispatcher afterwards.
         useCase.launch {
             // Credential and environment are added only when a config exists and initialization
             // has finished at run time.
-            if (bureauConfig != null && !BureauAPIInternal.isInitializing()) {
+            if (bureauConfig != null && !BureauAPIInternal.initializing) {
                 details.addProperty(Deobfuscator.getString(-6847519575252902670L), bureauConfig.credentialId)
                 details.addProperty(Deobfuscator.getString(-6847519613907608334L), bureauConfig.environment.name)
             }
@@ -84,7 +84,7 @@ internal class AnalyticsServiceImpl(appFramework: AppFrameworkDetector) : EventL
                 addProperty(Deobfuscator.getString(-6847519850130809614L), System.currentTimeMillis())
                 addProperty(Deobfuscator.getString(-6847519893080482574L), errorMessage)
 
-                addProperty(Deobfuscator.getString(-6847519936030155534L), baseComponent.getPackageName2())
+                addProperty(Deobfuscator.getString(-6847519936030155534L), baseComponent.getPackageName())
                 addProperty(Deobfuscator.getString(-6847520000454664974L), baseComponent.getVersion())
 
                 addProperty(Deobfuscator.getString(-6847520047699305230L), baseComponent.getAppName())

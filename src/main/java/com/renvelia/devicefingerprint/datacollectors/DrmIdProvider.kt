@@ -29,6 +29,6 @@ object DrmIdProvider {
 		digest.update(wvId)
 		val wvTruncated = digest.digest()
 		// Two hex characters per digest byte; for example, a 32-byte digest gives 64 characters.
-		return Hashing.toHexString(wvTruncated)
+		return with(Hashing) { wvTruncated.toHexString() }
 	}
 }

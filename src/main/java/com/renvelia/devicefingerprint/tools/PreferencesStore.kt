@@ -20,12 +20,11 @@ internal object PreferencesStore {
     private val PREF_FLAG_META = `Deobfuscator$devicefingerprint$Release`.getString(-6847471613353108238L)
     private val PREF_SESSION_META = `Deobfuscator$devicefingerprint$Release`.getString(-6847471712137356046L)
 
-    // Reads the hash entry stored alongside the key
     fun getStoredValue(context: Context, key: String, default: String): String {
         // Returns default when the entry is missing, holds null, or reading fails.
         return try {
             context.getSharedPreferences(`Deobfuscator$devicefingerprint$Release`.getString(-6847469946905797390L), Context.MODE_PRIVATE)
-                .getString("${key}_hash", default) ?: default
+                .getString(key, default) ?: default
         } catch (error: Throwable) {
             CrashReporter.report(error)
             default

@@ -1,0 +1,37 @@
+package com.renvelia.devicefingerprint.models;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The session store: the SDK and submit session ids, the user id and the flow of this run. */
+public final class DeviceInfo {
+    private String sdkSessionId = "";
+    private boolean debugMode;
+    private final List<String> registeredSessionIds = new ArrayList<>();
+    private String sessionId = "";
+    private String userId = "";
+    private String flow = "";
+
+    public void setSdkSessionId(String id) { sdkSessionId = id; }
+
+    public void setDebugMode(boolean enabled) { debugMode = enabled; }
+
+    public String getSessionId() { return sessionId; }
+
+    public void setSessionId(String id) { sessionId = id; }
+
+    /** The session id of the run in progress. */
+    public String getCurrentSessionId() { return sessionId; }
+
+    /** Keeps each session id created for a run. */
+    public void registerSessionId(String id) { registeredSessionIds.add(id); }
+
+    public String getUserId() { return userId; }
+
+    public void setUserId(String id) { userId = id; }
+
+    public String getFlow() { return flow; }
+
+    /** Stores the flow the caller names for this session. */
+    public void storeSessionId(String flow) { this.flow = flow; }
+}

@@ -1,0 +1,4 @@
+package com.renvelia.devicefingerprint.tools
+
+/** Reports this throwable through CrashReporter. */
+internal fun Throwable.report() = CrashReporter.report(this)
