@@ -17,8 +17,7 @@ class InstalledAppsProvider(
 	/**
 	 * First install time of this app in epoch milliseconds, or -1 when unavailable or on failure.
 	 */
-	override val installTime: Long
-		get() {
+	override fun getInstallTime(): Long {
 			try {
 				val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
 				return packageInfo?.firstInstallTime ?: -1
@@ -34,7 +33,7 @@ class InstalledAppsProvider(
 			// Packages with FLAG_SYSTEM are dropped. Updated system apps keep that flag and are
 			// excluded too.
 			val nonSystemPackages = packages.filter {
-				(it.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == 0
+				(it.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM) == 0
 			}
 			nonSystemPackages.map {
 				PackageTimestamp(

@@ -19,7 +19,7 @@ class SigningCertificateCollector(private val context: Context) {
                 val packageInfo: PackageInfo = context.packageManager.getPackageInfo(context.packageName, format)
                 // From P on, this is the rotation history, so past signing certificates are
                 // included, not just the current one.
-                packageInfo.signingInfo.signingCertificateHistory
+                packageInfo.signingInfo!!.signingCertificateHistory
             } else {
                 val format = PackageManager.GET_SIGNATURES
                 val packageInfo: PackageInfo = context.packageManager.getPackageInfo(context.packageName, format)

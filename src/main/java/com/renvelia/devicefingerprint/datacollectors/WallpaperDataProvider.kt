@@ -55,7 +55,7 @@ internal class WallpaperDataProvider(
                     ) {
                         val baos = ByteArrayOutputStream()
                         @Suppress("MissingPermission")
-                        val bitmap = wallpaperManager.drawable.toBitmap()
+                        val bitmap = wallpaperManager.drawable!!.toBitmap()
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
                         // Base64.DEFAULT inserts line breaks every 76 characters, so the result is
                         // multi-line.
@@ -71,7 +71,7 @@ internal class WallpaperDataProvider(
                     ) {
                         val baos = ByteArrayOutputStream()
                         @Suppress("MissingPermission")
-                        val bitmap = wallpaperManager.drawable.toBitmap()
+                        val bitmap = wallpaperManager.drawable!!.toBitmap()
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
                         Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)
                     } else `Deobfuscator$devicefingerprint$Release`.getString(-6847504590112006926L)

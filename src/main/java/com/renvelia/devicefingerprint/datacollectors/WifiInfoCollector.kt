@@ -18,7 +18,7 @@ class WifiInfoCollector(context: Context) : ScreenInfoSource {
         null
     }
 
-    override fun getWidth(): Int {
+    override fun getHeight(): Int {
         return try {
             // -1 when no connection info could be read.
             wifiInfo?.rssi ?: -1
@@ -28,7 +28,7 @@ class WifiInfoCollector(context: Context) : ScreenInfoSource {
         }
     }
 
-    override fun getHeight(): String {
+    override fun getWidth(): String {
         return try {
             wifiInfo?.ssid.orEmpty()
         } catch (e: Throwable) {

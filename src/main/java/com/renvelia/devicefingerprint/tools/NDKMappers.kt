@@ -4,7 +4,7 @@ import android.content.Context
 
 import io.michaelrocks.paranoid.`Deobfuscator$devicefingerprint$Release`
 
-internal class NDKMappers {
+class NDKMappers {
     /**
      * This runs for every instance. Loading the same library again in one process does nothing,
      * and a failure is only reported.
