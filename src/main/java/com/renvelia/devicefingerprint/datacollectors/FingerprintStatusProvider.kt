@@ -1,9 +1,9 @@
 package com.renvelia.devicefingerprint.datacollectors
 
 import com.renvelia.devicefingerprint.tools.CrashReporter
-import w0.a_2
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 
-class FingerprintStatusProvider(private val fingerprintManager: a_2) :
+class FingerprintStatusProvider(private val fingerprintManager: FingerprintManagerCompat) :
 	CountSource {
 	/**
 	 * Returns the current status of fingerprint.
@@ -15,11 +15,11 @@ class FingerprintStatusProvider(private val fingerprintManager: a_2) :
 	 * 4 : return if an error occurs
 	 */
 	override fun getCount(): Int {
-		// d() is consulted before c(), and c() is only reached when d() returns true. Any
-		// exception from either call maps to 4.
+		// isHardwareDetected() is consulted before hasEnrolledFingerprints(), which is only reached
+		// when the first returns true. Any exception from either call maps to 4.
 		try {
-			if (fingerprintManager.d().not()) return 1
-			return if (fingerprintManager.c().not()) 2 else 3
+			if (fingerprintManager.isHardwareDetected.not()) return 1
+			return if (fingerprintManager.hasEnrolledFingerprints().not()) 2 else 3
 		} catch (e: Throwable) {
 			CrashReporter.report(e)
 			return 4

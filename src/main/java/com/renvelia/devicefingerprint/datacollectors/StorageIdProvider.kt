@@ -30,16 +30,16 @@ public class StorageIdProvider(private var context: Context) {
      */
     private fun readOrCreateId(): String {
         val permissionsGranted =
-            androidx.core.content.c_2.a(context, `Deobfuscator$devicefingerprint$Release`.getString(-6847479477438227214L)) ==
+            androidx.core.content.ContextCompat.checkSelfPermission(context, `Deobfuscator$devicefingerprint$Release`.getString(-6847479477438227214L)) ==
                 android.content.pm.PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.c_2.a(context, `Deobfuscator$devicefingerprint$Release`.getString(-6847479657826853646L)) ==
+                androidx.core.content.ContextCompat.checkSelfPermission(context, `Deobfuscator$devicefingerprint$Release`.getString(-6847479657826853646L)) ==
                 android.content.pm.PackageManager.PERMISSION_GRANTED
         if (!permissionsGranted) return `Deobfuscator$devicefingerprint$Release`.getString(-6847481186835211022L)
 
         // From Android 11 the file is created through MediaStore. Below that, a direct file path
         // is used.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            if (androidx.core.content.c_2.a(context, `Deobfuscator$devicefingerprint$Release`.getString(-6847479833920512782L)) !=
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, `Deobfuscator$devicefingerprint$Release`.getString(-6847479833920512782L)) !=
                     android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 return `Deobfuscator$devicefingerprint$Release`.getString(-6847480753043514126L)
             }
