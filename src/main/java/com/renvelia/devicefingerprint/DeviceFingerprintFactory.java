@@ -51,7 +51,7 @@ import javax.inject.Provider;
  * every lookup waits until get(). Creating the factory resolves nothing and does not fail on a
  * missing collector.
  */
-public final class DeviceFingerprintFactory implements rd.b_2 {
+public final class DeviceFingerprintFactory implements dagger.internal.Factory {
 
     /**
      * Field names do not match the types they hold: batteryCollector holds DebugAndRootChecker and

@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * Builds a DataMonitoring. Its DataMapper comes through a Provider, so each get() asks that
  * provider again rather than the factory holding one DataMapper for its lifetime.
  */
-public final class FingerprintSessionFactory implements rd.b_2 {
+public final class FingerprintSessionFactory implements dagger.internal.Factory {
   public final Provider<Context> context;
   public final Provider<IOCoroutineDispatcher> fingerprintUseCase;
   public final Provider<DataMapper> fingerprintCollector;

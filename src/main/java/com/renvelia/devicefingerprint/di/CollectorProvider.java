@@ -4,7 +4,7 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-public final class CollectorProvider implements rd.b_2 {
+public final class CollectorProvider implements dagger.internal.Factory {
   public final MapPayloadHandler module;
 
   public final Provider<Context> contextProvider;
@@ -20,7 +20,7 @@ public final class CollectorProvider implements rd.b_2 {
    */
   @Override
   public final Object get() {
-    return rd.d_2.c(module.provideCountSource(contextProvider.get()));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideCountSource(contextProvider.get()));
   }
 
   public static CollectorProvider create(MapPayloadHandler module,

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-public final class ContentResolverProvider implements rd.b_2 {
+public final class ContentResolverProvider implements dagger.internal.Factory {
   public final MapPayloadHandler module;
 
   public final Provider<Context> contextProvider;
@@ -20,7 +20,7 @@ public final class ContentResolverProvider implements rd.b_2 {
    */
   @Override
   public final Object get() {
-    return rd.d_2.c(module.provideContentResolver(contextProvider.get()));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideContentResolver(contextProvider.get()));
   }
 
   public static ContentResolverProvider create(MapPayloadHandler module,

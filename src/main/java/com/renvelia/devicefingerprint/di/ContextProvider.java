@@ -4,12 +4,12 @@ import android.app.Application;
 
 import javax.inject.Provider;
 
-public final class ContextProvider implements rd.b_2 {
+public final class ContextProvider implements dagger.internal.Factory {
   public final MapPayloadHandler module;
 
   public final Provider<Application> applicationProvider;
 
-  public ContextProvider(MapPayloadHandler module, rd.b_2 applicationProvider) {
+  public ContextProvider(MapPayloadHandler module, dagger.internal.Factory applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -20,11 +20,11 @@ public final class ContextProvider implements rd.b_2 {
    */
   @Override
   public final Object get() {
-    return rd.d_2.c(module.provideContext(applicationProvider.get()));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideContext(applicationProvider.get()));
   }
 
   public static ContextProvider create(MapPayloadHandler module,
-      rd.b_2 applicationProvider) {
+      dagger.internal.Factory applicationProvider) {
     return new ContextProvider(module, applicationProvider);
   }
 }

@@ -19,7 +19,7 @@ public final class DataCollectorComponent {
   }
 
   public final void initialize(MapPayloadHandler module) {
-    ioDispatcherProvider = rd.a_2.a(UseCaseProvider.create(module));
+    ioDispatcherProvider = dagger.internal.DoubleCheck.provider(UseCaseProvider.create(module));
   }
 
   /**
@@ -31,9 +31,9 @@ public final class DataCollectorComponent {
 
   public static final class Builder {
     public final DataCollectorComponent create(Environment environment) {
-      // The environment goes only to rd.d_2.a. The component is built from a fresh
+      // The environment goes only to Preconditions.checkNotNull. The component is built from a fresh
       // MapPayloadHandler and never receives it.
-      rd.d_2.a(environment);
+      dagger.internal.Preconditions.checkNotNull(environment);
       return new DataCollectorComponent(new MapPayloadHandler());
     }
   }

@@ -141,12 +141,12 @@ public final class FingerprintComponent {
   public Provider<AutoClickMonitor> autoClickMonitorProvider;
   public Provider<UseCaseF> useCaseFProvider;
   public Provider<UseCaseJ> useCaseJProvider;
-  public rd.b_2 environmentProvider;
+  public dagger.internal.Factory environmentProvider;
   public Provider<UseCaseD> useCaseDProvider;
   public Provider<IOCoroutineDispatcher> ioDispatcherProvider;
   public Provider<Gson> gsonProvider;
   public Provider<RemoteDataSourceImpl> remoteDataSourceProvider;
-  public rd.b_2 applicationProvider;
+  public dagger.internal.Factory applicationProvider;
   public Provider<Context> contextProvider;
   public Provider<ContentResolver> contentResolverProvider;
   public Provider<CollectorL> collectorLProvider;
@@ -182,92 +182,92 @@ public final class FingerprintComponent {
    * before any create call that takes it, or the factory keeps null.
    */
   public final void initialize(MapPayloadHandler module, Application application, Environment environment) {
-    environmentProvider = rd.c_2.a(environment);
+    environmentProvider = dagger.internal.InstanceFactory.create(environment);
     // This is built from this component's own MapPayloadHandler. It is a different provider object
     // from the one in DataCollectorComponent.
-    ioDispatcherProvider = rd.a_2.a(UseCaseProvider.create(module));
-    Provider gson = gsonProvider = rd.a_2.a(GsonProvider.create(module));
+    ioDispatcherProvider = dagger.internal.DoubleCheck.provider(UseCaseProvider.create(module));
+    Provider gson = gsonProvider = dagger.internal.DoubleCheck.provider(GsonProvider.create(module));
     // This reads environmentProvider, ioDispatcherProvider and gson, which are all set just above.
     // Moving it earlier would hand the factory nulls.
-    remoteDataSourceProvider = rd.a_2.a(RemoteDataSourceFactory.create(environmentProvider, ioDispatcherProvider, gson));
+    remoteDataSourceProvider = dagger.internal.DoubleCheck.provider(RemoteDataSourceFactory.create(environmentProvider, ioDispatcherProvider, gson));
     // The nested assignments set applicationProvider, then contextProvider, then
     // contentResolverProvider, all before collectorLProvider. Nearly every later line reads
     // contextProvider, so this line must stay ahead of them.
-    collectorLProvider = rd.a_2.a(ResolverCollectorFactoryP.create(contentResolverProvider = rd.a_2.a(ContentResolverProvider.create(module, contextProvider = rd.a_2.a(ContextProvider.create(module, applicationProvider = rd.c_2.a(application)))))));
-    collectorNProvider = rd.a_2.a(CollectorFactoryQ.create(contextProvider));
-    collectorBProvider = rd.a_2.a(CollectorFactoryF.InstanceHolder.INSTANCE);
-    collectorVZeroProvider = rd.a_2.a(CollectorFactoryW.InstanceHolder.INSTANCE);
-    countSourceProvider = rd.a_2.a(CollectorProvider.create(module, contextProvider));
-    collectorUTwoProvider = rd.a_2.a(ResolverCollectorFactory.create(contentResolverProvider));
-    collectorQProvider = rd.a_2.a(CollectorFactoryX2.create(contextProvider));
-    installedAppsSourceProvider = rd.a_2.a(NetworkProvider.create(module, contextProvider));
-    collectorR0Provider = rd.a_2.a(ResolverContextCollectorFactory.create(contentResolverProvider, contextProvider));
-    collectorF02Provider = rd.a_2.a(CollectorFactoryI0.create(contextProvider));
-    collectorOProvider = rd.a_2.a(CollectorFactoryT2.InstanceHolder.INSTANCE);
+    collectorLProvider = dagger.internal.DoubleCheck.provider(ResolverCollectorFactoryP.create(contentResolverProvider = dagger.internal.DoubleCheck.provider(ContentResolverProvider.create(module, contextProvider = dagger.internal.DoubleCheck.provider(ContextProvider.create(module, applicationProvider = dagger.internal.InstanceFactory.create(application)))))));
+    collectorNProvider = dagger.internal.DoubleCheck.provider(CollectorFactoryQ.create(contextProvider));
+    collectorBProvider = dagger.internal.DoubleCheck.provider(CollectorFactoryF.InstanceHolder.INSTANCE);
+    collectorVZeroProvider = dagger.internal.DoubleCheck.provider(CollectorFactoryW.InstanceHolder.INSTANCE);
+    countSourceProvider = dagger.internal.DoubleCheck.provider(CollectorProvider.create(module, contextProvider));
+    collectorUTwoProvider = dagger.internal.DoubleCheck.provider(ResolverCollectorFactory.create(contentResolverProvider));
+    collectorQProvider = dagger.internal.DoubleCheck.provider(CollectorFactoryX2.create(contextProvider));
+    installedAppsSourceProvider = dagger.internal.DoubleCheck.provider(NetworkProvider.create(module, contextProvider));
+    collectorR0Provider = dagger.internal.DoubleCheck.provider(ResolverContextCollectorFactory.create(contentResolverProvider, contextProvider));
+    collectorF02Provider = dagger.internal.DoubleCheck.provider(CollectorFactoryI0.create(contextProvider));
+    collectorOProvider = dagger.internal.DoubleCheck.provider(CollectorFactoryT2.InstanceHolder.INSTANCE);
     // This provider is kept local because only CollectorFactoryB0 receives it.
-    Provider collectorVProvider = rd.a_2.a(CollectorFactoryV.create(contextProvider));
-    collectorYProvider = rd.a_2.a(CollectorFactoryB0.create(contextProvider, collectorVProvider));
+    Provider collectorVProvider = dagger.internal.DoubleCheck.provider(CollectorFactoryV.create(contextProvider));
+    collectorYProvider = dagger.internal.DoubleCheck.provider(CollectorFactoryB0.create(contextProvider, collectorVProvider));
     // This provider is kept local because only RootCheckCollectorFactory receives it.
-    Provider verifyRootProvider = rd.a_2.a(RootVerifierProvider.create(module, contextProvider));
-    collectorB0Provider = rd.a_2.a(RootCheckCollectorFactory.create(contextProvider, verifyRootProvider));
-    collectorD2Provider = rd.a_2.a(CollectorFactoryH2.create(contextProvider));
-    collectorUProvider = rd.a_2.a(CollectorFactoryX.create(contextProvider));
-    collectorH0Provider = rd.a_2.a(CollectorFactoryK0.create(contextProvider));
-    collectorCProvider = rd.a_2.a(CollectorFactoryG.create(contextProvider));
-    collectorD0Provider = rd.a_2.a(CollectorFactoryI2.create(contextProvider));
+    Provider verifyRootProvider = dagger.internal.DoubleCheck.provider(RootVerifierProvider.create(module, contextProvider));
+    collectorB0Provider = dagger.internal.DoubleCheck.provider(RootCheckCollectorFactory.create(contextProvider, verifyRootProvider));
+    collectorD2Provider = dagger.internal.DoubleCheck.provider(CollectorFactoryH2.create(contextProvider));
+    collectorUProvider = dagger.internal.DoubleCheck.provider(CollectorFactoryX.create(contextProvider));
+    collectorH0Provider = dagger.internal.DoubleCheck.provider(CollectorFactoryK0.create(contextProvider));
+    collectorCProvider = dagger.internal.DoubleCheck.provider(CollectorFactoryG.create(contextProvider));
+    collectorD0Provider = dagger.internal.DoubleCheck.provider(CollectorFactoryI2.create(contextProvider));
     // This must come before analyticsServiceProvider and dataMonitoringProvider, since both take
     // appInfoProvider.
-    appInfoProvider = rd.a_2.a(BaseProvider.create(module, contextProvider));
-    collectorAProvider = rd.a_2.a(CollectorFactoryE.create(contextProvider));
-    collectorDProvider = rd.a_2.a(CollectorFactoryH.create(contextProvider));
-    collectorL2Provider = rd.a_2.a(CollectorFactoryO.create(contextProvider));
+    appInfoProvider = dagger.internal.DoubleCheck.provider(BaseProvider.create(module, contextProvider));
+    collectorAProvider = dagger.internal.DoubleCheck.provider(CollectorFactoryE.create(contextProvider));
+    collectorDProvider = dagger.internal.DoubleCheck.provider(CollectorFactoryH.create(contextProvider));
+    collectorL2Provider = dagger.internal.DoubleCheck.provider(CollectorFactoryO.create(contextProvider));
     // This must be set before the two NDK collector factories, DataMonitoring and DataMapper,
     // because they all take this same provider object.
-    ndkMappersProvider = rd.a_2.a(NdkMappersFactory.InstanceHolder.INSTANCE);
+    ndkMappersProvider = dagger.internal.DoubleCheck.provider(NdkMappersFactory.InstanceHolder.INSTANCE);
     // unscoped: a new instance on every get()
     collectorFactoryK = CollectorFactoryK.create(contextProvider);
-    collectorEProvider = rd.a_2.a(NdkCollectorFactory.create(ndkMappersProvider));
-    collectorN0Provider = rd.a_2.a(NdkDataCollectorFactory.create(contextProvider, ndkMappersProvider));
-    collectorX0Provider = rd.a_2.a(CollectorFactoryC0.create(contextProvider));
-    collectorL0Provider = rd.a_2.a(CollectorFactoryP0.create(contextProvider));
-    collectorPProvider = rd.a_2.a(CollectorFactoryT.create(contextProvider));
-    collectorK0Provider = rd.a_2.a(CollectorFactoryL0.InstanceHolder.INSTANCE);
+    collectorEProvider = dagger.internal.DoubleCheck.provider(NdkCollectorFactory.create(ndkMappersProvider));
+    collectorN0Provider = dagger.internal.DoubleCheck.provider(NdkDataCollectorFactory.create(contextProvider, ndkMappersProvider));
+    collectorX0Provider = dagger.internal.DoubleCheck.provider(CollectorFactoryC0.create(contextProvider));
+    collectorL0Provider = dagger.internal.DoubleCheck.provider(CollectorFactoryP0.create(contextProvider));
+    collectorPProvider = dagger.internal.DoubleCheck.provider(CollectorFactoryT.create(contextProvider));
+    collectorK0Provider = dagger.internal.DoubleCheck.provider(CollectorFactoryL0.InstanceHolder.INSTANCE);
     // The CollectorFactoryJ provider is built inline and held nowhere else, so only the analytics
     // service gets it. remoteDataSourceProvider and appInfoProvider must already be assigned.
-    analyticsServiceProvider = rd.a_2.a(AnalyticsTrackerFactory.create(rd.a_2.a(CollectorFactoryJ.create(contextProvider)), ioDispatcherProvider, appInfoProvider, (Provider) remoteDataSourceProvider));
+    analyticsServiceProvider = dagger.internal.DoubleCheck.provider(AnalyticsTrackerFactory.create(dagger.internal.DoubleCheck.provider(CollectorFactoryJ.create(contextProvider)), ioDispatcherProvider, appInfoProvider, (Provider) remoteDataSourceProvider));
     // Like collectorFactoryK, these two are stored as bare factories without going through
-    // rd.a_2.a.
+    // DoubleCheck.provider.
     collectorFactoryZ = CollectorFactoryZ.create(contextProvider);
     collectorFactoryB = CollectorFactoryB.create(contextProvider);
-    collectorF0Provider = rd.a_2.a(CollectorFactoryQ0.create(contextProvider));
-    collectorA0Provider = rd.a_2.a(CollectorFactoryJ0.create(contextProvider));
+    collectorF0Provider = dagger.internal.DoubleCheck.provider(CollectorFactoryQ0.create(contextProvider));
+    collectorA0Provider = dagger.internal.DoubleCheck.provider(CollectorFactoryJ0.create(contextProvider));
     // The class numbering does not follow the collector built. Six builds sensor, Five battery,
     // One app, Two network, Three encryption and Four device.
-    maxSensorCollectorProvider = rd.a_2.a(MaxCollectorFactorySix.create(contextProvider));
-    maxBatteryCollectorProvider = rd.a_2.a(MaxCollectorFactoryFive.create(contextProvider));
-    maxAppCollectorProvider = rd.a_2.a(MaxCollectorFactoryOne.create(contextProvider));
-    maxNetworkCollectorProvider = rd.a_2.a(MaxCollectorFactoryTwo.create(contextProvider));
-    encryptionCollectorProvider = rd.a_2.a(MaxCollectorFactoryThree.create(contextProvider));
+    maxSensorCollectorProvider = dagger.internal.DoubleCheck.provider(MaxCollectorFactorySix.create(contextProvider));
+    maxBatteryCollectorProvider = dagger.internal.DoubleCheck.provider(MaxCollectorFactoryFive.create(contextProvider));
+    maxAppCollectorProvider = dagger.internal.DoubleCheck.provider(MaxCollectorFactoryOne.create(contextProvider));
+    maxNetworkCollectorProvider = dagger.internal.DoubleCheck.provider(MaxCollectorFactoryTwo.create(contextProvider));
+    encryptionCollectorProvider = dagger.internal.DoubleCheck.provider(MaxCollectorFactoryThree.create(contextProvider));
     // This provider is held only locally, and DataMonitoring is its sole consumer.
-    Provider maxDeviceCollectorProvider = rd.a_2.a(MaxCollectorFactoryFour.create(contextProvider));
+    Provider maxDeviceCollectorProvider = dagger.internal.DoubleCheck.provider(MaxCollectorFactoryFour.create(contextProvider));
     // The arguments are positional and must match the parameter order of
     // DataMonitoringFactory.create. The raw (Provider) casts turn off generic checks, so two
     // swapped arguments still compile.
-    Provider dataMonitoring = dataMonitoringProvider = rd.a_2.a(DataMonitoringFactory.create(contextProvider, collectorLProvider, (Provider) collectorNProvider, (Provider) collectorBProvider,
+    Provider dataMonitoring = dataMonitoringProvider = dagger.internal.DoubleCheck.provider(DataMonitoringFactory.create(contextProvider, collectorLProvider, (Provider) collectorNProvider, (Provider) collectorBProvider,
         (Provider) collectorVZeroProvider, countSourceProvider, collectorUTwoProvider, collectorQProvider, installedAppsSourceProvider, (Provider) collectorR0Provider, collectorF02Provider, collectorOProvider, collectorYProvider, collectorB0Provider, collectorD2Provider, collectorUProvider, collectorH0Provider, (Provider) collectorCProvider, (Provider) collectorD0Provider, appInfoProvider, collectorAProvider, collectorDProvider, collectorL2Provider, ndkMappersProvider,
         collectorFactoryK, collectorEProvider, collectorN0Provider, collectorX0Provider, collectorL0Provider, (Provider) collectorPProvider, (Provider) collectorK0Provider, (Provider) analyticsServiceProvider, collectorFactoryZ, collectorFactoryB, collectorF0Provider, collectorA0Provider, maxSensorCollectorProvider, maxBatteryCollectorProvider, maxAppCollectorProvider, maxNetworkCollectorProvider, encryptionCollectorProvider, maxDeviceCollectorProvider));
     // This shares the collectorF02, collectorR0, collectorB0 and ndkMappers provider objects with
     // DataMonitoring. It also takes the DataMonitoring provider itself, so it must follow the line
     // above.
-    dataMapperProvider = rd.a_2.a(DataMapperFactory.create(contextProvider, ioDispatcherProvider, collectorF02Provider, (Provider) collectorR0Provider, collectorB0Provider, ndkMappersProvider, dataMonitoring, collectorF0Provider));
+    dataMapperProvider = dagger.internal.DoubleCheck.provider(DataMapperFactory.create(contextProvider, ioDispatcherProvider, collectorF02Provider, (Provider) collectorR0Provider, collectorB0Provider, ndkMappersProvider, dataMonitoring, collectorF0Provider));
     // This takes the Application provider directly, not contextProvider. analyticsServiceProvider
     // must already be set.
-    autoClickMonitorProvider = rd.a_2.a(AutoClickMonitorFactory.create(applicationProvider, (Provider) analyticsServiceProvider, ioDispatcherProvider));
-    useCaseFProvider = rd.a_2.a(UseCaseFFactory.create());
-    // This is passed to UseCaseJFactory as is, without rd.a_2.a.
+    autoClickMonitorProvider = dagger.internal.DoubleCheck.provider(AutoClickMonitorFactory.create(applicationProvider, (Provider) analyticsServiceProvider, ioDispatcherProvider));
+    useCaseFProvider = dagger.internal.DoubleCheck.provider(UseCaseFFactory.create());
+    // This is passed to UseCaseJFactory as is, without DoubleCheck.provider.
     UseCaseRFactory useCaseRFactory = UseCaseRFactory.create();
-    useCaseJProvider = rd.a_2.a(UseCaseJFactory.create(useCaseFProvider, useCaseRFactory));
-    useCaseDProvider = rd.a_2.a(UseCaseDFactory.create(gsonProvider));
+    useCaseJProvider = dagger.internal.DoubleCheck.provider(UseCaseJFactory.create(useCaseFProvider, useCaseRFactory));
+    useCaseDProvider = dagger.internal.DoubleCheck.provider(UseCaseDFactory.create(gsonProvider));
   }
 
   /**
@@ -296,13 +296,13 @@ public final class FingerprintComponent {
   public static final class Builder {
     /**
      * Only application and environment reach the component, while credentialId and enableLogging
-     * go to rd.d_2.a alone. Each call makes a new MapPayloadHandler and a new graph.
+     * go to Preconditions.checkNotNull alone. Each call makes a new MapPayloadHandler and a new graph.
      */
     public final FingerprintComponent create(Application application, Environment environment, String credentialId, boolean enableLogging) {
-      rd.d_2.a(application);
-      rd.d_2.a(environment);
-      rd.d_2.a(credentialId);
-      rd.d_2.a(enableLogging);
+      dagger.internal.Preconditions.checkNotNull(application);
+      dagger.internal.Preconditions.checkNotNull(environment);
+      dagger.internal.Preconditions.checkNotNull(credentialId);
+      dagger.internal.Preconditions.checkNotNull(enableLogging);
       return new FingerprintComponent(new MapPayloadHandler(), application, environment);
     }
   }

@@ -1,6 +1,6 @@
 package com.renvelia.devicefingerprint.di;
 
-public final class GsonProvider implements rd.b_2 {
+public final class GsonProvider implements dagger.internal.Factory {
   public final MapPayloadHandler module;
 
   public GsonProvider(MapPayloadHandler module) {
@@ -12,7 +12,7 @@ public final class GsonProvider implements rd.b_2 {
    */
   @Override
   public final Object get() {
-    return rd.d_2.c(module.provideGson());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideGson());
   }
 
   public static GsonProvider create(MapPayloadHandler module) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-public final class NetworkProvider implements rd.b_2 {
+public final class NetworkProvider implements dagger.internal.Factory {
   public final MapPayloadHandler module;
 
   public final Provider<Context> contextProvider;
@@ -20,7 +20,7 @@ public final class NetworkProvider implements rd.b_2 {
    */
   @Override
   public final Object get() {
-    return rd.d_2.c(module.provideInstalledAppsSource(contextProvider.get()));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideInstalledAppsSource(contextProvider.get()));
   }
 
   public static NetworkProvider create(MapPayloadHandler module,

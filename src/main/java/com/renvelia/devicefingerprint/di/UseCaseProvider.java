@@ -1,6 +1,6 @@
 package com.renvelia.devicefingerprint.di;
 
-public final class UseCaseProvider implements rd.b_2 {
+public final class UseCaseProvider implements dagger.internal.Factory {
   public final MapPayloadHandler module;
 
   public UseCaseProvider(MapPayloadHandler module) {
@@ -12,7 +12,7 @@ public final class UseCaseProvider implements rd.b_2 {
    */
   @Override
   public final Object get() {
-    return rd.d_2.c(module.provideIoDispatcher());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideIoDispatcher());
   }
 
   public static UseCaseProvider create(MapPayloadHandler module) {

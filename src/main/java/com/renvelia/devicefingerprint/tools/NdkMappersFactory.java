@@ -1,6 +1,6 @@
 package com.renvelia.devicefingerprint.tools;
 
-public final class NdkMappersFactory implements rd.b_2 {
+public final class NdkMappersFactory implements dagger.internal.Factory {
     public NdkMappersFactory() {
     }
 

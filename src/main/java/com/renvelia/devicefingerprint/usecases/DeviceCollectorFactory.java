@@ -1,6 +1,6 @@
 package com.renvelia.devicefingerprint.usecases;
 
-public final class DeviceCollectorFactory implements rd.b_2 {
+public final class DeviceCollectorFactory implements dagger.internal.Factory {
     public DeviceCollectorFactory() {
     }
 

@@ -2,7 +2,7 @@ package com.renvelia.devicefingerprint.usecases;
 
 import javax.inject.Provider;
 
-public final class FingerprintBuilderFactory implements rd.b_2 {
+public final class FingerprintBuilderFactory implements dagger.internal.Factory {
     public final Provider<AesPayloadEncryptor> collectorProvider;
     public final Provider<SecureRandomStringUseCase> storageProvider;
 

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 
 import javax.inject.Provider;
 
-public final class JsonSerializerFactory implements rd.b_2 {
+public final class JsonSerializerFactory implements dagger.internal.Factory {
     public final Provider<Gson> gsonProvider;
 
     public JsonSerializerFactory(Provider<Gson> provider) {

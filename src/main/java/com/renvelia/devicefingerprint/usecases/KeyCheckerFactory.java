@@ -1,6 +1,6 @@
 package com.renvelia.devicefingerprint.usecases;
 
-public final class KeyCheckerFactory implements rd.b_2 {
+public final class KeyCheckerFactory implements dagger.internal.Factory {
     public KeyCheckerFactory() {
     }
 

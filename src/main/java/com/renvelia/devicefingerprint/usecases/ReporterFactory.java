@@ -2,7 +2,7 @@ package com.renvelia.devicefingerprint.usecases;
 
 import javax.inject.Provider;
 
-public final class ReporterFactory implements rd.b_2 {
+public final class ReporterFactory implements dagger.internal.Factory {
     public final Provider<StringSanitizer> checkerProvider;
     public final Provider<RequestSigner> fingerprintProvider;
     public final Provider<RsaEncryptStringUseCase> sessionProvider;

@@ -2,7 +2,7 @@ package com.renvelia.devicefingerprint.usecases;
 
 import javax.inject.Provider;
 
-public final class SessionManagerFactory implements rd.b_2 {
+public final class SessionManagerFactory implements dagger.internal.Factory {
     public final Provider<StringSanitizer> checkerProvider;
 
     public SessionManagerFactory() {

@@ -1,6 +1,6 @@
 package com.renvelia.devicefingerprint.usecases;
 
-public final class StorageProbeFactory implements rd.b_2 {
+public final class StorageProbeFactory implements dagger.internal.Factory {
     public StorageProbeFactory() {
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-public final class MaxCollectorFactoryFive implements rd.b_2 {
+public final class MaxCollectorFactoryFive implements dagger.internal.Factory {
   public final Provider<Context> contextProvider;
 
   public MaxCollectorFactoryFive(Provider<Context> contextProvider) {

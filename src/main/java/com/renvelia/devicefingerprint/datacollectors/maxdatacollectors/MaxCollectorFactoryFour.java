@@ -4,7 +4,7 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-public final class MaxCollectorFactoryFour implements rd.b_2 {
+public final class MaxCollectorFactoryFour implements dagger.internal.Factory {
   public final Provider<Context> contextProvider;
 
   public MaxCollectorFactoryFour(Provider<Context> contextProvider) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-public final class MaxCollectorFactoryOne implements rd.b_2 {
+public final class MaxCollectorFactoryOne implements dagger.internal.Factory {
   public final Provider<Context> contextProvider;
 
   public MaxCollectorFactoryOne(Provider<Context> contextProvider) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-public final class MaxCollectorFactorySix implements rd.b_2 {
+public final class MaxCollectorFactorySix implements dagger.internal.Factory {
   public final Provider<Context> contextProvider;
 
   public MaxCollectorFactorySix(Provider<Context> contextProvider) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-public final class MaxCollectorFactoryThree implements rd.b_2 {
+public final class MaxCollectorFactoryThree implements dagger.internal.Factory {
   public final Provider<Context> contextProvider;
 
   public MaxCollectorFactoryThree(Provider<Context> contextProvider) {

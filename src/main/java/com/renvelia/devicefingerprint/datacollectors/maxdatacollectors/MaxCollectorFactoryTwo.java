@@ -4,7 +4,7 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-public final class MaxCollectorFactoryTwo implements rd.b_2 {
+public final class MaxCollectorFactoryTwo implements dagger.internal.Factory {
   public final Provider<Context> contextProvider;
 
   public MaxCollectorFactoryTwo(Provider<Context> contextProvider) {
