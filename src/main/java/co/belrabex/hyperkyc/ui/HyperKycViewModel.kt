@@ -1,0 +1,106 @@
+package co.belrabex.hyperkyc.ui
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import co.belrabex.hyperkyc.HKBaseActivity
+import co.belrabex.hyperkyc.data.models.HyperKycConfig
+import co.belrabex.hyperkyc.data.network.NetworkRepo
+import co.belrabex.hyperkyc.data.models.result.HyperKycData
+import co.belrabex.hyperkyc.ui.models.FinishWithResultEvent
+import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import java.io.File
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.launch
+import okhttp3.Response
+
+/**
+ * Steps through the workflow's modules: each module becomes a [WorkflowUIState] for the activity,
+ * and the end of the workflow (or a failure) a [FinishWithResultEvent].
+ */
+class HyperKycViewModel : ViewModel() {
+    class WorkflowState {
+        var isFinished = false
+    }
+
+    var apiConfig: String? = null
+    var config = HKBaseActivity.LoadedConfig()
+    val gson = Gson()
+    val hyperKycData = HyperKycData()
+    val workflowState = WorkflowState()
+
+    /** Position of the module shown, counted from 1; 0 before the workflow starts. */
+    var flowState = 0
+
+    private val _uiState = MutableSharedFlow<WorkflowUIState>(replay = 1)
+    val uiState: SharedFlow<WorkflowUIState> = _uiState
+    private val _finishEvent = MutableSharedFlow<FinishWithResultEvent>(replay = 1)
+    val finishEvent: SharedFlow<FinishWithResultEvent> = _finishEvent
+
+    fun isFinished() = workflowState.isFinished
+
+    /** The config can start a workflow when it names the app, its credentials and the workflow. */
+    fun validateConfig(hyperKycConfig: HyperKycConfig): Pair<Boolean, String?> = when {
+        hyperKycConfig.appId.isNullOrEmpty() -> false to "appId is empty"
+        hyperKycConfig.appKey.isNullOrEmpty() && hyperKycConfig.accessToken.isNullOrEmpty() ->
+            false to "appKey or accessToken is required"
+        hyperKycConfig.workflowId.isNullOrEmpty() -> false to "workflowId is empty"
+        else -> true to null
+    }
+
+    /** Loads the workflow, then shows its first module; a failed load ends it with error 104. */
+    fun fetchInitialData(hyperKycConfig: HyperKycConfig, cacheDir: File) {
+        viewModelScope.launch {
+            runCatching {
+                NetworkRepo.callWorkflowConfigFetchAPI(
+                    hyperKycConfig.appId!!, hyperKycConfig.workflowId!!, cacheDir, 0,
+                    config.workflowConfigJson ?: ""
+                )
+            }.onSuccess {
+                config.workflowConfig = it
+                config.workflowConfigJson = gson.toJson(it)
+                flowForward()
+            }.onFailure { finish("error", 104, it.message) }
+        }
+    }
+
+    /**
+     * Shows the next module. A "finish" module, or the end of the modules, ends the workflow with
+     * the module's status ("auto_approved" when there is none).
+     */
+    fun flowForward() {
+        val module = config.workflowConfig.modules.getOrNull(flowState)
+        flowState++
+        val id = module?.get("id")?.asString ?: ""
+        val state = when (module?.get("type")?.asString) {
+            "api" -> WorkflowUIState.ApiCall(
+                id, module["url"].asString, module["method"]?.asString ?: "post",
+                module["body"]?.let { if (it.isJsonObject) it.asJsonObject else null }
+            )
+            "document" -> WorkflowUIState.DocCapture(id)
+            "face" -> WorkflowUIState.FaceCapture(id)
+            "barcode" -> WorkflowUIState.BarcodeCapture(id)
+            else -> null
+        }
+        if (state != null) _uiState.tryEmit(state)
+        else finish(module?.get("status")?.asString ?: "auto_approved", null, null)
+    }
+
+    /** Runs an API module; a successful reply is kept under the module's id and the flow moves on. */
+    suspend fun makeApiCall(state: WorkflowUIState.ApiCall, persistHttpLogs: Boolean): Response {
+        val response = NetworkRepo.customApiCall(
+            state.url, state.method, emptyMap(), state.body?.let { gson.toJson(it) }
+        ).getOrThrow()
+        check(response.isSuccessful) { "API call failed: HTTP ${response.code}" }
+        hyperKycData.modules[state.tag] = response.peekBody(Long.MAX_VALUE).string()
+        flowForward()
+        return response
+    }
+
+    private fun finish(status: String, errorCode: Int?, errorMessage: String?) {
+        workflowState.isFinished = true
+        _finishEvent.tryEmit(FinishWithResultEvent(status, hyperKycData, errorCode, errorMessage))
+    }
+}
