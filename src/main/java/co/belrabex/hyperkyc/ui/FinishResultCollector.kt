@@ -19,11 +19,11 @@ internal class FinishResultCollector(private val scope: CoroutineScope, private 
         val builder = StringBuilder()
         // Tag is the caller's simple class name, falling back to the scope's class name, then
         // "N/A".
-        var tag = (StackTraceUtil.getCallerElement("Throwable().stackTrace") as StackTraceElement?)
+        var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
             ?.className?.substringAfterLast('.')
             ?: scope.javaClass.canonicalName ?: "N/A"
         // Whatever the pattern matches is removed from the tag before length trimming.
-        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -34,17 +34,17 @@ internal class FinishResultCollector(private val scope: CoroutineScope, private 
         }
         val message = "observeFinishWithResultState() event: $event"
         // A false result from writeLog leads into the fallback branch.
-        if (!LogUtils.writeLog(builder.append(tag).append(" - "), message, " ", logger, level)) {
+        if (!LogUtils.appendAndLog(builder.append(tag).append(" - "), message, " ", logger, level)) {
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication").invoke(null) as Application).packageName
             }.getOrDefault("")
             // Runs only in debug mode when the host package contains co.belrabex; a failed
             // reflection lookup gives an empty name, which skips it.
             if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
-                var logTag = (StackTraceUtil.getCallerElement("Throwable().stackTrace") as StackTraceElement?)
+                var logTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                     ?.className?.substringAfterLast('.')
                     ?: scope.javaClass.canonicalName ?: "N/A"
-                val logTagMatcher = AnonymousSuffixPattern.pattern.matcher(logTag)
+                val logTagMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(logTag)
                 if (logTagMatcher.find()) {
                     logTag = logTagMatcher.replaceAll("")
                 }

@@ -16,11 +16,9 @@ import co.belrabex.hyperkyc.DynamicFormConfigLookup
 import co.belrabex.hyperkyc.HKBaseActivity
 import co.belrabex.hyperkyc.HKUtils
 import co.belrabex.hyperkyc.HyperKycSession
-import co.belrabex.hyperkyc.LogTagPatterns
 import co.belrabex.hyperkyc.LogUtils
 import co.belrabex.hyperkyc.MainLayoutBinding
 import co.belrabex.hyperkyc.R
-import co.belrabex.hyperkyc.StackTraceUtils
 import co.belrabex.hyperkyc.UIConfigProvider
 import co.belrabex.hyperkyc.WorkflowController
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
@@ -29,7 +27,6 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
 import java.util.Objects
 import kotlinx.coroutines.launch
-import logging.AppLogger
 import android.window.OnBackInvokedDispatcher
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
@@ -41,11 +38,9 @@ import android.content.res.Configuration
 import android.os.Bundle
 import co.belrabex.hyperkyc.ActivityInitCoroutine
 import co.belrabex.hyperkyc.AnonymousSuffixPattern
-import co.belrabex.hyperkyc.LogMessageWriter
 import co.belrabex.hyperkyc.MainActivityAction
 import co.belrabex.hyperkyc.MainActivityCallback
 import co.belrabex.hyperkyc.MainActivityListener
-import co.belrabex.hyperkyc.ThrowableFormatter
 import co.belrabex.hyperkyc.prepareActivity
 import co.belrabex.hyperkyc.registerActivityCallbacks
 import co.belrabex.hyperkyc.setSecureFlag
@@ -55,7 +50,6 @@ import co.belrabex.hyperkyc.ui.ApiRetryAction
 import co.belrabex.hyperkyc.ButtonVisibilityUpdater
 import co.belrabex.hyperkyc.FragmentChecks
 import co.belrabex.hyperkyc.HandleDocModuleFailureCoroutine
-import co.belrabex.hyperkyc.LogMessageFormatter
 import co.belrabex.hyperkyc.MainActivityChecks
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
@@ -85,8 +79,6 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import co.belrabex.hyperkyc.ButtonStyles
-import co.belrabex.hyperkyc.DebugMode
-import co.belrabex.hyperkyc.LogHelper
 import co.belrabex.hyperkyc.load
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
@@ -97,10 +89,7 @@ import co.belrabex.hyperkyc.asStringOrNull
 import co.belrabex.hyperkyc.forEachView
 import co.belrabex.hyperkyc.isDebugLoggingEnabled
 import co.belrabex.hyperkyc.valueFor
-import co.belrabex.hyperkyc.LogWriter
-import co.belrabex.hyperkyc.LogWriter2
 import kotlinx.coroutines.Job
-import logging.Logger.LogLevel
 import androidx.activity.result.ActivityResult
 
 /**
@@ -208,15 +197,15 @@ internal class HKMainActivity : HKBaseActivity() {
      * Logs the call, then advances the workflow through viewModel.
      */
     fun flowForwardOrFinish() {
-        val level = AppLogger.Level.DEBUG
-        val logger = AppLogger.getInstance()
+        val level = Logger.Level.DEBUG
+        val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
-        val callerElement = StackTraceUtils.getCallerElement("Throwable().stackTrace") as StackTraceElement?
+        val callerElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var tag = callerElement?.className?.substringAfterLast('.')
             ?: HKMainActivity::class.java.canonicalName ?: "N/A"
         // Anonymous-class parts matched by the pattern are removed, so the tag names the enclosing
         // class.
-        val tagMatcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(tag)
+        val tagMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (tagMatcher.find()) {
             tag = tagMatcher.replaceAll("")
         }
@@ -234,15 +223,15 @@ internal class HKMainActivity : HKBaseActivity() {
                     .getMethod("getInitialApplication").invoke(null)
                 (application as Application).packageName
             }.getOrDefault("")
-            if (HKUtils.isLoggingEnabled()) {
+            if (DebugFlags.isDebugEnabled()) {
                 // The caller tag is only recomputed when logging is enabled and the host package
                 // name contains this prefix.
                 if (appPackageName.contains("co.belrabex")) {
                     val debugCallerElement =
-                        StackTraceUtils.getCallerElement("Throwable().stackTrace") as StackTraceElement?
+                        StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                     var debugTag = debugCallerElement?.className?.substringAfterLast('.')
                         ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-                    val debugTagMatcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(debugTag)
+                    val debugTagMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                     if (debugTagMatcher.find()) {
                         debugTag = debugTagMatcher.replaceAll("")
                     }
@@ -273,13 +262,13 @@ internal class HKMainActivity : HKBaseActivity() {
         performReviewFinish: Boolean,
         performStatePush: Boolean
     ) {
-        val level = AppLogger.Level.DEBUG
-        val logger = AppLogger.getInstance()
+        val level = Logger.Level.DEBUG
+        val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
-        val callerElement = StackTraceUtils.getCallerElement("Throwable().stackTrace") as StackTraceElement?
+        val callerElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var tag = callerElement?.className?.substringAfterLast('.')
             ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-        val tagMatcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(tag)
+        val tagMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (tagMatcher.find()) {
             tag = tagMatcher.replaceAll("")
         }
@@ -298,13 +287,13 @@ internal class HKMainActivity : HKBaseActivity() {
                     .getMethod("getInitialApplication").invoke(null)
                 (application as Application).packageName
             }.getOrDefault("")
-            if (HKUtils.isLoggingEnabled()) {
+            if (DebugFlags.isDebugEnabled()) {
                 if (appPackageName.contains("co.belrabex")) {
                     val debugCallerElement =
-                        StackTraceUtils.getCallerElement("Throwable().stackTrace") as StackTraceElement?
+                        StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                     var debugTag = debugCallerElement?.className?.substringAfterLast('.')
                         ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-                    val debugTagMatcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(debugTag)
+                    val debugTagMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                     if (debugTagMatcher.find()) {
                         debugTag = debugTagMatcher.replaceAll("")
                     }
@@ -350,13 +339,13 @@ internal class HKMainActivity : HKBaseActivity() {
      * asynchronously, so they may not be ready when this returns.
      */
     fun initViews() {
-        val level = AppLogger.Level.DEBUG
-        val logger = AppLogger.getInstance()
+        val level = Logger.Level.DEBUG
+        val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
-        val callerElement = StackTraceUtils.getCallerElement("Throwable().stackTrace") as StackTraceElement?
+        val callerElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var tag = callerElement?.className?.substringAfterLast('.')
             ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-        val tagMatcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(tag)
+        val tagMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (tagMatcher.find()) {
             tag = tagMatcher.replaceAll("")
         }
@@ -371,13 +360,13 @@ internal class HKMainActivity : HKBaseActivity() {
                     .getMethod("getInitialApplication").invoke(null)
                 (application as Application).packageName
             }.getOrDefault("")
-            if (HKUtils.isLoggingEnabled()) {
+            if (DebugFlags.isDebugEnabled()) {
                 if (appPackageName.contains("co.belrabex")) {
                     val debugCallerElement =
-                        StackTraceUtils.getCallerElement("Throwable().stackTrace") as StackTraceElement?
+                        StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                     var debugTag = debugCallerElement?.className?.substringAfterLast('.')
                         ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-                    val debugTagMatcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(debugTag)
+                    val debugTagMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                     if (debugTagMatcher.find()) {
                         debugTag = debugTagMatcher.replaceAll("")
                     }
@@ -409,13 +398,13 @@ internal class HKMainActivity : HKBaseActivity() {
      * Prefers the configured network error text and falls back to the bundled API error string.
      */
     fun getNetworkErrorMessage(): String {
-        val level = AppLogger.Level.DEBUG
-        val logger = AppLogger.getInstance()
+        val level = Logger.Level.DEBUG
+        val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
-        val callerElement = StackTraceUtils.getCallerElement("Throwable().stackTrace") as StackTraceElement?
+        val callerElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var tag = callerElement?.className?.substringAfterLast('.')
             ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-        val tagMatcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(tag)
+        val tagMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (tagMatcher.find()) {
             tag = tagMatcher.replaceAll("")
         }
@@ -430,13 +419,13 @@ internal class HKMainActivity : HKBaseActivity() {
                     .getMethod("getInitialApplication").invoke(null)
                 (application as Application).packageName
             }.getOrDefault("")
-            if (HKUtils.isLoggingEnabled()) {
+            if (DebugFlags.isDebugEnabled()) {
                 if (appPackageName.contains("co.belrabex")) {
                     val debugCallerElement =
-                        StackTraceUtils.getCallerElement("Throwable().stackTrace") as StackTraceElement?
+                        StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                     var debugTag = debugCallerElement?.className?.substringAfterLast('.')
                         ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-                    val debugTagMatcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(debugTag)
+                    val debugTagMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                     if (debugTagMatcher.find()) {
                         debugTag = debugTagMatcher.replaceAll("")
                     }
@@ -518,12 +507,12 @@ internal class HKMainActivity : HKBaseActivity() {
     // Log tag: simple name of the calling class, without anonymous-class suffix,
     // cut to 23 characters before API 26.
     private fun logTag(): String {
-        var tag = (StackTraceUtil.callerElement("Throwable().stackTrace") as StackTraceElement?)
+        var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
             ?.className
             ?.substringAfterLast('.')
             ?: HKMainActivity::class.java.canonicalName
             ?: "N/A"
-        val matcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -539,13 +528,13 @@ internal class HKMainActivity : HKBaseActivity() {
     // again for belrabex packages in debug builds.
     private fun logDebug(builder: StringBuilder, text: String, suffix: String) {
         val logger = Logger.getInstance()
-        if (!LogUtils.log(builder, text, suffix, logger, Logger.Level.DEBUG)) {
+        if (!LogUtils.appendAndLog(builder, text, suffix, logger, Logger.Level.DEBUG)) {
             // If the reflective lookup fails, the package name is empty, so the check below fails.
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isEnabled() && packageName.contains("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                 logTag()
             }
         }
@@ -561,12 +550,12 @@ internal class HKMainActivity : HKBaseActivity() {
         val logBuilder = StringBuilder()
         // The tag is the caller frame's simple class name. It falls back to this class's canonical
         // name, then to "N/A" when no frame is found.
-        val frame = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+        val frame = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var tag = frame?.className?.substringAfterLast('.')
             ?: HKMainActivity::class.java.canonicalName ?: "N/A"
         // Removes the part of the name matched by the anonymous-suffix pattern, so the tag names
         // the enclosing class.
-        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -576,7 +565,7 @@ internal class HKMainActivity : HKBaseActivity() {
         }
         val message = "onConfigurationChanged: newConfig = $newConfig"
         // The branch below runs only when write returns false.
-        if (!LogMessageWriter.write(logBuilder.append(tag).append(" - "), message, " ", logger, level)) {
+        if (!LogUtils.appendAndLog(logBuilder.append(tag).append(" - "), message, " ", logger, level)) {
             // Package name of the host app, read via reflection
             val packageName = runCatching {
                 // Any failure here (missing class or method, null result, failed cast) yields "".
@@ -588,10 +577,10 @@ internal class HKMainActivity : HKBaseActivity() {
             // Runs only when debug flags are on and the host package name contains the checked
             // prefix.
             if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
-                val debugFrame = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+                val debugFrame = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                 var debugTag = debugFrame?.className?.substringAfterLast('.')
                     ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
@@ -608,10 +597,10 @@ internal class HKMainActivity : HKBaseActivity() {
         val level = Logger.Level.DEBUG
         val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
-        val frame = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+        val frame = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var tag = frame?.className?.substringAfterLast('.')
             ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -619,17 +608,17 @@ internal class HKMainActivity : HKBaseActivity() {
             tag = tag.substring(0, 23)
         }
         val message = "onCreate() called with: savedInstanceState = $savedInstanceState"
-        if (!LogMessageWriter.write(logBuilder.append(tag).append(" - "), message, " ", logger, level)) {
+        if (!LogUtils.appendAndLog(logBuilder.append(tag).append(" - "), message, " ", logger, level)) {
             val packageName = runCatching {
                 val application = Class.forName("android.app.AppGlobals")
                     .getMethod("getInitialApplication").invoke(null)
                 (application as Application).packageName
             }.getOrDefault("")
             if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
-                val debugFrame = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+                val debugFrame = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                 var debugTag = debugFrame?.className?.substringAfterLast('.')
                     ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
@@ -655,10 +644,10 @@ internal class HKMainActivity : HKBaseActivity() {
             val secureLevel = Logger.Level.DEBUG
             val secureLogger = Logger.getInstance()
             val secureBuilder = StringBuilder()
-            val secureFrame = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+            val secureFrame = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
             var secureTag = secureFrame?.className?.substringAfterLast('.')
                 ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-            val secureMatcher = AnonymousSuffixPattern.pattern.matcher(secureTag)
+            val secureMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(secureTag)
             if (secureMatcher.find()) {
                 secureTag = secureMatcher.replaceAll("")
             }
@@ -666,7 +655,7 @@ internal class HKMainActivity : HKBaseActivity() {
                 secureTag = secureTag.substring(0, 23)
             }
             val secureMessage = "setupSecureCheck() setting secure flag for $localClassName"
-            if (!LogMessageWriter.write(
+            if (!LogUtils.appendAndLog(
                     secureBuilder.append(secureTag).append(" - "), secureMessage, " ", secureLogger, secureLevel
                 )
             ) {
@@ -676,10 +665,10 @@ internal class HKMainActivity : HKBaseActivity() {
                     (application as Application).packageName
                 }.getOrDefault("")
                 if (DebugFlags.isDebugEnabled() && securePackageName.contains("co.belrabex")) {
-                    val secureDebugFrame = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+                    val secureDebugFrame = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                     var secureDebugTag = secureDebugFrame?.className?.substringAfterLast('.')
                         ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-                    val secureDebugMatcher = AnonymousSuffixPattern.pattern.matcher(secureDebugTag)
+                    val secureDebugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(secureDebugTag)
                     if (secureDebugMatcher.find()) {
                         secureDebugTag = secureDebugMatcher.replaceAll("")
                     }
@@ -737,10 +726,10 @@ internal class HKMainActivity : HKBaseActivity() {
                 val errorLevel = Logger.Level.ERROR
                 val errorLogger = Logger.getInstance()
                 val errorBuilder = StringBuilder()
-                val errorFrame = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+                val errorFrame = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                 var errorTag = errorFrame?.className?.substringAfterLast('.')
                     ?: binding.let { MainLayoutBinding::class.java.canonicalName } ?: "N/A"
-                val errorMatcher = AnonymousSuffixPattern.pattern.matcher(errorTag)
+                val errorMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(errorTag)
                 if (errorMatcher.find()) {
                     errorTag = errorMatcher.replaceAll("")
                 }
@@ -749,10 +738,8 @@ internal class HKMainActivity : HKBaseActivity() {
                 }
                 // The message is the fixed prefix followed by the throwable's details. A null
                 // result is logged as "null ".
-                val errorMessage = ThrowableFormatter.appendMessage(
-                    e, StringBuilder("Error retrieving uiConfig state: ")
-                )
-                LogUtils.writeLog(
+                val errorMessage = "Error retrieving uiConfig state: ${e.message}"
+                LogUtils.appendAndLog(
                     errorBuilder.append(errorTag).append(" - "), errorMessage ?: "null ", " ", errorLogger, errorLevel
                 )
                 val errorPackageName = runCatching {
@@ -761,10 +748,10 @@ internal class HKMainActivity : HKBaseActivity() {
                     (application as Application).packageName
                 }.getOrDefault("")
                 if (DebugFlags.isDebugEnabled() && errorPackageName.contains("co.belrabex")) {
-                    val errorDebugFrame = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+                    val errorDebugFrame = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                     var errorDebugTag = errorDebugFrame?.className?.substringAfterLast('.')
                         ?: binding.let { MainLayoutBinding::class.java.canonicalName } ?: "N/A"
-                    val errorDebugMatcher = AnonymousSuffixPattern.pattern.matcher(errorDebugTag)
+                    val errorDebugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(errorDebugTag)
                     if (errorDebugMatcher.find()) {
                         errorDebugTag = errorDebugMatcher.replaceAll("")
                     }
@@ -808,7 +795,7 @@ internal class HKMainActivity : HKBaseActivity() {
         if (::hyperKycSession.isInitialized) {
             val session = hyperKycSession
             val level = Logger.Level.DEBUG
-            val logger = Logger.instance()
+            val logger = Logger.getInstance()
             val builder = StringBuilder()
             // The tag is the caller's simple class name. If there is no caller, it falls back to
             // the canonical name, and then to "N/A" because canonicalName is null for local and
@@ -816,9 +803,9 @@ internal class HKMainActivity : HKBaseActivity() {
             val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
             var tag = element?.className?.substringAfterLast('.')
                 ?: HyperKycSession::class.java.canonicalName ?: "N/A"
-            // Every match of LogTagPatterns.pattern is removed from the tag before its length is
+            // Every match of AnonymousSuffixPattern.anonymousSuffix is removed from the tag before its length is
             // checked.
-            val matcher = LogTagPatterns.pattern.matcher(tag)
+            val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
             if (matcher.find()) {
                 tag = matcher.replaceAll("")
             }
@@ -827,18 +814,18 @@ internal class HKMainActivity : HKBaseActivity() {
             if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
                 tag = tag.substring(0, 23)
             }
-            if (!LogUtils.log(builder, tag, " - destroyWebView() called ", logger, level)) {
+            if (!LogUtils.appendAndLog(builder, tag, " - destroyWebView() called ", logger, level)) {
                 // The logger did not take the message: work out the fallback tag for in-house packages.
                 val packageName = runCatching {
                     (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                         .invoke(null) as Application).packageName
                 }.getOrDefault("")
-                if (DebugFlags.isEnabled()) {
+                if (DebugFlags.isDebugEnabled()) {
                     if (packageName.contains("co.belrabex")) {
                         val callerElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                         var fallbackTag = callerElement?.className?.substringAfterLast('.')
                             ?: HyperKycSession::class.java.canonicalName ?: "N/A"
-                        val fallbackMatcher = LogTagPatterns.pattern.matcher(fallbackTag)
+                        val fallbackMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(fallbackTag)
                         if (fallbackMatcher.find()) {
                             fallbackTag = fallbackMatcher.replaceAll("")
                         }
@@ -902,12 +889,12 @@ internal class HKMainActivity : HKBaseActivity() {
 
     private fun handleAPIModuleFailure(apiFlowUIState: WorkflowUIState.ApiCall) {
         val level = Logger.Level.DEBUG
-        val logger = Logger.instance()
+        val logger = Logger.getInstance()
         val builder = StringBuilder()
         val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var tag = element?.className?.substringAfterLast('.')
             ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-        val matcher = LogTagPatterns.pattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -916,18 +903,18 @@ internal class HKMainActivity : HKBaseActivity() {
         }
         val message = "handleAPIModuleFailure() called with: apiFlowUIState = $apiFlowUIState"
         // The builder receives the tag and " - " as a prefix before the message is logged.
-        if (!LogUtils.log(builder.append(tag).append(" - "), message, " ", logger, level)) {
+        if (!LogUtils.appendAndLog(builder.append(tag).append(" - "), message, " ", logger, level)) {
             // The logger did not take the message: work out the fallback tag for in-house packages.
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isEnabled()) {
+            if (DebugFlags.isDebugEnabled()) {
                 if (packageName.contains("co.belrabex")) {
                     val callerElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                     var fallbackTag = callerElement?.className?.substringAfterLast('.')
                         ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-                    val fallbackMatcher = LogTagPatterns.pattern.matcher(fallbackTag)
+                    val fallbackMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(fallbackTag)
                     if (fallbackMatcher.find()) {
                         fallbackTag = fallbackMatcher.replaceAll("")
                     }
@@ -988,31 +975,31 @@ internal class HKMainActivity : HKBaseActivity() {
 
     private fun finishWithError(errorMsg: String) {
         val level = Logger.Level.DEBUG
-        val logger = Logger.instance()
+        val logger = Logger.getInstance()
         val builder = StringBuilder()
         val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var tag = element?.className?.substringAfterLast('.')
             ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-        val matcher = LogTagPatterns.pattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
         if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
             tag = tag.substring(0, 23)
         }
-        val message = LogMessageFormatter.concat("finishWithError() called with: errorMsg = ", errorMsg)
-        if (!LogUtils.log(builder.append(tag).append(" - "), message, " ", logger, level)) {
+        val message = "finishWithError() called with: errorMsg = $errorMsg"
+        if (!LogUtils.appendAndLog(builder.append(tag).append(" - "), message, " ", logger, level)) {
             // The logger did not take the message: work out the fallback tag for in-house packages.
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isEnabled()) {
+            if (DebugFlags.isDebugEnabled()) {
                 if (packageName.contains("co.belrabex")) {
                     val callerElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                     var fallbackTag = callerElement?.className?.substringAfterLast('.')
                         ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-                    val fallbackMatcher = LogTagPatterns.pattern.matcher(fallbackTag)
+                    val fallbackMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(fallbackTag)
                     if (fallbackMatcher.find()) {
                         fallbackTag = fallbackMatcher.replaceAll("")
                     }
@@ -1035,12 +1022,12 @@ internal class HKMainActivity : HKBaseActivity() {
 
     private fun handleDocModuleFailure(docFlowUIState: WorkflowUIState.DocCapture) {
         val level = Logger.Level.DEBUG
-        val logger = Logger.instance()
+        val logger = Logger.getInstance()
         val builder = StringBuilder()
         val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var tag = element?.className?.substringAfterLast('.')
             ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-        val matcher = LogTagPatterns.pattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -1048,18 +1035,18 @@ internal class HKMainActivity : HKBaseActivity() {
             tag = tag.substring(0, 23)
         }
         val message = "handleDocModuleFailure() called with docFlowUIState = $docFlowUIState"
-        if (!LogUtils.log(builder.append(tag).append(" - "), message, " ", logger, level)) {
+        if (!LogUtils.appendAndLog(builder.append(tag).append(" - "), message, " ", logger, level)) {
             // The logger did not take the message: work out the fallback tag for in-house packages.
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isEnabled()) {
+            if (DebugFlags.isDebugEnabled()) {
                 if (packageName.contains("co.belrabex")) {
                     val callerElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                     var fallbackTag = callerElement?.className?.substringAfterLast('.')
                         ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-                    val fallbackMatcher = LogTagPatterns.pattern.matcher(fallbackTag)
+                    val fallbackMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(fallbackTag)
                     if (fallbackMatcher.find()) {
                         fallbackTag = fallbackMatcher.replaceAll("")
                     }
@@ -1086,11 +1073,11 @@ internal class HKMainActivity : HKBaseActivity() {
         val builder = StringBuilder()
         // The tag is the caller frame's simple class name, falling back to this class's canonical
         // name, then "N/A".
-        var tag = (StackTraceUtils.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+        var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
             ?.className?.substringAfterLast('.')
             ?: HKMainActivity::class.java.canonicalName ?: "N/A"
         // Text matching tagPattern is stripped from the tag, and only when a match exists.
-        val matcher = LogTagPatterns.tagPattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -1105,12 +1092,12 @@ internal class HKMainActivity : HKBaseActivity() {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isLoggingEnabled() && packageName.contains("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                 // Tag is recomputed for apps whose package is co.belrabex.*
-                var debugTag = (StackTraceUtils.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+                var debugTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                     ?.className?.substringAfterLast('.')
                     ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-                val debugMatcher = LogTagPatterns.tagPattern.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
@@ -1186,10 +1173,10 @@ internal class HKMainActivity : HKBaseActivity() {
         val level = Logger.Level.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
-        var tag = (StackTraceUtils.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+        var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
             ?.className?.substringAfterLast('.')
             ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-        val matcher = LogTagPatterns.tagPattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -1204,12 +1191,12 @@ internal class HKMainActivity : HKBaseActivity() {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isLoggingEnabled() && packageName.contains("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                 // Tag is recomputed for apps whose package is co.belrabex.*
-                var debugTag = (StackTraceUtils.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+                var debugTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                     ?.className?.substringAfterLast('.')
                     ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-                val debugMatcher = LogTagPatterns.tagPattern.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
@@ -1248,10 +1235,10 @@ internal class HKMainActivity : HKBaseActivity() {
             val hyperLogger = Logger.getInstance()
             val logBuilder = StringBuilder()
             // Log tag: simple name of the calling class
-            var logTag = (StackTraceUtils.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+            var logTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                 ?.className?.substringAfterLast('.')
                 ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-            val tagMatcher = AnonymousSuffixPattern.pattern.matcher(logTag)
+            val tagMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(logTag)
             if (tagMatcher.find()) {
                 logTag = tagMatcher.replaceAll("")
             }
@@ -1272,11 +1259,11 @@ internal class HKMainActivity : HKBaseActivity() {
                     (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                         .invoke(null) as Application).packageName
                 }.getOrDefault("")
-                if (DebugFlags.isEnabled() && packageName.contains("co.belrabex")) {
-                    var debugTag = (StackTraceUtils.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+                if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
+                    var debugTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                         ?.className?.substringAfterLast('.')
                         ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-                    val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                    val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                     if (debugMatcher.find()) {
                         debugTag = debugMatcher.replaceAll("")
                     }
@@ -1412,10 +1399,10 @@ internal class HKMainActivity : HKBaseActivity() {
             val hyperLogger = Logger.getInstance()
             val logBuilder = StringBuilder()
             // Log tag: simple name of the calling class
-            var logTag = (StackTraceUtils.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+            var logTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                 ?.className?.substringAfterLast('.')
                 ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-            val tagMatcher = AnonymousSuffixPattern.pattern.matcher(logTag)
+            val tagMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(logTag)
             if (tagMatcher.find()) {
                 logTag = tagMatcher.replaceAll("")
             }
@@ -1436,11 +1423,11 @@ internal class HKMainActivity : HKBaseActivity() {
                     (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                         .invoke(null) as Application).packageName
                 }.getOrDefault("")
-                if (DebugFlags.isEnabled() && packageName.contains("co.belrabex")) {
-                    var debugTag = (StackTraceUtils.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+                if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
+                    var debugTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                         ?.className?.substringAfterLast('.')
                         ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-                    val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                    val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                     if (debugMatcher.find()) {
                         debugTag = debugMatcher.replaceAll("")
                     }
@@ -1557,14 +1544,14 @@ internal class HKMainActivity : HKBaseActivity() {
         }
         val error = result.exceptionOrNull()
         if (error != null) {
-            val level = AppLogger.Level.ERROR
-            val logger = AppLogger.getInstance()
+            val level = Logger.Level.ERROR
+            val logger = Logger.getInstance()
             val builder = StringBuilder()
-            val element = StackTraceUtil.callerElement("Throwable().stackTrace")
+            val element = StackTraceUtil.caller("Throwable().stackTrace")
             // The tag is the simple class name of the caller frame, falling back to this class's
             // canonical name and then "N/A".
             var tag = element?.className?.substringAfterLast('.') ?: javaClass.canonicalName ?: "N/A"
-            val matcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(tag)
+            val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
             if (matcher.find()) {
                 tag = matcher.replaceAll("")
             }
@@ -1578,19 +1565,19 @@ internal class HKMainActivity : HKBaseActivity() {
             val line = prefix.append(message).append(' ')
             val localizedMessage = error.localizedMessage
             // The localized message goes on its own line and is omitted when null.
-            LogUtils.log(line, if (localizedMessage != null) "\n$localizedMessage" else "", logger, level)
+            LogUtils.appendAndLog(line, if (localizedMessage != null) "\n$localizedMessage" else "", logger, level)
             // The package name is read by reflection; any failure yields "", which fails the
             // contains check below.
             val appPackage = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugMode.isEnabled()) {
+            if (DebugFlags.isDebugEnabled()) {
                 if (appPackage.contains("co.belrabex")) {
-                    val debugElement = StackTraceUtil.callerElement("Throwable().stackTrace")
+                    val debugElement = StackTraceUtil.caller("Throwable().stackTrace")
                     var debugTag = debugElement?.className?.substringAfterLast('.')
                         ?: javaClass.canonicalName ?: "N/A"
-                    val debugMatcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(debugTag)
+                    val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                     if (debugMatcher.find()) {
                         debugTag = debugMatcher.replaceAll("")
                     }
@@ -1616,30 +1603,30 @@ internal class HKMainActivity : HKBaseActivity() {
     fun loadBackgroundImage(imageUrl: String?) {
         target = object : Target {
             override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
-                val level = AppLogger.Level.DEBUG
-                val logger = AppLogger.getInstance()
+                val level = Logger.Level.DEBUG
+                val logger = Logger.getInstance()
                 val builder = StringBuilder()
-                val element = StackTraceUtil.callerElement("Throwable().stackTrace")
+                val element = StackTraceUtil.caller("Throwable().stackTrace")
                 var tag = element?.className?.substringAfterLast('.') ?: javaClass.canonicalName ?: "N/A"
-                val matcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(tag)
+                val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
                 if (matcher.find()) {
                     tag = matcher.replaceAll("")
                 }
                 if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
                     tag = tag.substring(0, 23)
                 }
-                // The fallback package and debug check runs only when LogHelper.log returns false.
-                if (!LogHelper.log(builder, tag, " - Background image loaded ", logger, level)) {
+                // The fallback package and debug check runs only when LogUtils.appendAndLog returns false.
+                if (!LogUtils.appendAndLog(builder, tag, " - Background image loaded ", logger, level)) {
                     val appPackage = runCatching {
                         (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                             .invoke(null) as Application).packageName
                     }.getOrDefault("")
-                    if (DebugMode.isEnabled()) {
+                    if (DebugFlags.isDebugEnabled()) {
                         if (appPackage.contains("co.belrabex")) {
-                            val debugElement = StackTraceUtil.callerElement("Throwable().stackTrace")
+                            val debugElement = StackTraceUtil.caller("Throwable().stackTrace")
                             var debugTag = debugElement?.className?.substringAfterLast('.')
                                 ?: javaClass.canonicalName ?: "N/A"
-                            val debugMatcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(debugTag)
+                            val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                             if (debugMatcher.find()) {
                                 debugTag = debugMatcher.replaceAll("")
                             }
@@ -1655,29 +1642,29 @@ internal class HKMainActivity : HKBaseActivity() {
             }
 
             override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
-                val level = AppLogger.Level.DEBUG
-                val logger = AppLogger.getInstance()
+                val level = Logger.Level.DEBUG
+                val logger = Logger.getInstance()
                 val builder = StringBuilder()
-                val element = StackTraceUtil.callerElement("Throwable().stackTrace")
+                val element = StackTraceUtil.caller("Throwable().stackTrace")
                 var tag = element?.className?.substringAfterLast('.') ?: javaClass.canonicalName ?: "N/A"
-                val matcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(tag)
+                val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
                 if (matcher.find()) {
                     tag = matcher.replaceAll("")
                 }
                 if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
                     tag = tag.substring(0, 23)
                 }
-                if (!LogHelper.log(builder, tag, " - Background image load failed ", logger, level)) {
+                if (!LogUtils.appendAndLog(builder, tag, " - Background image load failed ", logger, level)) {
                     val appPackage = runCatching {
                         (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                             .invoke(null) as Application).packageName
                     }.getOrDefault("")
-                    if (DebugMode.isEnabled()) {
+                    if (DebugFlags.isDebugEnabled()) {
                         if (appPackage.contains("co.belrabex")) {
-                            val debugElement = StackTraceUtil.callerElement("Throwable().stackTrace")
+                            val debugElement = StackTraceUtil.caller("Throwable().stackTrace")
                             var debugTag = debugElement?.className?.substringAfterLast('.')
                                 ?: javaClass.canonicalName ?: "N/A"
-                            val debugMatcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(debugTag)
+                            val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                             if (debugMatcher.find()) {
                                 debugTag = debugMatcher.replaceAll("")
                             }
@@ -1694,29 +1681,29 @@ internal class HKMainActivity : HKBaseActivity() {
             }
 
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
-                val level = AppLogger.Level.DEBUG
-                val logger = AppLogger.getInstance()
+                val level = Logger.Level.DEBUG
+                val logger = Logger.getInstance()
                 val builder = StringBuilder()
-                val element = StackTraceUtil.callerElement("Throwable().stackTrace")
+                val element = StackTraceUtil.caller("Throwable().stackTrace")
                 var tag = element?.className?.substringAfterLast('.') ?: javaClass.canonicalName ?: "N/A"
-                val matcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(tag)
+                val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
                 if (matcher.find()) {
                     tag = matcher.replaceAll("")
                 }
                 if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
                     tag = tag.substring(0, 23)
                 }
-                if (!LogHelper.log(builder, tag, " - Background image loading ", logger, level)) {
+                if (!LogUtils.appendAndLog(builder, tag, " - Background image loading ", logger, level)) {
                     val appPackage = runCatching {
                         (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                             .invoke(null) as Application).packageName
                     }.getOrDefault("")
-                    if (DebugMode.isEnabled()) {
+                    if (DebugFlags.isDebugEnabled()) {
                         if (appPackage.contains("co.belrabex")) {
-                            val debugElement = StackTraceUtil.callerElement("Throwable().stackTrace")
+                            val debugElement = StackTraceUtil.caller("Throwable().stackTrace")
                             var debugTag = debugElement?.className?.substringAfterLast('.')
                                 ?: javaClass.canonicalName ?: "N/A"
-                            val debugMatcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(debugTag)
+                            val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                             if (debugMatcher.find()) {
                                 debugTag = debugMatcher.replaceAll("")
                             }
@@ -1981,16 +1968,16 @@ internal class HKMainActivity : HKBaseActivity() {
         isAPISuccess: Boolean,
         onFailAction: () -> Unit
     ) {
-        val level = LogLevel.DEBUG
+        val level = Logger.Level.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         // Log tag: simple name of the calling class, without anonymous-class suffixes
-        val element = StackTraceUtils.callerFrame("Throwable().stackTrace")
+        val element = StackTraceUtil.caller("Throwable().stackTrace")
         // Falls back to this class's canonical name when no caller frame is found, and to "N/A"
         // when that name is null too.
         var tag = element?.className?.substringAfterLast('.')
             ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -2000,7 +1987,7 @@ internal class HKMainActivity : HKBaseActivity() {
             tag = tag.substring(0, 23)
         }
         val message = "updateEndState() called with: isLoading = $isLoading, isSuccess = $isSuccess, isAPISuccess = $isAPISuccess, onFailAction = $onFailAction"
-        if (!LogWriter.writeLine(builder.append(tag).append(" - "), message, " ", logger, level)) {
+        if (!LogUtils.appendAndLog(builder.append(tag).append(" - "), message, " ", logger, level)) {
             // Any reflection failure yields an empty package name. An empty name fails the
             // contains check below, so the debug branch is skipped.
             val packageName = runCatching {
@@ -2010,10 +1997,10 @@ internal class HKMainActivity : HKBaseActivity() {
             // This fallback runs only when LogWriter did not write the line, debug is enabled, and
             // the host package name contains "co.belrabex".
             if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
-                val debugElement = StackTraceUtils.callerFrame("Throwable().stackTrace")
+                val debugElement = StackTraceUtil.caller("Throwable().stackTrace")
                 var debugTag = debugElement?.className?.substringAfterLast('.')
                     ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
@@ -2040,14 +2027,14 @@ internal class HKMainActivity : HKBaseActivity() {
      * throwable always finishes the activity with status "error".
      */
     fun processHVBridgeError(method: String, t: Throwable, errorCode: Int?, errorMsg: String?) {
-        val level = LogLevel.DEBUG
+        val level = Logger.Level.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         // Log tag: simple name of the calling class, without anonymous-class suffixes
-        val element = StackTraceUtils.callerFrame("Throwable().stackTrace")
+        val element = StackTraceUtil.caller("Throwable().stackTrace")
         var tag = element?.className?.substringAfterLast('.')
             ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -2055,16 +2042,16 @@ internal class HKMainActivity : HKBaseActivity() {
             tag = tag.substring(0, 23)
         }
         val message = "processHVBridgeError() called with: method = $method, t = $t, errorCode = $errorCode, errorMsg = $errorMsg"
-        if (!LogWriter.writeLine(builder.append(tag).append(" - "), message, " ", logger, level)) {
+        if (!LogUtils.appendAndLog(builder.append(tag).append(" - "), message, " ", logger, level)) {
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
             if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
-                val debugElement = StackTraceUtils.callerFrame("Throwable().stackTrace")
+                val debugElement = StackTraceUtil.caller("Throwable().stackTrace")
                 var debugTag = debugElement?.className?.substringAfterLast('.')
                     ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
@@ -2075,13 +2062,13 @@ internal class HKMainActivity : HKBaseActivity() {
             }
         }
         if (t is HVErrorException) {
-            val errorLevel = LogLevel.ERROR
+            val errorLevel = Logger.Level.ERROR
             val errorLogger = Logger.getInstance()
             val errorBuilder = StringBuilder()
-            val errorElement = StackTraceUtils.callerFrame("Throwable().stackTrace")
+            val errorElement = StackTraceUtil.caller("Throwable().stackTrace")
             var errorTag = errorElement?.className?.substringAfterLast('.')
                 ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-            val errorMatcher = AnonymousSuffixPattern.pattern.matcher(errorTag)
+            val errorMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(errorTag)
             if (errorMatcher.find()) {
                 errorTag = errorMatcher.replaceAll("")
             }
@@ -2090,16 +2077,16 @@ internal class HKMainActivity : HKBaseActivity() {
             }
             // When hvError is null, the message shows "null" in place of the error text.
             val errorMessage = "processHVBridgeError: $method: hvError: ${t.hvError?.errorMessage}, hvResponse: ${t.hvResponse}"
-            LogWriter2.writeLine(errorBuilder.append(errorTag).append(" - "), errorMessage, " ", errorLogger, errorLevel)
+            LogUtils.appendAndLog(errorBuilder.append(errorTag).append(" - "), errorMessage, " ", errorLogger, errorLevel)
             val errorPackageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
             if (DebugFlags.isDebugEnabled() && errorPackageName.contains("co.belrabex")) {
-                val debugElement = StackTraceUtils.callerFrame("Throwable().stackTrace")
+                val debugElement = StackTraceUtil.caller("Throwable().stackTrace")
                 var debugTag = debugElement?.className?.substringAfterLast('.')
                     ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
@@ -2119,13 +2106,13 @@ internal class HKMainActivity : HKBaseActivity() {
                 // decides whether the activity must still finish.
                 flowBackHandled = flowBackHandler().handleFlowBack()
             }
-            val cancelLevel = LogLevel.DEBUG
+            val cancelLevel = Logger.Level.DEBUG
             val cancelLogger = Logger.getInstance()
             val cancelBuilder = StringBuilder()
-            val cancelElement = StackTraceUtils.callerFrame("Throwable().stackTrace")
+            val cancelElement = StackTraceUtil.caller("Throwable().stackTrace")
             var cancelTag = cancelElement?.className?.substringAfterLast('.')
                 ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-            val cancelMatcher = AnonymousSuffixPattern.pattern.matcher(cancelTag)
+            val cancelMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(cancelTag)
             if (cancelMatcher.find()) {
                 cancelTag = cancelMatcher.replaceAll("")
             }
@@ -2133,16 +2120,16 @@ internal class HKMainActivity : HKBaseActivity() {
                 cancelTag = cancelTag.substring(0, 23)
             }
             val cancelMessage = "processHVBridgeError() isUserCancellation: $isUserCancellation, flowBackHandled: $flowBackHandled"
-            if (!LogWriter.writeLine(cancelBuilder.append(cancelTag).append(" - "), cancelMessage, " ", cancelLogger, cancelLevel)) {
+            if (!LogUtils.appendAndLog(cancelBuilder.append(cancelTag).append(" - "), cancelMessage, " ", cancelLogger, cancelLevel)) {
                 val cancelPackageName = runCatching {
                     (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                         .invoke(null) as Application).packageName
                 }.getOrDefault("")
                 if (DebugFlags.isDebugEnabled() && cancelPackageName.contains("co.belrabex")) {
-                    val debugElement = StackTraceUtils.callerFrame("Throwable().stackTrace")
+                    val debugElement = StackTraceUtil.caller("Throwable().stackTrace")
                     var debugTag = debugElement?.className?.substringAfterLast('.')
                         ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-                    val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                    val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                     if (debugMatcher.find()) {
                         debugTag = debugMatcher.replaceAll("")
                     }
@@ -2162,13 +2149,13 @@ internal class HKMainActivity : HKBaseActivity() {
                 )
             }
         } else {
-            val errorLevel = LogLevel.ERROR
+            val errorLevel = Logger.Level.ERROR
             val errorLogger = Logger.getInstance()
             val errorBuilder = StringBuilder()
-            val errorElement = StackTraceUtils.callerFrame("Throwable().stackTrace")
+            val errorElement = StackTraceUtil.caller("Throwable().stackTrace")
             var errorTag = errorElement?.className?.substringAfterLast('.')
                 ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-            val errorMatcher = AnonymousSuffixPattern.pattern.matcher(errorTag)
+            val errorMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(errorTag)
             if (errorMatcher.find()) {
                 errorTag = errorMatcher.replaceAll("")
             }
@@ -2179,16 +2166,16 @@ internal class HKMainActivity : HKBaseActivity() {
             val messageBuilder = errorBuilder.append(errorTag).append(" - ").append(errorMessage).append(' ')
             // The localized message goes on its own line. When the throwable has no localized
             // message, nothing is appended after the method name.
-            LogUtils.writeLine(messageBuilder, t.localizedMessage?.let { "\n$it" } ?: "", errorLogger, errorLevel)
+            LogUtils.appendAndLog(messageBuilder, t.localizedMessage?.let { "\n$it" } ?: "", errorLogger, errorLevel)
             val errorPackageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
             if (DebugFlags.isDebugEnabled() && errorPackageName.contains("co.belrabex")) {
-                val debugElement = StackTraceUtils.callerFrame("Throwable().stackTrace")
+                val debugElement = StackTraceUtil.caller("Throwable().stackTrace")
                 var debugTag = debugElement?.className?.substringAfterLast('.')
                     ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
@@ -2206,14 +2193,14 @@ internal class HKMainActivity : HKBaseActivity() {
      * screen again.
      */
     fun onJsonExceptionRetryClicked(loaderBinding: MainLayoutBinding, onRetry: (() -> Unit)?, view: View) {
-        val level = LogLevel.DEBUG
+        val level = Logger.Level.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         // Log tag: simple name of the calling class, without anonymous-class suffixes
-        val element = StackTraceUtils.callerFrame("Throwable().stackTrace")
+        val element = StackTraceUtil.caller("Throwable().stackTrace")
         var tag = element?.className?.substringAfterLast('.')
             ?: loaderBinding.javaClass.canonicalName ?: "N/A"
-        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -2221,16 +2208,16 @@ internal class HKMainActivity : HKBaseActivity() {
             tag = tag.substring(0, 23)
         }
         val message = "showJsonExceptionRetry: onRetry clicked $retryCount"
-        if (!LogWriter.writeLine(builder.append(tag).append(" - "), message, " ", logger, level)) {
+        if (!LogUtils.appendAndLog(builder.append(tag).append(" - "), message, " ", logger, level)) {
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
             if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
-                val debugElement = StackTraceUtils.callerFrame("Throwable().stackTrace")
+                val debugElement = StackTraceUtil.caller("Throwable().stackTrace")
                 var debugTag = debugElement?.className?.substringAfterLast('.')
                     ?: loaderBinding.javaClass.canonicalName ?: "N/A"
-                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }

@@ -24,12 +24,12 @@ internal class HKRedirectionActivity : BaseActivity() {
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         // Tag is the simple name of the calling class, without anonymous-class suffixes
-        var tag = (StackTraceUtil.topElement("Throwable().stackTrace") as StackTraceElement?)
+        var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
             ?.className
             ?.substringAfterLast('.')
             ?: HKRedirectionActivity::class.java.canonicalName
             ?: "N/A"
-        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -46,13 +46,13 @@ internal class HKRedirectionActivity : BaseActivity() {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isEnabled() && packageName.contains("co.belrabex")) {
-                var debugTag = (StackTraceUtil.topElement("Throwable().stackTrace") as StackTraceElement?)
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
+                var debugTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                     ?.className
                     ?.substringAfterLast('.')
                     ?: HKRedirectionActivity::class.java.canonicalName
                     ?: "N/A"
-                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
@@ -71,12 +71,12 @@ internal class HKRedirectionActivity : BaseActivity() {
         val level = Logger.Level.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
-        var tag = (StackTraceUtil.topElement("Throwable().stackTrace") as StackTraceElement?)
+        var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
             ?.className
             ?.substringAfterLast('.')
             ?: HKRedirectionActivity::class.java.canonicalName
             ?: "N/A"
-        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -88,13 +88,13 @@ internal class HKRedirectionActivity : BaseActivity() {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isEnabled() && packageName.contains("co.belrabex")) {
-                var debugTag = (StackTraceUtil.topElement("Throwable().stackTrace") as StackTraceElement?)
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
+                var debugTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                     ?.className
                     ?.substringAfterLast('.')
                     ?: HKRedirectionActivity::class.java.canonicalName
                     ?: "N/A"
-                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
@@ -113,12 +113,12 @@ internal class HKRedirectionActivity : BaseActivity() {
         val level = Logger.Level.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
-        var tag = (StackTraceUtil.topElement("Throwable().stackTrace") as StackTraceElement?)
+        var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
             ?.className
             ?.substringAfterLast('.')
             ?: HKRedirectionActivity::class.java.canonicalName
             ?: "N/A"
-        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -134,13 +134,13 @@ internal class HKRedirectionActivity : BaseActivity() {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isEnabled() && packageName.contains("co.belrabex")) {
-                var debugTag = (StackTraceUtil.topElement("Throwable().stackTrace") as StackTraceElement?)
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
+                var debugTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                     ?.className
                     ?.substringAfterLast('.')
                     ?: HKRedirectionActivity::class.java.canonicalName
                     ?: "N/A"
-                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }

@@ -1,0 +1,9 @@
+package co.belrabex.hyperkyc
+
+import logging.Logger
+
+object DebugFlags {
+    /** Debug output is on when the logger writes debug messages. */
+    @JvmStatic
+    fun isDebugEnabled(): Boolean = Logger.getInstance().level <= Logger.Level.DEBUG
+}
