@@ -36,6 +36,9 @@ abstract class HKBaseActivity : AppCompatActivity() {
 
     var useWebForm: Boolean = false
 
+    /** What the workflow is loaded with. */
+    fun getBaseParams(): HyperKycConfig = hyperKycConfig
+
     abstract val contentView: View
 
     open fun containerId(): Int = View.NO_ID
@@ -103,15 +106,16 @@ abstract class HKBaseActivity : AppCompatActivity() {
     }
 
     /**
-     * Shows the error screen for [statusCode] with [errorMsg]; retry runs [onRetryClicked], and
-     * cancel ends the workflow with that error.
+     * Shows the error screen for [statusCode] with [errorMsg] (hides it when there is no message);
+     * retry runs [onRetryClicked], and cancel ends the workflow with that error.
      */
     fun showErrorScreen(
         canShowRetry: Boolean,
-        statusCode: Int,
-        errorMsg: String,
-        onRetryClicked: () -> Unit
+        statusCode: Int? = null,
+        errorMsg: String? = null,
+        onRetryClicked: () -> Unit = {}
     ) {
+        if (errorMsg == null) return showErrorRetry(false)
         showErrorRetry(true, statusCode, errorMsg) { finishWithResult("error", null, statusCode, errorMsg) }
         val btnRetry = ViewCompat.requireViewById<View>(contentView, R.id.btnRetry)
         btnRetry.visibility = if (canShowRetry) View.VISIBLE else View.GONE

@@ -8,6 +8,6 @@ internal class FinishResultObserver(private val activity: HKMainActivity) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // Throws CancellationException up front if the scope is already cancelled.
         scope.ensureActive()
-        Mg.g_2.p(activity.viewModel.finishEvent).collect(FinishResultCollector(scope = scope, activity))
+        activity.viewModel.finishEvent.collect(FinishResultCollector(scope = scope, activity))
     }
 }

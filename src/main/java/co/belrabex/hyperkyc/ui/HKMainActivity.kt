@@ -12,15 +12,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 import co.belrabex.hyperkyc.CoroutineRunner
-import co.belrabex.hyperkyc.DynamicFormConfigLookup
 import co.belrabex.hyperkyc.HKBaseActivity
-import co.belrabex.hyperkyc.HKUtils
 import co.belrabex.hyperkyc.HyperKycSession
 import co.belrabex.hyperkyc.LogUtils
 import co.belrabex.hyperkyc.MainLayoutBinding
 import co.belrabex.hyperkyc.R
 import co.belrabex.hyperkyc.UIConfigProvider
-import co.belrabex.hyperkyc.WorkflowController
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.button.MaterialButton
@@ -33,7 +30,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import co.belrabex.hyperkyc.StackTraceUtil
 import co.belrabex.hyperkyc.DebugFlags
 import logging.Logger
-import Jg.e0_2
+import kotlinx.coroutines.Dispatchers
 import android.content.res.Configuration
 import android.os.Bundle
 import co.belrabex.hyperkyc.ActivityInitCoroutine
@@ -50,7 +47,6 @@ import co.belrabex.hyperkyc.ui.ApiRetryAction
 import co.belrabex.hyperkyc.ButtonVisibilityUpdater
 import co.belrabex.hyperkyc.FragmentChecks
 import co.belrabex.hyperkyc.HandleDocModuleFailureCoroutine
-import co.belrabex.hyperkyc.MainActivityChecks
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
 import co.belrabex.hyperkyc.ui.nfc.NFCResultCallback
@@ -78,16 +74,14 @@ import java.io.File
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import co.belrabex.hyperkyc.ButtonStyles
 import co.belrabex.hyperkyc.load
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
-import kh.F_2
+import okhttp3.Response
 import kotlin.jvm.internal.Ref
 import co.belrabex.hyperkyc.ActivityStateUtils
 import co.belrabex.hyperkyc.asStringOrNull
 import co.belrabex.hyperkyc.forEachView
-import co.belrabex.hyperkyc.isDebugLoggingEnabled
 import co.belrabex.hyperkyc.valueFor
 import kotlinx.coroutines.Job
 import androidx.activity.result.ActivityResult
@@ -96,11 +90,9 @@ import androidx.activity.result.ActivityResult
  * Main activity. It logs its lifecycle calls, applies the secure flag when the workflow asks for
  * it, registers callbacks, restores state after recreation and starts SDK setup.
  * Hosts the main flow. It logs each entry point at debug level and ends the session through
- * finishWithStatus on bridge errors.
+ * finishWithResult on bridge errors.
  */
 internal class HKMainActivity : HKBaseActivity() {
-    private lateinit var workflowController: WorkflowController
-    private lateinit var backPressHandler: BackPressHandler
 
     private var onBackInvokedCallback: OnBackInvokedCallback? = null
     lateinit var hyperKycSession: HyperKycSession
@@ -171,13 +163,12 @@ internal class HKMainActivity : HKBaseActivity() {
      * Holds the most recent job started by updateEndState, so that the next call can cancel it.
      */
     private var pendingJob: Job? = null
-    var dynamicFormConfigLookup: DynamicFormConfigLookup? = null
     var hasStarted: Boolean = false
     var ignoreBackPress: Boolean = false
     var containerViewId: Int = 0
     var hasFinished: Boolean = false
 
-    private val viewModel by viewModels<HyperKycViewModel>()
+    val viewModel by viewModels<HyperKycViewModel>()
 
     lateinit var target: Target
     /**
@@ -312,7 +303,7 @@ internal class HKMainActivity : HKBaseActivity() {
             111,
             errorMessage = errorMessage ?: getString(R.string.hk_api_error_message),
             onCancel = {
-                if (DynamicFormConfigLookup.isEnabled(this@HKMainActivity)) {
+                if (ActivityStateUtils.isActive(this@HKMainActivity)) {
                     // Runs in lifecycleScope, so the base retryFT call is cancelled if the
                     // activity's lifecycle is destroyed first.
                     lifecycleScope.launch {
@@ -438,8 +429,8 @@ internal class HKMainActivity : HKBaseActivity() {
         // If there is no "commons" group, or asNonEmptyString gives null for the looked-up text,
         // the bundled hk_api_error_message string is returned.
         val commonTexts = viewModel.textConfigs["commons"]
-        return HKUtils.asNonEmptyString(
-            if (commonTexts != null) HKUtils.getText(commonTexts, "hk_api_network_error_text") else null
+        return asStringOrNull(
+            if (commonTexts != null) valueFor(commonTexts, "hk_api_network_error_text") else null
         ) ?: getString(R.string.hk_api_error_message)
     }
 
@@ -700,7 +691,7 @@ internal class HKMainActivity : HKBaseActivity() {
             // skips uiConfig reloading on a fresh launch.
             viewModel.uiConfigState.isRecreated = true
             if (useWebForm && config.workflowConfigJson != null) {
-                val service = HyperKycSession.configStore
+                val service = HyperKycSession.instance
                 // Fills the shared store only when it is empty, so a workflow config already held
                 // by the session is never overwritten.
                 if (service.workflowConfig == null) {
@@ -709,7 +700,7 @@ internal class HKMainActivity : HKBaseActivity() {
             }
         }
 
-        lifecycleScope.launch(e0_2.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             val binding = binding
             // A first launch has no saved uiConfig to reload, so it returns here.
             if (!viewModel.uiConfigState.isRecreated) return@launch
@@ -887,7 +878,7 @@ internal class HKMainActivity : HKBaseActivity() {
         onBackPressed()
     }
 
-    private fun handleAPIModuleFailure(apiFlowUIState: WorkflowUIState.ApiCall) {
+    fun handleAPIModuleFailure(apiFlowUIState: WorkflowUIState.ApiCall) {
         val level = Logger.Level.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
@@ -941,7 +932,7 @@ internal class HKMainActivity : HKBaseActivity() {
         )
     }
 
-    private suspend fun checkWorkflowConfig() {
+    suspend fun checkWorkflowConfig() {
         val (isValid, errorMsg) = viewModel.validateConfig(hyperKycConfig)
         if (!isValid) {
             // An invalid config finishes the activity with error code 104 and the validator's
@@ -968,8 +959,8 @@ internal class HKMainActivity : HKBaseActivity() {
             viewModel.hyperKycData,
             errorCode,
             errorMsg,
-            MainActivityChecks.isEnabled(this),
-            MainActivityChecks.isEnabled(this)
+            ActivityStateUtils.isActive(this),
+            ActivityStateUtils.isActive(this)
         )
     }
 
@@ -1016,7 +1007,7 @@ internal class HKMainActivity : HKBaseActivity() {
             hyperKycData = null,
             errorCode = 102,
             errorMsg = errorMsg,
-            isCancelled = false
+            performReviewFinish = false
         )
     }
 
@@ -1565,7 +1556,7 @@ internal class HKMainActivity : HKBaseActivity() {
             val line = prefix.append(message).append(' ')
             val localizedMessage = error.localizedMessage
             // The localized message goes on its own line and is omitted when null.
-            LogUtils.appendAndLog(line, if (localizedMessage != null) "\n$localizedMessage" else "", logger, level)
+            LogUtils.appendAndLog(line, if (localizedMessage != null) "\n$localizedMessage" else "", "", logger, level)
             // The package name is read by reflection; any failure yields "", which fails the
             // contains check below.
             val appPackage = runCatching {
@@ -1736,7 +1727,7 @@ internal class HKMainActivity : HKBaseActivity() {
         binding.flContent.visibility = View.VISIBLE
         retryFT(
             "error", viewModel.hyperKycData, errorCode, errorMessage,
-            ButtonStyles.useTextButtons(this), ButtonStyles.useTextButtons(this)
+            ActivityStateUtils.isActive(this), ActivityStateUtils.isActive(this)
         )
     }
 
@@ -1771,7 +1762,7 @@ internal class HKMainActivity : HKBaseActivity() {
     suspend fun startApiFlow(
         state: WorkflowUIState.ApiCall,
         persistHttpLogs: Boolean
-    ): Result<F_2> = coroutineScope {
+    ): Result<Response> = coroutineScope {
         runCatching {
             viewModel.makeApiCall(state, persistHttpLogs)
         }
@@ -1951,7 +1942,7 @@ internal class HKMainActivity : HKBaseActivity() {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                         .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (isDebugLoggingEnabled()) {
+            if (DebugFlags.isDebugEnabled()) {
                 if (packageName.contains("co.belrabex")) {
                     // Only the tag lookup is left here; the platform log call is not present
                     logTag()
@@ -2142,10 +2133,10 @@ internal class HKMainActivity : HKBaseActivity() {
             // only when the flow-back handler reports it did not handle the back step. A handled
             // cancellation leaves the activity running.
             if (!isUserCancellation || !flowBackHandled) {
-                finishWithStatus(
+                finishWithResult(
                     if (isUserCancellation) "user_cancelled" else "error",
                     errorCode = HyperKycError.mapIfRequired(errorCode),
-                    errorMessage = errorMsg ?: t.message,
+                    errorMsg = errorMsg ?: t.message,
                 )
             }
         } else {
@@ -2184,7 +2175,7 @@ internal class HKMainActivity : HKBaseActivity() {
                 }
                 t.localizedMessage?.let { "\n$it" }
             }
-            finishWithStatus("error", errorCode = errorCode, errorMessage = t.message)
+            finishWithResult("error", errorCode = errorCode, errorMsg = t.message)
         }
     }
 

@@ -1,16 +1,17 @@
 package co.belrabex.hyperkyc.ui
 
-import androidx.lifecycle.ViewModel
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import co.belrabex.hyperkyc.HKBaseActivity
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
+import co.belrabex.hyperkyc.data.models.WorkflowConfig
 import co.belrabex.hyperkyc.data.network.NetworkRepo
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import co.belrabex.hyperkyc.ui.models.FinishWithResultEvent
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import java.io.File
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
@@ -20,7 +21,7 @@ import okhttp3.Response
  * Steps through the workflow's modules: each module becomes a [WorkflowUIState] for the activity,
  * and the end of the workflow (or a failure) a [FinishWithResultEvent].
  */
-class HyperKycViewModel : ViewModel() {
+class HyperKycViewModel(application: Application) : AndroidViewModel(application) {
     class WorkflowState {
         var isFinished = false
     }
@@ -30,6 +31,9 @@ class HyperKycViewModel : ViewModel() {
     val gson = Gson()
     val hyperKycData = HyperKycData()
     val workflowState = WorkflowState()
+
+    /** Texts the workflow configures, by screen ("commons" holds the shared ones). */
+    val strings = mutableMapOf<String, JsonObject>()
 
     /** Position of the module shown, counted from 1; 0 before the workflow starts. */
     var flowState = 0
@@ -50,19 +54,23 @@ class HyperKycViewModel : ViewModel() {
         else -> true to null
     }
 
-    /** Loads the workflow, then shows its first module; a failed load ends it with error 104. */
-    fun fetchInitialData(hyperKycConfig: HyperKycConfig, cacheDir: File) {
+    /** Loads the workflow named by [hyperKycConfig] and keeps it. */
+    suspend fun loadWorkflowConfig(hyperKycConfig: HyperKycConfig): Result<WorkflowConfig> = runCatching {
+        NetworkRepo.callWorkflowConfigFetchAPI(
+            hyperKycConfig.appId!!, hyperKycConfig.workflowId!!, getApplication<Application>().cacheDir, 0,
+            config.workflowConfigJson ?: ""
+        )
+    }.onSuccess {
+        config.workflowConfig = it
+        config.workflowConfigJson = gson.toJson(it)
+    }
+
+    /** Loads the workflow again (after a failed load) and resumes it; a second failure ends it. */
+    fun fetchInitialData(hyperKycConfig: HyperKycConfig) {
         viewModelScope.launch {
-            runCatching {
-                NetworkRepo.callWorkflowConfigFetchAPI(
-                    hyperKycConfig.appId!!, hyperKycConfig.workflowId!!, cacheDir, 0,
-                    config.workflowConfigJson ?: ""
-                )
-            }.onSuccess {
-                config.workflowConfig = it
-                config.workflowConfigJson = gson.toJson(it)
-                flowForward()
-            }.onFailure { finish("error", 104, it.message) }
+            loadWorkflowConfig(hyperKycConfig)
+                .onSuccess { flowForward() }
+                .onFailure { finish("error", 111, it.message) }
         }
     }
 
@@ -88,14 +96,15 @@ class HyperKycViewModel : ViewModel() {
         else finish(module?.get("status")?.asString ?: "auto_approved", null, null)
     }
 
-    /** Runs an API module; a successful reply is kept under the module's id and the flow moves on. */
+    /** Runs an API module; a 2xx reply is kept under the module's id and the flow moves on. */
     suspend fun makeApiCall(state: WorkflowUIState.ApiCall, persistHttpLogs: Boolean): Response {
         val response = NetworkRepo.customApiCall(
             state.url, state.method, emptyMap(), state.body?.let { gson.toJson(it) }
         ).getOrThrow()
-        check(response.isSuccessful) { "API call failed: HTTP ${response.code}" }
-        hyperKycData.modules[state.tag] = response.peekBody(Long.MAX_VALUE).string()
-        flowForward()
+        if (response.isSuccessful) {
+            hyperKycData.modules[state.tag] = response.peekBody(Long.MAX_VALUE).string()
+            flowForward()
+        }
         return response
     }
 

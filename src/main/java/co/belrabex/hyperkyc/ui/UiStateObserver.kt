@@ -8,7 +8,7 @@ internal class UiStateObserver(private val activity: HKMainActivity) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // Fails fast with cancellation if the scope is no longer active.
         scope.ensureActive()
-        Mg.g_2.p(activity.viewModel.uiState).collect(UiStateCollector(scope, activity))
+        activity.viewModel.uiState.collect(UiStateCollector(scope, activity))
     }
 
 }

@@ -1,0 +1,21 @@
+package co.belrabex.hyperkyc
+
+import co.belrabex.hyperkyc.ui.HKMainActivity
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Start of the workflow: checks the caller's config (error 104), loads the workflow, checks the
+ * inputs it requires, then shows its first module. A failed load shows the retry screen (111).
+ */
+internal class ActivityInitCoroutine(
+    private val activity: HKMainActivity,
+    private val completion: Any? = null
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        activity.checkWorkflowConfig()
+        if (activity.isFinishing) return
+        activity.viewModel.loadWorkflowConfig(activity.getBaseParams())
+            .onSuccess { if (HKMainActivity.validateInputs2(activity, it)) activity.viewModel.flowForward() }
+            .onFailure { activity.retryFT("error", null, 111, it.message, false, false) }
+    }
+}

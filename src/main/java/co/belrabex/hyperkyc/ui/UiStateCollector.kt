@@ -1,0 +1,36 @@
+package co.belrabex.hyperkyc.ui
+
+import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
+import androidx.lifecycle.lifecycleScope
+
+/** Runs each module the view model asks for. */
+internal class UiStateCollector(private val scope: CoroutineScope, private val activity: HKMainActivity) :
+    FlowCollector<WorkflowUIState> {
+    override suspend fun emit(value: WorkflowUIState) {
+        when (value) {
+            is WorkflowUIState.ApiCall -> activity.runApiflow(value)
+            else -> Unit
+        }
+    }
+}
+
+/**
+ * Calls the API module: a reply other than 2xx goes to handleCustomApiExceptions, a failed call
+ * to the network retry screen.
+ */
+internal suspend fun HKMainActivity.runApiflow(state: WorkflowUIState.ApiCall) {
+    startApiFlow(state, false)
+        .onSuccess { if (!it.isSuccessful) handleCustomApiExceptions(state, it.code, it.message, false) }
+        .onFailure { handleAPIModuleFailure(state) }
+}
+
+/** Retry of a failed API module. */
+internal class ApiRetryAction(private val activity: HKMainActivity, private val state: WorkflowUIState.ApiCall) :
+    () -> Unit {
+    override fun invoke() {
+        activity.lifecycleScope.launch { activity.runApiflow(state) }
+    }
+}
