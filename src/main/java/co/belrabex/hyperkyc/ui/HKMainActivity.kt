@@ -182,7 +182,7 @@ internal class HKMainActivity : HKBaseActivity() {
      * Looked up by ID on every access; nothing is cached.
      */
     override val contentView: View
-        get() = findViewById(R.id.HKMainActivityContent)
+        get() = findViewById<View>(R.id.HKMainActivityContent)!!
 
     /**
      * Logs the call, then advances the workflow through viewModel.
@@ -428,7 +428,7 @@ internal class HKMainActivity : HKBaseActivity() {
         }
         // If there is no "commons" group, or asNonEmptyString gives null for the looked-up text,
         // the bundled hk_api_error_message string is returned.
-        val commonTexts = viewModel.textConfigs["commons"]
+        val commonTexts = viewModel.strings["commons"]
         return asStringOrNull(
             if (commonTexts != null) valueFor(commonTexts, "hk_api_network_error_text") else null
         ) ?: getString(R.string.hk_api_error_message)
@@ -2157,7 +2157,7 @@ internal class HKMainActivity : HKBaseActivity() {
             val messageBuilder = errorBuilder.append(errorTag).append(" - ").append(errorMessage).append(' ')
             // The localized message goes on its own line. When the throwable has no localized
             // message, nothing is appended after the method name.
-            LogUtils.appendAndLog(messageBuilder, t.localizedMessage?.let { "\n$it" } ?: "", errorLogger, errorLevel)
+            LogUtils.appendAndLog(messageBuilder, t.localizedMessage?.let { "\n$it" } ?: "", "", errorLogger, errorLevel)
             val errorPackageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
