@@ -2,10 +2,12 @@ package co.belrabex.hyperkyc
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
+import androidx.fragment.app.Fragment
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
@@ -42,6 +44,12 @@ abstract class HKBaseActivity : AppCompatActivity() {
     abstract val contentView: View
 
     open fun containerId(): Int = View.NO_ID
+
+    /** Shows [fragment], with [args], in place of the module shown in [containerId]. */
+    fun showFragment(fragment: Fragment, args: Bundle? = null, tag: String? = null) {
+        fragment.arguments = args
+        supportFragmentManager.beginTransaction().replace(containerId(), fragment, tag).commit()
+    }
 
     /**
      * Ends the workflow: the [HyperKycResult] goes to the caller through a JSON cache file

@@ -52,7 +52,6 @@ import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
 import co.belrabex.hyperkyc.ui.nfc.NFCResultCallback
 import com.google.gson.Gson
 import androidx.core.os.bundleOf
-import co.belrabex.hyperkyc.ButtonCellItem
 import co.belrabex.hyperkyc.NFCInstructionFragment
 import co.belrabex.hypersnapsdk.objects.ExternalConfigs
 import co.belrabex.hypersnapsdk.objects.SentryConfig
@@ -66,7 +65,6 @@ import co.belrabex.hyperkyc.ReviewCallback
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
 import co.belrabex.hyperkyc.data.models.result.HyperKycError
 import co.belrabex.hyperkyc.runSuspended
-import co.belrabex.hyperkyc.showFragment
 import co.belrabex.hyperkyc.updateWebviewData2
 import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
 import co.belrabex.hypersnapsdk.objects.HVError
@@ -947,7 +945,7 @@ internal class HKMainActivity : HKBaseActivity() {
     private val gson: Gson
         get() = viewModel.gson
 
-    override fun containerId(): Int = R.id.hk_main_activity_content
+    override fun containerId(): Int = R.id.flContent
 
     // Shows the content again and finishes with the given error.
     private fun onErrorDismissed(errorCode: Int?, errorMsg: String?, view: View) {
@@ -1199,14 +1197,12 @@ internal class HKMainActivity : HKBaseActivity() {
 
         // Conditional: show intermediate instruction screen or go directly to NFC reader
         if (nfcUIState.showInstruction) {
-            ButtonCellItem.showFragment(
-                this,
+            showFragment(
                 NFCInstructionFragment(),
                 bundleOf("nfcReaderUIState" to nfcUIState)
             )
         } else {
-            ButtonCellItem.showFragment(
-                this,
+            showFragment(
                 NFCReaderFragment(),
                 bundleOf("nfcUIState" to nfcUIState),
                 "nfcFragment"
