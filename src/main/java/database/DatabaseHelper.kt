@@ -9,6 +9,7 @@ import db.CrashDataTable
 import db.DataPointsTable
 import db.KeyValueStoreTable
 import db.SyncedCrashesTable
+import db.TriggerTables
 import db.UserAttributesTable
 
 /** Opens an instance's database and creates the core's tables in it. */
@@ -16,7 +17,7 @@ class DatabaseHelper(context: Context, name: String) : SQLiteOpenHelper(context,
     override fun onCreate(db: SQLiteDatabase) {
         listOf(
             AttributeCacheTable.CREATE, BatchDataTable.CREATE, CrashDataTable.CREATE, DataPointsTable.CREATE,
-            KeyValueStoreTable.CREATE, SyncedCrashesTable.CREATE, UserAttributesTable.CREATE
+            KeyValueStoreTable.CREATE, SyncedCrashesTable.CREATE, UserAttributesTable.CREATE, TriggerTables.CREATE
         ).forEach { db.execSQL(it) }
     }
 

@@ -20,3 +20,10 @@ class InboxEntity(
     val id: Long, val message: String, val receivedTime: Long, val clickStatus: Int, val ttl: Long,
     val tag: String, val campaignId: String
 )
+
+/** A TRIGGERED_CAMPAIGN_PATHS row: a campaign's trigger path and its timing. */
+class CampaignEntity(
+    val campaignId: String, val module: trigger.ModuleType, val triggerCampaignPath: JSONObject,
+    val primaryEventTime: Long, val campaignExpiryTime: Long, val timeForSecondaryEvent: Long,
+    val lastPrimaryEvent: model.EnrichedEvent?
+)

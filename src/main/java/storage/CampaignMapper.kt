@@ -5,9 +5,9 @@ import entity.CampaignEntity
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
-import crypto.EncryptionUtils
+import security.EncryptionUtils
 import org.json.JSONObject
-import model.SdkInstance
+import app.model.SdkInstance
 
 internal class CampaignMapper(
     private val context: Context,
@@ -70,7 +70,7 @@ internal class CampaignMapper(
             if (it.moveToFirst()) {
                 // A null value in the column returns null instead of parsing.
                 val campaignPath = it.getString(0) ?: return null
-                sdkInstance.tag.log { "cursorToCampaignPath(): Campaign Path: $campaignPath" }
+                sdkInstance.logger.log { "cursorToCampaignPath(): Campaign Path: $campaignPath" }
                 // Throws JSONException when the stored text is not a JSON object, so callers need
                 // to catch it.
                 return JSONObject(campaignPath)

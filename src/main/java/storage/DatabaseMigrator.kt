@@ -3,9 +3,9 @@ package storage
 import database.QueryParams
 import android.content.Context
 import android.database.Cursor
-import persistence.DbAdapter
+import adapter.DbAdapter
 import db.TriggerTables
-import model.SdkInstance
+import app.model.SdkInstance
 
 /**
  * Copies each triggered campaign path row from the unencrypted database into the encrypted one.
@@ -26,11 +26,11 @@ internal class DatabaseMigrator(
     fun migrateTriggeredCampaignPaths() {
         var unencryptedCursor: Cursor? = null
         try {
-            encryptedSdkInstance.tag.log { "$tag migrateTriggeredCampaignPathForModule() : will migrate data" }
+            encryptedSdkInstance.logger.log { "$tag migrateTriggeredCampaignPathForModule() : will migrate data" }
             // A null selection reads every row, across all modules.
             unencryptedCursor = unencryptedDbAdapter.query(
                 "TRIGGERED_CAMPAIGN_PATHS",
-                QueryParams(columns = TriggerTables.getAllColumns(), selection = null)
+                QueryParams(columnNames = TriggerTables.getAllColumns(), whereClause = null)
             )
             unencryptedCursor?.let {
                 if (it.moveToFirst()) {
@@ -43,9 +43,9 @@ internal class DatabaseMigrator(
                     } while (it.moveToNext())
                 }
             }
-            encryptedSdkInstance.tag.log { "$tag migrateTriggeredCampaignPathForModule() : migration completed" }
+            encryptedSdkInstance.logger.log { "$tag migrateTriggeredCampaignPathForModule() : migration completed" }
         } catch (t: Throwable) {
-            encryptedSdkInstance.tag.log(1, t) { "$tag migrateTriggeredCampaignPathForModule() : " }
+            encryptedSdkInstance.logger.log(1, t) { "$tag migrateTriggeredCampaignPathForModule() : " }
         } finally {
             // Runs even when mapping or insert throws, so the cursor is never leaked.
             unencryptedCursor?.close()

@@ -10,7 +10,7 @@ import android.content.Context
 import android.database.Cursor
 import db.TriggerTables
 import org.json.JSONObject
-import model.SdkInstance
+import app.model.SdkInstance
 
 /**
  * Every method catches Throwable and logs it. Callers see a no-op, false, null or an empty list
@@ -30,13 +30,13 @@ internal class LocalCampaignRepository(
      */
     override fun saveCampaign(campaignEntity: CampaignEntity) {
         try {
-            sdkInstance.tag.log { "$tag saveCampaignForModule() : $campaignEntity" }
+            sdkInstance.logger.log { "$tag saveCampaignForModule() : $campaignEntity" }
             dataAccessor.dbAdapter.insert(
                 "TRIGGERED_CAMPAIGN_PATHS",
                 mapper.toContentValues(campaignEntity)
             )
         } catch (t: Throwable) {
-            sdkInstance.tag.log(1, t) { "$tag saveCampaignForModule() : " }
+            sdkInstance.logger.log(1, t) { "$tag saveCampaignForModule() : " }
         }
     }
 
@@ -44,14 +44,14 @@ internal class LocalCampaignRepository(
      * Checks for any row with this id in any module. A query error also yields false.
      */
     override fun isCampaignPathExist2(campaignId: String): Boolean {
-        sdkInstance.tag.log { "$tag isCampaignPathExist() : $campaignId" }
+        sdkInstance.logger.log { "$tag isCampaignPathExist() : $campaignId" }
         var cursor: Cursor? = null
         try {
             cursor = dataAccessor.dbAdapter.query(
                 "TRIGGERED_CAMPAIGN_PATHS",
                 QueryParams(
-                    columns = TriggerTables.getAllColumns(),
-                    selection = WhereClause(
+                    columnNames = TriggerTables.getAllColumns(),
+                    whereClause = WhereClause(
                         "campaign_id = ? ",
                         arrayOf(campaignId)
                     )
@@ -60,22 +60,22 @@ internal class LocalCampaignRepository(
 
             // False for both a null cursor and an empty result.
             if (cursor?.moveToFirst() == true) {
-                sdkInstance.tag.log { "$tag isCampaignPathExist() : path for $campaignId exists" }
+                sdkInstance.logger.log { "$tag isCampaignPathExist() : path for $campaignId exists" }
                 return true
             }
         } catch (t: Throwable) {
-            sdkInstance.tag.log(1, t) { "$tag isCampaignPathExist() : " }
+            sdkInstance.logger.log(1, t) { "$tag isCampaignPathExist() : " }
         } finally {
             cursor?.close()
         }
         // Also reached after a caught error, so this log can say a path is missing when the query
         // failed.
-        sdkInstance.tag.log { "$tag isCampaignPathExist() : path for $campaignId not exists" }
+        sdkInstance.logger.log { "$tag isCampaignPathExist() : path for $campaignId not exists" }
         return false
     }
 
     override fun getActiveCampaignsForModule2(module: ModuleType): List<CampaignEntity> {
-        sdkInstance.tag.log { "$tag getActiveCampaignsForModule() : $module" }
+        sdkInstance.logger.log { "$tag getActiveCampaignsForModule() : $module" }
         var cursor: Cursor? = null
         try {
             // Nothing filters on campaign_expiry_time, so every stored row for the module is
@@ -83,14 +83,14 @@ internal class LocalCampaignRepository(
             cursor = dataAccessor.dbAdapter.query(
                 "TRIGGERED_CAMPAIGN_PATHS",
                 QueryParams(
-                    columns = TriggerTables.getAllColumns(),
-                    selection = WhereClause("module = ? ", arrayOf(module.toString()))
+                    columnNames = TriggerTables.getAllColumns(),
+                    whereClause = WhereClause("module = ? ", arrayOf(module.toString()))
                 )
             )
             // The list is fully built here, before finally closes the cursor.
             return mapper.getCampaignEntities(cursor)
         } catch (t: Throwable) {
-            sdkInstance.tag.log(1, t) { "$tag getActiveCampaignsForModule() : " }
+            sdkInstance.logger.log(1, t) { "$tag getActiveCampaignsForModule() : " }
         } finally {
             cursor?.close()
         }
@@ -110,8 +110,8 @@ internal class LocalCampaignRepository(
                 .query(
                     "TRIGGERED_CAMPAIGN_PATHS",
                     QueryParams(
-                        columns = arrayOf("trigger_campaign_path"),
-                        selection = WhereClause(
+                        columnNames = arrayOf("trigger_campaign_path"),
+                        whereClause = WhereClause(
                             "campaign_id = ?",
                             arrayOf(campaignId)
                         )
@@ -120,7 +120,7 @@ internal class LocalCampaignRepository(
             // Null when no row matches, when the column is null, or when parsing fails.
             return mapper.getCampaignPathJson(cursor)
         } catch (t: Throwable) {
-            sdkInstance.tag.log(1, t) { "$tag getCampaignPath() : " }
+            sdkInstance.logger.log(1, t) { "$tag getCampaignPath() : " }
         } finally {
             cursor?.close()
         }
@@ -132,7 +132,7 @@ internal class LocalCampaignRepository(
      */
     override fun updateExpiryTime(campaignId: String, expiryTime: Long) {
         try {
-            sdkInstance.tag.log { "$tag updateExpiryTimeForCampaign() : $campaignId, $expiryTime" }
+            sdkInstance.logger.log { "$tag updateExpiryTimeForCampaign() : $campaignId, $expiryTime" }
             val updateValues = ContentValues().apply {
                 put("campaign_expiry_time", expiryTime)
             }
@@ -142,7 +142,7 @@ internal class LocalCampaignRepository(
                 WhereClause("campaign_id = ?", arrayOf(campaignId))
             )
         } catch (t: Throwable) {
-            sdkInstance.tag.log(1, t) { "$tag updateExpiryTimeForCampaign() : " }
+            sdkInstance.logger.log(1, t) { "$tag updateExpiryTimeForCampaign() : " }
         }
     }
 
@@ -152,14 +152,14 @@ internal class LocalCampaignRepository(
      */
     override fun deleteAllCampaignsForModule2(module: ModuleType) {
         try {
-            sdkInstance.tag.log { "$tag deleteAllCampaignsForModule() : $module" }
+            sdkInstance.logger.log { "$tag deleteAllCampaignsForModule() : $module" }
             dataAccessor.dbAdapter
                 .delete(
                     "TRIGGERED_CAMPAIGN_PATHS",
                     WhereClause("module = ? ", arrayOf(module.toString()))
                 )
         } catch (t: Throwable) {
-            sdkInstance.tag.log(1, t) { "$tag deleteAllCampaignsForModule() : " }
+            sdkInstance.logger.log(1, t) { "$tag deleteAllCampaignsForModule() : " }
         }
     }
 
@@ -169,7 +169,7 @@ internal class LocalCampaignRepository(
      */
     override fun updateCampaign(campaignEntity: CampaignEntity) {
         try {
-            sdkInstance.tag.log { "$tag updateCampaignForModule() : $campaignEntity" }
+            sdkInstance.logger.log { "$tag updateCampaignForModule() : $campaignEntity" }
             dataAccessor.dbAdapter.update(
                 "TRIGGERED_CAMPAIGN_PATHS",
                 mapper.toContentValues(campaignEntity),
@@ -179,7 +179,7 @@ internal class LocalCampaignRepository(
                 )
             )
         } catch (t: Throwable) {
-            sdkInstance.tag.log(1, t) { "$tag updateCampaignForModule() : " }
+            sdkInstance.logger.log(1, t) { "$tag updateCampaignForModule() : " }
         }
     }
 
@@ -190,14 +190,14 @@ internal class LocalCampaignRepository(
                 .query(
                     "TRIGGERED_CAMPAIGN_PATHS",
                     QueryParams(
-                        columns = arrayOf("campaign_id"),
-                        selection = WhereClause("module = ? ", arrayOf(module.toString()))
+                        columnNames = arrayOf("campaign_id"),
+                        whereClause = WhereClause("module = ? ", arrayOf(module.toString()))
                     )
                 )
             // getCampaignIds reads column 0, which this projection makes campaign_id.
             return mapper.getCampaignIds(cursor)
         } catch (t: Throwable) {
-            sdkInstance.tag.log(1, t) { "$tag getAllCampaignIdsForModule() : " }
+            sdkInstance.logger.log(1, t) { "$tag getAllCampaignIdsForModule() : " }
             // Returns empty on error. finally still closes the cursor.
             return emptyList()
         } finally {
@@ -207,13 +207,13 @@ internal class LocalCampaignRepository(
 
     override fun deleteCampaign2(campaignId: String) {
         try {
-            sdkInstance.tag.log { "$tag deleteCampaign() : $campaignId" }
+            sdkInstance.logger.log { "$tag deleteCampaign() : $campaignId" }
             dataAccessor.dbAdapter.delete(
                 "TRIGGERED_CAMPAIGN_PATHS",
                 WhereClause("campaign_id = ?", arrayOf(campaignId))
             )
         } catch (t: Throwable) {
-            sdkInstance.tag.log(1, t) { "$tag deleteCampaign() : " }
+            sdkInstance.logger.log(1, t) { "$tag deleteCampaign() : " }
         }
     }
 }

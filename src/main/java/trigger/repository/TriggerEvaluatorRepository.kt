@@ -2,13 +2,13 @@ package trigger.repository
 
 import entity.CampaignEntity
 import model.CampaignPathInfo
-import model.ModuleType
+import trigger.ModuleType
 import parser.CampaignPathParser
-import sdk.SdkInstance
+import app.model.SdkInstance
 import storage.CampaignRepository
 
 // All storage operations are forwarded to localRepository.
-class TriggerEvaluatorRepository(
+internal class TriggerEvaluatorRepository(
     private val sdkInstance: SdkInstance,
     private val localRepository: CampaignRepository,
 ) : CampaignRepository by localRepository {
@@ -21,20 +21,20 @@ class TriggerEvaluatorRepository(
     fun getActiveCampaignsPathInfo(module: ModuleType): List<CampaignPathInfo> {
         return try {
             sdkInstance.logger.log { "$logTag getActiveCampaignsPathInfo() : module = $module" }
-            val activeCampaigns: List<CampaignEntity> = getActiveCampaignsForModule(module)
+            val activeCampaigns: List<CampaignEntity> = getActiveCampaignsForModule2(module)
             val parser = CampaignPathParser(sdkInstance)
             // If any one campaign path fails to parse, the exception escapes this map and the
             // whole call returns an empty list, not a partial one.
             val activeCampaignPaths: List<CampaignPathInfo> = activeCampaigns.map {
-                val campaignPath = parser.buildCampaignPath(it.campaignPath)
+                val campaignPath = parser.buildCampaignPath(it.triggerCampaignPath)
                 CampaignPathInfo(
                     it.module,
                     it.campaignId,
-                    it.expiryTime,
+                    it.campaignExpiryTime,
                     campaignPath,
-                    it.firstEventTime,
-                    it.secondaryEventWindow,
-                    it.isPathCompleted
+                    it.primaryEventTime,
+                    it.timeForSecondaryEvent,
+                    it.lastPrimaryEvent
                 )
             }
             sdkInstance.logger.log { "$logTag getActiveCampaignsPathInfo() : activeCampaignPaths = $activeCampaignPaths" }
@@ -57,14 +57,14 @@ class TriggerEvaluatorRepository(
                 pathInfo.campaignId,
                 pathInfo.module,
                 json,
-                pathInfo.firstEventTime,
-                pathInfo.expiryTime,
-                pathInfo.secondaryEventWindow,
-                pathInfo.isPathCompleted
+                pathInfo.primaryEventTime,
+                pathInfo.campaignExpiryTime,
+                pathInfo.timeForSecondaryEvent,
+                pathInfo.lastPrimaryEvent
             )
             // Upsert keyed by campaignId: a stored row for the same campaign is overwritten, so
             // repeated saves never add duplicates.
-            if (isCampaignPathExist(campaignEntity.campaignId)) {
+            if (isCampaignPathExist2(campaignEntity.campaignId)) {
                 updateCampaign(campaignEntity)
             } else {
                 saveCampaign(campaignEntity)
