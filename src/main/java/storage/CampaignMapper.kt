@@ -73,7 +73,7 @@ internal class CampaignMapper(
                 sdkInstance.logger.log { "cursorToCampaignPath(): Campaign Path: $campaignPath" }
                 // Throws JSONException when the stored text is not a JSON object, so callers need
                 // to catch it.
-                return JSONObject(campaignPath)
+                return JSONObject(EncryptionUtils.decrypt(context, sdkInstance, campaignPath))
             }
         }
         return null

@@ -34,6 +34,10 @@ internal class DatabaseMigrationHelper(
 
     private val encryptedMigrator = EntityMapper(context, encryptedSdkInstance)
 
+    private val triggerMigrator = storage.DatabaseMigrator(
+        context, unencryptedSdkInstance, encryptedSdkInstance, unencryptedDbAdapter, encryptedDbAdapter
+    )
+
     /**
      * Migrates all cached attributes from the unencrypted database to the encrypted database.
      */
@@ -308,5 +312,6 @@ internal class DatabaseMigrationHelper(
         migrateDeviceAttributes()
         migrateCrashData()
         migrateSyncedCrash()
+        triggerMigrator.migrateTriggeredCampaignPaths()
     }
 }

@@ -9,8 +9,10 @@ import config.StorageSecurityConfig
 import data.StorageProvider
 import database.QueryParams
 import db.KeyValueStoreTable
+import entity.CampaignEntity
 import entity.CrashDataEntity
 import java.time.Duration
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import storage.LocalCampaignRepository
+import trigger.ModuleType
 
 @RunWith(RobolectricTestRunner::class)
 class StorageTest {
@@ -64,6 +68,8 @@ class StorageTest {
   @Test
   fun migrationCopiesTablesToEncryptedDatabase() {
     store().keyValueStore.put("migrated_key", "secret")
+    val path = CampaignEntity("c1", ModuleType.PUSH, JSONObject().put("primary", "Buy"), 1, 2, 3, null)
+    LocalCampaignRepository(app, StorageProvider.getDataAccessor(app, sdk), sdk).saveCampaign(path)
     val encrypted = SdkInstance(sdk.instanceInfo, StorageSecurityConfig(StorageEncryptionConfig(true)))
     val target = StorageProvider.getDataAccessor(app, encrypted).dbAdapter
     DatabaseMigrationHelper(
@@ -74,5 +80,7 @@ class StorageTest {
       it.moveToFirst()
       assertNotEquals("secret", it.getString(2))
     }
+    val paths = LocalCampaignRepository(app, StorageProvider.getDataAccessor(app, encrypted), encrypted)
+    assertEquals("Buy", paths.getCampaignPath2("c1", ModuleType.PUSH)!!.getString("primary"))
   }
 }
