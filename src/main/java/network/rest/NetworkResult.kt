@@ -1,0 +1,4 @@
+package network.rest
+
+/** What a sent request gave: a response or a failure. */
+interface NetworkResult
