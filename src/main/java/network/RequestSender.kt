@@ -6,7 +6,7 @@ import requests.InAppMetaRequest
 import requests.SyncRequest
 import requests.TriggerRequest
 import model.ApiResponse
-import model.SdkInstance
+import app.model.SdkInstance
 
 /**
  * Each method builds the request with apiManager, then passes it to the matching processor method.

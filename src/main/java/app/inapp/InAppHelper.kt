@@ -14,8 +14,8 @@ import app.core.SdkInstanceRegistry
 import app.inapp.sync.InAppInstanceProvider
 import app.inapp.sync.InAppSelfHandler
 import app.inapp.sync.InAppUtils
-import logging.Logger
-import models.SdkInstance
+import app.logging.Logger
+import app.model.SdkInstance
 
 /**
  * Each public method resolves an SdkInstance, either by app id or the default one, and returns

@@ -7,7 +7,7 @@ import storage.HtmlAssetCache
 import android.content.Context
 import app.inapp.sync.SdkInstanceRegistry
 import utils.TimeUtils
-import models.SdkInstance
+import app.model.SdkInstance
 
 class AppOpenHandler(private val context: Context, private val sdkInstance: SdkInstance) {
 

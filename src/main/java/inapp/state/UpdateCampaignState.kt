@@ -6,7 +6,7 @@ import storage.CampaignMapper
 import android.content.Context
 import app.inapp.sync.SdkInstanceRegistry
 import utils.TimeUtils
-import models.SdkInstance
+import app.model.SdkInstance
 
 internal class UpdateCampaignState(
         private val context: Context,

@@ -11,7 +11,7 @@ import androidx.core.view.WindowInsetsCompat
 import app.inapp.sync.SdkInstanceRegistry
 import com.moengage.inapp.internal.d_2
 import utils.BitmapUtils
-import sdk.SdkInstance
+import app.model.SdkInstance
 
 internal abstract class BaseViewEngine(
     val context: Context,

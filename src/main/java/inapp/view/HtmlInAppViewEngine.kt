@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import app.inapp.sync.CoreInstanceManager
 import enums.InAppAction
 import com.moengage.inapp.internal.d_2
-import sdk.SdkInstance
+import app.model.SdkInstance
 
 internal class HtmlInAppViewEngine(
     context: Context,

@@ -17,7 +17,7 @@ import enums.InAppPosition
 import com.moengage.inapp.internal.d_2
 import utils.BitmapUtils
 import sdk.DebugFlags
-import sdk.SdkInstance
+import app.model.SdkInstance
 
 internal class HtmlNudgeViewEngine(
     context: Context,

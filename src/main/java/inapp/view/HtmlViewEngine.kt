@@ -17,8 +17,8 @@ import app.inapp.sync.InAppExceptionHandler
 import app.inapp.sync.SdkInstanceRegistry
 import com.moengage.inapp.internal.d_2
 import config.AppConfig
-import logger.Logger
-import sdk.SdkInstance
+import app.logging.Logger
+import app.model.SdkInstance
 
 internal abstract class HtmlViewEngine(
     context: Context,

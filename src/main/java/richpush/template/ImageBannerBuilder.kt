@@ -18,7 +18,7 @@ import android.widget.RemoteViews
 import com.moengage.pushbase.internal.n2_2
 import imaging.BitmapUtils
 import notification.MetaData
-import sdk.SdkInstance
+import app.model.SdkInstance
 
 /**
  * Builds the image banner layouts as RemoteViews and passes each finished view to the notification

@@ -23,16 +23,16 @@ object SdkInstanceRegistry {
     fun getCoreInstance(sdkInstance: SdkInstance): CoreInstance {
         // Double-checked lookup. The first read skips locking on a hit, and the second read inside
         // the lock stops two threads from creating two instances for one id.
-        var instance = coreInstances[sdkInstance.meta.instanceId]
+        var instance = coreInstances[sdkInstance.instanceInfo.instanceId]
         if (instance == null) {
             synchronized(coreInstances) {
-                instance = coreInstances[sdkInstance.meta.instanceId]
+                instance = coreInstances[sdkInstance.instanceInfo.instanceId]
                 if (instance == null) {
                     instance = CoreInstance(sdkInstance)
                 }
                 // Also re-puts an instance found on the second read; it is the same object, so the
                 // map is unchanged.
-                coreInstances[sdkInstance.meta.instanceId] = instance!!
+                coreInstances[sdkInstance.instanceInfo.instanceId] = instance!!
             }
         }
         return instance!!
@@ -57,45 +57,45 @@ object SdkInstanceRegistry {
     fun getMetaHandlers(): Map<String, c_2> = metaHandlers
 
     fun getMetaHandler(sdkInstance: SdkInstance): c_2 {
-        var metaHandler = metaHandlers[sdkInstance.meta.instanceId]
+        var metaHandler = metaHandlers[sdkInstance.instanceInfo.instanceId]
         if (metaHandler == null) {
             synchronized(metaHandlers) {
-                metaHandler = metaHandlers[sdkInstance.meta.instanceId]
+                metaHandler = metaHandlers[sdkInstance.instanceInfo.instanceId]
                 if (metaHandler == null) {
                     metaHandler = c_2(sdkInstance = sdkInstance)
                 }
-                metaHandlers[sdkInstance.meta.instanceId] = metaHandler!!
+                metaHandlers[sdkInstance.instanceInfo.instanceId] = metaHandler!!
             }
         }
         return metaHandler!!
     }
 
     fun getSdkStorageHandler(sdkInstance: SdkInstance): SdkStorageHandler {
-        var rootStorageHandler = sdkStorageHandlers[sdkInstance.meta.instanceId]
+        var rootStorageHandler = sdkStorageHandlers[sdkInstance.instanceInfo.instanceId]
         if (rootStorageHandler == null) {
             synchronized(sdkStorageHandlers) {
-                rootStorageHandler = sdkStorageHandlers[sdkInstance.meta.instanceId]
+                rootStorageHandler = sdkStorageHandlers[sdkInstance.instanceInfo.instanceId]
                 if (rootStorageHandler == null) {
                     rootStorageHandler = SdkStorageHandler(sdkInstance)
                 }
-                sdkStorageHandlers[sdkInstance.meta.instanceId] = rootStorageHandler!!
+                sdkStorageHandlers[sdkInstance.instanceInfo.instanceId] = rootStorageHandler!!
             }
         }
         return rootStorageHandler!!
     }
 
     fun getTestInAppHandler(sdkInstance: SdkInstance): TestInAppHandler {
-        var testInAppHandler = testInAppHandlers[sdkInstance.meta.instanceId]
+        var testInAppHandler = testInAppHandlers[sdkInstance.instanceInfo.instanceId]
         if (testInAppHandler == null) {
             // For an object declaration this::class.java is SdkInstanceRegistry::class.java.
             // Test-in-app and campaign handlers therefore share one monitor, while every other map
             // locks on itself.
             synchronized(this::class.java) {
-                testInAppHandler = testInAppHandlers[sdkInstance.meta.instanceId]
+                testInAppHandler = testInAppHandlers[sdkInstance.instanceInfo.instanceId]
                 if (testInAppHandler == null) {
                     testInAppHandler = TestInAppHandler(sdkInstance)
                 }
-                testInAppHandlers[sdkInstance.meta.instanceId] = testInAppHandler!!
+                testInAppHandlers[sdkInstance.instanceInfo.instanceId] = testInAppHandler!!
             }
         }
         return testInAppHandler as TestInAppHandler
@@ -106,10 +106,10 @@ object SdkInstanceRegistry {
         // caller's context.
         val applicationContext = BitmapUtils.getApplicationContext(context)
 
-        var inAppHandler = inAppHandlers[sdkInstance.meta.instanceId]
+        var inAppHandler = inAppHandlers[sdkInstance.instanceInfo.instanceId]
         if (inAppHandler == null) {
             synchronized(inAppHandlers) {
-                inAppHandler = inAppHandlers[sdkInstance.meta.instanceId]
+                inAppHandler = inAppHandlers[sdkInstance.instanceInfo.instanceId]
                 if (inAppHandler == null) {
                     val coreRepository = CoreRepository
                     inAppHandler = InAppHandler(
@@ -134,35 +134,35 @@ object SdkInstanceRegistry {
                         sdkInstance
                     )
                 }
-                inAppHandlers[sdkInstance.meta.instanceId] = inAppHandler!!
+                inAppHandlers[sdkInstance.instanceInfo.instanceId] = inAppHandler!!
             }
         }
         return inAppHandler!!
     }
 
     fun getCampaignHandler(sdkInstance: SdkInstance): CampaignHandler {
-        var campaignHandler = campaignHandlers[sdkInstance.meta.instanceId]
+        var campaignHandler = campaignHandlers[sdkInstance.instanceInfo.instanceId]
         if (campaignHandler == null) {
             synchronized(SdkInstanceRegistry::class.java) {
-                campaignHandler = campaignHandlers[sdkInstance.meta.instanceId]
+                campaignHandler = campaignHandlers[sdkInstance.instanceInfo.instanceId]
                 if (campaignHandler == null) {
                     campaignHandler = CampaignHandler(sdkInstance)
                 }
-                campaignHandlers[sdkInstance.meta.instanceId] = campaignHandler!!
+                campaignHandlers[sdkInstance.instanceInfo.instanceId] = campaignHandler!!
             }
         }
         return campaignHandler as CampaignHandler
     }
 
     fun getInAppController(context: Context, sdkInstance: SdkInstance): InAppController {
-        var controller: InAppController? = inAppControllers[sdkInstance.meta.instanceId]
+        var controller: InAppController? = inAppControllers[sdkInstance.instanceInfo.instanceId]
         if (controller == null) {
             synchronized(inAppControllers) {
-                controller = inAppControllers[sdkInstance.meta.instanceId]
+                controller = inAppControllers[sdkInstance.instanceInfo.instanceId]
                 if (controller == null) {
                     controller = InAppController(context, sdkInstance)
                 }
-                inAppControllers[sdkInstance.meta.instanceId] = controller!!
+                inAppControllers[sdkInstance.instanceInfo.instanceId] = controller!!
             }
         }
         return requireNotNull(controller)
