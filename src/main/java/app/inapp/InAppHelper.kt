@@ -14,7 +14,7 @@ import app.core.SdkInstanceRegistry
 import app.inapp.sync.InAppInstanceProvider
 import app.inapp.sync.InAppSelfHandler
 import app.inapp.sync.InAppUtils
-import logging.Logger
+import app.logging.Logger
 import models.SdkInstance
 
 /**

@@ -11,9 +11,15 @@ class Logger private constructor(private val file: File) {
 
     enum class LogLevel(val priority: Int) { VERBOSE(Log.VERBOSE), DEBUG(Log.DEBUG), INFO(Log.INFO), WARN(Log.WARN), ERROR(Log.ERROR) }
 
-    fun log(level: LogLevel, message: String) {
+    /** Lines below this level are dropped. */
+    var level: LogLevel = LogLevel.VERBOSE
+
+    /** Writes [message] when [level] is enabled; returns whether it was written. */
+    fun log(level: LogLevel, message: String): Boolean {
+        if (level < this.level) return false
         Log.println(level.priority, TAG, message)
         synchronized(this) { file.appendText("${System.currentTimeMillis()} $level $message\n") }
+        return true
     }
 
     /**

@@ -4,8 +4,8 @@ import android.app.Application
 import android.os.Build
 import java.io.FileOutputStream
 import java.nio.ByteBuffer
-import logging.Logger
-import logging.Logger.LogLevel
+import app.logging.Logger
+import app.logging.Logger.LogLevel
 
 /**
  * Copies audio from holder.recorder into holder.file and, when set, holder.outputStream, until

@@ -11,7 +11,7 @@ import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Picasso keeps only a weak reference to a Target, so this instance must be held elsewhere until a
@@ -46,7 +46,7 @@ internal class BackgroundImageTarget(
      * Logs [message] at debug level, tagged with the simple name of the calling class.
      */
     private fun logDebug(message: String) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         // Tag is the caller's class name after the last dot, falling back to this class's

@@ -1,9 +1,9 @@
 package co.belrabex.hyperkyc
 
-import logging.Logger
+import app.logging.Logger
 
 object DebugFlags {
     /** Debug output is on when the logger writes debug messages. */
     @JvmStatic
-    fun isDebugEnabled(): Boolean = Logger.getInstance().level <= Logger.Level.DEBUG
+    fun isDebugEnabled(): Boolean = Logger.getInstance().level <= Logger.LogLevel.DEBUG
 }

@@ -8,8 +8,8 @@ import co.belrabex.hypersnapsdk.listeners.DocCaptureCompletionHandler
 import co.belrabex.hypersnapsdk.objects.HVError
 import co.belrabex.hypersnapsdk.objects.HVResponse
 import java.util.Objects
-import logging.Logger
-import logging.Logger.LogLevel
+import app.logging.Logger
+import app.logging.Logger.LogLevel
 
 /**
  * Bridges the capture SDK callback to a suspended caller: resumes with the response on success,

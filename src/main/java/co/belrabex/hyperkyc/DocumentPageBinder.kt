@@ -8,7 +8,7 @@ import android.os.ParcelFileDescriptor
 import androidx.recyclerview.widget.RecyclerView
 import co.belrabex.hyperkyc.ui.form.models.PickedFile
 import com.davemorrissey.labs.subscaleview.ImageSource
-import logging.Logger
+import app.logging.Logger
 import java.io.File
 
 /**
@@ -38,7 +38,7 @@ class DocumentPageBinder(
                             "${pdfFile}.getBitmapFromPDF() called with: pageNum = $pageNum",
                             " ",
                             Logger.getInstance(),
-                            Logger.Level.DEBUG,
+                            Logger.LogLevel.DEBUG,
                         )
                     ) {
                         traceForDebugBuild(pdfFile)
@@ -73,7 +73,7 @@ class DocumentPageBinder(
                             errorLine,
                             e.localizedMessage?.let { "\n$it" } ?: "",
                             Logger.getInstance(),
-                            Logger.Level.ERROR,
+                            Logger.LogLevel.ERROR,
                         )
                         traceForDebugBuild(pdfFile)
                         // Cleared so a bitmap created before the failure is never shown.
@@ -88,7 +88,7 @@ class DocumentPageBinder(
                             errorLine,
                             e.localizedMessage?.let { "\n$it" } ?: "",
                             Logger.getInstance(),
-                            Logger.Level.ERROR,
+                            Logger.LogLevel.ERROR,
                         )
                         traceForDebugBuild(pdfFile)
                         bitmap = null

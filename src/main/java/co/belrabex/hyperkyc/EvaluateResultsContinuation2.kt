@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Build
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.Logger
 
 internal suspend fun VideoStatementFragment.evaluateResultsContinuation2() {
     val vm = this.videoStatementVM
@@ -33,7 +33,7 @@ internal suspend fun VideoStatementFragment.evaluateResultsContinuation2() {
 }
 
 internal inline fun <reified T : Any> T.logCall(message: String) {
-    val level = Logger.Level.DEBUG
+    val level = Logger.LogLevel.DEBUG
     val logger = Logger.getInstance()
     val builder = StringBuilder()
     val tag = callerTag()

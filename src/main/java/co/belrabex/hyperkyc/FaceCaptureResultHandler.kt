@@ -7,7 +7,7 @@ import co.belrabex.hypersnapsdk.listeners.FaceCaptureCompletionHandler
 import co.belrabex.hypersnapsdk.objects.HVError
 import co.belrabex.hypersnapsdk.objects.HVResponse
 import kotlinx.coroutines.CancellableContinuation
-import logging.Logger
+import app.logging.Logger
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Build
 import co.belrabex.hyperkyc.data.models.result.HyperKycResult
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Logs the call, hands the [HyperKycResult] back to the caller (through a cache file when one
@@ -78,7 +78,7 @@ private inline fun logTag(): String {
 
 @Suppress("NOTHING_TO_INLINE")
 private inline fun logDebug(message: String) {
-    val level = Logger.Level.DEBUG
+    val level = Logger.LogLevel.DEBUG
     val logger = Logger.getInstance()
     val builder = StringBuilder().append(logTag()).append(" - ")
     if (!LogWriter.write(builder, message, " ", logger, level)) {

@@ -3,7 +3,7 @@ package co.belrabex.hyperkyc
 import android.app.Application
 import android.os.Build
 import android.webkit.ValueCallback
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Being a () -> Unit lets this be passed wherever a plain callback is expected; invoking it runs
@@ -19,7 +19,7 @@ class FormModuleLauncher(
 
     fun launch() {
         val view = host.webView
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.instance
         val builder = StringBuilder()
         // Simple class name of the first stack frame, for example "a.b.Foo" gives "Foo". Falls

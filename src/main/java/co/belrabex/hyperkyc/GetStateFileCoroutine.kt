@@ -7,7 +7,7 @@ import java.io.File
 
 import kotlinx.coroutines.CoroutineScope
 
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Resolves the state file: hvDataFile when moduleId is null, else "<moduleId>.json" in
@@ -18,7 +18,7 @@ class GetStateFileCoroutine(
     val moduleId: String?
 ) : suspend (CoroutineScope) -> File {
     override suspend fun invoke(scope: CoroutineScope): File {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
 

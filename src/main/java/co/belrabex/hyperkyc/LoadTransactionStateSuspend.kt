@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
-import logging.Logger
+import app.logging.Logger
 import java.util.Objects
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -87,7 +87,7 @@ class LoadTransactionStateSuspend(
                 "fetchTransactionState() called with: inputs = [$inputs], workflowConfigHash = [$workflowConfigHash]",
                 " ",
                 logger,
-                Logger.Level.DEBUG
+                Logger.LogLevel.DEBUG
             )
         ) {
             val packageName = initialPackageName()
@@ -123,7 +123,7 @@ class LoadTransactionStateSuspend(
                     errorBuilder,
                     if (localizedMessage != null) "\n$localizedMessage" else "",
                     errorLogger,
-                    Logger.Level.ERROR
+                    Logger.LogLevel.ERROR
                 )
                 val packageName = initialPackageName()
                 if (DebugFlag.isEnabled() && packageName.contains("co.belrabex")) {

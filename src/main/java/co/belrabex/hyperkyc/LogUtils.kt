@@ -1,10 +1,10 @@
 package co.belrabex.hyperkyc
 
-import logging.Logger
+import app.logging.Logger
 
 object LogUtils {
     /** Appends [text] and [suffix] to [builder] and logs it at [level]; returns whether it was logged. */
     @JvmStatic
-    fun appendAndLog(builder: StringBuilder, text: String, suffix: String, logger: Logger, level: Logger.Level): Boolean =
+    fun appendAndLog(builder: StringBuilder, text: String, suffix: String, logger: Logger, level: Logger.LogLevel): Boolean =
         logger.log(level, builder.append(text).append(suffix).toString())
 }

@@ -10,7 +10,7 @@ import java.util.Objects
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import logging.AppLogger
-import logging.Logger
+import app.logging.Logger
 
 // Restores the doc data saved for the given module from its state file.
 internal suspend fun retrieveStateContinuation(
@@ -63,7 +63,7 @@ private inline fun Any?.logError(message: String?, error: Throwable) {
     val logger = Logger.getInstance()
     val localizedMessage = error.localizedMessage
     logger.log(
-        Logger.Level.ERROR,
+        Logger.LogLevel.ERROR,
         StringBuilder().append(logTag()).append(" - ").append(message ?: "null ").append(' ')
             .append(if (localizedMessage != null) "\n" + localizedMessage else "").toString()
     )

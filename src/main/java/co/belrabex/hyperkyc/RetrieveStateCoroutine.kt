@@ -7,7 +7,7 @@ import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
 import co.belrabex.hypersnapsdk.objects.HVError
 import kotlinx.coroutines.CoroutineScope
 import logging.AppLogger
-import logging.Logger
+import app.logging.Logger
 import org.json.JSONObject
 
 /**
@@ -202,7 +202,7 @@ private fun hostPackageName(): String = runCatching {
 }.getOrDefault("")
 
 private inline fun CoroutineScope?.logDebug(message: String?) {
-    val level = Logger.Level.DEBUG
+    val level = Logger.LogLevel.DEBUG
     val logger = Logger.getInstance()
     val line = StringBuilder().append(logTag()).append(" - ")
     // The fallback branch runs only when write returns false.
@@ -216,7 +216,7 @@ private inline fun CoroutineScope?.logDebug(message: String?) {
 }
 
 private inline fun CoroutineScope?.logError(message: String?, error: Throwable) {
-    val level = Logger.Level.ERROR
+    val level = Logger.LogLevel.ERROR
     val logger = Logger.getInstance()
     val line = StringBuilder().append(logTag()).append(" - ")
         .append(message ?: "null ").append(' ')

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Build
 import co.belrabex.hyperkyc.ui.HKMainActivity
-import logging.Logger
+import app.logging.Logger
 
 /** Sets the secure flag on an activity when the workflow is marked secure. */
 class SecureFlagSetter(private val activity: HKMainActivity) : (Activity) -> Unit {

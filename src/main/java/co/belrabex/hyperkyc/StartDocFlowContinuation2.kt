@@ -7,7 +7,7 @@ import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import co.belrabex.hyperkyc.ui.HKMainActivity
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import kotlinx.coroutines.CoroutineScope
-import logging.Logger
+import app.logging.Logger
 
 // Body of the coroutine launched by HKMainActivity.startDocFlow.
 internal suspend fun CoroutineScope.startDocFlowContinuation2(
@@ -122,7 +122,7 @@ internal fun initialApplicationPackageName(): String = runCatching {
 internal inline fun Any?.logDebug(message: String?) {
     val logger = Logger.getInstance()
     logger.log(
-        Logger.Level.DEBUG,
+        Logger.LogLevel.DEBUG,
         StringBuilder().append(logTag()).append(" - ").append(message ?: "null ").append(" ").toString()
     )
     if (!isReleaseBuild()) {

@@ -9,7 +9,7 @@ import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
 import co.belrabex.hyperkyc.webCore.models.DocumentNativeResponse
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
-import logging.Logger
+import app.logging.Logger
 
 private object StartDocFlowSuspend {
 
@@ -37,7 +37,7 @@ private object StartDocFlowSuspend {
         activity: HKWebCoreActivity,
         docCapture: WorkflowUIState.DocCapture
     ): Result<Unit> {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         if (!TaggedLogWriter.write(StringBuilder(), callerTag(), " - startDocFlow() called ", logger, level)) {
             val packageName = packageNameOrEmpty()
@@ -86,7 +86,7 @@ private object StartDocFlowSuspend {
                 )
             )
         }.onFailure { t: Throwable ->
-            val errorLevel = Logger.Level.ERROR
+            val errorLevel = Logger.LogLevel.ERROR
             val errorLogger = Logger.getInstance()
             TaggedLogAppender.write(
                 StringBuilder().append(callerTag()).append(" - "),
@@ -174,7 +174,7 @@ private object StartDocFlowSuspend {
         handler: LowMemoryStateHandler,
         moduleId: String
     ): HyperKycData.DocData = ScopeRunner.runInScope {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val calledBuilder = StringBuilder().append(callerTag()).append(" - ")
         val calledMessage =
@@ -196,7 +196,7 @@ private object StartDocFlowSuspend {
             handler.gson.fromJson(file.readText(), HKStateData::class.java)
         }.getOrNull()
 
-        val stateLevel = Logger.Level.DEBUG
+        val stateLevel = Logger.LogLevel.DEBUG
         val stateLogger = Logger.getInstance()
         val stateBuilder = StringBuilder().append(callerTag()).append(" - ")
         if (!TaggedLogWriter.write(stateBuilder, "retrieveState: hvData from file: $state", " ", stateLogger, stateLevel)) {
@@ -222,7 +222,7 @@ private object StartDocFlowSuspend {
         // A parse failure is only logged. Its data is treated as absent, and a saved error is
         // still rethrown.
         parsed.exceptionOrNull()?.let { e ->
-            val errorLevel = Logger.Level.ERROR
+            val errorLevel = Logger.LogLevel.ERROR
             val errorLogger = Logger.getInstance()
             val errorBuilder = StringBuilder().append(callerTag()).append(" - ")
                 .append(

@@ -26,7 +26,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.AppLogger
-import logging.Logger
+import app.logging.Logger
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
@@ -113,7 +113,7 @@ class VideoStatementViewModel(
      * matching.
      */
     suspend fun startStatement(context: Context, facePreview: HVFacePreview) {
-        val startLevel = Logger.Level.DEBUG
+        val startLevel = Logger.LogLevel.DEBUG
         val startLogger = Logger.getInstance()
         val startTagBuilder = StringBuilder()
         // Log tag: caller's simple class name without anonymous-class suffix, at most 23 chars before API 26
@@ -186,7 +186,7 @@ class VideoStatementViewModel(
         // The result is the value of isActive after the wait. That is true when a face was
         // detected at the start, unless other code changed it during the delay.
         val isPassed = isActive
-        val passLevel = Logger.Level.DEBUG
+        val passLevel = Logger.LogLevel.DEBUG
         val passLogger = Logger.getInstance()
         val passTagBuilder = StringBuilder()
         var passTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
@@ -235,7 +235,7 @@ class VideoStatementViewModel(
         }
 
         val filesDir = context.filesDir
-        val stopLevel = Logger.Level.DEBUG
+        val stopLevel = Logger.LogLevel.DEBUG
         val stopLogger = Logger.getInstance()
         val stopTagBuilder = StringBuilder()
         var stopTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
@@ -280,7 +280,7 @@ class VideoStatementViewModel(
             // Any failure while stopping the recorder or converting to WAV is logged and swallowed
             // here, so the speech-to-text call below still runs even when the WAV was not written.
             runCatching {
-                val recordLevel = Logger.Level.DEBUG
+                val recordLevel = Logger.LogLevel.DEBUG
                 val recordLogger = Logger.getInstance()
                 val recordTagBuilder = StringBuilder()
                 var recordTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
@@ -319,7 +319,7 @@ class VideoStatementViewModel(
                 // WAV is produced by this step.
                 partialAudioRecorder.recorder?.let { AudioRecorder.convertPcmToWav(rawFile, encodedFile) }
             }.onFailure { error ->
-                val errorLevel = Logger.Level.ERROR
+                val errorLevel = Logger.LogLevel.ERROR
                 val errorLogger = Logger.getInstance()
                 val errorTagBuilder = StringBuilder()
                 var errorTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
@@ -688,7 +688,7 @@ class VideoStatementViewModel(
     }
 
     private fun handleLogVideoStatementResult(response: F_2, isPass: String, responseRaw: String?) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
         var tag = (StackTraces.callerElement("Throwable().stackTrace") as StackTraceElement?)
@@ -749,7 +749,7 @@ class VideoStatementViewModel(
 
     // Awaits the result of a check that is configured as sync; a failed check ends the statement.
     private suspend fun verifySyncCheck(check: CheckType): Boolean {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
         var tag = (StackTraces.callerElement("Throwable().stackTrace") as StackTraceElement?)
@@ -822,7 +822,7 @@ class VideoStatementViewModel(
          * Maps true to "yes" and false to "no", after the same debug logging as the other methods.
          */
         fun Boolean.boolToYesNo(): String {
-            val level = Logger.Level.DEBUG
+            val level = Logger.LogLevel.DEBUG
             val logger = Logger.getInstance()
             val logBuilder = StringBuilder()
             var tag = (StackTraces.callerElement("Throwable().stackTrace") as StackTraceElement?)
@@ -987,7 +987,7 @@ class VideoStatementViewModel(
 
     // Inlined so that the stack trace used for the tag is the caller's.
     private inline fun logDebug(message: String?) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         val prefix = builder.append(logTag()).append(" - ")

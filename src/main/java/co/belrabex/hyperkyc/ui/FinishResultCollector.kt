@@ -10,11 +10,11 @@ import co.belrabex.hyperkyc.ui.models.FinishWithResultEvent
 import java.util.Objects
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
-import logging.Logger
+import app.logging.Logger
 
 internal class FinishResultCollector(private val scope: CoroutineScope, private val activity: HKMainActivity): FlowCollector<FinishWithResultEvent>{
     override suspend fun emit(event: FinishWithResultEvent) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         // Tag is the caller's simple class name, falling back to the scope's class name, then

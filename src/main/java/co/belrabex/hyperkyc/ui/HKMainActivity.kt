@@ -29,7 +29,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import co.belrabex.hyperkyc.StackTraceUtil
 import co.belrabex.hyperkyc.DebugFlags
-import logging.Logger
+import app.logging.Logger
 import kotlinx.coroutines.Dispatchers
 import android.content.res.Configuration
 import android.os.Bundle
@@ -186,7 +186,7 @@ internal class HKMainActivity : HKBaseActivity() {
      * Logs the call, then advances the workflow through viewModel.
      */
     fun flowForwardOrFinish() {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
         val callerElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
@@ -251,7 +251,7 @@ internal class HKMainActivity : HKBaseActivity() {
         performReviewFinish: Boolean,
         performStatePush: Boolean
     ) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
         val callerElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
@@ -328,7 +328,7 @@ internal class HKMainActivity : HKBaseActivity() {
      * asynchronously, so they may not be ready when this returns.
      */
     fun initViews() {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
         val callerElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
@@ -387,7 +387,7 @@ internal class HKMainActivity : HKBaseActivity() {
      * Prefers the configured network error text and falls back to the bundled API error string.
      */
     fun getNetworkErrorMessage(): String {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
         val callerElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
@@ -517,7 +517,7 @@ internal class HKMainActivity : HKBaseActivity() {
     // again for belrabex packages in debug builds.
     private fun logDebug(builder: StringBuilder, text: String, suffix: String) {
         val logger = Logger.getInstance()
-        if (!LogUtils.appendAndLog(builder, text, suffix, logger, Logger.Level.DEBUG)) {
+        if (!LogUtils.appendAndLog(builder, text, suffix, logger, Logger.LogLevel.DEBUG)) {
             // If the reflective lookup fails, the package name is empty, so the check below fails.
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
@@ -534,7 +534,7 @@ internal class HKMainActivity : HKBaseActivity() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
         // The tag is the caller frame's simple class name. It falls back to this class's canonical
@@ -583,7 +583,7 @@ internal class HKMainActivity : HKBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
         val frame = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
@@ -630,7 +630,7 @@ internal class HKMainActivity : HKBaseActivity() {
         if (config.workflowConfig.properties?.secure == true) {
             // This is logged before the flag is applied, so the log entry appears even if
             // setSecureFlag throws.
-            val secureLevel = Logger.Level.DEBUG
+            val secureLevel = Logger.LogLevel.DEBUG
             val secureLogger = Logger.getInstance()
             val secureBuilder = StringBuilder()
             val secureFrame = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
@@ -712,7 +712,7 @@ internal class HKMainActivity : HKBaseActivity() {
                     viewModel.uiConfigState.loadUiConfig()
                 )
             } catch (e: Throwable) {
-                val errorLevel = Logger.Level.ERROR
+                val errorLevel = Logger.LogLevel.ERROR
                 val errorLogger = Logger.getInstance()
                 val errorBuilder = StringBuilder()
                 val errorFrame = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
@@ -783,7 +783,7 @@ internal class HKMainActivity : HKBaseActivity() {
         // teardown run only once it has been set.
         if (::hyperKycSession.isInitialized) {
             val session = hyperKycSession
-            val level = Logger.Level.DEBUG
+            val level = Logger.LogLevel.DEBUG
             val logger = Logger.getInstance()
             val builder = StringBuilder()
             // The tag is the caller's simple class name. If there is no caller, it falls back to
@@ -877,7 +877,7 @@ internal class HKMainActivity : HKBaseActivity() {
     }
 
     fun handleAPIModuleFailure(apiFlowUIState: WorkflowUIState.ApiCall) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
@@ -963,7 +963,7 @@ internal class HKMainActivity : HKBaseActivity() {
     }
 
     private fun finishWithError(errorMsg: String) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
@@ -1010,7 +1010,7 @@ internal class HKMainActivity : HKBaseActivity() {
     }
 
     private fun handleDocModuleFailure(docFlowUIState: WorkflowUIState.DocCapture) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
@@ -1057,7 +1057,7 @@ internal class HKMainActivity : HKBaseActivity() {
      * Finishes with an "error" result when initialization fails.
      */
     private suspend fun initHyperSnapSDK() {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         // The tag is the caller frame's simple class name, falling back to this class's canonical
@@ -1159,7 +1159,7 @@ internal class HKMainActivity : HKBaseActivity() {
      * otherwise opens the NFC reader directly.
      */
     private fun startNFCFlow2(nfcUIState: WorkflowUIState.NFCReader) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
@@ -1218,7 +1218,7 @@ internal class HKMainActivity : HKBaseActivity() {
             activity: HKMainActivity,
             stopSessionFlowUiState: WorkflowUIState.StopSessionRecording
         ): Unit = activity.run {
-            val logLevel = Logger.Level.DEBUG
+            val logLevel = Logger.LogLevel.DEBUG
             val hyperLogger = Logger.getInstance()
             val logBuilder = StringBuilder()
             // Log tag: simple name of the calling class
@@ -1382,7 +1382,7 @@ internal class HKMainActivity : HKBaseActivity() {
             activity: HKMainActivity,
             config: WorkflowConfig
         ): Boolean = activity.run {
-            val logLevel = Logger.Level.DEBUG
+            val logLevel = Logger.LogLevel.DEBUG
             val hyperLogger = Logger.getInstance()
             val logBuilder = StringBuilder()
             // Log tag: simple name of the calling class
@@ -1531,7 +1531,7 @@ internal class HKMainActivity : HKBaseActivity() {
         }
         val error = result.exceptionOrNull()
         if (error != null) {
-            val level = Logger.Level.ERROR
+            val level = Logger.LogLevel.ERROR
             val logger = Logger.getInstance()
             val builder = StringBuilder()
             val element = StackTraceUtil.caller("Throwable().stackTrace")
@@ -1590,7 +1590,7 @@ internal class HKMainActivity : HKBaseActivity() {
     fun loadBackgroundImage(imageUrl: String?) {
         target = object : Target {
             override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
-                val level = Logger.Level.DEBUG
+                val level = Logger.LogLevel.DEBUG
                 val logger = Logger.getInstance()
                 val builder = StringBuilder()
                 val element = StackTraceUtil.caller("Throwable().stackTrace")
@@ -1629,7 +1629,7 @@ internal class HKMainActivity : HKBaseActivity() {
             }
 
             override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
-                val level = Logger.Level.DEBUG
+                val level = Logger.LogLevel.DEBUG
                 val logger = Logger.getInstance()
                 val builder = StringBuilder()
                 val element = StackTraceUtil.caller("Throwable().stackTrace")
@@ -1668,7 +1668,7 @@ internal class HKMainActivity : HKBaseActivity() {
             }
 
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
-                val level = Logger.Level.DEBUG
+                val level = Logger.LogLevel.DEBUG
                 val logger = Logger.getInstance()
                 val builder = StringBuilder()
                 val element = StackTraceUtil.caller("Throwable().stackTrace")
@@ -1927,7 +1927,7 @@ internal class HKMainActivity : HKBaseActivity() {
 
     // Writes a debug line tagged with the calling class name
     private fun logDebug(message: String) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         val tag = logTag()
@@ -1955,7 +1955,7 @@ internal class HKMainActivity : HKBaseActivity() {
         isAPISuccess: Boolean,
         onFailAction: () -> Unit
     ) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         // Log tag: simple name of the calling class, without anonymous-class suffixes
@@ -2014,7 +2014,7 @@ internal class HKMainActivity : HKBaseActivity() {
      * throwable always finishes the activity with status "error".
      */
     fun processHVBridgeError(method: String, t: Throwable, errorCode: Int?, errorMsg: String?) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         // Log tag: simple name of the calling class, without anonymous-class suffixes
@@ -2049,7 +2049,7 @@ internal class HKMainActivity : HKBaseActivity() {
             }
         }
         if (t is HVErrorException) {
-            val errorLevel = Logger.Level.ERROR
+            val errorLevel = Logger.LogLevel.ERROR
             val errorLogger = Logger.getInstance()
             val errorBuilder = StringBuilder()
             val errorElement = StackTraceUtil.caller("Throwable().stackTrace")
@@ -2093,7 +2093,7 @@ internal class HKMainActivity : HKBaseActivity() {
                 // decides whether the activity must still finish.
                 flowBackHandled = flowBackHandler().handleFlowBack()
             }
-            val cancelLevel = Logger.Level.DEBUG
+            val cancelLevel = Logger.LogLevel.DEBUG
             val cancelLogger = Logger.getInstance()
             val cancelBuilder = StringBuilder()
             val cancelElement = StackTraceUtil.caller("Throwable().stackTrace")
@@ -2136,7 +2136,7 @@ internal class HKMainActivity : HKBaseActivity() {
                 )
             }
         } else {
-            val errorLevel = Logger.Level.ERROR
+            val errorLevel = Logger.LogLevel.ERROR
             val errorLogger = Logger.getInstance()
             val errorBuilder = StringBuilder()
             val errorElement = StackTraceUtil.caller("Throwable().stackTrace")
@@ -2180,7 +2180,7 @@ internal class HKMainActivity : HKBaseActivity() {
      * screen again.
      */
     fun onJsonExceptionRetryClicked(loaderBinding: MainLayoutBinding, onRetry: (() -> Unit)?, view: View) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         // Log tag: simple name of the calling class, without anonymous-class suffixes

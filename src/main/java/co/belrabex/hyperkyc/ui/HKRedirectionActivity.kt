@@ -10,7 +10,7 @@ import co.belrabex.hyperkyc.BaseActivity
 import co.belrabex.hyperkyc.DebugFlags
 import co.belrabex.hyperkyc.LogUtils
 import co.belrabex.hyperkyc.StackTraceUtil
-import logging.Logger
+import app.logging.Logger
 import java.util.Objects
 
 internal class HKRedirectionActivity : BaseActivity() {
@@ -20,7 +20,7 @@ internal class HKRedirectionActivity : BaseActivity() {
      * this activity.
      */
     override fun getInsetContentId(): Int {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         // Tag is the simple name of the calling class, without anonymous-class suffixes
@@ -68,7 +68,7 @@ internal class HKRedirectionActivity : BaseActivity() {
      * Always throws after logging, the same way getInsetContentId does.
      */
     override fun getInsetView(): View {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
@@ -110,7 +110,7 @@ internal class HKRedirectionActivity : BaseActivity() {
 
         // The superclass setup runs before anything else in this activity.
         super.onCreate(savedInstanceState)
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)

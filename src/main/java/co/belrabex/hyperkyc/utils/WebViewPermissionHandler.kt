@@ -24,7 +24,7 @@ import co.belrabex.hyperkyc.StackTraceUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import logging.Logger
+import app.logging.Logger
 
 class WebViewPermissionHandler(
     activityResultCaller: ActivityResultCaller,
@@ -169,7 +169,7 @@ class WebViewPermissionHandler(
 
     // Messages with values are passed after a "tag - " prefix; plain messages carry the separator themselves.
     private inline fun logD(message: String, withValues: Boolean = false) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         val tag = callerTag()

@@ -7,7 +7,7 @@ import co.belrabex.hyperkyc.DebugFlags
 import co.belrabex.hyperkyc.data.models.KycCountry
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Resolves a log tag from the calling class, falling back to [receiver]'s class name.
@@ -34,7 +34,7 @@ suspend fun CoroutineScope.fetchCountries(
     countriesJson: String?
 ): List<KycCountry>? = try {
     Logger.getInstance().log(
-        Logger.Level.DEBUG,
+        Logger.LogLevel.DEBUG,
         "${callerTag(this)} - fetchCountries() called with cacheDir = $cacheDir, countriesJson = $countriesJson "
     )
 
@@ -67,7 +67,7 @@ suspend fun CoroutineScope.fetchCountries(
     countries
 } catch (ex: Throwable) {
     Logger.getInstance().log(
-        Logger.Level.ERROR,
+        Logger.LogLevel.ERROR,
         "${callerTag(this)} - fetchCountries() failed ${ex.localizedMessage?.let { "\n$it" } ?: ""} "
     )
 

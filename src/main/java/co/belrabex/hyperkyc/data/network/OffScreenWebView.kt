@@ -17,7 +17,7 @@ import co.belrabex.hyperkyc.UriNameResolver
 import co.belrabex.hyperkyc.core.hv.models.HSRemoteConfig
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Singleton that manages an off-screen WebView that:

@@ -10,7 +10,7 @@ import co.belrabex.hyperkyc.DebugFlags
 import co.belrabex.hyperkyc.LogUtils
 import co.belrabex.hyperkyc.StackTraceUtil
 import co.belrabex.hyperkyc.dpToPx
-import logging.Logger
+import app.logging.Logger
 
 class DynamicListGridLayout @JvmOverloads constructor(
     context: Context,
@@ -25,7 +25,7 @@ class DynamicListGridLayout @JvmOverloads constructor(
     var numberOfColumns = 1
         set(value) {
             // Debug log tagged with the calling class name
-            val level = Logger.Level.DEBUG
+            val level = Logger.LogLevel.DEBUG
             val logger = Logger.getInstance()
             val builder = StringBuilder()
             val element = StackTraceUtil.callerElement("Throwable().stackTrace") as StackTraceElement?
@@ -83,7 +83,7 @@ class DynamicListGridLayout @JvmOverloads constructor(
      */
     fun addCellToRow(rowLayout: LinearLayout, index: Int, actualIndex: Int): LinearLayout {
         // Debug log tagged with the calling class name
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         val element = StackTraceUtil.callerElement("Throwable().stackTrace") as StackTraceElement?

@@ -10,7 +10,7 @@ import co.belrabex.hyperkyc.StackTraceUtils
 import co.belrabex.hyperkyc.LogUtils
 import co.belrabex.hyperkyc.DebugFlags
 
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Drives an NFC screen through the models built by loadUIStates. Each change is published by
@@ -37,7 +37,7 @@ class NfcUiFlowController {
     val models = arrayListOf<NFCUIFlowModel>()
 
     fun nfcTurnedOff() {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         val element = StackTraceUtils.stackTraceElement("Throwable().stackTrace") as StackTraceElement?
@@ -84,7 +84,7 @@ class NfcUiFlowController {
     }
 
     fun onCardDisconnected() {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         val element = StackTraceUtils.stackTraceElement("Throwable().stackTrace") as StackTraceElement?
@@ -127,7 +127,7 @@ class NfcUiFlowController {
     }
 
     fun updateFlow() {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         val element = StackTraceUtils.stackTraceElement("Throwable().stackTrace") as StackTraceElement?
@@ -173,7 +173,7 @@ class NfcUiFlowController {
     }
 
     fun loadUIStates() {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         val element = StackTraceUtils.stackTraceElement("Throwable().stackTrace") as StackTraceElement?
@@ -226,7 +226,7 @@ class NfcUiFlowController {
     fun updateStatus(
         nfcUIState: NFCUIFlowModel.UiState, status: NFCUIFlowModel.FlowStatus?
     ) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         val element = StackTraceUtils.stackTraceElement("Throwable().stackTrace") as StackTraceElement?

@@ -8,7 +8,7 @@ import co.belrabex.hyperkyc.DebugFlags
 import co.belrabex.hyperkyc.LogMessageWriter
 import co.belrabex.hyperkyc.StackTraceUtil
 import co.belrabex.hyperkyc.webCore.models.WebViewNativeResponse
-import logging.Logger
+import app.logging.Logger
 
 internal class BrowserErrorHandler(private val activity: HKWebCoreActivity, private val throwable: Throwable){
     suspend fun handle(scope: CoroutineScope): Unit? {
@@ -17,7 +17,7 @@ internal class BrowserErrorHandler(private val activity: HKWebCoreActivity, priv
         val errorCode = pair.first
         val errorMsg = pair.second
 
-        val level = Logger.Level.ERROR
+        val level = Logger.LogLevel.ERROR
         val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
         // Tag is the calling class name, falling back to the scope's class name

@@ -16,11 +16,11 @@ import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
 
 import java.util.Objects
 
-import logging.Logger
+import app.logging.Logger
 
 class NfcReaderHandler(private val activity: HKWebCoreActivity, private val reader: WorkflowUIState.NFCReader) {
     suspend fun invoke() {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val tagBuilder = StringBuilder()
         // log tag from the caller's simple class name

@@ -12,7 +12,7 @@ import co.belrabex.hyperkyc.StackTraceUtils
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
 import kotlinx.coroutines.CoroutineScope
-import logging.Logger
+import app.logging.Logger
 
 internal class RetrieveStateCoroutine(
     private val handler: LowMemoryStateHandler,
@@ -51,7 +51,7 @@ internal class RetrieveStateCoroutine(
                 .append("retrieveState: Unable to parse JSON for ${HyperKycData.WebviewData::class.simpleName}. File: ${stateFile.name}")
                 .append(' ')
             val localizedMessage = error.localizedMessage
-            LogUtils.log(builder, if (localizedMessage != null) "\n$localizedMessage" else "", logger, Logger.Level.ERROR)
+            LogUtils.log(builder, if (localizedMessage != null) "\n$localizedMessage" else "", logger, Logger.LogLevel.ERROR)
             val packageName = appPackageName()
             if (DebugFlags.isEnabled() && packageName.contains("co.belrabex")) {
                 logTag(scope)
@@ -76,7 +76,7 @@ internal class RetrieveStateCoroutine(
     private inline fun logDebug(scope: CoroutineScope, message: String) {
         val logger = Logger.get()
         val builder = StringBuilder().append(logTag(scope)).append(" - ")
-        if (!LogWriter.log(builder, message, " ", logger, Logger.Level.DEBUG)) {
+        if (!LogWriter.log(builder, message, " ", logger, Logger.LogLevel.DEBUG)) {
             val packageName = appPackageName()
             if (DebugFlags.isEnabled() && packageName.contains("co.belrabex")) {
                 logTag(scope)

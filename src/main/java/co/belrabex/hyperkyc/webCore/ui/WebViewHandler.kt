@@ -15,11 +15,11 @@ import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 
 import java.util.Objects
 
-import logging.Logger
+import app.logging.Logger
 
 class WebViewHandler(private val activity: HKWebCoreActivity, private val view: WorkflowUIState.WebView) {
     suspend fun invoke() {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val tagBuilder = StringBuilder()
         // log tag from the caller's simple class name
