@@ -376,9 +376,9 @@ internal class HKMainActivity : HKBaseActivity() {
         val btnRetry = layout.btnRetry
         // A retry tap fetches the initial data again.
         btnRetry.setOnClickListener(::onContinueClicked)
-        UIConfigProvider.get().customisePrimaryButton(btnRetry)
+        UIConfigProvider.instance.customisePrimaryButton(btnRetry)
 
-        UIConfigProvider.get().customiseSecondaryButton(layout.btnCancel)
+        UIConfigProvider.instance.customiseSecondaryButton(layout.btnCancel)
         // Cleared after customisePrimaryButton, so any icon the customisation set is removed.
         btnRetry.icon = null
     }
