@@ -1329,7 +1329,7 @@ internal class HKMainActivity : HKBaseActivity() {
                         // A restored result without rawData counts as not completed, so the flow
                         // goes back instead of forward.
                         if (webData.rawData != null) {
-                            viewModel.flowForward2()
+                            viewModel.flowForward()
                         } else onBackPressed()
                     } else activityResultLauncher.launch(intent)
                 }.onFailure { exception ->
@@ -1517,7 +1517,7 @@ internal class HKMainActivity : HKBaseActivity() {
         // skipped.
         viewModel.updateModuleData(moduleId, data)
         if (!viewModel.workflowState.isFinished) {
-            viewModel.moveToNextModule()
+            viewModel.flowForward()
         }
     }
 

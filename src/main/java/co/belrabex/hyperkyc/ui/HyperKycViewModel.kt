@@ -15,6 +15,10 @@ import com.google.gson.JsonObject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import app.logging.Logger
+import co.belrabex.hypersnapsdk.HyperSnapSDK
 import okhttp3.Response
 
 /**
@@ -44,6 +48,41 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
     val finishEvent: SharedFlow<FinishWithResultEvent> = _finishEvent
 
     fun isFinished() = workflowState.isFinished
+
+    val workflowConfig: WorkflowConfig get() = config.workflowConfig
+
+    /** Whether the activity was recreated, and the HyperSnap UI config it applies again then. */
+    class UiConfigState {
+        var isRecreated = false
+
+        fun loadUiConfig(): HyperSnapSDK.UIConfig? = HyperSnapSDK.getInstance().hyperSnapSDKConfig.uiConfig
+    }
+
+    val uiConfigState = UiConfigState()
+
+    /** Id of the module shown, or null before the workflow starts. */
+    fun getCurrentModuleId(): String? =
+        config.workflowConfig.modules.getOrNull(flowState - 1)?.get("id")?.asString
+
+    /** Keeps what module [moduleId] returned. */
+    fun updateModuleData(moduleId: String?, data: HyperKycData.WebviewData) {
+        hyperKycData.modules[moduleId ?: getCurrentModuleId() ?: return] = gson.toJson(data)
+    }
+
+    /** What analytics events of module [moduleId] carry. */
+    fun getAnalyticsProperties(workflowConfig: WorkflowConfig, moduleId: String?): Map<String, Any?> = mapOf(
+        "workflowId" to workflowConfig.workflowId, "moduleId" to moduleId, "flowState" to flowState
+    )
+
+    suspend fun trackWebviewCancelled(moduleId: String?) = track("webviewCancelled", moduleId)
+
+    suspend fun trackWebviewResult(data: HyperKycData.WebviewData, moduleId: String?) =
+        track("webviewResult", moduleId, "hasResponse" to (data.rawData != null))
+
+    private suspend fun track(event: String, moduleId: String?, vararg extra: Pair<String, Any?>) =
+        withContext(Dispatchers.IO) {
+            Logger.getInstance().log(Logger.LogLevel.INFO, "$event ${getAnalyticsProperties(workflowConfig, moduleId) + extra}")
+        }
 
     /** The config can start a workflow when it names the app, its credentials and the workflow. */
     fun validateConfig(hyperKycConfig: HyperKycConfig): Pair<Boolean, String?> = when {
