@@ -1,6 +1,7 @@
 package co.belrabex.hyperkyc.ui.models
 
 import com.google.gson.JsonObject
+import java.io.Serializable
 
 /** The screen a workflow module asks for; tag is the module's id. */
 sealed class WorkflowUIState(val tag: String) {
@@ -8,4 +9,12 @@ sealed class WorkflowUIState(val tag: String) {
     class DocCapture(tag: String) : WorkflowUIState(tag)
     class FaceCapture(tag: String) : WorkflowUIState(tag)
     class BarcodeCapture(tag: String) : WorkflowUIState(tag)
+    class NFCReader(tag: String, val showInstruction: Boolean) : WorkflowUIState(tag), Serializable
+    class StopSessionRecording(
+        tag: String, val showRecordingReview: Boolean, val showBackButton: Boolean, val textConfigs: Map<String, String>?
+    ) : WorkflowUIState(tag)
+    class WebView(
+        tag: String, val subType: String?, val url: String, val data: String?, val openInAppBrowser: Boolean,
+        val showBackButton: Boolean, val reloadOnRedirectFailure: Boolean, val textConfigs: Map<String, String>?
+    ) : WorkflowUIState(tag)
 }
