@@ -46,7 +46,6 @@ import kotlinx.coroutines.coroutineScope
 import co.belrabex.hyperkyc.ui.ApiRetryAction
 import co.belrabex.hyperkyc.ButtonVisibilityUpdater
 import co.belrabex.hyperkyc.FragmentChecks
-import co.belrabex.hyperkyc.HandleDocModuleFailureCoroutine
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
 import co.belrabex.hyperkyc.ui.nfc.NFCResultCallback
@@ -845,7 +844,7 @@ internal class HKMainActivity : HKBaseActivity() {
                 // The UI is touched only when the fragment has a view and is attached. A detached
                 // fragment skips the button update but still parses the intent.
                 if (fragment.view != null && FragmentChecks.isAttached(fragment)) {
-                    fragment.uiScope().launch(block = ButtonVisibilityUpdater(fragment, false, null))
+                    fragment.uiScope().launch { ButtonVisibilityUpdater(fragment, false).update() }
                 }
                 // Any pending auto-finish is cancelled so it cannot close the screen during the
                 // new read. Timer.purge then drops cancelled tasks from the timer's queue.
@@ -1048,7 +1047,7 @@ internal class HKMainActivity : HKBaseActivity() {
         }
         // Recovery is delegated to the shared failure handler with a coroutine bound to this
         // activity and the failed doc state.
-        handleModuleFailure(HandleDocModuleFailureCoroutine(this, docFlowUIState, null))
+        handleModuleFailure { startDocFlow(docFlowUIState) }
     }
 
 
