@@ -63,8 +63,6 @@ import co.belrabex.hyperkyc.RecordingReviewFragment
 import co.belrabex.hyperkyc.ReviewCallback
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
 import co.belrabex.hyperkyc.data.models.result.HyperKycError
-import co.belrabex.hyperkyc.runSuspended
-import co.belrabex.hyperkyc.updateWebviewData2
 import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
 import co.belrabex.hypersnapsdk.objects.HVError
 import java.io.File
@@ -1323,8 +1321,8 @@ internal class HKMainActivity : HKBaseActivity() {
                         // A restored state that is not WebviewData throws ClassCastException
                         // inside runCatching and is reported as error 104 below.
                         val webData =
-                            runSuspended { dataSource.retrieveState(tag) } as HyperKycData.WebviewData
-                        viewModel.updateWebviewData2(it.tag, webData)
+                            dataSource.retrieveState(tag) as HyperKycData.WebviewData
+                        viewModel.updateModuleData(it.tag, webData)
                         // A restored result without rawData counts as not completed, so the flow
                         // goes back instead of forward.
                         if (webData.rawData != null) {
