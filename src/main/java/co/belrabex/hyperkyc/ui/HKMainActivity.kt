@@ -29,7 +29,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import co.belrabex.hyperkyc.StackTraceUtil
 import co.belrabex.hyperkyc.DebugFlags
-import logging.Logger
+import app.logging.Logger
 import kotlinx.coroutines.Dispatchers
 import android.content.res.Configuration
 import android.os.Bundle
@@ -46,7 +46,6 @@ import kotlinx.coroutines.coroutineScope
 import co.belrabex.hyperkyc.ui.ApiRetryAction
 import co.belrabex.hyperkyc.ButtonVisibilityUpdater
 import co.belrabex.hyperkyc.FragmentChecks
-import co.belrabex.hyperkyc.HandleDocModuleFailureCoroutine
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
 import co.belrabex.hyperkyc.ui.nfc.NFCResultCallback
@@ -64,8 +63,6 @@ import co.belrabex.hyperkyc.RecordingReviewFragment
 import co.belrabex.hyperkyc.ReviewCallback
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
 import co.belrabex.hyperkyc.data.models.result.HyperKycError
-import co.belrabex.hyperkyc.runSuspended
-import co.belrabex.hyperkyc.updateWebviewData2
 import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
 import co.belrabex.hypersnapsdk.objects.HVError
 import java.io.File
@@ -186,7 +183,7 @@ internal class HKMainActivity : HKBaseActivity() {
      * Logs the call, then advances the workflow through viewModel.
      */
     fun flowForwardOrFinish() {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
         val callerElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
@@ -251,7 +248,7 @@ internal class HKMainActivity : HKBaseActivity() {
         performReviewFinish: Boolean,
         performStatePush: Boolean
     ) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
         val callerElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
@@ -328,7 +325,7 @@ internal class HKMainActivity : HKBaseActivity() {
      * asynchronously, so they may not be ready when this returns.
      */
     fun initViews() {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
         val callerElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
@@ -376,9 +373,9 @@ internal class HKMainActivity : HKBaseActivity() {
         val btnRetry = layout.btnRetry
         // A retry tap fetches the initial data again.
         btnRetry.setOnClickListener(::onContinueClicked)
-        UIConfigProvider.get().customisePrimaryButton(btnRetry)
+        UIConfigProvider.instance.customisePrimaryButton(btnRetry)
 
-        UIConfigProvider.get().customiseSecondaryButton(layout.btnCancel)
+        UIConfigProvider.instance.customiseSecondaryButton(layout.btnCancel)
         // Cleared after customisePrimaryButton, so any icon the customisation set is removed.
         btnRetry.icon = null
     }
@@ -387,7 +384,7 @@ internal class HKMainActivity : HKBaseActivity() {
      * Prefers the configured network error text and falls back to the bundled API error string.
      */
     fun getNetworkErrorMessage(): String {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
         val callerElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
@@ -517,7 +514,7 @@ internal class HKMainActivity : HKBaseActivity() {
     // again for belrabex packages in debug builds.
     private fun logDebug(builder: StringBuilder, text: String, suffix: String) {
         val logger = Logger.getInstance()
-        if (!LogUtils.appendAndLog(builder, text, suffix, logger, Logger.Level.DEBUG)) {
+        if (!LogUtils.appendAndLog(builder, text, suffix, logger, Logger.LogLevel.DEBUG)) {
             // If the reflective lookup fails, the package name is empty, so the check below fails.
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
@@ -534,7 +531,7 @@ internal class HKMainActivity : HKBaseActivity() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
         // The tag is the caller frame's simple class name. It falls back to this class's canonical
@@ -583,7 +580,7 @@ internal class HKMainActivity : HKBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
         val frame = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
@@ -630,7 +627,7 @@ internal class HKMainActivity : HKBaseActivity() {
         if (config.workflowConfig.properties?.secure == true) {
             // This is logged before the flag is applied, so the log entry appears even if
             // setSecureFlag throws.
-            val secureLevel = Logger.Level.DEBUG
+            val secureLevel = Logger.LogLevel.DEBUG
             val secureLogger = Logger.getInstance()
             val secureBuilder = StringBuilder()
             val secureFrame = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
@@ -712,7 +709,7 @@ internal class HKMainActivity : HKBaseActivity() {
                     viewModel.uiConfigState.loadUiConfig()
                 )
             } catch (e: Throwable) {
-                val errorLevel = Logger.Level.ERROR
+                val errorLevel = Logger.LogLevel.ERROR
                 val errorLogger = Logger.getInstance()
                 val errorBuilder = StringBuilder()
                 val errorFrame = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
@@ -783,7 +780,7 @@ internal class HKMainActivity : HKBaseActivity() {
         // teardown run only once it has been set.
         if (::hyperKycSession.isInitialized) {
             val session = hyperKycSession
-            val level = Logger.Level.DEBUG
+            val level = Logger.LogLevel.DEBUG
             val logger = Logger.getInstance()
             val builder = StringBuilder()
             // The tag is the caller's simple class name. If there is no caller, it falls back to
@@ -845,7 +842,7 @@ internal class HKMainActivity : HKBaseActivity() {
                 // The UI is touched only when the fragment has a view and is attached. A detached
                 // fragment skips the button update but still parses the intent.
                 if (fragment.view != null && FragmentChecks.isAttached(fragment)) {
-                    fragment.uiScope().launch(block = ButtonVisibilityUpdater(fragment, false, null))
+                    fragment.uiScope().launch { ButtonVisibilityUpdater(fragment, false).update() }
                 }
                 // Any pending auto-finish is cancelled so it cannot close the screen during the
                 // new read. Timer.purge then drops cancelled tasks from the timer's queue.
@@ -877,7 +874,7 @@ internal class HKMainActivity : HKBaseActivity() {
     }
 
     fun handleAPIModuleFailure(apiFlowUIState: WorkflowUIState.ApiCall) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
@@ -963,7 +960,7 @@ internal class HKMainActivity : HKBaseActivity() {
     }
 
     private fun finishWithError(errorMsg: String) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
@@ -1010,7 +1007,7 @@ internal class HKMainActivity : HKBaseActivity() {
     }
 
     private fun handleDocModuleFailure(docFlowUIState: WorkflowUIState.DocCapture) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
@@ -1048,7 +1045,7 @@ internal class HKMainActivity : HKBaseActivity() {
         }
         // Recovery is delegated to the shared failure handler with a coroutine bound to this
         // activity and the failed doc state.
-        handleModuleFailure(HandleDocModuleFailureCoroutine(this, docFlowUIState, null))
+        handleModuleFailure { startDocFlow(docFlowUIState) }
     }
 
 
@@ -1057,7 +1054,7 @@ internal class HKMainActivity : HKBaseActivity() {
      * Finishes with an "error" result when initialization fails.
      */
     private suspend fun initHyperSnapSDK() {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         // The tag is the caller frame's simple class name, falling back to this class's canonical
@@ -1159,7 +1156,7 @@ internal class HKMainActivity : HKBaseActivity() {
      * otherwise opens the NFC reader directly.
      */
     private fun startNFCFlow2(nfcUIState: WorkflowUIState.NFCReader) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
@@ -1218,7 +1215,7 @@ internal class HKMainActivity : HKBaseActivity() {
             activity: HKMainActivity,
             stopSessionFlowUiState: WorkflowUIState.StopSessionRecording
         ): Unit = activity.run {
-            val logLevel = Logger.Level.DEBUG
+            val logLevel = Logger.LogLevel.DEBUG
             val hyperLogger = Logger.getInstance()
             val logBuilder = StringBuilder()
             // Log tag: simple name of the calling class
@@ -1324,12 +1321,12 @@ internal class HKMainActivity : HKBaseActivity() {
                         // A restored state that is not WebviewData throws ClassCastException
                         // inside runCatching and is reported as error 104 below.
                         val webData =
-                            runSuspended { dataSource.retrieveState(tag) } as HyperKycData.WebviewData
-                        viewModel.updateWebviewData2(it.tag, webData)
+                            dataSource.retrieveState(tag) as HyperKycData.WebviewData
+                        viewModel.updateModuleData(it.tag, webData)
                         // A restored result without rawData counts as not completed, so the flow
                         // goes back instead of forward.
                         if (webData.rawData != null) {
-                            viewModel.flowForward2()
+                            viewModel.flowForward()
                         } else onBackPressed()
                     } else activityResultLauncher.launch(intent)
                 }.onFailure { exception ->
@@ -1382,7 +1379,7 @@ internal class HKMainActivity : HKBaseActivity() {
             activity: HKMainActivity,
             config: WorkflowConfig
         ): Boolean = activity.run {
-            val logLevel = Logger.Level.DEBUG
+            val logLevel = Logger.LogLevel.DEBUG
             val hyperLogger = Logger.getInstance()
             val logBuilder = StringBuilder()
             // Log tag: simple name of the calling class
@@ -1517,7 +1514,7 @@ internal class HKMainActivity : HKBaseActivity() {
         // skipped.
         viewModel.updateModuleData(moduleId, data)
         if (!viewModel.workflowState.isFinished) {
-            viewModel.moveToNextModule()
+            viewModel.flowForward()
         }
     }
 
@@ -1531,7 +1528,7 @@ internal class HKMainActivity : HKBaseActivity() {
         }
         val error = result.exceptionOrNull()
         if (error != null) {
-            val level = Logger.Level.ERROR
+            val level = Logger.LogLevel.ERROR
             val logger = Logger.getInstance()
             val builder = StringBuilder()
             val element = StackTraceUtil.caller("Throwable().stackTrace")
@@ -1590,7 +1587,7 @@ internal class HKMainActivity : HKBaseActivity() {
     fun loadBackgroundImage(imageUrl: String?) {
         target = object : Target {
             override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
-                val level = Logger.Level.DEBUG
+                val level = Logger.LogLevel.DEBUG
                 val logger = Logger.getInstance()
                 val builder = StringBuilder()
                 val element = StackTraceUtil.caller("Throwable().stackTrace")
@@ -1629,7 +1626,7 @@ internal class HKMainActivity : HKBaseActivity() {
             }
 
             override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
-                val level = Logger.Level.DEBUG
+                val level = Logger.LogLevel.DEBUG
                 val logger = Logger.getInstance()
                 val builder = StringBuilder()
                 val element = StackTraceUtil.caller("Throwable().stackTrace")
@@ -1668,7 +1665,7 @@ internal class HKMainActivity : HKBaseActivity() {
             }
 
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
-                val level = Logger.Level.DEBUG
+                val level = Logger.LogLevel.DEBUG
                 val logger = Logger.getInstance()
                 val builder = StringBuilder()
                 val element = StackTraceUtil.caller("Throwable().stackTrace")
@@ -1927,7 +1924,7 @@ internal class HKMainActivity : HKBaseActivity() {
 
     // Writes a debug line tagged with the calling class name
     private fun logDebug(message: String) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         val tag = logTag()
@@ -1955,7 +1952,7 @@ internal class HKMainActivity : HKBaseActivity() {
         isAPISuccess: Boolean,
         onFailAction: () -> Unit
     ) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         // Log tag: simple name of the calling class, without anonymous-class suffixes
@@ -2014,7 +2011,7 @@ internal class HKMainActivity : HKBaseActivity() {
      * throwable always finishes the activity with status "error".
      */
     fun processHVBridgeError(method: String, t: Throwable, errorCode: Int?, errorMsg: String?) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         // Log tag: simple name of the calling class, without anonymous-class suffixes
@@ -2049,7 +2046,7 @@ internal class HKMainActivity : HKBaseActivity() {
             }
         }
         if (t is HVErrorException) {
-            val errorLevel = Logger.Level.ERROR
+            val errorLevel = Logger.LogLevel.ERROR
             val errorLogger = Logger.getInstance()
             val errorBuilder = StringBuilder()
             val errorElement = StackTraceUtil.caller("Throwable().stackTrace")
@@ -2093,7 +2090,7 @@ internal class HKMainActivity : HKBaseActivity() {
                 // decides whether the activity must still finish.
                 flowBackHandled = flowBackHandler().handleFlowBack()
             }
-            val cancelLevel = Logger.Level.DEBUG
+            val cancelLevel = Logger.LogLevel.DEBUG
             val cancelLogger = Logger.getInstance()
             val cancelBuilder = StringBuilder()
             val cancelElement = StackTraceUtil.caller("Throwable().stackTrace")
@@ -2136,7 +2133,7 @@ internal class HKMainActivity : HKBaseActivity() {
                 )
             }
         } else {
-            val errorLevel = Logger.Level.ERROR
+            val errorLevel = Logger.LogLevel.ERROR
             val errorLogger = Logger.getInstance()
             val errorBuilder = StringBuilder()
             val errorElement = StackTraceUtil.caller("Throwable().stackTrace")
@@ -2180,7 +2177,7 @@ internal class HKMainActivity : HKBaseActivity() {
      * screen again.
      */
     fun onJsonExceptionRetryClicked(loaderBinding: MainLayoutBinding, onRetry: (() -> Unit)?, view: View) {
-        val level = Logger.Level.DEBUG
+        val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         // Log tag: simple name of the calling class, without anonymous-class suffixes
