@@ -3,11 +3,28 @@ package config
 import android.content.Context
 import app.core.CoreInstanceManager
 import app.model.SdkInstance
+import network.ApiManager
+import network.RequestSender
+import requests.SyncRequest
 import utils.currentMillis
+import utils.getAuthorizationHandler
 
-/** Syncs the instance's config; with no config server here, it records the sync time. */
+/**
+ * Syncs the instance's config with the engagement server: the answered config is kept in the
+ * key-value store ("remote_config") and the sync time recorded; a failed request records nothing,
+ * so the next app close tries again.
+ */
 internal class ConfigSyncer {
     fun syncConfig(context: Context, sdkInstance: SdkInstance) {
-        CoreInstanceManager.getRepository(context, sdkInstance).setLastConfigSyncTime(currentMillis())
+        val repository = CoreInstanceManager.getRepository(context, sdkInstance)
+        val appVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+        val response = RequestSender(sdkInstance, ApiManager(sdkInstance, context.getAuthorizationHandler(sdkInstance)))
+            .postSyncRequest(SyncRequest(context.packageName, appVersion, repository.getLastConfigSyncTime()))
+        if (!response.isSuccess) {
+            sdkInstance.logger.log(1) { "ConfigSyncer syncConfig() : failed, ${response.errorCode}" }
+            return
+        }
+        repository.keyValueStore.put("remote_config", response.body!!)
+        repository.setLastConfigSyncTime(currentMillis())
     }
 }

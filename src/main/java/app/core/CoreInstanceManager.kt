@@ -11,7 +11,7 @@ import app.model.SdkInstance
 import network.rest.GeofenceManager
 import payload.MapPayloadHandler
 import persistence.StorageHandler
-import remote.ApiManager
+import network.ApiManager
 import remote.RemoteRepository
 import richpush.RichPushHandler
 import store.UserStorage

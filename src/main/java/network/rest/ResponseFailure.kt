@@ -8,4 +8,4 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.moengage.core.internal.rest.ResponseFailure")
-internal class ResponseFailure(val errorCode: Int, val errorMessage: String) : NetworkResult
+class ResponseFailure(val errorCode: Int, val errorMessage: String) : NetworkResult

@@ -9,6 +9,10 @@ import com.bramenia.MainActivity
 import data.StorageProvider
 import database.QueryParams
 import database.WhereClause
+import engagementserver.EngagementServer
+import java.io.File
+import network.ApiManager
+import org.junit.After
 import db.DataPointsTable
 import java.time.Duration
 import lifecycle.SessionTracker
@@ -33,6 +37,18 @@ class CoreStartTest {
   private val app = RuntimeEnvironment.getApplication()
   private lateinit var sdk: SdkInstance
   private lateinit var controller: CoreController
+
+  private var server: EngagementServer? = null
+
+  private fun serve(appId: String) {
+    val file = File.createTempFile("engagement", ".json").apply { deleteOnExit() }
+    file.writeText("""{"appId":"$appId","config":{"sync_interval":60}}""")
+    server = EngagementServer(file).start()
+    System.setProperty(ApiManager.SERVER_PROPERTY, server!!.url)
+  }
+
+  @After
+  fun stop() { server?.stop() }
 
   @Before
   fun start() {
@@ -61,6 +77,8 @@ class CoreStartTest {
 
   @Test
   fun appStartRegistersInstanceAndTracksAppOpen() {
+    serve("YOUR_MOENGAGE_APP_ID")
+    store().setLastConfigSyncTime(0)
     assertEquals("YOUR_MOENGAGE_APP_ID", sdk.instanceInfo.instanceId)
     // The host's part: Android creates the manifest's providers (androidx.startup) before the app.
     Robolectric.setupContentProvider(InitializationProvider::class.java, "com.bramenia.androidx-startup")
@@ -73,7 +91,15 @@ class CoreStartTest {
     drain()
     assertEquals("background", store().keyValueStore.get("app_state")?.value)
     waitFor { store().getLastConfigSyncTime() > 0 }
-    assertTrue(store().getLastConfigSyncTime() > 0)
+    assertTrue(store().keyValueStore.get("remote_config")!!.value.contains("\"sync_interval\":60"))
+  }
+
+  @Test
+  fun configSyncRefusedByTheServerRecordsNothing() {
+    serve("another-app")
+    store().setLastConfigSyncTime(1)
+    config.ConfigSyncer().syncConfig(app, sdk)
+    assertEquals(1, store().getLastConfigSyncTime())
   }
 
   @Test
