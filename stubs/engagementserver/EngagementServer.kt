@@ -21,7 +21,7 @@ import kotlinx.serialization.json.longOrNull
  * `/v3/<route>/<appId>/...`; another app id is a 404. Routes (all answered from the request):
  * - `POST sdkconfig/<appId>`: `{"config", "last_sync_time"}` (the time the request sent);
  * - `POST inappmeta/<appId>`: `{"campaigns": [live campaigns without payload]}`, a test campaign
- *   only when the request's `test_data.campaign_id` names it;
+ *   only when the request's `test_data.test_cid` names it;
  * - `GET campaigns/<appId>/<id>`: `{"campaign_id", "payload"}`, 404 unknown, 410 expired;
  * - `POST campaigns/<appId>/<id>/stats`: records the body, answers `{"campaign_id", "count"}`;
  * - `POST campaigns/<appId>/evaluate` `{"campaign_ids"}`: `{"eligible": [known live ids]}`;
@@ -56,7 +56,7 @@ class EngagementServer(file: File, port: Int = 0) {
             route == "sdkconfig" && method == "POST" -> 200 to JsonObject(mapOf(
                 "config" to (data["config"] ?: JsonObject(emptyMap())), "last_sync_time" to (body["last_sync_time"] ?: JsonPrimitive(0))))
             route == "inappmeta" && method == "POST" -> {
-                val testId = (body["test_data"] as? JsonObject)?.get("campaign_id")?.jsonPrimitive?.content
+                val testId = (body["test_data"] as? JsonObject)?.get("test_cid")?.jsonPrimitive?.content
                 200 to JsonObject(mapOf("campaigns" to JsonArray(live.filter { !isTest(it) || id(it) == testId }.map(::meta))))
             }
             route != "campaigns" || rest.isEmpty() -> 404 to message("unknown route")

@@ -4,6 +4,8 @@ import analytics.EventProperties
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
+import app.belvera.BelveraConfig
+import app.sentry.initSentry
 import config.ConfigSyncer
 import device.DeviceHelper
 import lifecycle.ActivityObserver
@@ -160,6 +162,8 @@ internal class CoreController(private val sdkInstance: SdkInstance) {
         // Activity callbacks are registered before the process observer is created.
         registerActivityLifecycle(application)
         registerProcessLifecycleObserver(application.applicationContext)
+        application.initSentry(BelveraConfig())
+        CoreInstanceManager.getGeofenceManager(application, sdkInstance)
     }
 
     fun setAlias(context: Context, attribute: Attribute) {

@@ -8,7 +8,7 @@ import device.DeviceHandler
 import handler.AnalyticsHandler
 import handler.PushHandler
 import app.model.SdkInstance
-import network.rest.GeofenceManager
+import app.geofence.GeofenceManager
 import payload.MapPayloadHandler
 import persistence.StorageHandler
 import network.ApiManager
@@ -77,8 +77,9 @@ internal object CoreInstanceManager {
 
   fun getGeofenceManager(context: Context, sdkInstance: SdkInstance): GeofenceManager =
     geofenceHandlers[sdkInstance.instanceInfo.instanceId] ?: synchronized(geofenceHandlers) {
-      geofenceHandlers[sdkInstance.instanceInfo.instanceId] ?: GeofenceManager(context, sdkInstance)
-          .also { geofenceHandlers[sdkInstance.instanceInfo.instanceId] = it }
+      // One geofence module serves all instances; it is initialised once for each instance.
+      geofenceHandlers[sdkInstance.instanceInfo.instanceId] ?: GeofenceManager
+          .also { it.initialise(context, sdkInstance); geofenceHandlers[sdkInstance.instanceInfo.instanceId] = it }
     }
 
   fun getRichPushHandler(context: Context, sdkInstance: SdkInstance): RichPushHandler {

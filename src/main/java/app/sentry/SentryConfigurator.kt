@@ -8,6 +8,7 @@ import io.sentry.Attachment
 import io.sentry.SentryLevel
 import io.sentry.SentryOptions
 import io.sentry.android.core.SentryLogcatAdapter
+import io.sentry.android.core.SentryAndroid
 import io.sentry.android.core.SentryAndroidOptions
 
 /**
@@ -34,6 +35,13 @@ fun bytesMatchFilters(bytes: ByteArray, filters: List<String>): Boolean =
  */
 fun Context.isReleaseBuild(): Boolean =
     (applicationContext.applicationInfo.flags and FLAG_DEBUGGABLE) == 0
+
+/**
+ * Starts Sentry for the app with [config]'s options; the environment is "release" or "debug" as
+ * the app was built.
+ */
+fun Context.initSentry(config: BelveraConfig) =
+    SentryAndroid.init(this) { it.applyConfig(if (isReleaseBuild()) "release" else "debug", config) }
 
 /**
  * Updates the configuration options for sentry using [BelveraConfig]

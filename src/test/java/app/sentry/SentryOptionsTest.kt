@@ -3,6 +3,11 @@ package app.sentry
 import app.belvera.BelveraConfig
 import io.sentry.Attachment
 import io.sentry.Hint
+import io.sentry.Sentry
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import io.sentry.SentryEvent
 import io.sentry.SentryLevel
 import io.sentry.android.core.SentryAndroidOptions
@@ -21,6 +26,15 @@ class SentryOptionsTest {
 
   private fun options(vararg filters: String) = SentryAndroidOptions().apply {
     applyConfig("prod", BelveraConfig(filters.toList(), hashMapOf("release" to "1.2")))
+  }
+
+  @Test
+  fun appStartInitialisesSentryWithTheConfig() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    val options = Sentry.getCurrentScopes().options
+    assertTrue(Sentry.isEnabled())
+    assertEquals("3.0.0", options.tags["belvera_sdk_version"])
+    assertEquals(if (RuntimeEnvironment.getApplication().isReleaseBuild()) "release" else "debug", options.environment)
   }
 
   @Test
