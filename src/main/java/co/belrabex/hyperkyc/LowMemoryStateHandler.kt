@@ -1,5 +1,6 @@
 package co.belrabex.hyperkyc
 
+import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
 import co.belrabex.hypersnapsdk.objects.HVError
 import com.google.gson.Gson
@@ -7,7 +8,7 @@ import java.io.File
 
 class LowMemoryStateHandler(private val filesDir: File) {
 
-    private var enabled = false
+    var enabled = false
     var paused = false
     private val gson = Gson()
 
@@ -120,6 +121,19 @@ class LowMemoryStateHandler(private val filesDir: File) {
             hvDataFile.delete()
             resultStateDir.listFiles()?.forEach { it.delete() }
         }
+    }
+
+    /**
+     * The web-view data saved under [moduleId]; storage is cleared afterwards. A saved error is
+     * thrown as [HVErrorException], and a missing state as error 140.
+     */
+    suspend fun retrieveState(moduleId: String?): HyperKycData.WebviewData? {
+        val file = getStateFile(moduleId)
+        if (!file.exists()) throwOnRetrievalFailure()
+        val hvData = runCatching { gson.fromJson(file.readText(), HKStateData::class.java) }.getOrNull()
+        clearStorage()
+        if (hvData?.hvError != null) throw HVErrorException(hvData.hvError, hvData.hvResponse)
+        return hvData?.webviewData ?: throwOnRetrievalFailure().let { null }
     }
 
     @Throws(HVErrorException::class)

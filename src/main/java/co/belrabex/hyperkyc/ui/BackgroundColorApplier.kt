@@ -24,3 +24,8 @@ internal class BackgroundColorApplier(private val activity: HKMainActivity, priv
         }
     }
 }
+
+/** The HyperSnap UI config's loader and background, applied to the activity's views on the main thread. */
+internal suspend fun applyHKUIConfig(activity: HKMainActivity) = co.belrabex.hyperkyc.CoroutineRunner.runOnMain {
+    BackgroundColorApplier(activity, activity.binding.lavLoader)()
+}

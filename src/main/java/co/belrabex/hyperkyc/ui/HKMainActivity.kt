@@ -43,7 +43,6 @@ import co.belrabex.hyperkyc.registerActivityCallbacks
 import co.belrabex.hyperkyc.setSecureFlag
 import co.belrabex.hypersnapsdk.HyperSnapSDK
 import kotlinx.coroutines.coroutineScope
-import co.belrabex.hyperkyc.ui.ApiRetryAction
 import co.belrabex.hyperkyc.ButtonVisibilityUpdater
 import co.belrabex.hyperkyc.FragmentChecks
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
@@ -435,6 +434,7 @@ internal class HKMainActivity : HKBaseActivity() {
 
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
+                FinishResultObserver(this@HKMainActivity)(this)
             }
         }
     }
@@ -444,6 +444,7 @@ internal class HKMainActivity : HKBaseActivity() {
 
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
+                UiStateObserver(this@HKMainActivity)(this)
             }
         }
     }
@@ -1209,6 +1210,35 @@ internal class HKMainActivity : HKBaseActivity() {
 
 
 
+    /** Keeps where the session recording went and whether it was kept, then moves on. */
+    private fun completeRecording(
+        state: WorkflowUIState.StopSessionRecording,
+        filePath: String?,
+        completed: String
+    ) {
+        viewModel.hyperKycData.modules[state.tag] =
+            viewModel.gson.toJson(mapOf("filePath" to filePath, "completed" to completed))
+        viewModel.flowForward()
+    }
+
+    /** Sends the session recording to [uploadUrl]; a failed upload shows the retry screen. */
+    private fun uploadRecording(
+        state: WorkflowUIState.StopSessionRecording,
+        moduleId: String?,
+        uploadUrl: String?,
+        filePath: String?,
+        headers: Map<String, String>?
+    ) {
+        lifecycleScope.launch {
+            runCatching {
+                co.belrabex.hyperkyc.data.network.NetworkRepo.customApiCall(
+                    uploadUrl!!, "post", headers ?: emptyMap(), File(filePath!!).readText()
+                ).getOrThrow().also { check(it.isSuccessful) { "upload failed: ${it.code}" } }
+            }.onSuccess { completeRecording(state, filePath, "yes") }
+                .onFailure { handleModuleFailure { uploadRecording(state, moduleId, uploadUrl, filePath, headers) } }
+        }
+    }
+
     companion object {
 
         fun stopSessionFlow2(
@@ -1306,7 +1336,7 @@ internal class HKMainActivity : HKBaseActivity() {
             window.setSoftInputMode(SOFT_INPUT_ADJUST_RESIZE)
 
             if (it.openInAppBrowser) {
-                val intent = Intent(this, HKBrowserActivity::class.java)
+                val intent = Intent().setClassName(this, "co.belrabex.hyperkyc.ui.HKBrowserActivity")
                 intent.putExtra("data", it.data)
                 intent.putExtra("url", it.url)
                 intent.putExtra("moduleId", it.tag)
@@ -1330,7 +1360,7 @@ internal class HKMainActivity : HKBaseActivity() {
                         } else onBackPressed()
                     } else activityResultLauncher.launch(intent)
                 }.onFailure { exception ->
-                    var errCode = 104
+                    var errCode: Int? = 104
                     var errMsg: String? = null
                     // The failure is stored under the module tag before the exception is
                     // inspected, so it is saved even when error code 3 returns early below.
@@ -1775,7 +1805,7 @@ internal class HKMainActivity : HKBaseActivity() {
         isErrorShown = true
         binding.btnCancel.visibility = View.GONE
         binding.btnRetry.setOnClickListener {
-            onJsonExceptionRetryClicked(retryAction)
+            onJsonExceptionRetryClicked(binding, retryAction, it)
         }
         // Text from the "commons" strings is used when present, otherwise the bundled resource.
         binding.btnRetry.text = asStringOrNull(
@@ -1851,11 +1881,6 @@ internal class HKMainActivity : HKBaseActivity() {
                 ActivityStateUtils.isActive(this)
         )
         showErrorScreen(false)
-    }
-
-    private fun onJsonExceptionRetryClicked(retryAction: () -> Unit) {
-        retryAction()
-        if (ActivityStateUtils.isActive(this)) showErrorScreen(false)
     }
 
     fun handleModuleFailure(onFailure: suspend () -> Unit) {
@@ -2214,8 +2239,9 @@ internal class HKMainActivity : HKBaseActivity() {
         // Incremented after logging, so the logged count is the value before this click. The first
         // click logs 0.
         retryCount++
-        onRetry?.invoke() ?: lifecycleScope.launch {
-            showJsonExceptionRetry()
-        }
+        if (onRetry != null) {
+            onRetry()
+            if (ActivityStateUtils.isActive(this)) showErrorScreen(false)
+        } else showJsonExceptionRetry(null, null, loaderBinding.tvRetryTitle.text?.toString()) {}
     }
 }

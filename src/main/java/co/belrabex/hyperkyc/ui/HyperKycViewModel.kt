@@ -20,6 +20,8 @@ import kotlinx.coroutines.withContext
 import app.logging.Logger
 import co.belrabex.hypersnapsdk.HyperSnapSDK
 import okhttp3.Response
+import co.belrabex.hyperkyc.LowMemoryStateHandler
+import java.io.File
 
 /**
  * Steps through the workflow's modules: each module becomes a [WorkflowUIState] for the activity,
@@ -41,6 +43,47 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
 
     /** Position of the module shown, counted from 1; 0 before the workflow starts. */
     var flowState = 0
+
+    /** Module state kept on disk while the activity is recreated. */
+    val dataSource = LowMemoryStateHandler(application.filesDir)
+
+    private val stateFile get() = File(getApplication<Application>().filesDir, "hv/hk_workflow_state.json")
+
+    private class SavedState(val flowState: Int, val workflowConfigJson: String?, val modules: Map<String, String>)
+
+    /**
+     * Saves where the workflow stands (module position, loaded workflow, module data) so that
+     * [restoreState] can resume it in a new process; [enable] turns on the module state store.
+     */
+    fun persistState(enable: Boolean, moduleId: String?, isActivityDestroyed: Boolean) {
+        dataSource.enabled = enable
+        if (!isActivityDestroyed) return
+        runCatching {
+            stateFile.parentFile?.mkdirs()
+            stateFile.writeText(gson.toJson(SavedState(flowState, config.workflowConfigJson, hyperKycData.modules)))
+        }
+    }
+
+    /** Takes back a state saved by [persistState]; false when there is none. */
+    fun restoreState(): Boolean {
+        val saved = runCatching { gson.fromJson(stateFile.readText(), SavedState::class.java) }.getOrNull()
+        stateFile.delete()
+        if (saved?.workflowConfigJson == null) return false
+        config.workflowConfigJson = saved.workflowConfigJson
+        config.workflowConfig = gson.fromJson(saved.workflowConfigJson, WorkflowConfig::class.java)
+        hyperKycData.modules.putAll(saved.modules)
+        flowState = saved.flowState - 1
+        flowForward()
+        return true
+    }
+
+    /** Shows the module before the current one again; false when the first module is shown. */
+    fun handleDocCaptureFlowBack2(): Boolean {
+        if (flowState <= 1) return false
+        flowState -= 2
+        flowForward()
+        return true
+    }
 
     private val _uiState = MutableSharedFlow<WorkflowUIState>(replay = 1)
     val uiState: SharedFlow<WorkflowUIState> = _uiState

@@ -1,0 +1,6 @@
+package co.belrabex.hyperkyc
+
+import androidx.fragment.app.Fragment
+
+/** Instruction screen shown before the NFC reader (argument "nfcReaderUIState"). */
+class NFCInstructionFragment : Fragment()
