@@ -19,7 +19,7 @@ class AudioWriteLoop(private val holder: BaseFieldViewHolder) {
         val element = StackTraces.element("Throwable().stackTrace") as StackTraceElement?
         var logTag = element?.className?.substringAfterLast('.')
             ?: BaseFieldViewHolder::class.java.canonicalName ?: "N/A"
-        val matcher = LogTags.CLEANUP_PATTERN.matcher(logTag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(logTag)
         if (matcher.find()) {
             logTag = matcher.replaceAll("")
         }
@@ -37,7 +37,7 @@ class AudioWriteLoop(private val holder: BaseFieldViewHolder) {
                 val debugElement = StackTraces.element("Throwable().stackTrace") as StackTraceElement?
                 var debugTag = debugElement?.className?.substringAfterLast('.')
                     ?: BaseFieldViewHolder::class.java.canonicalName ?: "N/A"
-                val debugMatcher = LogTags.CLEANUP_PATTERN.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
@@ -68,7 +68,7 @@ class AudioWriteLoop(private val holder: BaseFieldViewHolder) {
                         val errorElement = stackTrace.firstOrNull()
                         var errorTag = errorElement?.className?.substringAfterLast('.')
                             ?: BaseFieldViewHolder::class.java.canonicalName ?: "N/A"
-                        val errorMatcher = LogTags.CLEANUP_PATTERN.matcher(errorTag)
+                        val errorMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(errorTag)
                         if (errorMatcher.find()) {
                             errorTag = errorMatcher.replaceAll("")
                         }
@@ -93,7 +93,7 @@ class AudioWriteLoop(private val holder: BaseFieldViewHolder) {
                             val debugElement = debugStackTrace.firstOrNull()
                             var debugTag = debugElement?.className?.substringAfterLast('.')
                                 ?: BaseFieldViewHolder::class.java.canonicalName ?: "N/A"
-                            val debugMatcher = LogTags.CLEANUP_PATTERN.matcher(debugTag)
+                            val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                             if (debugMatcher.find()) {
                                 debugTag = debugMatcher.replaceAll("")
                             }
@@ -119,7 +119,7 @@ class AudioWriteLoop(private val holder: BaseFieldViewHolder) {
             val errorElement = StackTraces.element("Throwable().stackTrace") as StackTraceElement?
             var errorTag = errorElement?.className?.substringAfterLast('.')
                 ?: BaseFieldViewHolder::class.java.canonicalName ?: "N/A"
-            val errorMatcher = LogTags.CLEANUP_PATTERN.matcher(errorTag)
+            val errorMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(errorTag)
             if (errorMatcher.find()) {
                 errorTag = errorMatcher.replaceAll("")
             }
@@ -145,7 +145,7 @@ class AudioWriteLoop(private val holder: BaseFieldViewHolder) {
                 val debugElement = StackTraces.element("Throwable().stackTrace") as StackTraceElement?
                 var debugTag = debugElement?.className?.substringAfterLast('.')
                     ?: BaseFieldViewHolder::class.java.canonicalName ?: "N/A"
-                val debugMatcher = LogTags.CLEANUP_PATTERN.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }

@@ -54,7 +54,7 @@ class BlockItemView(context: Context, private val blockItemViewConfig: BlockItem
 
         setBackgroundResource(android.R.color.transparent)
         background = ContextCompat.getDrawable(context, R.drawable.hk_bg_block_box)
-        background?.tint(Color.parseColor(blockItemViewConfig.inactiveBorderColor))
+        background?.setTint(Color.parseColor(blockItemViewConfig.inactiveBorderColor))
         setBackground(background)
     }
 
@@ -85,6 +85,6 @@ class BlockItemView(context: Context, private val blockItemViewConfig: BlockItem
             else -> Color.parseColor(blockItemViewConfig.inactiveBorderColor)
         }
 
-        background?.tint(borderTint)
+        background?.setTint(borderTint)
     }
 }

@@ -8,8 +8,7 @@ data class CoalesceNode(
     /**
      * Recomputed from both children on every read; toString prints ?? for any operator.
      */
-    override val text: String
-        get() = operator(leftNode.text, rightNode.text)
+    override fun getText(): String = operator(leftNode.getText(), rightNode.getText())
 
     override fun toString(): String = "[$leftNode] ?? [$rightNode]"
 }

@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.appcompat.widget.AppCompatTextView
 
-class CursorTextView(context: Context, val cursorConfig: CursorTextViewConfig) : AppCompatTextView(context) {
+internal class CursorTextView(context: Context, val cursorConfig: CursorColorConfig) : AppCompatTextView(context) {
     // Paint for the blinking cursor
     private val cursorPaint = Paint().apply {
         // parseColor throws IllegalArgumentException if cursorColor is not a parseable colour
@@ -18,15 +18,15 @@ class CursorTextView(context: Context, val cursorConfig: CursorTextViewConfig) :
         isAntiAlias = true
     }
 
-    private var cursorVisible = true
+    internal var showCursor = true
 
-    private val blinkHandler = Handler(Looper.getMainLooper())
-    private val blinkRunnable = object : Runnable {
+    internal val cursorHandler = Handler(Looper.getMainLooper())
+    internal val cursorBlinkRunnable = object : Runnable {
         override fun run() {
-            cursorVisible = !cursorVisible
+            showCursor = !showCursor
             invalidate() // Trigger a redraw
             // Reposts itself every 500 ms, so one full on/off blink takes a second.
-            blinkHandler.postDelayed(this, 500L)
+            cursorHandler.postDelayed(this, 500L)
         }
     }
 
@@ -39,7 +39,7 @@ class CursorTextView(context: Context, val cursorConfig: CursorTextViewConfig) :
         val cursorY = (height - cursorConfig.cursorWidth) / 2 // Adjust to the vertical center
 
         // Draw the cursor only if it is visible
-        if (cursorVisible) {
+        if (showCursor) {
             canvas.drawLine(cursorX, cursorY.toFloat(), cursorX, (cursorY+ cursorConfig.cursorWidth).toFloat(), cursorPaint)
         }
     }

@@ -34,7 +34,7 @@ internal class DocCaptureResultHandler(
         val element = StackTraces.element("Throwable().stackTrace") as StackTraceElement?
         var logTag = element?.className?.substringAfterLast('.')
             ?: activity?.javaClass?.canonicalName ?: "N/A"
-        val matcher = LogTags.CLEANUP_PATTERN.matcher(logTag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(logTag)
         if (matcher.find()) {
             logTag = matcher.replaceAll("")
         }
@@ -58,7 +58,7 @@ internal class DocCaptureResultHandler(
                 val debugElement = StackTraces.element("Throwable().stackTrace") as StackTraceElement?
                 var debugTag = debugElement?.className?.substringAfterLast('.')
                     ?: activity?.javaClass?.canonicalName ?: "N/A"
-                val debugMatcher = LogTags.CLEANUP_PATTERN.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }

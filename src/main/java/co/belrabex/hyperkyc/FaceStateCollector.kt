@@ -63,7 +63,7 @@ internal class FaceStateCollector(
                                 ?.substringAfterLast('.')
                                 ?: VideoStatementVM::class.java.canonicalName
                                 ?: "N/A"
-                            val matcher = LogTags.anonymousClassPattern.matcher(tag)
+                            val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
                             if (matcher.find()) {
                                 tag = matcher.replaceAll("")
                             }
@@ -84,7 +84,7 @@ internal class FaceStateCollector(
                                         ?.substringAfterLast('.')
                                         ?: VideoStatementVM::class.java.canonicalName
                                         ?: "N/A"
-                                    val logcatMatcher = LogTags.anonymousClassPattern.matcher(logcatTag)
+                                    val logcatMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(logcatTag)
                                     if (logcatMatcher.find()) {
                                         logcatTag = logcatMatcher.replaceAll("")
                                     }

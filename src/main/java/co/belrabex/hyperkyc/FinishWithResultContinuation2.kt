@@ -65,7 +65,7 @@ private inline fun logTag(): String {
         ?.substringAfterLast('.')
         ?: HKWebCoreActivity::class.java.canonicalName
         ?: "N/A"
-    val matcher = LogTags.TAG_SUFFIX_PATTERN.matcher(tag)
+    val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
     if (matcher.find()) {
         tag = matcher.replaceAll("")
     }

@@ -27,7 +27,7 @@ class GetStateFileCoroutine(
             ?.className?.substringAfterLast('.')
             ?: scope.javaClass.canonicalName
             ?: "N/A"
-        val matcher = LogTags.ANONYMOUS_CLASS.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -51,7 +51,7 @@ class GetStateFileCoroutine(
                     ?.className?.substringAfterLast('.')
                     ?: scope.javaClass.canonicalName
                     ?: "N/A"
-                val debugMatcher = LogTags.ANONYMOUS_CLASS.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }

@@ -9,13 +9,13 @@ import android.os.Build
  */
 @Suppress("NOTHING_TO_INLINE")
 internal inline fun logTag(owner: Any?): String {
-    var tag = (StackFrames.caller("Throwable().stackTrace") as StackTraceElement?)
+    var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
         ?.className
         ?.substringAfterLast('.')
         ?: owner?.javaClass?.canonicalName
         ?: "N/A"
     // Every match of SUFFIX is removed, not only the first.
-    val matcher = TagPatterns.SUFFIX.matcher(tag)
+    val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
     if (matcher.find()) {
         tag = matcher.replaceAll("")
     }
@@ -32,5 +32,5 @@ internal fun logcatAllowed(): Boolean {
     val packageName = runCatching {
         (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication").invoke(null) as Application).packageName
     }.getOrDefault("")
-    return LogcatGate.isEnabled() && packageName.contains("co.belrabex")
+    return DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")
 }

@@ -28,7 +28,7 @@ class QrScanResultHandler(
             ?: activity.javaClass.canonicalName
             ?: "N/A"
         // Clean up the tag and keep it within 23 characters before API 26
-        val tagMatcher = LogTags.TAG_CLEANUP_PATTERN.matcher(tag)
+        val tagMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (tagMatcher.find()) {
             tag = tagMatcher.replaceAll("")
         }
@@ -52,7 +52,7 @@ class QrScanResultHandler(
                 var debugTag = debugFrame?.className?.substringAfterLast('.')
                     ?: activity.javaClass.canonicalName
                     ?: "N/A"
-                val debugMatcher = LogTags.TAG_CLEANUP_PATTERN.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }

@@ -102,7 +102,7 @@ internal inline fun Any?.logTag(): String {
     var tag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
         ?: this?.javaClass?.canonicalName
         ?: "N/A"
-    val matcher = LogTags.cleanupPattern.matcher(tag)
+    val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
     if (matcher.find()) {
         tag = matcher.replaceAll("")
     }

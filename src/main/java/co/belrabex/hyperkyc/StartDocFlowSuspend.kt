@@ -17,7 +17,7 @@ private object StartDocFlowSuspend {
     private fun Any.callerTag(): String {
         val frame = StackTraceLookup.callerFrame("Throwable().stackTrace") as StackTraceElement?
         val name = frame?.className?.substringAfterLast('.') ?: javaClass.canonicalName ?: "N/A"
-        return LogTags.ANONYMOUS_CLASS_PATTERN.matcher(name).replaceAll("").let { tag ->
+        return AnonymousSuffixPattern.anonymousSuffix.matcher(name).replaceAll("").let { tag ->
             if (tag.length > 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) tag.substring(0, 23)
             else tag
         }

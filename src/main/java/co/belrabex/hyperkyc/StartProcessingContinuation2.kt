@@ -97,7 +97,7 @@ private fun logTag(): String {
     var tag = element?.className?.substringAfterLast('.')
         ?: VideoStatementV2VM::class.java.canonicalName
         ?: "N/A"
-    val matcher = LogTags.ANONYMOUS_CLASS.matcher(tag)
+    val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
     if (matcher.find()) {
         tag = matcher.replaceAll("")
     }

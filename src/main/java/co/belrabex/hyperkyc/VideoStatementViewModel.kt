@@ -119,7 +119,7 @@ class VideoStatementViewModel(
         // Log tag: caller's simple class name without anonymous-class suffix, at most 23 chars before API 26
         var startTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
             ?: VideoStatementViewModel::class.java.canonicalName ?: "N/A"
-        val startMatcher = LogTags.ANONYMOUS_CLASS_PATTERN.matcher(startTag)
+        val startMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(startTag)
         if (startMatcher.find()) {
             startTag = startMatcher.replaceAll("")
         }
@@ -142,7 +142,7 @@ class VideoStatementViewModel(
             if (LogSettings.isDebugBuild() && packageName.startsWith("co.belrabex")) {
                 var innerTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
                     ?: VideoStatementViewModel::class.java.canonicalName ?: "N/A"
-                val innerMatcher = LogTags.ANONYMOUS_CLASS_PATTERN.matcher(innerTag)
+                val innerMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(innerTag)
                 if (innerMatcher.find()) {
                     innerTag = innerMatcher.replaceAll("")
                 }
@@ -191,7 +191,7 @@ class VideoStatementViewModel(
         val passTagBuilder = StringBuilder()
         var passTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
             ?: VideoStatementViewModel::class.java.canonicalName ?: "N/A"
-        val passMatcher = LogTags.ANONYMOUS_CLASS_PATTERN.matcher(passTag)
+        val passMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(passTag)
         if (passMatcher.find()) {
             passTag = passMatcher.replaceAll("")
         }
@@ -212,7 +212,7 @@ class VideoStatementViewModel(
             if (LogSettings.isDebugBuild() && packageName.startsWith("co.belrabex")) {
                 var innerTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
                     ?: VideoStatementViewModel::class.java.canonicalName ?: "N/A"
-                val innerMatcher = LogTags.ANONYMOUS_CLASS_PATTERN.matcher(innerTag)
+                val innerMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(innerTag)
                 if (innerMatcher.find()) {
                     innerTag = innerMatcher.replaceAll("")
                 }
@@ -240,7 +240,7 @@ class VideoStatementViewModel(
         val stopTagBuilder = StringBuilder()
         var stopTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
             ?: VideoStatementViewModel::class.java.canonicalName ?: "N/A"
-        val stopMatcher = LogTags.ANONYMOUS_CLASS_PATTERN.matcher(stopTag)
+        val stopMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(stopTag)
         if (stopMatcher.find()) {
             stopTag = stopMatcher.replaceAll("")
         }
@@ -261,7 +261,7 @@ class VideoStatementViewModel(
             if (LogSettings.isDebugBuild() && packageName.startsWith("co.belrabex")) {
                 var innerTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
                     ?: VideoStatementViewModel::class.java.canonicalName ?: "N/A"
-                val innerMatcher = LogTags.ANONYMOUS_CLASS_PATTERN.matcher(innerTag)
+                val innerMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(innerTag)
                 if (innerMatcher.find()) {
                     innerTag = innerMatcher.replaceAll("")
                 }
@@ -285,7 +285,7 @@ class VideoStatementViewModel(
                 val recordTagBuilder = StringBuilder()
                 var recordTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
                     ?: PartialAudioRecorder::class.java.canonicalName ?: "N/A"
-                val recordMatcher = LogTags.ANONYMOUS_CLASS_PATTERN.matcher(recordTag)
+                val recordMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(recordTag)
                 if (recordMatcher.find()) {
                     recordTag = recordMatcher.replaceAll("")
                 }
@@ -305,7 +305,7 @@ class VideoStatementViewModel(
                     if (LogSettings.isDebugBuild() && packageName.startsWith("co.belrabex")) {
                         var innerTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
                             ?: PartialAudioRecorder::class.java.canonicalName ?: "N/A"
-                        val innerMatcher = LogTags.ANONYMOUS_CLASS_PATTERN.matcher(innerTag)
+                        val innerMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(innerTag)
                         if (innerMatcher.find()) {
                             innerTag = innerMatcher.replaceAll("")
                         }
@@ -324,7 +324,7 @@ class VideoStatementViewModel(
                 val errorTagBuilder = StringBuilder()
                 var errorTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
                     ?: PartialAudioRecorder::class.java.canonicalName ?: "N/A"
-                val errorMatcher = LogTags.ANONYMOUS_CLASS_PATTERN.matcher(errorTag)
+                val errorMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(errorTag)
                 if (errorMatcher.find()) {
                     errorTag = errorMatcher.replaceAll("")
                 }
@@ -344,7 +344,7 @@ class VideoStatementViewModel(
                 if (LogSettings.isDebugBuild() && packageName.startsWith("co.belrabex")) {
                     var innerTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
                         ?: PartialAudioRecorder::class.java.canonicalName ?: "N/A"
-                    val innerMatcher = LogTags.ANONYMOUS_CLASS_PATTERN.matcher(innerTag)
+                    val innerMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(innerTag)
                     if (innerMatcher.find()) {
                         innerTag = innerMatcher.replaceAll("")
                     }
@@ -374,7 +374,7 @@ class VideoStatementViewModel(
             ?.substringAfterLast('.')
             ?: VideoStatementViewModel::class.java.canonicalName
             ?: "N/A"
-        val matcher = LogTags.STRIP_PATTERN.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -393,7 +393,7 @@ class VideoStatementViewModel(
                     ?.substringAfterLast('.')
                     ?: VideoStatementViewModel::class.java.canonicalName
                     ?: "N/A"
-                val debugMatcher = LogTags.STRIP_PATTERN.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
@@ -472,7 +472,7 @@ class VideoStatementViewModel(
             ?.substringAfterLast('.')
             ?: VideoStatementViewModel::class.java.canonicalName
             ?: "N/A"
-        val matcher = LogTags.STRIP_PATTERN.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -491,7 +491,7 @@ class VideoStatementViewModel(
                     ?.substringAfterLast('.')
                     ?: VideoStatementViewModel::class.java.canonicalName
                     ?: "N/A"
-                val debugMatcher = LogTags.STRIP_PATTERN.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
