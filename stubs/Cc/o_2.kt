@@ -25,5 +25,6 @@ object o_2 {
       ?: SdkInstance(InstanceMeta(builder.appId, builder.dataCenter.name))
     SdkInstanceRegistry.addInstance(sdkInstance, isDefault = true)
     CoreInstanceManager.getController(sdkInstance).initialize(builder.application)
+    com.moengage.inapp.internal.d_2.a.register(builder.application)
   }
 }

@@ -7,7 +7,11 @@ import android.content.Context
 import android.database.Cursor
 import security.EncryptionUtils
 import org.json.JSONObject
+import app.inapp.model.CampaignMeta
+import app.inapp.model.InAppCampaign
+import app.inapp.model.InAppCampaignEntity
 import app.model.SdkInstance
+import types.TemplateType
 
 internal class CampaignMapper(
     private val context: Context,
@@ -122,4 +126,13 @@ internal class CampaignMapper(
             lastPrimaryEvent
         )
     }
+
+    /** A stored in-app campaign with its template read from its JSON ("template_type"). */
+    fun mapToCampaignEntry(entity: InAppCampaignEntity): InAppCampaign {
+        val typeName = entity.payload.optString("template_type")
+        val meta = CampaignMeta(entity.campaignId, typeName, TemplateType.values().find { it.name == typeName }, entity.payload)
+        return InAppCampaign(meta, entity.state)
+    }
+
+    fun mapToCampaignEntries(entities: List<InAppCampaignEntity>): List<InAppCampaign> = entities.map { mapToCampaignEntry(it) }
 }

@@ -17,4 +17,7 @@ object SdkInstanceRegistry {
     fun getDefaultInstance(): SdkInstance? = defaultInstance
 
     fun getInstance(appId: String): SdkInstance? = synchronized(instances) { instances[appId] }
+
+    /** The instance of [appId], or the default one when no app id is given. */
+    fun getInstanceOrDefault(appId: String?): SdkInstance? = if (appId == null) defaultInstance else getInstance(appId)
 }

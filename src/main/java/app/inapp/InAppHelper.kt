@@ -1,17 +1,17 @@
 package app.inapp
 
-import events.EventPayload
-import tracking.SdkEventTracker
+import app.inapp.model.EventPayload
+import app.inapp.handler.SdkEventTracker
 import listeners.InAppLifecycleListener
 import listeners.SelfHandledInAppCallback
 import listeners.SelfHandledInAppsCallback
 import listeners.SelfHandledListener
 import selfhandled.SelfHandledData
 import android.content.Context
-import position.InAppPosition
+import enums.InAppPosition
 import utils.Dispatcher
 import app.core.SdkInstanceRegistry
-import app.inapp.sync.InAppInstanceProvider
+import app.inapp.sync.SdkInstanceRegistry as InAppInstanceProvider
 import app.inapp.sync.InAppSelfHandler
 import app.inapp.sync.InAppUtils
 import app.logging.Logger
@@ -217,7 +217,7 @@ class InAppHelper private constructor() {
         SdkEventTracker.trackEvent(
             sdkInstance,
             EventPayload(
-                eventName = "CONTEXT_RESET",
+                reportType = "CONTEXT_RESET",
                 screenName = InAppUtils.getScreenName(sdkInstance)
             )
         )
@@ -280,7 +280,7 @@ class InAppHelper private constructor() {
         SdkEventTracker.trackEvent(
             sdkInstance,
             EventPayload(
-                eventName = "CONTEXT_SET",
+                reportType = "CONTEXT_SET",
                 screenName = InAppUtils.getScreenName(sdkInstance)
             )
         )

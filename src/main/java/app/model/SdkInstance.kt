@@ -18,6 +18,9 @@ class SdkInstance(
     private val taskHandler = TaskHandler(this)
 
     fun getTaskHandler(): TaskHandler = taskHandler
+
+    /** The instance's identity as reports carry it. */
+    fun getSdkMeta(): Map<String, Any?> = mapOf("instance_id" to instanceInfo.instanceId, "data_center" to instanceInfo.dataCenter)
 }
 
 /** The instance id is the app id the instance was created for. */

@@ -27,7 +27,7 @@ class AppOpenHandler(private val context: Context, private val sdkInstance: SdkI
 
         // Keeps only HTML campaign ids. The set removes duplicates before they are passed as the
         // valid campaigns.
-        val uniqueIds = CampaignMapper()
+        val uniqueIds = CampaignMapper(context, sdkInstance)
             .mapToCampaignEntries(campaignList)
             .filter { it.campaign.templateType == TemplateType.HTML }
             .map { it.campaign.id }
@@ -40,7 +40,7 @@ class AppOpenHandler(private val context: Context, private val sdkInstance: SdkI
         try {
             sdkInstance.logger.log { "$tag onAppOpen() : Processing app open" }
 
-            val time = TimeUtils.currentMillis()
+            val time = TimeUtils.currentTimeMillis()
 
             if (isCacheExpired(time)) {
                 clearHtmlAssetsCache()

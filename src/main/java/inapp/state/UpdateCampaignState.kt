@@ -22,13 +22,13 @@ internal class UpdateCampaignState(
         try {
             sdkInstance.logger.log { "$logTag update() : Update State: $updateType, Campaign-id:$campaignId" }
 
-            val time = TimeUtils.currentMillis()
+            val time = TimeUtils.currentTimeMillis()
 
             // get campaign
             val repository = SdkInstanceRegistry.getInAppHandler(context, sdkInstance)
             // An unknown campaign id returns without logging or changing anything.
             val campaignEntity = repository.getCampaignById(campaignId) ?: return
-            val campaign = CampaignMapper().mapToCampaignEntry(campaignEntity)
+            val campaign = CampaignMapper(context, sdkInstance).mapToCampaignEntry(campaignEntity)
 
             // When the caller says the campaign is self-handled, the update is applied only if the
             // stored template name matches exactly.

@@ -10,7 +10,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import app.inapp.sync.SdkInstanceRegistry
 import com.moengage.inapp.internal.d_2
-import utils.BitmapUtils
+import app.utils.BitmapUtils
 import app.model.SdkInstance
 
 internal abstract class BaseViewEngine(

@@ -15,7 +15,7 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import enums.InAppPosition
 import com.moengage.inapp.internal.d_2
-import utils.BitmapUtils
+import app.utils.BitmapUtils
 import sdk.DebugFlags
 import app.model.SdkInstance
 

@@ -13,8 +13,8 @@ import app.payload.PayloadConverter
 import app.sync.SyncType
 import app.user.UserStateData
 import app.utils.BitmapUtils
-import app.utils.TimeUtils
 import kotlinx.serialization.json.JsonObject
+import utils.TimeUtils
 
 /**
  * Serialises meta syncs for one SdkInstance: every entry through syncMeta holds lock, so success

@@ -1,0 +1,26 @@
+package app.core
+
+import android.content.Context
+import app.model.SdkInstance
+import app.storage.LocalRepository
+import org.json.JSONObject
+
+/** The core's data that other modules read: the local store, the user's ids and push tokens. */
+internal object CoreRepository {
+    fun getLocalRepository(context: Context, sdkInstance: SdkInstance): LocalRepository =
+        CoreInstanceManager.getRepository(context, sdkInstance)
+
+    /** The identities the app gave with identifyUser. */
+    fun getUserIdentities(context: Context, sdkInstance: SdkInstance): Map<String, String> =
+        jsonMap(getLocalRepository(context, sdkInstance).keyValueStore.get("user_identities")?.value)
+
+    /** The user's unique id, when the app set one. */
+    fun getUserUid(context: Context, sdkInstance: SdkInstance): String? = getLocalRepository(context, sdkInstance).getUniqueId()
+
+    /** The push tokens by service, as stored under "push_tokens". */
+    fun getPushTokenData(context: Context, sdkInstance: SdkInstance): Map<String, String> =
+        jsonMap(getLocalRepository(context, sdkInstance).keyValueStore.get("push_tokens")?.value)
+
+    private fun jsonMap(text: String?): Map<String, String> =
+        text?.let { JSONObject(it) }?.let { json -> json.keys().asSequence().associateWith { json.getString(it) } } ?: emptyMap()
+}

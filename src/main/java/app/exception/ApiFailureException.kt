@@ -1,0 +1,4 @@
+package app.exception
+
+/** A request the server answered with a failure. */
+class ApiFailureException(message: String) : Exception(message)

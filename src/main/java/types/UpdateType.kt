@@ -1,0 +1,4 @@
+package types
+
+/** What happened to a campaign. */
+enum class UpdateType { SHOWN, CLICKED, DISMISSED }
