@@ -4,7 +4,10 @@ package Cc
 import android.content.Context
 import app.core.CoreInstanceManager
 import app.core.SdkInstanceRegistry
+import app.model.InitConfig
 import app.model.InstanceMeta
+import app.model.NotificationMeta
+import app.model.PushInitConfig
 import app.model.SdkInstance
 import com.moengage.core.MoEngage
 
@@ -22,7 +25,8 @@ object o_2 {
     defaultInstance = builder.a()
     // A second init for the same app id keeps the instance the core already runs for it.
     val sdkInstance = SdkInstanceRegistry.getInstance(builder.appId)
-      ?: SdkInstance(InstanceMeta(builder.appId, builder.dataCenter.name))
+      ?: SdkInstance(InstanceMeta(builder.appId, builder.dataCenter.name), initConfig = InitConfig(PushInitConfig(
+        builder.notificationConfig?.let { NotificationMeta(it.smallIcon, it.largeIcon) } ?: NotificationMeta(0, 0))))
     SdkInstanceRegistry.addInstance(sdkInstance, isDefault = true)
     CoreInstanceManager.getController(sdkInstance).initialize(builder.application)
     com.moengage.inapp.internal.d_2.a.register(builder.application)

@@ -11,7 +11,8 @@ import task.TaskHandler
 class SdkInstance(
     val instanceInfo: InstanceMeta,
     val storageSecurityConfig: StorageSecurityConfig = StorageSecurityConfig.createDefault(),
-    val remoteConfig: RemoteConfig = RemoteConfig()
+    val remoteConfig: RemoteConfig = RemoteConfig(),
+    val initConfig: InitConfig = InitConfig()
 ) {
     val logger: Logger = Logger.getInstance()
 
@@ -26,7 +27,17 @@ class SdkInstance(
 /** The instance id is the app id the instance was created for. */
 class InstanceMeta(val instanceId: String, val dataCenter: String)
 
-class RemoteConfig(val dataRetention: DataRetentionConfig = DataRetentionConfig())
+class RemoteConfig(val dataRetention: DataRetentionConfig = DataRetentionConfig(), val pushConfig: PushConfig = PushConfig())
+
+/** Whether rich-push templates may use their large layouts. */
+class PushConfig(val isLargeTemplateEnabled: Boolean = false)
+
+/** What the app initialised the instance with: for push, the notification icons. */
+class InitConfig(val push: PushInitConfig = PushInitConfig())
+
+class PushInitConfig(val meta: NotificationMeta = NotificationMeta(0, 0))
+
+class NotificationMeta(val smallIcon: Int, val largeIcon: Int)
 
 /** How long synced crashes are kept, in milliseconds. */
 class DataRetentionConfig(val syncedCrashExpiry: Long = 7 * 24 * 60 * 60 * 1000L)

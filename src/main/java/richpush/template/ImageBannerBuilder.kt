@@ -16,7 +16,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RemoteViews
 import com.moengage.pushbase.internal.n2_2
-import imaging.BitmapUtils
+import app.utils.BitmapUtils
 import notification.MetaData
 import app.model.SdkInstance
 
@@ -95,9 +95,9 @@ internal class ImageBannerBuilder(
      */
     private fun getBannerHeight(isCollapsedState: Boolean): Int {
         return if (isCollapsedState) {
-            if (RichPushUtils.isBigLayoutSupported(sdkInstance.remoteConfig().pushConfig())) 100 else 64
+            if (RichPushUtils.isBigLayoutSupported(sdkInstance.remoteConfig.pushConfig)) 100 else 64
         } else {
-            if (RichPushUtils.isBigLayoutSupported(sdkInstance.remoteConfig().pushConfig())) 286 else 256
+            if (RichPushUtils.isBigLayoutSupported(sdkInstance.remoteConfig.pushConfig)) 286 else 256
         }
     }
 
@@ -110,7 +110,7 @@ internal class ImageBannerBuilder(
             return
         }
         remoteViews.setViewVisibility(ViewIds.headerLayout, View.VISIBLE)
-        remoteViews.setImageViewResource(ViewIds.smallIcon, sdkInstance.initConfig().push().meta().smallIcon())
+        remoteViews.setImageViewResource(ViewIds.smallIcon, sdkInstance.initConfig.push.meta.smallIcon)
         val templateHelper = TemplateHelper(sdkInstance)
         templateHelper.setSmallIconColor(context, remoteViews)
         remoteViews.setTextViewText(ViewIds.time, RichPushUtils.getTime())
@@ -175,7 +175,7 @@ internal class ImageBannerBuilder(
                 // Decorated path skips bindCommonViews, so no header or close button is added
                 // here.
                 if (RichPushUtils.useDecoratedLayout()) {
-                    metaData.notificationBuilder().R("")
+                    metaData.notificationBuilder().setSubText("")
                 } else {
                     bindCommonViews(templateHelper, remoteViews, collapsedTemplate.isHeaderEnabled())
                 }
@@ -201,7 +201,7 @@ internal class ImageBannerBuilder(
                 ) {
                     // The root click action is added only after the image was bound successfully.
                     templateHelper.addRootClickAction(context, remoteViews, ViewIds.collapsedRootView, template, metaData)
-                    metaData.notificationBuilder().r(remoteViews)
+                    metaData.notificationBuilder().setCustomContentView(remoteViews)
                     true
                 } else {
                     false
@@ -246,7 +246,7 @@ internal class ImageBannerBuilder(
             // Decorated path uses a dismiss CTA and close action instead of bindCommonViews'
             // header and close button.
             if (RichPushUtils.useDecoratedLayout()) {
-                metaData.notificationBuilder().R("")
+                metaData.notificationBuilder().setSubText("")
                 if (n2_2.m0(metaData.payload(), sdkInstance)) {
                     helper.addDismissCta(remoteView, template.dismissCta())
                     helper.addCloseAction(remoteView, context, metaData)
@@ -278,7 +278,7 @@ internal class ImageBannerBuilder(
                 remoteView,
                 ViewIds.expandedRootView, template, metaData
             )
-            metaData.notificationBuilder().q(remoteView)
+            metaData.notificationBuilder().setCustomBigContentView(remoteView)
             return true
         } catch (e: Throwable) {
             sdkInstance.logger.log(1, e) {
@@ -366,7 +366,7 @@ internal class ImageBannerBuilder(
                     val helper = TemplateHelper(sdkInstance)
                     helper.applyLayoutStyle(payload.layoutStyle(), remoteView, ViewIds.expandedRootView)
                     if (RichPushUtils.useDecoratedLayout()) {
-                        metaData.notificationBuilder().R("")
+                        metaData.notificationBuilder().setSubText("")
 
                         if (n2_2.m0(metaData.payload(), sdkInstance)) {
                             helper.addDismissCta(remoteView, template.dismissCta())
@@ -428,7 +428,7 @@ internal class ImageBannerBuilder(
                         context, remoteView,
                         ViewIds.expandedRootView, template, metaData
                     )
-                    metaData.notificationBuilder().q(
+                    metaData.notificationBuilder().setCustomBigContentView(
                         remoteView
                     )
                     true

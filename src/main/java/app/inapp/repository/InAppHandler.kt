@@ -9,10 +9,10 @@ import app.model.SdkInstance
 import campaigns.StateUpdate
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
+import kotlinx.serialization.json.JsonPrimitive
 import network.RequestSender
 import org.json.JSONObject
+import requests.CampaignRequest
 import requests.InAppMetaRequest
 import utils.TimeUtils
 
@@ -26,14 +26,13 @@ class InAppHandler internal constructor(
     private val sdkInstance: SdkInstance
 ) {
     private var syncedCampaigns: List<JSONObject>? = null
-    private var syncedInterval: Long? = null
 
     fun getTestInAppMeta(): TestInAppMeta? = localDataHandler.getTestInAppMeta()
 
     fun getLastSyncTime(): Long = localDataHandler.getLong(KEY_LAST_SYNC, 0L)
 
-    /** Milliseconds between two syncs; the server's value once one sync has run. */
-    fun getApiSyncInterval(): Long = localDataHandler.getLong(KEY_SYNC_INTERVAL, DEFAULT_SYNC_INTERVAL)
+    /** Milliseconds between two syncs. */
+    fun getApiSyncInterval(): Long = SYNC_INTERVAL
 
     var lastClearTime: Long
         get() = localDataHandler.getLong(KEY_LAST_CLEAR, 0L)
@@ -47,22 +46,26 @@ class InAppHandler internal constructor(
         syncContent: JsonObject,
         testInAppMeta: TestInAppMeta?
     ) {
-        val body = buildJsonObject {
-            put("package_name", packageName)
-            put("app_version", appVersion)
-            put("push_tokens", pushTokens)
-            put("identifiers", syncContent)
-            testInAppMeta?.let { put("test_meta", buildTestMetaPayload(it)) }
+        val testData = testInAppMeta?.let { JsonObject(buildTestMetaPayload(it) + ("campaign_id" to JsonPrimitive(it.campaignId))) }
+        val meta = requestSender.postInAppMetaRequest(InAppMetaRequest(packageName, appVersion, pushTokens, syncContent, testData))
+        val campaigns = JSONObject(meta.body ?: throw ApiFailureException("In-app meta sync failed: ${meta.errorCode}"))
+            .getJSONArray("campaigns")
+        // Each campaign's payload (template, HTML, position...) is fetched and kept with its meta.
+        syncedCampaigns = (0 until campaigns.length()).map { i ->
+            val campaign = campaigns.getJSONObject(i)
+            val id = campaign.getString("id")
+            val fetched = requestSender.fetchCampaignRequest(CampaignRequest(id))
+            val payload = JSONObject(fetched.body ?: throw ApiFailureException("Campaign $id fetch failed: ${fetched.errorCode}"))
+                .getJSONObject("payload")
+            payload.keys().forEach { campaign.put(it, payload.get(it)) }
+            campaign.put("campaign_id", id)
         }
-        val response = requestSender.postInAppMetaRequest(InAppMetaRequest(body))
-        response.toString()
     }
 
-    /** Stores the synced campaigns in place of the old ones, and the server's sync interval. */
+    /** Stores the synced campaigns in place of the old ones. */
     fun completeSync() {
         val campaigns = syncedCampaigns ?: return
         localDataHandler.replaceCampaigns(campaigns)
-        syncedInterval?.let { localDataHandler.putLong(KEY_SYNC_INTERVAL, it) }
         syncedCampaigns = null
     }
 
@@ -81,9 +84,8 @@ class InAppHandler internal constructor(
 
     private companion object {
         const val KEY_LAST_SYNC = "inapp_last_sync_time"
-        const val KEY_SYNC_INTERVAL = "inapp_api_sync_interval"
         const val KEY_LAST_CLEAR = "inapp_html_assets_delete_time"
         const val KEY_LAST_SHOWN = "inapp_last_shown_time"
-        const val DEFAULT_SYNC_INTERVAL = 15 * 60 * 1000L
+        const val SYNC_INTERVAL = 15 * 60 * 1000L
     }
 }
