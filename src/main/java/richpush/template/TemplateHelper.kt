@@ -73,7 +73,7 @@ internal class TemplateHelper(private val sdkInstance: SdkInstance) {
         else if (widget.scaleType() == ImageView.ScaleType.CENTER_CROP) ViewIds.centerCropImage.also { setCornerRadius(remoteViews, it) }
         else ViewIds.fitCenterImage
         remoteViews.setInt(imageId, "setMaxHeight", (imageHeight * context.resources.displayMetrics.density).toInt())
-        remoteViews.setInt(imageId, "setAdjustViewBounds", 1)
+        remoteViews.setBoolean(imageId, "setAdjustViewBounds", true)
         remoteViews.setImageViewBitmap(imageId, bitmap)
         remoteViews.setViewVisibility(imageId, View.VISIBLE)
         addWidgetClickAction(context, metaData, template, remoteViews, widget, card, imageId)

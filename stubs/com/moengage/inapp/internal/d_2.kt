@@ -11,12 +11,12 @@ class d_2 {
     companion object a : Application.ActivityLifecycleCallbacks {
         @Volatile
         private var current: WeakReference<Activity>? = null
-        private var registered = false
+        private var registered: Application? = null
 
         @Synchronized
         fun register(application: Application) {
-            if (registered) return
-            registered = true
+            if (registered === application) return
+            registered = application
             application.registerActivityLifecycleCallbacks(this)
         }
 

@@ -7,7 +7,6 @@ import app.model.SdkInstance
 import app.storage.LocalRepository
 import campaigns.StateUpdate
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
@@ -77,8 +76,6 @@ internal class LocalDataHandler(
         TestInAppMeta(json["campaignId"]!!.jsonPrimitive.content, json["moe_cid_attr"]!!.jsonObject,
             json["test_inapp_version"]!!.jsonPrimitive.content, json["session_start_time"]!!.jsonPrimitive.long)
     }
-
-    fun storeTestInAppMeta(payload: JsonObject) = store.put(KEY_TEST_META, payload.toString())
 
     companion object {
         private const val KEY_CAMPAIGNS = "inapp_campaigns"

@@ -1,0 +1,125 @@
+package app.inapp
+
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import app.core.CoreInstanceManager
+import app.core.SdkInstanceRegistry
+import app.inapp.model.TestInAppMeta
+import app.inapp.sync.MetaSyncManager
+import app.inapp.sync.SdkInstanceRegistry as InAppRegistry
+import app.model.InstanceMeta
+import app.model.SdkInstance
+import app.sync.SyncType
+import com.bramenia.MainActivity
+import engagementserver.EngagementServer
+import enums.InAppPosition
+import inapp.state.AppOpenHandler
+import java.io.File
+import java.time.Duration
+import kotlinx.serialization.json.JsonObject
+import network.ApiManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import selfhandled.SelfHandledData
+import webview.InAppWebView
+
+@RunWith(RobolectricTestRunner::class)
+class InAppJobsTest {
+  private val app = RuntimeEnvironment.getApplication()
+  private lateinit var sdk: SdkInstance
+  private lateinit var server: EngagementServer
+
+  @Before
+  fun start() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    sdk = SdkInstanceRegistry.getDefaultInstance()!!
+    val id = sdk.instanceInfo.instanceId
+    val file = File.createTempFile("inapp", ".json").apply { deleteOnExit() }
+    file.writeText("""{"appId":"$id","campaigns":[
+      {"id":"c1","payload":{"template_type":"HTML","html":"<p>Hi</p>"}},
+      {"id":"n1","payload":{"template_type":"HTML","inapp_type":"NUDGE","position":"BOTTOM","html":"<p>N</p>"}},
+      {"id":"s1","payload":{"template_type":"SELF_HANDLED","payload":"{}"}},
+      {"id":"t1","test":true,"payload":{"template_type":"SELF_HANDLED"}}]}""")
+    server = EngagementServer(file).start()
+    System.setProperty(ApiManager.SERVER_PROPERTY, server.url)
+    InAppRegistry.getInAppController(app, sdk).metaSyncManager.resetMetaSyncStatus()
+  }
+
+  @After
+  fun stop() = server.stop()
+
+  private fun handler() = InAppRegistry.getInAppHandler(app, sdk)
+
+  private fun content(activity: MainActivity) = activity.findViewById<FrameLayout>(android.R.id.content)!!
+
+  @Test
+  fun appOpenSyncsShowsInAppAndBackKeyDismissesIt() {
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    AppOpenHandler(app, sdk).onAppOpen()
+    assertTrue(handler().getLastSyncTime() > 0)
+    assertEquals(listOf("c1", "n1", "s1"), handler().getAllCampaigns().map { it.campaignId })
+    val inApp = activity.findViewById<ViewGroup>(20001)!!
+    assertTrue(inApp.getChildAt(0) is InAppWebView)
+    assertEquals(1, handler().getCampaignById("c1")!!.state.count)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+    assertNull(activity.findViewById<View>(20001))
+  }
+
+  @Test
+  fun publicCallsReachTheStartedInstance() {
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    InAppRegistry.getInAppController(app, sdk).metaSyncManager.syncMeta(app, SyncType.APP_OPEN, null, {}, {})
+    val helper = InAppHelper.getInstance()
+    val appId = sdk.instanceInfo.instanceId
+    val before = content(activity).childCount
+    helper.showNudge2(app, InAppPosition.BOTTOM, null)
+    assertEquals(before + 1, content(activity).childCount)
+    helper.setContexts(setOf("home"), appId)
+    assertEquals(setOf("home"), InAppRegistry.getMetaHandler(sdk).contexts)
+    val results = mutableListOf<SelfHandledData?>()
+    helper.getSelfHandledInApp2(app, appId) { results.add(it) }
+    helper.getSelfHandledInApp2(app, "unknown") { results.add(it) }
+    shadowOf(Looper.getMainLooper()).idle()
+    assertEquals("s1", results[0]!!.campaignData.campaignId)
+    assertNull(results[1])
+    helper.handleSelfHandled(app, results[0]!!)
+    assertEquals(1, handler().getCampaignById("s1")!!.state.count)
+    assertTrue(InAppRegistry.getTestInAppHandler(sdk).events.any { it.name == "CONTEXT_SET" })
+  }
+
+  @Test
+  fun syncRunsWhenIntervalPassedOrTestMetaChanged() {
+    val manager = MetaSyncManager(SdkInstance(InstanceMeta("interval", "DATA_CENTER_1")))
+    assertTrue(manager.isServerSyncRequired(1000, 1000, 900, false, null))
+    assertTrue(manager.isServerSyncRequired(1000, 2000, 900, true, null))
+    assertFalse(manager.isServerSyncRequired(1000, 1900, 900, true, null))
+    val testMeta = TestInAppMeta("t1", JsonObject(emptyMap()), "1", 0)
+    assertTrue(manager.isServerSyncRequired(1000, 1900, 900, true, testMeta))
+    // Through the app: a synced instance syncs again only for a new test in-app, which brings it.
+    val sync = InAppRegistry.getInAppController(app, sdk).metaSyncManager
+    sync.syncMeta(app, SyncType.APP_OPEN, null, {}, {})
+    val time = handler().getLastSyncTime()
+    Thread.sleep(5)
+    sync.syncMeta(app, SyncType.APP_OPEN, null, {}, {})
+    assertEquals(time, handler().getLastSyncTime())
+    CoreInstanceManager.getRepository(app, sdk).keyValueStore.put("inapp_test_meta",
+      """{"campaignId":"t1","moe_cid_attr":{},"test_inapp_version":"1","session_start_time":0}""")
+    sync.syncMeta(app, SyncType.APP_OPEN, null, {}, {})
+    assertNotNull(handler().getCampaignById("t1"))
+  }
+}
