@@ -21,7 +21,7 @@ internal class ButtonVisibilityUpdater(
             binding.btnSkip.visibility = if (fragment.statusCode == 120) {
                 if (enableSkip) View.VISIBLE else View.GONE
             } else {
-                if (enableSkip && fragment.nfcConfig().showSkipButton) View.VISIBLE else View.GONE
+                if (enableSkip && fragment.config().showSkipButton) View.VISIBLE else View.GONE
             }
             
             binding.btnRetry.visibility = if (fragment.statusCode == 120) {

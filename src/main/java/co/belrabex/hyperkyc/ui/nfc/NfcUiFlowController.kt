@@ -6,7 +6,7 @@ import android.app.Application
 import android.os.Build
 
 import co.belrabex.hyperkyc.AnonymousSuffixPattern
-import co.belrabex.hyperkyc.StackTraceUtils
+import co.belrabex.hyperkyc.StackTraceUtil
 import co.belrabex.hyperkyc.LogUtils
 import co.belrabex.hyperkyc.DebugFlags
 
@@ -40,10 +40,10 @@ class NfcUiFlowController {
         val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
-        val element = StackTraceUtils.stackTraceElement("Throwable().stackTrace") as StackTraceElement?
+        val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var tag = element?.className?.substringAfterLast('.')
             ?: NfcUiFlowController::class.java.canonicalName ?: "N/A"
-        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -58,12 +58,12 @@ class NfcUiFlowController {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isEnabled() && packageName.contains("example.vendor")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("example.vendor")) {
                 // The tag is only computed here; it is not used further
-                var debugTag = (StackTraceUtils.stackTraceElement("Throwable().stackTrace") as StackTraceElement?)
+                var debugTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                     ?.className?.substringAfterLast('.')
                     ?: NfcUiFlowController::class.java.canonicalName ?: "N/A"
-                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
@@ -87,10 +87,10 @@ class NfcUiFlowController {
         val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
-        val element = StackTraceUtils.stackTraceElement("Throwable().stackTrace") as StackTraceElement?
+        val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var tag = element?.className?.substringAfterLast('.')
             ?: NfcUiFlowController::class.java.canonicalName ?: "N/A"
-        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -102,12 +102,12 @@ class NfcUiFlowController {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isEnabled() && packageName.contains("example.vendor")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("example.vendor")) {
                 // The tag is only computed here; it is not used further
-                var debugTag = (StackTraceUtils.stackTraceElement("Throwable().stackTrace") as StackTraceElement?)
+                var debugTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                     ?.className?.substringAfterLast('.')
                     ?: NfcUiFlowController::class.java.canonicalName ?: "N/A"
-                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
@@ -130,10 +130,10 @@ class NfcUiFlowController {
         val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
-        val element = StackTraceUtils.stackTraceElement("Throwable().stackTrace") as StackTraceElement?
+        val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var tag = element?.className?.substringAfterLast('.')
             ?: NfcUiFlowController::class.java.canonicalName ?: "N/A"
-        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -145,12 +145,12 @@ class NfcUiFlowController {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isEnabled() && packageName.contains("example.vendor")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("example.vendor")) {
                 // The tag is only computed here; it is not used further
-                var debugTag = (StackTraceUtils.stackTraceElement("Throwable().stackTrace") as StackTraceElement?)
+                var debugTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                     ?.className?.substringAfterLast('.')
                     ?: NfcUiFlowController::class.java.canonicalName ?: "N/A"
-                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
@@ -176,10 +176,10 @@ class NfcUiFlowController {
         val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
-        val element = StackTraceUtils.stackTraceElement("Throwable().stackTrace") as StackTraceElement?
+        val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var tag = element?.className?.substringAfterLast('.')
             ?: NfcUiFlowController::class.java.canonicalName ?: "N/A"
-        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -191,12 +191,12 @@ class NfcUiFlowController {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isEnabled() && packageName.contains("example.vendor")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("example.vendor")) {
                 // The tag is only computed here; it is not used further
-                var debugTag = (StackTraceUtils.stackTraceElement("Throwable().stackTrace") as StackTraceElement?)
+                var debugTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                     ?.className?.substringAfterLast('.')
                     ?: NfcUiFlowController::class.java.canonicalName ?: "N/A"
-                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
@@ -229,10 +229,10 @@ class NfcUiFlowController {
         val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
-        val element = StackTraceUtils.stackTraceElement("Throwable().stackTrace") as StackTraceElement?
+        val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var tag = element?.className?.substringAfterLast('.')
             ?: NfcUiFlowController::class.java.canonicalName ?: "N/A"
-        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -247,12 +247,12 @@ class NfcUiFlowController {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isEnabled() && packageName.contains("example.vendor")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("example.vendor")) {
                 // The tag is only computed here; it is not used further
-                var debugTag = (StackTraceUtils.stackTraceElement("Throwable().stackTrace") as StackTraceElement?)
+                var debugTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                     ?.className?.substringAfterLast('.')
                     ?: NfcUiFlowController::class.java.canonicalName ?: "N/A"
-                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
