@@ -1156,7 +1156,7 @@ internal class HKMainActivity : HKBaseActivity() {
      * Start NFC flow - shows the instruction screen first when requested,
      * otherwise opens the NFC reader directly.
      */
-    private fun startNFCFlow2(nfcUIState: WorkflowUIState.NFCReader) {
+    internal fun startNFCFlow2(nfcUIState: WorkflowUIState.NFCReader) {
         val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()

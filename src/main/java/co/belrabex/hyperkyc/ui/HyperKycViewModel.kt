@@ -172,6 +172,7 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
             "document" -> WorkflowUIState.DocCapture(id)
             "face" -> WorkflowUIState.FaceCapture(id)
             "barcode" -> WorkflowUIState.BarcodeCapture(id)
+            "nfc" -> WorkflowUIState.NFCReader(id, module["showInstruction"]?.asBoolean ?: false)
             else -> null
         }
         if (state != null) _uiState.tryEmit(state)

@@ -12,6 +12,7 @@ internal class UiStateCollector(private val scope: CoroutineScope, private val a
     override suspend fun emit(value: WorkflowUIState) {
         when (value) {
             is WorkflowUIState.ApiCall -> activity.runApiflow(value)
+            is WorkflowUIState.NFCReader -> activity.startNFCFlow2(value)
             else -> Unit
         }
     }
