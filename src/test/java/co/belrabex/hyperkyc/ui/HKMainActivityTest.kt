@@ -1,0 +1,122 @@
+package co.belrabex.hyperkyc.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import co.belrabex.hyperkyc.R
+import co.belrabex.hyperkyc.data.models.HyperKycConfig
+import java.io.File
+import java.nio.file.Files
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import workflowserver.WorkflowServer
+
+@RunWith(RobolectricTestRunner::class)
+class HKMainActivityTest {
+  private val dir = Files.createTempDirectory("wf").toFile()
+  private val server = WorkflowServer(dir).start()
+  private val config = HyperKycConfig(appId = "app", appKey = "key", workflowId = "wf1", transactionId = "t1")
+
+  @Before fun setUp() { System.setProperty("hyperkyc.workflowServer", server.url) }
+  @After fun tearDown() = server.stop()
+
+  private fun workflow(vararg modules: String) =
+    dir.resolve("wf1.json").writeText("""{"modules":[${modules.joinToString(",")}]}""")
+
+  private fun api(url: String = "${server.url}/api/check") = """{"id":"check","type":"api","url":"$url","body":{"a":1}}"""
+
+  private fun launch(cfg: HyperKycConfig = config, saved: Bundle? = null): ActivityController<HKMainActivity> {
+    val intent = Intent(RuntimeEnvironment.getApplication(), HKMainActivity::class.java).putExtra(HyperKycConfig.EXTRA, cfg)
+    return Robolectric.buildActivity(HKMainActivity::class.java, intent).setup(saved ?: Bundle())
+  }
+
+  private fun waitFor(check: () -> Boolean) {
+    repeat(250) { shadowOf(Looper.getMainLooper()).idle(); if (check()) return; Thread.sleep(20) }
+    throw AssertionError("timed out")
+  }
+
+  /** The JSON of the result the activity handed back. */
+  private fun result(activity: Activity): String {
+    waitFor { activity.isFinishing }
+    assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    return File(shadowOf(activity).resultIntent.getStringExtra("hyperKycResult_cacheFilePath")!!).readText()
+  }
+
+  private fun retryShown(a: HKMainActivity) = a.binding.btnRetry.visibility == View.VISIBLE
+
+  @Test
+  fun runsApiModuleAndReturnsResult() {
+    workflow(api(), """{"id":"end","type":"finish","status":"auto_declined"}""")
+    dir.resolve("api_check.json").writeText("""{"ok":true}""")
+    val json = result(launch().get())
+    assertTrue(json, json.contains("\"status\":\"auto_declined\"") && json.contains("\"transactionId\":\"t1\""))
+    assertTrue(json, json.contains("check") && json.contains("ok"))
+  }
+
+  @Test
+  fun configWithoutWorkflowEndsWith104() {
+    val json = result(launch(config.copy(workflowId = null)).get())
+    assertTrue(json, json.contains("\"errorCode\":104") && json.contains("workflowId is empty"))
+  }
+
+  @Test
+  fun retryRunsFailedApiModuleAgain() {
+    val apiServer = WorkflowServer(dir).start().apply { stop() }
+    val port = apiServer.url.substringAfterLast(':').toInt()
+    workflow(api("${apiServer.url}/api/check"))
+    dir.resolve("api_check.json").writeText("{}")
+    val activity = launch().get()
+    waitFor { retryShown(activity) }
+    assertEquals(activity.getString(R.string.hk_api_error_message), activity.binding.tvRetryTitle.text.toString())
+    val upAgain = WorkflowServer(dir, port).start()
+    try {
+      activity.binding.btnRetry.performClick()
+      assertTrue(result(activity).contains("auto_approved"))
+    } finally { upAgain.stop() }
+  }
+
+  @Test
+  fun cancelOnRetryScreenEndsWith111() {
+    workflow(api("http://127.0.0.1:1/api/check"))
+    val activity = launch().get()
+    waitFor { retryShown(activity) }
+    activity.binding.btnCancel.performClick()
+    assertTrue(result(activity).contains("\"errorCode\":111"))
+  }
+
+  @Test
+  fun backEndsWithUserCancelled() {
+    workflow("""{"id":"doc","type":"document"}""")
+    val activity = launch().get()
+    waitFor { activity.viewModel.flowState == 1 }
+    @Suppress("DEPRECATION") activity.onBackPressed()
+    val json = result(activity)
+    assertTrue(json, json.contains("user_cancelled") && json.contains("\"errorCode\":103"))
+  }
+
+  @Test
+  fun savedWorkflowResumesInNewActivity() {
+    workflow(api(), """{"id":"doc","type":"document"}""", """{"id":"end","type":"finish","status":"manual_review"}""")
+    dir.resolve("api_check.json").writeText("""{"ok":true}""")
+    val first = launch()
+    waitFor { first.get().viewModel.flowState == 2 }
+    val saved = Bundle().also { first.saveInstanceState(it) }
+    first.pause().stop().destroy()
+    val second = launch(saved = saved).get()
+    waitFor { second.viewModel.flowState == 2 }
+    second.flowForwardOrFinish()
+    val json = result(second)
+    assertTrue(json, json.contains("manual_review") && json.contains("ok"))
+  }
+}
