@@ -19,7 +19,7 @@ import co.belrabex.hyperkyc.AnonymousSuffixPattern
 import co.belrabex.hyperkyc.DebugFlags
 import co.belrabex.hyperkyc.LogUtils
 import co.belrabex.hyperkyc.PermissionDialog
-import co.belrabex.hyperkyc.StackTraceUtils
+import co.belrabex.hyperkyc.StackTraceUtil
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -152,11 +152,11 @@ class WebViewPermissionHandler(
 
     // Inlined so the caller's stack frame is the one resolved for the tag.
     private inline fun callerTag(): String {
-        val element = StackTraceUtils.getCallerElement("Throwable().stackTrace") as StackTraceElement?
+        val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var tag = element?.className?.substringAfterLast('.')
             ?: WebViewPermissionHandler::class.java.canonicalName
             ?: "N/A"
-        val matcher = AnonymousSuffixPattern.PATTERN.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -174,16 +174,16 @@ class WebViewPermissionHandler(
         val builder = StringBuilder()
         val tag = callerTag()
         val handled = if (withValues) {
-            LogUtils.logMessage(builder.append(tag).append(" - "), message, " ", logger, level)
+            LogUtils.appendAndLog(builder.append(tag).append(" - "), message, " ", logger, level)
         } else {
-            LogUtils.logMessage(builder, tag, " - $message", logger, level)
+            LogUtils.appendAndLog(builder, tag, " - $message", logger, level)
         }
         if (!handled) {
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isDebug() && packageName.contains("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                 // Only the tag is resolved on this path; nothing is written.
                 callerTag()
             }
