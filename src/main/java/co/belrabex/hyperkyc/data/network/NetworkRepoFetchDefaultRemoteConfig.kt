@@ -12,7 +12,7 @@ import java.util.Objects
 
 import kotlinx.coroutines.CoroutineScope
 
-import z2.Logger
+import app.logging.Logger
 
 /**
  * Resolves the default remote config, reusing a prefetch when one is available. Holds only the
@@ -30,7 +30,7 @@ internal class NetworkRepoFetchDefaultRemoteConfig(
         scope: CoroutineScope
     ): HSDefaultRemoteConfig = runCatching {
 
-        val logger = Logger.get()
+        val logger = Logger.getInstance()
         // The tag comes from the class of the first stack frame, falling back to the scope's class
         // name and then "N/A".
         val anonymousSuffix = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.') ?: scope.javaClass.canonicalName ?: "N/A"
@@ -39,9 +39,9 @@ internal class NetworkRepoFetchDefaultRemoteConfig(
         // Android rejects log tags longer than 23 characters before API 26, so the tag is cut to
         // 23 characters there.
         val logTag = if (tag.length > 23 && Build.VERSION.SDK_INT < 26) tag.substring(0, 23) else tag
-        logger.log(Logger.Level.DEBUG, "$logTag - fetchDefaultRemoteConfig() called with cacheDir = $cacheDir ")
+        logger.log(Logger.LogLevel.DEBUG, "$logTag - fetchDefaultRemoteConfig() called with cacheDir = $cacheDir ")
 
-        if (!DebugFlags.isLoggingEnabled()) {
+        if (!DebugFlags.isDebugEnabled()) {
             // Any reflection failure yields an empty package name, so the package check below
             // fails rather than throwing.
             val packageName = runCatching {
@@ -50,7 +50,7 @@ internal class NetworkRepoFetchDefaultRemoteConfig(
                 val app = getApplicationMethod.invoke(null) as Application
                 app.packageName
             }.getOrElse { "" }
-            if (DebugFlags.isPackageCheckEnabled() && packageName.startsWith("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.startsWith("co.belrabex")) {
                 // Tag and message are evaluated here but not written anywhere.
                 val packageAnonymousSuffix = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.') ?: scope.javaClass.canonicalName ?: "N/A"
                 val packageAnonymousSuffixMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(packageAnonymousSuffix)
@@ -67,7 +67,7 @@ internal class NetworkRepoFetchDefaultRemoteConfig(
         // fetched directly.
         defaultRemoteConfig
     }.onFailure {
-        val logger = Logger.get()
+        val logger = Logger.getInstance()
         val anonymousSuffix = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.') ?: scope.javaClass.canonicalName ?: "N/A"
         val anonymousSuffixMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(anonymousSuffix)
         val tag = if (anonymousSuffixMatcher.find()) anonymousSuffixMatcher.replaceAll("") else anonymousSuffix
@@ -75,7 +75,7 @@ internal class NetworkRepoFetchDefaultRemoteConfig(
         var message = "$logTag - " + "fetchDefaultRemoteConfig() failed "
         // The localized message goes on its own line and is added only when non-null.
         message += it.localizedMessage?.let { localizedMessage -> "\n$localizedMessage" } ?: ""
-        logger.log(Logger.Level.ERROR, "$message ")
+        logger.log(Logger.LogLevel.ERROR, "$message ")
 
         val packageName = runCatching {
             val activityThreadClass = Class.forName("android.app.AppGlobals")
@@ -83,7 +83,7 @@ internal class NetworkRepoFetchDefaultRemoteConfig(
             val app = getApplicationMethod.invoke(null) as Application
             app.packageName
         }.getOrElse { "" }
-        if (DebugFlags.isPackageCheckEnabled() && packageName.startsWith("co.belrabex")) {
+        if (DebugFlags.isDebugEnabled() && packageName.startsWith("co.belrabex")) {
             // Tag and message are evaluated here but not written anywhere.
             val packageAnonymousSuffix = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.') ?: scope.javaClass.canonicalName ?: "N/A"
             val packageAnonymousSuffixMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(packageAnonymousSuffix)

@@ -6,11 +6,11 @@ import co.belrabex.hypersnapsdk.objects.HVError
 
 internal class BrowserLaunchErrorState(private val activity: HKWebCoreActivity, private val key : String){
     suspend fun run(scope: CoroutineScope) {
-            // Records an error rather than webview data under key. Persistence follows the
-            // handler's persistState setting.
+            // Records an error rather than webview data under key, saved to file only once the
+            // activity is destroyed.
             activity.getStateComponent().stateHandler.storeState(
-                HKStateData(error = HVError(3, null)),
-                key, activity.getStateComponent().stateHandler.persistState
+                HKStateData(hvError = HVError(3, null)),
+                key, activity.isDestroyed
             )
     }
 }

@@ -10,7 +10,6 @@ import co.belrabex.hyperkyc.DebugFlags
 import co.belrabex.hyperkyc.HKWebViewFragment
 import co.belrabex.hyperkyc.LogUtils
 import co.belrabex.hyperkyc.StackTraceUtil
-import co.belrabex.hyperkyc.showFragment
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 
 import java.util.Objects
@@ -23,10 +22,10 @@ class WebViewHandler(private val activity: HKWebCoreActivity, private val view: 
         val logger = Logger.getInstance()
         val tagBuilder = StringBuilder()
         // log tag from the caller's simple class name
-        val element = StackTraceUtil.callerElement("Throwable().stackTrace") as StackTraceElement?
+        val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var tag = element?.className?.substringAfterLast('.')
             ?: HKWebCoreActivity::class.java.canonicalName ?: "N/A"
-        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -36,19 +35,19 @@ class WebViewHandler(private val activity: HKWebCoreActivity, private val view: 
             tag = tag.substring(0, 23)
         }
         val message = "startWebViewModule() called with: webViewUIState = $view"
-        // Runs only when LogUtils.log returns false, and then only if DebugFlags is on and the
+        // Runs only when LogUtils.appendAndLog returns false, and then only if DebugFlags is on and the
         // package name contains co.belrabex.
-        if (!LogUtils.log(tagBuilder.append(tag).append(" - "), message, " ", logger, level)) {
+        if (!LogUtils.appendAndLog(tagBuilder.append(tag).append(" - "), message, " ", logger, level)) {
             // Any reflection failure falls back to the default, so this lookup never throws.
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isEnabled() && packageName.contains("co.belrabex")) {
-                val debugElement = StackTraceUtil.callerElement("Throwable().stackTrace") as StackTraceElement?
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
+                val debugElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                 var debugTag = debugElement?.className?.substringAfterLast('.')
                     ?: HKWebCoreActivity::class.java.canonicalName ?: "N/A"
-                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }

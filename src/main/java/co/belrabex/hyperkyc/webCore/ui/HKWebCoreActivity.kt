@@ -1,0 +1,177 @@
+package co.belrabex.hyperkyc.webCore.ui
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.webkit.JavascriptInterface
+import android.webkit.RenderProcessGoneDetail
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.FrameLayout
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.lifecycleScope
+import co.belrabex.hyperkyc.HKBaseActivity
+import co.belrabex.hyperkyc.HVErrorException
+import co.belrabex.hyperkyc.LowMemoryStateHandler
+import co.belrabex.hyperkyc.UriNameResolver
+import co.belrabex.hyperkyc.core.hv.models.HSRemoteConfig
+import co.belrabex.hyperkyc.data.network.fetchWorkflowConfigBody
+import co.belrabex.hyperkyc.ui.HKBrowserActivity
+import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import co.belrabex.hyperkyc.utils.WebViewPermissionHandler
+import co.belrabex.hyperkyc.webCore.models.WebViewNativeResponse
+import co.belrabex.hypersnapsdk.objects.HVError
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import kotlinx.coroutines.launch
+
+/**
+ * The web-core workflow. Started by Intent like `HKMainActivity` (a `HyperKycConfig` under
+ * `HyperKycConfig.EXTRA`), it loads the workflow from the workflow server and shows the web-core
+ * page of the assets (`web_core/`) with it. The page drives the modules through the bridge
+ * `window.HyperKYCNative`; native answers reach it as `HyperKYCModule.onNativeResponse(json)`.
+ * The result goes back to the caller as `HKMainActivity`'s does.
+ */
+class HKWebCoreActivity : HKBaseActivity() {
+
+    /** What [getStateComponent] hands to the state-saving pieces. */
+    class StateComponent(val stateHandler: LowMemoryStateHandler)
+
+    private val gson = Gson()
+    private val webCoreVM: WebCoreViewModel by ViewModelLazy(
+        WebCoreViewModel::class, ViewModelStoreProvider(this), DefaultViewModelFactoryProvider(this),
+        CreationExtrasProvider(this)
+    )
+    private val stateHolder by lazy { StateComponent(LowMemoryStateHandler(filesDir)) }
+    private val container by lazy { FrameLayout(this).apply { id = View.generateViewId() } }
+    private lateinit var permissionHandler: WebViewPermissionHandler
+
+    var webView: WebView? = null
+
+    override val contentView: View by lazy { FrameLayout(this) }
+
+    override fun containerId(): Int = container.id
+
+    fun viewModel(): WebCoreViewModel = webCoreVM
+
+    fun getStateComponent(): StateComponent = stateHolder
+
+    /** The in-app browser's answer: its link, a close when cancelled, or its error. */
+    private val browserLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val moduleId = result.data?.getStringExtra("moduleId") ?: ""
+        lifecycleScope.launch {
+            when (result.resultCode) {
+                RESULT_OK -> {
+                    val url = result.data?.getStringExtra("response")
+                    BrowserLaunchWebviewState(this@HKWebCoreActivity, url, moduleId).run(this)
+                    BrowserLaunchResponse(this@HKWebCoreActivity, url).send(this)
+                }
+                RESULT_CANCELED -> {
+                    BrowserLaunchErrorState(this@HKWebCoreActivity, moduleId).run(this)
+                    BrowserLaunchClose(this@HKWebCoreActivity).close(this)
+                }
+                else -> BrowserErrorHandler(
+                    this@HKWebCoreActivity,
+                    HVErrorException(HVError(104, result.data?.getStringExtra("error")), null)
+                ).handle(this)
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        webCoreVM.activityState().isActivityRecreated = savedInstanceState != null
+        val view = WebView(this)
+        webView = view
+        view.settings.javaScriptEnabled = true
+        view.settings.domStorageEnabled = true
+        view.addJavascriptInterface(Bridge(), "HyperKYCNative")
+        view.webViewClient = object : WebViewClient() {
+            override fun onRenderProcessGone(view: WebView, detail: RenderProcessGoneDetail): Boolean {
+                lifecycleScope.launch { RenderProcessGoneReloader(this@HKWebCoreActivity).reload(this) }
+                return true
+            }
+        }
+        (contentView as FrameLayout).apply { addView(view); addView(container) }
+        setContentView(contentView)
+        permissionHandler = WebViewPermissionHandler(this, this, view, true)
+        lifecycleScope.launch {
+            val json = webCoreVM.workflowJson ?: runCatching {
+                val config = hyperKycConfig
+                gson.toJson(fetchWorkflowConfigBody(config.appId ?: "", config.workflowId ?: "", cacheDir, ""))
+            }.getOrElse { return@launch finishWithResult("error", errorCode = 104, errorMsg = it.message) }
+            webCoreVM.workflowJson = json
+            val init = "window.addEventListener('load', function () { HyperKYCModule.init(${gson.toJson(json)}); });"
+            view.loadDataWithBaseURL(
+                "https://android_asset/web_core",
+                UriNameResolver.buildHtml(assets, HSRemoteConfig(), init), "text/html", "UTF-8", null
+            )
+        }
+    }
+
+    override fun onDestroy() {
+        webView?.destroy()
+        webView = null
+        super.onDestroy()
+    }
+
+    /** Sends [response] to the page as `HyperKYCModule.onNativeResponse(json)`. */
+    fun sendResponse(response: WebViewNativeResponse) {
+        webView?.evaluateJavascript("window.HyperKYCModule.onNativeResponse(${gson.toJson(response)})", null)
+    }
+
+    /** Opens a web-view module in the in-app browser. */
+    fun openInAppBrowser(view: WorkflowUIState.WebView) {
+        browserLauncher.launch(
+            Intent(this, HKBrowserActivity::class.java)
+                .putExtra("data", view.data).putExtra("url", view.url).putExtra("moduleId", view.tag)
+        )
+    }
+
+    /** A module the page asks for, as the native screen that runs it; null for other types. */
+    private fun uiStateOf(module: JsonObject): WorkflowUIState? {
+        val id = module.get("id")?.asString ?: ""
+        fun flag(name: String) = module.get(name)?.asBoolean ?: false
+        return when (module.get("type")?.asString) {
+            "webview" -> WorkflowUIState.WebView(
+                id, module.get("subType")?.asString, module.get("url")?.asString ?: "",
+                module.get("data")?.asString, flag("openInAppBrowser"), flag("showBackButton"),
+                flag("reloadOnRedirectFailure"), null, flag("showCloseIcon"), flag("hideTopBar")
+            )
+            "nfc" -> WorkflowUIState.NFCReader(id, flag("showInstruction"))
+            else -> null
+        }
+    }
+
+    /** What the page calls, as `window.HyperKYCNative`; each call is handled on the main thread. */
+    inner class Bridge {
+        @JavascriptInterface
+        fun startModule(moduleJson: String) = runOnUiThread {
+            val module = gson.fromJson(moduleJson, JsonObject::class.java)
+            lifecycleScope.launch {
+                when (val state = uiStateOf(module)) {
+                    is WorkflowUIState.WebView -> WebViewHandler(this@HKWebCoreActivity, state).invoke()
+                    is WorkflowUIState.NFCReader -> NfcReaderHandler(this@HKWebCoreActivity, state).invoke()
+                    else -> sendResponse(WebViewNativeResponse(errorCode = 104, errorMessage = "Unsupported module: ${module.get("type")}"))
+                }
+            }
+        }
+
+        @JavascriptInterface
+        fun setAndRequestPermission(permission: String, textConfigJson: String) = runOnUiThread {
+            permissionHandler.setAndRequestPermission(permission, textConfigJson)
+        }
+
+        @JavascriptInterface
+        fun onDone(status: String) = runOnUiThread { finishWithResult(status) }
+    }
+
+    companion object {
+        /** The code and message a failure is answered with; null when it carries no error. */
+        @JvmStatic
+        fun resolveError(activity: HKWebCoreActivity, throwable: Throwable): Pair<Int, String?>? =
+            if (throwable is HVErrorException) throwable.hvError?.let { it.errorCode to it.errorMessage }
+            else 104 to throwable.message
+    }
+}

@@ -1,0 +1,75 @@
+package co.belrabex.hyperkyc.webCore
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import co.belrabex.hyperkyc.data.models.HyperKycConfig
+import co.belrabex.hyperkyc.ui.HKBrowserActivity
+import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
+import java.io.File
+import java.nio.file.Files
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import workflowserver.WorkflowServer
+
+@RunWith(RobolectricTestRunner::class)
+class HKWebCoreActivityTest {
+  private val dir: File = Files.createTempDirectory("wf").toFile()
+  private val server = WorkflowServer(dir).start().also { System.setProperty("hyperkyc.workflowServer", it.url) }
+  private val app = RuntimeEnvironment.getApplication()
+
+  @After fun stop() = server.stop()
+
+  private fun start(workflowId: String): HKWebCoreActivity {
+    val config = HyperKycConfig(appId = "app", appKey = "key", workflowId = workflowId)
+    val intent = Intent(app, HKWebCoreActivity::class.java).putExtra(HyperKycConfig.EXTRA, config)
+    return Robolectric.buildActivity(HKWebCoreActivity::class.java, intent).setup().get()
+  }
+
+  private fun idleUntil(done: () -> Boolean) {
+    repeat(200) { if (done()) return; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+  }
+
+  @Test
+  fun pageRunsBrowserModuleThroughTheBridgeAndFinishes() {
+    val module = """{"id":"web1","type":"webview","url":"https://kyc.test/start","openInAppBrowser":true}"""
+    dir.resolve("wf1.json").writeText("""{"modules":[$module]}""")
+    val activity = start("wf1")
+    val webView = shadowOf(activity.webView!!)
+    idleUntil { webView.lastLoadDataWithBaseURL != null }
+    assertTrue(webView.lastLoadDataWithBaseURL.data.contains("HyperKYCModule.init("))
+
+    val bridge = webView.getJavascriptInterface("HyperKYCNative") as HKWebCoreActivity.Bridge
+    bridge.startModule(module)
+    shadowOf(Looper.getMainLooper()).idle()
+    val browser = shadowOf(activity).nextStartedActivityForResult
+    assertEquals(HKBrowserActivity::class.java.name, browser.intent.component!!.className)
+    assertEquals("https://kyc.test/start", browser.intent.getStringExtra("url"))
+
+    val answer = Intent().putExtra("response", "hyperkyc://redirect/done").putExtra("moduleId", "web1")
+    shadowOf(activity).receiveResult(browser.intent, Activity.RESULT_OK, answer)
+    shadowOf(Looper.getMainLooper()).idle()
+    assertEquals("window.HyperKYCModule.onNativeResponse({\"url\":\"hyperkyc://redirect/done\"})", webView.lastEvaluatedJavascript)
+
+    bridge.onDone("auto_approved")
+    shadowOf(Looper.getMainLooper()).idle()
+    assertTrue(activity.isFinishing)
+    val resultFile = shadowOf(activity).resultIntent.getStringExtra("hyperKycResult_cacheFilePath")!!
+    assertTrue(File(resultFile).readText().contains("\"status\":\"auto_approved\""))
+  }
+
+  @Test
+  fun workflowThatCannotBeLoadedFinishesWithError104() {
+    val activity = start("missing")
+    idleUntil { activity.isFinishing }
+    val resultFile = shadowOf(activity).resultIntent.getStringExtra("hyperKycResult_cacheFilePath")!!
+    assertTrue(File(resultFile).readText().contains("\"errorCode\":104"))
+  }
+}
