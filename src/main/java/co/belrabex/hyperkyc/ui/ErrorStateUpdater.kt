@@ -16,8 +16,8 @@ internal class ErrorStateUpdater(
             data = HKStateData(
                 hvError = HVError(3, null)
             ),
-            stateKey = stateKey,
-            enabled = activity.viewModel.dataSource.enabled
+            requestCode = stateKey,
+            isActivityDestroyed = activity.viewModel.dataSource.enabled
         )
     }
 }

@@ -28,12 +28,12 @@ class DynamicListGridLayout @JvmOverloads constructor(
             val level = Logger.LogLevel.DEBUG
             val logger = Logger.getInstance()
             val builder = StringBuilder()
-            val element = StackTraceUtil.callerElement("Throwable().stackTrace") as StackTraceElement?
+            val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
             var callerTag = "N/A"
             var tag = element?.className?.substringAfterLast('.')
                 ?: DynamicListGridLayout::class.java.canonicalName ?: "N/A"
             // Any part of the tag matched by AnonymousSuffixPattern is removed before logging.
-            val matcher = AnonymousSuffixPattern.PATTERN.matcher(tag)
+            val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
             if (matcher.find()) {
                 tag = matcher.replaceAll("")
             }
@@ -45,7 +45,7 @@ class DynamicListGridLayout @JvmOverloads constructor(
             val prefix = builder.append(tag).append(" - ")
             val message: String? = "setNumberOfColumns called with numberOfColumns: $value"
             // The fallback below runs only when LogUtils.log returns false.
-            if (!LogUtils.log(prefix, message ?: "null ", " ", logger, level)) {
+            if (!LogUtils.appendAndLog(prefix, message ?: "null ", " ", logger, level)) {
                 // AppGlobals is reached by reflection, and any failure gives an empty name, so the
                 // package check below is then false.
                 val packageName = runCatching {
@@ -53,16 +53,16 @@ class DynamicListGridLayout @JvmOverloads constructor(
                         .getMethod("getInitialApplication").invoke(null) as Application
                     application.packageName
                 }.getOrDefault("")
-                if (DebugFlags.isDebug()) {
+                if (DebugFlags.isDebugEnabled()) {
                     if (packageName.contains("co.belrabex")) {
                         val callerElement =
-                            StackTraceUtil.callerElement("Throwable().stackTrace") as StackTraceElement?
+                            StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                         val callerName = callerElement?.className?.substringAfterLast('.')
                             ?: DynamicListGridLayout::class.java.canonicalName
                         if (callerName != null) {
                             callerTag = callerName
                         }
-                        val callerMatcher = AnonymousSuffixPattern.PATTERN.matcher(callerTag)
+                        val callerMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(callerTag)
                         if (callerMatcher.find()) {
                             callerTag = callerMatcher.replaceAll("")
                         }
@@ -86,11 +86,11 @@ class DynamicListGridLayout @JvmOverloads constructor(
         val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
-        val element = StackTraceUtil.callerElement("Throwable().stackTrace") as StackTraceElement?
+        val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var callerTag = "N/A"
         var tag = element?.className?.substringAfterLast('.')
             ?: DynamicListGridLayout::class.java.canonicalName ?: "N/A"
-        val matcher = AnonymousSuffixPattern.PATTERN.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -99,22 +99,22 @@ class DynamicListGridLayout @JvmOverloads constructor(
         }
         val prefix = builder.append(tag).append(" - ")
         val message: String? = "addCellToRow called with columnIndex: $index, actualIndex: $actualIndex"
-        if (!LogUtils.log(prefix, message ?: "null ", " ", logger, level)) {
+        if (!LogUtils.appendAndLog(prefix, message ?: "null ", " ", logger, level)) {
             val packageName = runCatching {
                 val application = Class.forName("android.app.AppGlobals")
                     .getMethod("getInitialApplication").invoke(null) as Application
                 application.packageName
             }.getOrDefault("")
-            if (DebugFlags.isDebug()) {
+            if (DebugFlags.isDebugEnabled()) {
                 if (packageName.contains("co.belrabex")) {
                     val callerElement =
-                        StackTraceUtil.callerElement("Throwable().stackTrace") as StackTraceElement?
+                        StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                     val callerName = callerElement?.className?.substringAfterLast('.')
                         ?: DynamicListGridLayout::class.java.canonicalName
                     if (callerName != null) {
                         callerTag = callerName
                     }
-                    val callerMatcher = AnonymousSuffixPattern.PATTERN.matcher(callerTag)
+                    val callerMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(callerTag)
                     if (callerMatcher.find()) {
                         callerTag = callerMatcher.replaceAll("")
                     }
