@@ -20,7 +20,7 @@ private inline fun callerTag(receiver: Any?): String {
     var tag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
         ?: receiver?.javaClass?.canonicalName
         ?: "N/A"
-    val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+    val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
     if (matcher.find()) {
         tag = matcher.replaceAll("")
     }
@@ -38,7 +38,7 @@ suspend fun CoroutineScope.fetchCountries(
         "${callerTag(this)} - fetchCountries() called with cacheDir = $cacheDir, countriesJson = $countriesJson "
     )
 
-    if (!DebugFlags.isEnabled()) {
+    if (!DebugFlags.isDebugEnabled()) {
         // Any reflection failure gives an empty package name, which fails the prefix check below.
         val pkg = try {
             val cls = Class.forName("android.app.AppGlobals")
@@ -48,7 +48,7 @@ suspend fun CoroutineScope.fetchCountries(
         } catch (e: Throwable) {
             ""
         }
-        if (DebugFlags.isDebugBuild() && pkg.startsWith(
+        if (DebugFlags.isDebugEnabled() && pkg.startsWith(
                 "co.belrabex"
             )
         ) {
@@ -79,7 +79,7 @@ suspend fun CoroutineScope.fetchCountries(
     } catch (e: Throwable) {
         ""
     }
-    if (DebugFlags.isDebugBuild() && pkg.startsWith("co.belrabex")) {
+    if (DebugFlags.isDebugEnabled() && pkg.startsWith("co.belrabex")) {
         // Only the caller tag is resolved here; nothing is logged.
         callerTag(this)
     }

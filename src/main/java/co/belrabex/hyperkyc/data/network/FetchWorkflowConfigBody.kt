@@ -8,7 +8,7 @@ import co.belrabex.hyperkyc.HyperKycSession
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
-import z2.Logger
+import app.logging.Logger
 
 internal suspend fun CoroutineScope.fetchWorkflowConfigBody(
     appId: String,
@@ -19,8 +19,8 @@ internal suspend fun CoroutineScope.fetchWorkflowConfigBody(
     // Any failure from the prefetch or the API call is captured here, so the session can be reset
     // before it propagates.
     val result = runCatching {
-        Logger.logger().log(Logger.Level.DEBUG, "${callerTag(Throwable().stackTrace.firstOrNull(), this)} - fetchWorkflowConfig() called with: appId = $appId, workflowId = $workflowId, cacheDir = $cacheDir, workflowConfigJson = $workflowConfigJson ")
-        if (!DebugFlags.isQuiet && DebugFlags.isDebuggable && applicationPackageName.contains("co.belrabex")) {
+        Logger.getInstance().log(Logger.LogLevel.DEBUG, "${callerTag(Throwable().stackTrace.firstOrNull(), this)} - fetchWorkflowConfig() called with: appId = $appId, workflowId = $workflowId, cacheDir = $cacheDir, workflowConfigJson = $workflowConfigJson ")
+        if (DebugFlags.isDebugEnabled() && applicationPackageName.contains("co.belrabex")) {
             // Debug echo of the call; only its parts are evaluated, nothing is printed
             callerTag(Throwable().stackTrace.firstOrNull(), this)
             cacheDir.toString()
@@ -35,8 +35,8 @@ internal suspend fun CoroutineScope.fetchWorkflowConfigBody(
         // Clear the session config so nothing from an earlier fetch outlives this failure.
         HyperKycSession.instance.workflowConfig = null
         val failureDetail = exception.localizedMessage?.let { "\n$it" } ?: ""
-        Logger.logger().log(Logger.Level.ERROR, "${callerTag(Throwable().stackTrace.firstOrNull(), this)} - fetchWorkflowConfig() failed $failureDetail ")
-        if (DebugFlags.isDebuggable && applicationPackageName.contains("co.belrabex")) {
+        Logger.getInstance().log(Logger.LogLevel.ERROR, "${callerTag(Throwable().stackTrace.firstOrNull(), this)} - fetchWorkflowConfig() failed $failureDetail ")
+        if (DebugFlags.isDebugEnabled() && applicationPackageName.contains("co.belrabex")) {
             // Debug echo of the failure; only its parts are evaluated, nothing is printed
             callerTag(Throwable().stackTrace.firstOrNull(), this)
             exception.localizedMessage?.let { "\n$it" }
@@ -52,7 +52,7 @@ private fun callerTag(stack: StackTraceElement?, scope: CoroutineScope): String 
     val name = stack?.className?.substringAfterLast('.')
         ?: scope.javaClass.canonicalName
         ?: "N/A"
-    val matcher = AnonymousSuffixPattern.ANONYMOUS_SUFFIX.matcher(name)
+    val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(name)
     val tag = if (matcher.find()) matcher.replaceAll("") else name
     // Before API 26 log tags are limited to 23 characters; a 30-character name keeps its first 23.
     return if (tag.length > 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)

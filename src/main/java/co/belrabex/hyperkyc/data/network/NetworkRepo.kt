@@ -1,6 +1,12 @@
 package co.belrabex.hyperkyc.data.network
 
+import android.content.Context
+import co.belrabex.hyperkyc.core.hv.models.HSDefaultRemoteConfig
+import co.belrabex.hyperkyc.core.hv.models.HSRemoteConfig
+import co.belrabex.hyperkyc.data.models.KycCountry
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
+import co.belrabex.hypersnapsdk.HyperSnapSDK
+import com.google.gson.reflect.TypeToken
 import com.google.gson.Gson
 import java.io.File
 import kotlinx.coroutines.Deferred
@@ -57,5 +63,60 @@ object NetworkRepo {
             headers.forEach { (key, value) -> request.header(key, value) }
             client.newCall(request.build()).execute()
         }
+    }
+
+    /** Set while a prefetch runs: its fetches are kept for the workflow that follows. */
+    var isPrefetch = false
+    var prefetchRemoteConfigDeferred: Deferred<ConfigResponse>? = null
+    var prefetchUIConfigDeferred: Deferred<HyperSnapSDK.UIConfig?>? = null
+    var prefetchDefaultRemoteConfigDeferred: Deferred<HSDefaultRemoteConfig?>? = null
+    var prefetchCountriesDeferred: Deferred<List<KycCountry>?>? = null
+
+    /** A server answer: its status code and body. */
+    class ConfigResponse(val statusCode: Int, val body: String?)
+
+    /** `GET <path>` on the workflow server; a 200 body is also kept as [cacheFile] when given. */
+    private suspend fun get(path: String, cacheFile: File?): ConfigResponse = withContext(Dispatchers.IO) {
+        val url = "${serverUrl() ?: error("hyperkyc.workflowServer is not set")}/$path"
+        client.newCall(Request.Builder().url(url).build()).execute().use { response ->
+            val body = response.body?.string()
+            if (response.code == 200 && body != null) cacheFile?.writeText(body)
+            ConfigResponse(response.code, body)
+        }
+    }
+
+    /** The app's remote config: `GET /remoteconfigs/<appId>`. */
+    suspend fun fetchRemoteConfig(appId: String, cacheDir: File): ConfigResponse =
+        get("remoteconfigs/$appId", File(cacheDir, "remote_config_$appId.json"))
+
+    /** Keeps [remoteConfig] for the workflow as `hv/remote_config_<appId>_<workflowId>.json`. */
+    fun cacheRemoteConfig(context: Context, remoteConfig: HSRemoteConfig, appId: String, workflowId: String) {
+        val dir = File(context.filesDir, "hv").apply { mkdirs() }
+        File(dir, "remote_config_${appId}_$workflowId.json").writeText(gson.toJson(remoteConfig))
+    }
+
+    /** The workflow's UI config: `GET /uiconfigs/<appId>/<workflowId>`, or null when there is none. */
+    suspend fun fetchUiConfig(appId: String, cacheDir: File, workflowId: String): HyperSnapSDK.UIConfig? {
+        val response = get("uiconfigs/$appId/$workflowId", File(cacheDir, "ui_config_$workflowId.json"))
+        return if (response.statusCode == 200) gson.fromJson(response.body, HyperSnapSDK.UIConfig::class.java) else null
+    }
+
+    /** The caller's [defaultRemoteConfigJson] when given, else `GET /remoteconfigs/default`. */
+    suspend fun callDefaultRemoteConfigFetchAPI(cacheDir: File, defaultRemoteConfigJson: String): HSDefaultRemoteConfig {
+        val json = defaultRemoteConfigJson.ifEmpty {
+            val response = get("remoteconfigs/default", File(cacheDir, "remote_config_default.json"))
+            check(response.statusCode == 200) { "fetchDefaultRemoteConfig failed: HTTP ${response.statusCode}" }
+            response.body!!
+        }
+        return gson.fromJson(json, HSDefaultRemoteConfig::class.java)
+    }
+
+    /** The caller's [countriesJson] when given, else `GET /countries`. */
+    suspend fun callCountriesFetchAPI(cacheDir: File?, countriesJson: String?): List<KycCountry> {
+        val json = countriesJson?.ifEmpty { null } ?: get("countries", cacheDir?.let { File(it, "countries.json") }).let {
+            check(it.statusCode == 200) { "fetchCountries failed: HTTP ${it.statusCode}" }
+            it.body!!
+        }
+        return gson.fromJson(json, object : TypeToken<List<KycCountry>>() {}.type)
     }
 }

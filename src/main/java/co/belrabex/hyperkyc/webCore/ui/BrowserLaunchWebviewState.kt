@@ -6,10 +6,10 @@ import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
 
 internal class BrowserLaunchWebviewState(private val activity: HKWebCoreActivity, private val url: String?, private val key: String){
     suspend fun run(scope: CoroutineScope) {
-        // Stores the onboarding URL under key, and url may be null. Whether it is persisted
-        // follows the handler's persistState setting.
+        // Stores the onboarding URL under key, and url may be null. It is saved to file only
+        // once the activity is destroyed.
         activity.getStateComponent().stateHandler.storeState(
-            HKStateData(hvResult = HyperKycData.WebviewData(onboardingUrl = url)),
-            key, activity.getStateComponent().stateHandler.persistState)
+            HKStateData(webviewData = HyperKycData.WebviewData(onboardingUrl = url)),
+            key, activity.isDestroyed)
     }
 }

@@ -6,6 +6,6 @@ import androidx.lifecycle.viewmodel.CreationExtras
 /**
  * Reads the activity's default creation extras each time it is invoked.
  */
-internal class CreationExtrasProvider(private val activity: ComponentActivity) : kotlin.jvm.functions.Function0<CreationExtras> {
+internal class CreationExtrasProvider(private val activity: ComponentActivity) : () -> CreationExtras {
     override fun invoke(): CreationExtras = activity.defaultViewModelCreationExtras
 }

@@ -10,7 +10,6 @@ import co.belrabex.hyperkyc.DebugFlags
 import co.belrabex.hyperkyc.LogUtils
 import co.belrabex.hyperkyc.NFCInstructionFragment
 import co.belrabex.hyperkyc.StackTraceUtil
-import co.belrabex.hyperkyc.showFragment
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
 
@@ -24,10 +23,10 @@ class NfcReaderHandler(private val activity: HKWebCoreActivity, private val read
         val logger = Logger.getInstance()
         val tagBuilder = StringBuilder()
         // log tag from the caller's simple class name
-        val element = StackTraceUtil.callerElement("Throwable().stackTrace") as StackTraceElement?
+        val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var tag = element?.className?.substringAfterLast('.')
             ?: HKWebCoreActivity::class.java.canonicalName ?: "N/A"
-        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -37,17 +36,17 @@ class NfcReaderHandler(private val activity: HKWebCoreActivity, private val read
             tag = tag.substring(0, 23)
         }
         val message = "startNFCFlow() called with: nfcUIState = $reader"
-        // The fallback below runs only when LogUtils.log returns false.
-        if (!LogUtils.log(tagBuilder.append(tag).append(" - "), message, " ", logger, level)) {
+        // The fallback below runs only when LogUtils.appendAndLog returns false.
+        if (!LogUtils.appendAndLog(tagBuilder.append(tag).append(" - "), message, " ", logger, level)) {
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isEnabled() && packageName.contains("co.belrabex")) {
-                val debugElement = StackTraceUtil.callerElement("Throwable().stackTrace") as StackTraceElement?
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
+                val debugElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                 var debugTag = debugElement?.className?.substringAfterLast('.')
                     ?: HKWebCoreActivity::class.java.canonicalName ?: "N/A"
-                val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
