@@ -9,7 +9,7 @@ import com.renvelia.autoclickdetection.AutoClickDetectorCallback
 import com.renvelia.base.ModuleSubmitter
 import com.renvelia.base.models.BureauConfig
 import com.renvelia.behavioural.BehaviouralDataMetrics
-import com.renvelia.devicefingerprint.analytics.AnalyticsTracker
+import com.renvelia.devicefingerprint.analytics.EventLogger
 import com.renvelia.devicefingerprint.callback.BehaviourDataCallback
 import com.renvelia.devicefingerprint.models.PayLoadCallback
 import com.renvelia.devicefingerprint.models.SuspiciousSignalCallback
@@ -171,7 +171,7 @@ object BureauAPI : IBureauApi {
             try {
                 // Access is logged before the read. If logging throws, the read is skipped and the
                 // initial value is returned.
-                AnalyticsTracker.logSessionIdAccess(
+                EventLogger.EventLoggerKt.logEmptyEvent(
                     api.analyticsLogger,
                     `Deobfuscator$devicefingerprint$Release`.getString(-6847464470822494990L)
                 )

@@ -28,6 +28,7 @@ import com.renvelia.devicefingerprint.tools.CrashReporter
 import com.renvelia.devicefingerprint.tools.DataCallback
 import com.renvelia.devicefingerprint.tools.PreferencesStore
 import com.renvelia.devicefingerprint.usecases.DeviceDataPayloadUseCase
+import com.renvelia.devicefingerprint.usecases.EncryptLocalSignalsUseCase
 import com.renvelia.devicefingerprint.usecases.GsonHolder
 import com.renvelia.devicefingerprint.usecases.IOCoroutineDispatcher
 import com.renvelia.devicefingerprint.usecases.PayloadDecryptor
@@ -45,7 +46,7 @@ import java.util.concurrent.ConcurrentHashMap
  * takes them the other way round. Calls by position must match the one they resolve to.
  */
 class BureauAPIInternal private constructor(
-    private val application: Application,
+    internal val application: Application,
     private val environment: Environment,
     private val credentialId: String,
     private val debugMode: Boolean,
@@ -66,16 +67,17 @@ class BureauAPIInternal private constructor(
     lateinit var autoClickMonitor: AutoClickMonitor
     internal lateinit var collectUseCase: DeviceDataPayloadUseCase
     internal lateinit var insightsUseCase: GsonHolder
+    internal lateinit var submitUseCase: EncryptLocalSignalsUseCase
     lateinit var suspiciousSignalsUseCase: SuspiciousSignalsUseCase
 
     private var suspiciousSignalCallback: SuspiciousSignalCallback? = null
 
-    private var sdkInitMs: Long = 0
-    private var dataReadyMs: Long = 0
-    private var collectMs: Long = 0
-    private var encryptMs: Long = 0
-    private var submitMs: Long = 0
-    private var totalMs: Long = 0
+    internal var sdkInitMs: Long = 0
+    internal var dataReadyMs: Long = 0
+    internal var collectMs: Long = 0
+    internal var encryptMs: Long = 0
+    internal var submitMs: Long = 0
+    internal var totalMs: Long = 0
 
     private var firstSignalJob: Job? = null
     private var secondSignalJob: Job? = null
@@ -86,7 +88,7 @@ class BureauAPIInternal private constructor(
     private var seventhSignalJob: Job? = null
     private var eighthSignalJob: Job? = null
 
-    private val deviceDataHolder: MaxDeviceDataHolder = MaxDeviceDataHolder()
+    internal val deviceDataHolder: MaxDeviceDataHolder = MaxDeviceDataHolder()
 
     /**
      * Injection has to run first because every lateinit field below is set by it. Any throwable in
@@ -197,7 +199,7 @@ class BureauAPIInternal private constructor(
         return sessionId
     }
 
-    private suspend fun submitDeviceData(
+    internal suspend fun submitDeviceData(
         callback: DataCallback?,
         payLoadCallback: PayLoadCallback?,
     ) {
@@ -407,9 +409,9 @@ class BureauAPIInternal private constructor(
             // while data is built.
             dataCollectionManager.locationCollector.updateStatus(true)
             // No error handler is passed here, unlike in checkSuspiciousSignals. Failures inside
-            // submitDeviceData reach the caller only through its own callbacks.
+            // runSubmitDeviceData reach the caller only through its own callbacks.
             ioDispatcher.launch(null) {
-                submitDeviceData(callback, payLoadCallback)
+                runSubmitDeviceData(callback, payLoadCallback)
             }
         } catch (t: Throwable) {
             CrashReporter.report(t)
@@ -538,7 +540,7 @@ class BureauAPIInternal private constructor(
         /**
          * Keyed by concrete class, so at most one module of each class is held.
          */
-        private val modules = ConcurrentHashMap<Class<out ModuleSubmitter>, ModuleSubmitter>()
+        internal val modules = ConcurrentHashMap<Class<out ModuleSubmitter>, ModuleSubmitter>()
 
         var initializing: Boolean = false
             private set

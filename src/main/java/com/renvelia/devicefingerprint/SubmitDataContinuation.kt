@@ -23,7 +23,7 @@ import kotlinx.coroutines.joinAll
  * Runs six collectors at once, fills deviceDataHolder, gathers module results, sends the payload,
  * and then re-reads location to compare it with what was sent.
  */
-internal suspend fun BureauAPIInternal.runSubmitDeviceData(callback: DataCallback, payLoadCallback: PayLoadCallback) {
+internal suspend fun BureauAPIInternal.runSubmitDeviceData(callback: DataCallback?, payLoadCallback: PayLoadCallback?) {
     // These locals are written inside the launched tasks and read only after joinAll returns, so
     // every assignment has finished before it is used.
     var mediaDrmId: MediaDrmId? = null
@@ -34,44 +34,44 @@ internal suspend fun BureauAPIInternal.runSubmitDeviceData(callback: DataCallbac
 
     // joinAll suspends until all six tasks complete. Each task times only its own call.
     joinAll(
-        taskRunner.launch {
+        ioDispatcher.launch {
             // Fill the device data holder
             val initTime = System.currentTimeMillis()
-            dataSource.collectDeviceData(deviceDataHolder)
-            setSdkInitMs(System.currentTimeMillis() - initTime)
+            dataCollectionManager.collectDeviceData(deviceDataHolder)
+            sdkInitMs = System.currentTimeMillis() - initTime
         },
-        taskRunner.launch {
+        ioDispatcher.launch {
             // Collect MediaDrm ID
             val mediaDrmTime = System.currentTimeMillis()
-            mediaDrmId = dataSource.mediaDrmId
-            setDataReadyMs(System.currentTimeMillis() - mediaDrmTime)
+            mediaDrmId = dataCollectionManager.mediaDrmId
+            dataReadyMs = System.currentTimeMillis() - mediaDrmTime
         },
-        taskRunner.launch {
+        ioDispatcher.launch {
             // Collect ADB status
             val isAdbEnabledTime = System.currentTimeMillis()
-            isAdbEnabledValue = dataSource.isAdbEnabled(true)
-            setCollectMs(System.currentTimeMillis() - isAdbEnabledTime)
+            isAdbEnabledValue = dataCollectionManager.isAdbEnabled(true)
+            collectMs = System.currentTimeMillis() - isAdbEnabledTime
         },
-        taskRunner.launch {
+        ioDispatcher.launch {
             // Collect App Set Id
             val appSetIdTime = System.currentTimeMillis()
-            appSetId = dataSource.getAppSetId()
-            setEncryptMs(System.currentTimeMillis() - appSetIdTime)
+            appSetId = dataCollectionManager.getAppSetId()
+            encryptMs = System.currentTimeMillis() - appSetIdTime
         },
-        taskRunner.launch {
+        ioDispatcher.launch {
             // Collect package manager info
             val packageManagerInfoTime = System.currentTimeMillis()
-            packageManagerInfo = dataSource.packageManagerInfo
-            setSubmitMs(System.currentTimeMillis() - packageManagerInfoTime)
+            packageManagerInfo = dataCollectionManager.packageManagerInfo
+            submitMs = System.currentTimeMillis() - packageManagerInfoTime
         },
-        taskRunner.launch {
+        ioDispatcher.launch {
             val locationInfoTime = System.currentTimeMillis()
-            locationInfo = dataSource.getLocationInfo()
-            setTotalMs(System.currentTimeMillis() - locationInfoTime)
+            locationInfo = dataCollectionManager.getLocationInfo()
+            totalMs = System.currentTimeMillis() - locationInfoTime
         }
     )
 
-    deviceDataHolder.appInstallerSource = dataSource.installerSource
+    deviceDataHolder.appInstallerSource = dataCollectionManager.installerSource
     deviceDataHolder.mediaDrmId_ = mediaDrmId
     deviceDataHolder.hookingDetected = isAdbEnabledValue
     deviceDataHolder.appSetId = appSetId
@@ -99,7 +99,7 @@ internal suspend fun BureauAPIInternal.runSubmitDeviceData(callback: DataCallbac
                 CrashReporter.report(t)
             }
 
-            if (moduleData is ModuleResultSuccess) {
+            if (moduleData is ModuleResultSuccess<*>) {
                 // for the matching module, add its app info list to the device data holder
                 if (module.javaClass.simpleName == `Deobfuscator$devicefingerprint$Release`.getString(-6847449069069771534L)) {
                     val appInfoData = moduleData.response.data
@@ -124,12 +124,12 @@ internal suspend fun BureauAPIInternal.runSubmitDeviceData(callback: DataCallbac
         )
     }
 
-    deviceDataHolder.advertisingID_ = dataSource.sessionId
+    deviceDataHolder.advertisingID_ = dataCollectionManager.advertisingId
     deviceDataHolder.locationInfo_ = locationInfo
 
     // The payload goes out before the location re-check, so the re-check cannot delay or change
     // what was submitted.
-    sendPayload(
+    submitDeviceData(
         callback,
         payLoadCallback
     )
@@ -138,7 +138,7 @@ internal suspend fun BureauAPIInternal.runSubmitDeviceData(callback: DataCallbac
     // been sent.
     try {
         val locationInfoTime = System.currentTimeMillis()
-        val testLocationInfo = dataSource.getTestLocationInfo()
+        val testLocationInfo = dataCollectionManager.getTestLocationInfo()
         val completionTimeInMs = System.currentTimeMillis() - locationInfoTime
         val initialLocation = Location(`Deobfuscator$devicefingerprint$Release`.getString(-6847449369717482254L)).apply {
             // Missing or unparsable coordinates become 0.0. A missing fix compared with a real one

@@ -1,6 +1,12 @@
 package com.renvelia.devicefingerprint.models;
 
+import android.os.Build;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The session store: the SDK and submit session ids, the user id and the flow of this run. */
@@ -34,4 +40,31 @@ public final class DeviceInfo {
 
     /** Stores the flow the caller names for this session. */
     public void storeSessionId(String flow) { this.flow = flow; }
+
+    /** The id of this SDK run: the session id made at init. */
+    public String getFingerprintId() { return sdkSessionId; }
+
+    public String getDeviceId() { return Build.DEVICE; }
+
+    /** The first IPv4 address of an interface that is up and not loopback, or "". */
+    public String getIpAddress() {
+        try {
+            for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                if (!nif.isUp() || nif.isLoopback()) continue;
+                for (InetAddress address : Collections.list(nif.getInetAddresses())) {
+                    if (address instanceof Inet4Address) return address.getHostAddress();
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return "";
+    }
+
+    /** Whether a system HTTP proxy is set. */
+    public boolean isProxied() {
+        String host = System.getProperty("http.proxyHost");
+        return host != null && !host.isEmpty();
+    }
+
+    public String getOsVersion() { return Build.VERSION.RELEASE; }
 }
