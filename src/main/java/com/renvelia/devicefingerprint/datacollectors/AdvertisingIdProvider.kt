@@ -13,8 +13,8 @@ internal class AdvertisingIdProvider(
     fun getAdvertisingId(): String {
         return try {
             // Any failure, including a missing id, yields an empty string, never null.
-            client.c()
-            client.a().id ?: ""
+            client.start()
+            client.info.id ?: ""
         } catch (t: Throwable) {
             t.report()
             ""

@@ -5,7 +5,7 @@ import android.content.Context;
 import javax.inject.Provider;
 
 /**
- * Each get() builds a new ContextCollector from the context provider at call time.
+ * Each get() builds a new FileSystemCollector from the context provider at call time.
  */
 public final class ContextCollectorFactory implements di.InstanceFactory {
     public final Provider<Context> contextProvider;
@@ -16,7 +16,7 @@ public final class ContextCollectorFactory implements di.InstanceFactory {
 
     @Override
     public final Object get() {
-        return new ContextCollector(this.contextProvider.get());
+        return new FileSystemCollector(this.contextProvider.get());
     }
 
     public static ContextCollectorFactory create(Provider<Context> contextProvider) {

@@ -5,7 +5,7 @@ import android.content.ContentResolver;
 import javax.inject.Provider;
 
 /**
- * Each get() resolves the ContentResolver provider and returns a new ResolverCollector; no
+ * Each get() resolves the ContentResolver provider and returns a new LocationCollector; no
  * instance is cached here.
  */
 public final class ResolverCollectorFactory implements di.InstanceFactory {
@@ -17,7 +17,7 @@ public final class ResolverCollectorFactory implements di.InstanceFactory {
 
     @Override
     public final Object get() {
-        return new ResolverCollector(this.resolverProvider.get());
+        return new LocationCollector(this.resolverProvider.get());
     }
 
     public static ResolverCollectorFactory create(Provider<ContentResolver> resolverProvider) {

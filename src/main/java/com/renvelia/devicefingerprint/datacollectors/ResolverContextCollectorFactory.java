@@ -6,7 +6,7 @@ import android.content.Context;
 import javax.inject.Provider;
 
 /**
- * Each get() builds a new SettingsProvider from a ContentResolver and a Context, in that order.
+ * Each get() builds a new AdbCollector from a ContentResolver and a Context, in that order.
  * Both providers are resolved per call.
  */
 public final class ResolverContextCollectorFactory implements di.InstanceFactory {
@@ -23,7 +23,7 @@ public final class ResolverContextCollectorFactory implements di.InstanceFactory
 
     @Override
     public final Object get() {
-        return new SettingsProvider(resolverProvider.get(), contextProvider.get());
+        return new AdbCollector(resolverProvider.get(), contextProvider.get());
     }
 
     public static ResolverContextCollectorFactory create(

@@ -5,7 +5,7 @@ import android.content.Context;
 import javax.inject.Provider;
 
 /**
- * Each get() returns a new PermissionsCollector built from the context provider at call time.
+ * Each get() returns a new FingerprintSignalCollector built from the context provider at call time.
  */
 public final class SystemInfoCollectorFactory implements di.InstanceFactory {
     public final Provider<Context> contextProvider;
@@ -16,7 +16,7 @@ public final class SystemInfoCollectorFactory implements di.InstanceFactory {
 
     @Override
     public final Object get() {
-        return new PermissionsCollector(this.contextProvider.get());
+        return new FingerprintSignalCollector(this.contextProvider.get());
     }
 
     public static SystemInfoCollectorFactory create(Provider<Context> contextProvider) {

@@ -1,6 +1,7 @@
 package com.renvelia.devicefingerprint.datacollectors
 
-import Jg.b1_2
+import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.tasks.await
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
@@ -16,6 +17,10 @@ import com.renvelia.base.extensions.resumeSafely
 import com.renvelia.devicefingerprint.BureauAPIInternal
 import com.renvelia.devicefingerprint.tools.CrashReporter
 import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.location.LocationAvailability
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
@@ -34,8 +39,8 @@ class TestLocationInfoProvider(private val context: Context) {
         context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     }
 
-    private val fusedClient: Lazy<v7.b_2> = lazy {
-        v7.e_2.a(context)
+    private val fusedClient: Lazy<FusedLocationProviderClient> = lazy {
+        LocationServices.getFusedLocationProviderClient(context)
     }
 
     /**
@@ -106,8 +111,8 @@ class TestLocationInfoProvider(private val context: Context) {
     }
 
     fun isPlayServicesAvailable(): Boolean = try {
-        com.google.android.gms.common.g_2.q()
-            .i(context) == ConnectionResult.SUCCESS
+        GoogleApiAvailability.getInstance()
+            .isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
     } catch (t: Throwable) {
         CrashReporter.report(t)
         false
@@ -128,16 +133,16 @@ class TestLocationInfoProvider(private val context: Context) {
     }
 
     private suspend fun isLocationSettingsSatisfied(): Boolean = try {
-        val client = v7.e_2.b(context)
-        val request = LocationSettingsRequest.a_2()
-            .a(createLocationRequest())
-            .c(false)
+        val client = LocationServices.getSettingsClient(context)
+        val request = LocationSettingsRequest.Builder()
+            .addLocationRequest(createLocationRequest())
+            .setAlwaysShow(false)
         // No response within 500 ms counts as not satisfied.
-        b1_2.c(500L) {
+        withTimeoutOrNull(500L) {
             // Any success response counts as satisfied; failure and cancellation both resume with
             // null, which the != null test turns into false.
-            suspendCancellableCoroutine<v7.f_2?> { continuation ->
-                client.e(request.b())
+            suspendCancellableCoroutine<LocationSettingsResponse?> { continuation ->
+                client.checkLocationSettings(request.build())
                     .addOnSuccessListener { continuation.resumeSafely(it) }
                     .addOnFailureListener { continuation.resumeSafely(null) }
                     .addOnCanceledListener { continuation.resumeSafely(null) }
@@ -150,9 +155,9 @@ class TestLocationInfoProvider(private val context: Context) {
 
     @SuppressLint("MissingPermission")
     suspend fun getLastKnownLocation(): Location? = try {
-        b1_2.c(500L) {
-            val locationTask = fusedClient.value.s()
-            Tg.b_2.a(locationTask)
+        withTimeoutOrNull(500L) {
+            val locationTask = fusedClient.value.lastLocation
+            locationTask.await()
         }
     } catch (t: Throwable) {
         CrashReporter.report(t)
@@ -188,15 +193,15 @@ class TestLocationInfoProvider(private val context: Context) {
 
     @SuppressLint("MissingPermission", "VisibleForTests")
     suspend fun getFreshLocationWithTimeout(): Location? = try {
-        b1_2.c(500L) {
+        withTimeoutOrNull(500L) {
             suspendCancellableCoroutine<Location?> { continuation ->
-                val client = v7.e_2.a(context.applicationContext)
+                val client = LocationServices.getFusedLocationProviderClient(context.applicationContext)
                 val callback = object : LocationCallback() {
                     override fun onLocationAvailability(availability: LocationAvailability) {
                         // Unavailability ends the wait with null rather than waiting for a fix.
                         // The isCompleted check prevents a second resume, which would throw.
-                        if (!availability.v() && !continuation.isCompleted) {
-                            client.e(this)
+                        if (!availability.isLocationAvailable && !continuation.isCompleted) {
+                            client.removeLocationUpdates(this)
                             continuation.resume(null)
                         }
                     }
@@ -204,18 +209,18 @@ class TestLocationInfoProvider(private val context: Context) {
                     override fun onLocationResult(result: LocationResult) {
                         // The callback is removed before the completion check, so a result that
                         // arrives after completion still unregisters it.
-                        client.e(this)
+                        client.removeLocationUpdates(this)
                         if (!continuation.isCompleted) {
-                            continuation.resume(result.v())
+                            continuation.resume(result.lastLocation)
                         }
                     }
                 }
                 // Callbacks are delivered on the main looper, so the continuation resumes from the
                 // main thread.
-                client.c(createLocationRequest(), callback, Looper.getMainLooper())
+                client.requestLocationUpdates(createLocationRequest(), callback, Looper.getMainLooper())
                 // Unregisters on cancellation so updates stop arriving once nobody is waiting.
                 continuation.invokeOnCancellation {
-                    client.e(callback)
+                    client.removeLocationUpdates(callback)
                 }
             }
         }
@@ -240,7 +245,7 @@ class TestLocationInfoProvider(private val context: Context) {
 
     @Suppress("DEPRECATION")
     suspend fun getAddressFromLocationSafe(latitude: Double, longitude: Double): Address? = try {
-        b1_2.c(500L) {
+        withTimeoutOrNull(500L) {
             suspendCancellableCoroutine<Address?> { continuation ->
                 try {
                     // English locale keeps address fields in English whatever the device language.
