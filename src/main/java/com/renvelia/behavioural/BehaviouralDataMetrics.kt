@@ -110,8 +110,8 @@ class BehaviouralDataMetrics {
     init {
         DataCollectorComponent
             .builder()
-            .environment(Environment.ENV_PRODUCTION)
-            .injectMembers(this)
+            .create(Environment.ENV_PRODUCTION)
+            .inject(this)
     }
 
     /**

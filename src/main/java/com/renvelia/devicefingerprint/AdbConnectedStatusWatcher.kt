@@ -4,5 +4,5 @@ import com.renvelia.devicefingerprint.models.SuspiciousSignalCallback
 
 internal suspend fun BureauAPIInternal.AdbConnectedStatusWatcher(callback: SuspiciousSignalCallback) {
     // Suspends until the flow completes or the job is cancelled.
-    stateStore.adbFlow.collect(AdbConnectedStatusEmitter(callback, this))
+    monitoringManager.adbFlow.collect(AdbConnectedStatusEmitter(callback, this))
 }

@@ -4,5 +4,5 @@ import com.renvelia.devicefingerprint.models.SuspiciousSignalCallback
 
 internal suspend fun BureauAPIInternal.AdbEnabledStatusWatcher(callback: SuspiciousSignalCallback) {
     // Collects until the flow ends or its job is cancelled.
-    stateStore.developerModeFlow.collect(AdbEnabledStatusEmitter(callback, this))
+    monitoringManager.developerModeFlow.collect(AdbEnabledStatusEmitter(callback, this))
 }

@@ -8,23 +8,23 @@ import com.renvelia.base.models.BureauConfig
 object BureauApiWithBB {
 
     /**
-     * Same setup as BureauAPI.init, but with isBB = true. It returns nothing, so it cannot be
+     * Same setup as BureauAPI.init, but with debugEnabled = true. It returns nothing, so it cannot be
      * chained.
      */
     fun initWithBB(config: BureauConfig) {
         BureauAPIInternal.initialize(
             config,
-            isBB = true
+            debugEnabled = true
         )
     }
 
     /**
-     * Without an instance, this returns false with an empty string and createSessionIdPair is not
+     * Without an instance, this returns false with an empty string and getOrCreateSessionId is not
      * called.
      */
     fun setEventIdForBBIfEmpty(): Pair<Boolean, String> {
         return if (BureauAPIInternal.instance != null) {
-           BureauAPIInternal.createSessionIdPair()
+           BureauAPIInternal.getOrCreateSessionId()
         } else Pair(false, "")
     }
 }

@@ -16,20 +16,20 @@ import kotlinx.coroutines.flow.onStart
 suspend fun BureauAPIInternal.CollectSignalsContinuation(extraSignals: Map<String, String>, sessionId: String) {
     // These four are read once, before collecting. Every LocalSignals emitted later carries these
     // same values.
-    val isAppClone = stateStore.isAppCloned()
-    val isBootloaderUnlocked = stateStore.isBootloaderUnlocked()
-    val isDebuggable = stateStore.isDebuggable()
-    val isRootedDevice = stateStore.isRooted()
+    val isAppClone = monitoringManager.isAppCloned()
+    val isBootloaderUnlocked = monitoringManager.isBootloaderUnlocked()
+    val isDebuggable = monitoringManager.isDebuggable()
+    val isRootedDevice = monitoringManager.isRooted()
 
     // Every status flow starts with false so the combined flow emits before all detectors have reported.
     combine(
-        stateStore.vpnFlow.onStart { emit(false) },
-        stateStore.rootFlow.onStart { emit(false) },
-        stateStore.cloningFlow.onStart { emit(false) },
-        stateStore.bootloaderFlow.onStart { emit(false) },
-        stateStore.developerModeFlow.onStart { emit(false) },
-        stateStore.debuggableFlow.onStart { emit(false) },
-        stateStore.adbFlow.onStart { emit(false) },
+        monitoringManager.vpnFlow.onStart { emit(false) },
+        monitoringManager.mockGpsFlow.onStart { emit(false) },
+        monitoringManager.debuggerFlow.onStart { emit(false) },
+        monitoringManager.developmentSettingsFlow.onStart { emit(false) },
+        monitoringManager.developerModeFlow.onStart { emit(false) },
+        monitoringManager.hookingFlow.onStart { emit(false) },
+        monitoringManager.adbFlow.onStart { emit(false) },
     ) { statuses: Array<Boolean> ->
         LocalSignals(
             statuses[0],

@@ -26,15 +26,15 @@ import com.renvelia.devicefingerprint.usecases.IOCoroutineDispatcher
 
 import io.michaelrocks.paranoid.`Deobfuscator$devicefingerprint$Release` as Deobfuscator
 
-class DataMonitoring(
+class DataMonitoring internal constructor(
     private val context: Context,
     private val launcher: IOCoroutineDispatcher,
     private val signalCollector: NetworkCollector,
-    private val adbCollector: AdbCollector,
+    internal val adbCollector: AdbCollector,
     private val deviceStateCollector: DebugAndRootChecker,
     private val ndkMappers: NDKMappers,
-    private val signalStore: DataMapper,
-    private val continuousHandler: LocationInfoProvider
+    internal val signalStore: DataMapper,
+    internal val continuousHandler: LocationInfoProvider
 ) {
     var networkJob: Job? = null
     private var vpnCheckJob: Job? = null
@@ -74,22 +74,22 @@ class DataMonitoring(
         if (this.isContinuousMode()) {
             continuousHandler.stopLocationUpdates()
         }
-        networkJob = launcher.launchWithHandlers(
-            RealTimeMockGpsErrorHandler(this@DataMonitoring),
-            RealTimeMockGpsSuspendLambda(this@DataMonitoring, intervalMillis)
+        networkJob = launcher.launch(
+            { RealTimeMockGpsErrorHandler(this@DataMonitoring).onErrorCrash(it) },
+            { runRealTimeMockGps(intervalMillis) }
         )
 
         // real time hooking/debugger attachment monitoring.
         vpnCheckJob?.cancel()
-        vpnCheckJob = launcher.launchWithHandlers(null, RealTimeDebuggerSuspendLambda(this@DataMonitoring, intervalMillis))
+        vpnCheckJob = launcher.launch(null) { runRealTimeDebugger(intervalMillis) }
 
         // real time bootloader/developer settings monitoring.
         bootloaderJob?.cancel()
-        bootloaderJob = launcher.launchWithHandlers(null, DevelopmentSettingsSuspendLambda(this@DataMonitoring, intervalMillis))
+        bootloaderJob = launcher.launch(null) { runDevelopmentSettingsMonitor(intervalMillis) }
 
         // real time adb monitoring.
         adbEnabledJob?.cancel()
-        adbEnabledJob = launcher.launchWithHandlers(null, {
+        adbEnabledJob = launcher.launch(null, {
             while (isActive) {
                 var adbState = adbCollector.getDevelopmentSettingValue() == Deobfuscator.getString(-6847462001216299790L)
                 developerModeFlow.emit(adbState)
@@ -104,22 +104,22 @@ class DataMonitoring(
         })
 
         cloningJob?.cancel()
-        cloningJob = launcher.launchWithHandlers(null, RealtimeHookingSuspendLambda(this@DataMonitoring, intervalMillis))
+        cloningJob = launcher.launch(null) { runRealtimeHookingDetection(intervalMillis) }
     }
 
-    private fun cancelVpnCheckJob() {
+    internal fun cancelVpnCheckJob() {
         vpnCheckJob?.cancel()
     }
 
-    private fun cancelBootloaderJob() {
+    internal fun cancelBootloaderJob() {
         bootloaderJob?.cancel()
     }
 
-    private fun cancelCloningJob() {
+    internal fun cancelCloningJob() {
         cloningJob?.cancel()
     }
 
-    private fun cancelNetworkJob() {
+    internal fun cancelNetworkJob() {
         networkJob?.cancel()
         if (this.isContinuousMode()) {
             continuousHandler.stopLocationUpdates()
@@ -249,7 +249,7 @@ class DataMonitoring(
 
             // If the native lookup throws, the default id above is used for the comparison.
             try {
-                applicationId = ndkMappers.applicationId
+                applicationId = ndkMappers.getApplicationId()
             } catch (error: Throwable) {
                 CrashReporter.report(error)
             }

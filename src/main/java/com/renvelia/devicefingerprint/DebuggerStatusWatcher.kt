@@ -4,5 +4,5 @@ import com.renvelia.devicefingerprint.models.SuspiciousSignalCallback
 
 internal suspend fun BureauAPIInternal.DebuggerStatusWatcher(callback: SuspiciousSignalCallback) {
     // Suspends for the life of the flow. It stops when its job is cancelled.
-    stateStore.cloningFlow.collect(DebuggerStatusEmitter(callback, this))
+    monitoringManager.debuggerFlow.collect(DebuggerStatusEmitter(callback, this))
 }

@@ -4,5 +4,5 @@ import com.renvelia.devicefingerprint.models.SuspiciousSignalCallback
 
 internal suspend fun BureauAPIInternal.DeveloperModeStatusWatcher(callback: SuspiciousSignalCallback) {
     // Suspends while collecting. Cancelling the launched job is what stops it.
-    stateStore.bootloaderFlow.collect(DeveloperModeStatusEmitter(callback, this))
+    monitoringManager.developmentSettingsFlow.collect(DeveloperModeStatusEmitter(callback, this))
 }

@@ -4,5 +4,5 @@ import com.renvelia.devicefingerprint.models.SuspiciousSignalCallback
 
 internal suspend fun BureauAPIInternal.HookingStatusWatcher(callback: SuspiciousSignalCallback) {
     // Runs as long as the flow emits. Cancelling its job stops collecting.
-    stateStore.debuggableFlow.collect(HookingStatusEmitter(callback, this))
+    monitoringManager.hookingFlow.collect(HookingStatusEmitter(callback, this))
 }

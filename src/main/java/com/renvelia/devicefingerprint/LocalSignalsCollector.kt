@@ -2,6 +2,7 @@ package com.renvelia.devicefingerprint
 
 import com.renvelia.base.Result.ResultFailure
 import com.renvelia.base.Result.ResultSuccess
+import com.renvelia.devicefingerprint.analytics.EventLogger
 import com.renvelia.devicefingerprint.models.EncryptedLocalSignals
 import com.renvelia.devicefingerprint.models.LocalSignals
 import com.google.gson.JsonObject
@@ -20,7 +21,7 @@ internal class LocalSignalsCollector(private val localSignalsOwner: BureauAPIInt
 
         // The remote send happens only if submission succeeds. A failure result at either step is
         // only logged and does not end the collection.
-        when (val result = localSignalsOwner.submitUseCase.invoke(signals)) {
+        when (val result = localSignalsOwner.suspiciousSignalsUseCase.invoke(signals)) {
             is ResultSuccess -> {
                 localSignalsOwner.analyticsLogger.logEvent(
                     `Deobfuscator$devicefingerprint$Release`.getString(-6847473120886629134L),
@@ -31,8 +32,8 @@ internal class LocalSignalsCollector(private val localSignalsOwner: BureauAPIInt
                 // outcome is logged separately from the submission outcome.
                 when (val dataSourceResult =
                     localSignalsOwner.remoteDataSource.sendLocalSignals(result.data as EncryptedLocalSignals, sessionId)) {
-                    is ResultSuccess -> localSignalsOwner.analyticsLogger.logInfo(
-                        `Deobfuscator$devicefingerprint$Release`.getString(-6847473460189045518L)
+                    is ResultSuccess -> EventLogger.EventLoggerKt.logEmptyEvent(
+                        localSignalsOwner.analyticsLogger, `Deobfuscator$devicefingerprint$Release`.getString(-6847473460189045518L)
                     )
                     is ResultFailure ->
                         localSignalsOwner.analyticsLogger.logEvent(
@@ -40,7 +41,7 @@ internal class LocalSignalsCollector(private val localSignalsOwner: BureauAPIInt
                                 .apply {
                                     addProperty(
                                         `Deobfuscator$devicefingerprint$Release`.getString(-6847473619102835470L),
-                                        dataSourceResult.error
+                                        dataSourceResult.cause
                                     )
                                 })
                 }
@@ -52,7 +53,7 @@ internal class LocalSignalsCollector(private val localSignalsOwner: BureauAPIInt
                         .apply {
                             addProperty(
                                 `Deobfuscator$devicefingerprint$Release`.getString(-6847473790901527310L),
-                                result.error
+                                result.cause
                             )
                         })
         }

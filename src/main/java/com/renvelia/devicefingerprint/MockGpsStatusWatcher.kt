@@ -4,5 +4,5 @@ import com.renvelia.devicefingerprint.models.SuspiciousSignalCallback
 
 internal suspend fun BureauAPIInternal.MockGpsStatusWatcher(callback: SuspiciousSignalCallback) {
     // Suspends while the flow emits. Cancelling its job ends the watching.
-    stateStore.rootFlow.collect(MockGpsStatusEmitter(callback, this))
+    monitoringManager.mockGpsFlow.collect(MockGpsStatusEmitter(callback, this))
 }

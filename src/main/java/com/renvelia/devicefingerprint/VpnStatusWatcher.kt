@@ -4,5 +4,5 @@ import com.renvelia.devicefingerprint.models.SuspiciousSignalCallback
 
 internal suspend fun BureauAPIInternal.VpnStatusWatcher(callback: SuspiciousSignalCallback) {
     // Suspends until the flow ends. Cancelling the launched job stops it.
-    stateStore.vpnFlow.collect(VpnStatusEmitter(callback, this))
+    monitoringManager.vpnFlow.collect(VpnStatusEmitter(callback, this))
 }
