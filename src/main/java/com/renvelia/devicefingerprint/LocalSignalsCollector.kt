@@ -21,7 +21,7 @@ internal class LocalSignalsCollector(private val localSignalsOwner: BureauAPIInt
 
         // The remote send happens only if submission succeeds. A failure result at either step is
         // only logged and does not end the collection.
-        when (val result = localSignalsOwner.suspiciousSignalsUseCase.invoke(signals)) {
+        when (val result = localSignalsOwner.submitUseCase.encryptLocalSignals(signals)) {
             is ResultSuccess -> {
                 localSignalsOwner.analyticsLogger.logEvent(
                     `Deobfuscator$devicefingerprint$Release`.getString(-6847473120886629134L),
