@@ -75,7 +75,7 @@ internal abstract class HtmlViewEngine(
             val layoutParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
             webView.webViewClient = InAppWebViewClient(payload)
-            webView.addJavascriptInterface(InAppJsInterface(d_2.a.M(), payload, view, sdkInstance),
+            webView.addJavascriptInterface(InAppJsInterface(d_2.a.M(), payload, containerLayout, sdkInstance),
                 "moengageInternal")
             // Using the assets directory as the base URL lets the HTML reference the downloaded
             // files relatively. This relies on allowFileAccess above.

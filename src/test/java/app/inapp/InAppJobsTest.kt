@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.FrameLayout
 import app.core.CoreInstanceManager
 import app.core.SdkInstanceRegistry
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import selfhandled.SelfHandledData
+import webview.InAppJsInterface
 import webview.InAppWebView
 
 @RunWith(RobolectricTestRunner::class)
@@ -89,6 +91,10 @@ class InAppJobsTest {
     val before = content(activity).childCount
     helper.showNudge2(app, InAppPosition.BOTTOM, null)
     assertEquals(before + 1, content(activity).childCount)
+    // The page's own close ("moengageInternal".dismissMessage()) removes the nudge.
+    val web = (content(activity).getChildAt(before) as ViewGroup).getChildAt(0) as WebView
+    (shadowOf(web).getJavascriptInterface("moengageInternal") as InAppJsInterface).dismissMessage()
+    assertEquals(before, content(activity).childCount)
     helper.setContexts(setOf("home"), appId)
     assertEquals(setOf("home"), InAppRegistry.getMetaHandler(sdk).contexts)
     val results = mutableListOf<SelfHandledData?>()
