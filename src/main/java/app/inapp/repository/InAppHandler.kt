@@ -9,7 +9,6 @@ import app.model.SdkInstance
 import campaigns.StateUpdate
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
 import network.RequestSender
 import org.json.JSONObject
 import requests.CampaignRequest
@@ -46,7 +45,7 @@ class InAppHandler internal constructor(
         syncContent: JsonObject,
         testInAppMeta: TestInAppMeta?
     ) {
-        val testData = testInAppMeta?.let { JsonObject(buildTestMetaPayload(it) + ("campaign_id" to JsonPrimitive(it.campaignId))) }
+        val testData = testInAppMeta?.let { buildTestMetaPayload(it) }
         val meta = requestSender.postInAppMetaRequest(InAppMetaRequest(packageName, appVersion, pushTokens, syncContent, testData))
         val campaigns = JSONObject(meta.body ?: throw ApiFailureException("In-app meta sync failed: ${meta.errorCode}"))
             .getJSONArray("campaigns")
