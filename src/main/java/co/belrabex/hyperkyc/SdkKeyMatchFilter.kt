@@ -1,8 +1,9 @@
 package co.belrabex.hyperkyc
 
+import co.belrabex.hyperkyc.ui.HyperKycViewModel
 import kotlin.text.MatchResult
 
-class SdkKeyMatchFilter(private val owner: WorkflowViewModel) :
+class SdkKeyMatchFilter(private val owner: HyperKycViewModel) :
     (MatchResult) -> Boolean {
 
     /**

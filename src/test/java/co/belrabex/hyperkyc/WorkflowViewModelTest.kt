@@ -1,6 +1,8 @@
 package co.belrabex.hyperkyc
 
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
+import co.belrabex.hyperkyc.data.models.WorkflowConfig
+import com.google.gson.Gson
 import co.belrabex.hyperkyc.ui.HyperKycViewModel
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import java.nio.file.Files
@@ -48,5 +50,14 @@ class WorkflowViewModelTest {
     val (valid, message) = viewModel().validateConfig(HyperKycConfig(appId = "app", workflowId = "wf1"))
     assertEquals(false, valid)
     assertEquals("appKey or accessToken is required", message)
+  }
+
+  @Test
+  fun variablesResolveFromInputsAndModuleReplies() {
+    val vm = viewModel()
+    runBlocking { vm.loadWorkflowConfig(HyperKycConfig(appId = "app", inputs = mapOf("name" to "Ann"))) }
+    vm.config.workflowConfig = Gson().fromJson("""{"modules":[{"id":"check"}]}""", WorkflowConfig::class.java)
+    vm.hyperKycData.modules["check"] = """{"score":{"value":7}}"""
+    assertEquals("Hi Ann, score 7 at example.com", vm.injectVariables(false, "Hi {inputs.name}, score check.score.value at example.com"))
   }
 }

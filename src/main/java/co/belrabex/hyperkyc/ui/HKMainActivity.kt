@@ -1787,7 +1787,7 @@ internal class HKMainActivity : HKBaseActivity() {
         persistHttpLogs: Boolean
     ): Result<Response> = coroutineScope {
         runCatching {
-            viewModel.makeApiCall(state, persistHttpLogs)
+            viewModel.makeApiCall(state, persistHttpLogs, RequestBodyVariableMapper(this@HKMainActivity))
         }
     }
 

@@ -11,7 +11,11 @@ import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import co.belrabex.hyperkyc.ui.models.FinishWithResultEvent
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import co.belrabex.hyperkyc.SdkKeyMatchFilter
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
@@ -136,8 +140,46 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
         else -> true to null
     }
 
+    /** What the caller started the workflow with (its inputs and ids), as last loaded. */
+    private var baseParams = HyperKycConfig()
+
+    /** Ids of the workflow's modules. */
+    fun getModuleIds(): List<String> = config.workflowConfig.modules.mapNotNull { it.get("id")?.asString }
+
+    /**
+     * Value of one variable, braces dropped: "inputs.<key>" from the caller's inputs, "sdk.<name>"
+     * (appId, workflowId, transactionId) from the caller's config, "<moduleId>.<path>" from what
+     * that module returned. Null when it names nothing.
+     */
+    fun resolveVariable(key: String): Any? {
+        val path = key.trim().trim('{', '}').split('.')
+        val rest = path.drop(1)
+        return when (path[0]) {
+            "inputs" -> baseParams.inputs[rest.joinToString(".")]
+            "sdk" -> when (rest.firstOrNull()) {
+                "appId" -> baseParams.appId
+                "workflowId" -> baseParams.workflowId
+                "transactionId" -> baseParams.transactionId
+                else -> null
+            }
+            else -> hyperKycData.modules[path[0]]?.let { json ->
+                rest.fold(runCatching { JsonParser.parseString(json) }.getOrNull()) { element, name ->
+                    element?.takeIf { it.isJsonObject }?.asJsonObject?.get(name)
+                }?.let { if (it.isJsonPrimitive) it.asString else it.toString() }
+            }
+        }
+    }
+
+    /** [text] with each variable in it replaced by its value; one without a value stays as written. */
+    fun injectVariables(asJson: Boolean, text: String): String =
+        Regex("([{]*(\\w+|sdk|inputs|outputs|conditionalVariables)\\.[.\\w]+[}]*)").replace(text) { match ->
+            val value = if (SdkKeyMatchFilter(this)(match)) resolveVariable(match.value) else null
+            value?.let { if (asJson) gson.toJson(it) else it.toString() } ?: match.value
+        }
+
     /** Loads the workflow named by [hyperKycConfig] and keeps it. */
     suspend fun loadWorkflowConfig(hyperKycConfig: HyperKycConfig): Result<WorkflowConfig> = runCatching {
+        baseParams = hyperKycConfig
         NetworkRepo.callWorkflowConfigFetchAPI(
             hyperKycConfig.appId!!, hyperKycConfig.workflowId!!, getApplication<Application>().cacheDir, 0,
             config.workflowConfigJson ?: ""
@@ -178,16 +220,30 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
         else finish(module?.get("status")?.asString ?: "auto_approved", null, null)
     }
 
-    /** Runs an API module; a 2xx reply is kept under the module's id and the flow moves on. */
-    suspend fun makeApiCall(state: WorkflowUIState.ApiCall, persistHttpLogs: Boolean): Response {
+    /**
+     * Runs an API module; each text in its body goes through [mapValue] (the variables it names).
+     * A 2xx reply is kept under the module's id and the flow moves on.
+     */
+    suspend fun makeApiCall(
+        state: WorkflowUIState.ApiCall,
+        persistHttpLogs: Boolean,
+        mapValue: (String) -> Any? = { it }
+    ): Response {
         val response = NetworkRepo.customApiCall(
-            state.url, state.method, emptyMap(), state.body?.let { gson.toJson(it) }
+            state.url, state.method, emptyMap(), state.body?.let { gson.toJson(mapTexts(it, mapValue)) }
         ).getOrThrow()
         if (response.isSuccessful) {
             hyperKycData.modules[state.tag] = response.peekBody(Long.MAX_VALUE).string()
             flowForward()
         }
         return response
+    }
+
+    private fun mapTexts(element: JsonElement, mapValue: (String) -> Any?): JsonElement = when {
+        element.isJsonObject -> JsonObject().also { o -> element.asJsonObject.entrySet().forEach { (k, v) -> o.add(k, mapTexts(v, mapValue)) } }
+        element.isJsonArray -> JsonArray().also { a -> element.asJsonArray.forEach { a.add(mapTexts(it, mapValue)) } }
+        element.isJsonPrimitive && element.asJsonPrimitive.isString -> gson.toJsonTree(mapValue(element.asString))
+        else -> element
     }
 
     private fun finish(status: String, errorCode: Int?, errorMessage: String?) {
