@@ -7,6 +7,7 @@ import db.AttributeCacheTable
 import db.BatchDataTable
 import db.CrashDataTable
 import db.DataPointsTable
+import db.InboxTable
 import db.KeyValueStoreTable
 import db.SyncedCrashesTable
 import db.TriggerTables
@@ -17,7 +18,8 @@ class DatabaseHelper(context: Context, name: String) : SQLiteOpenHelper(context,
     override fun onCreate(db: SQLiteDatabase) {
         listOf(
             AttributeCacheTable.CREATE, BatchDataTable.CREATE, CrashDataTable.CREATE, DataPointsTable.CREATE,
-            KeyValueStoreTable.CREATE, SyncedCrashesTable.CREATE, UserAttributesTable.CREATE, TriggerTables.CREATE
+            KeyValueStoreTable.CREATE, SyncedCrashesTable.CREATE, UserAttributesTable.CREATE, TriggerTables.CREATE,
+            InboxTable.CREATE
         ).forEach { db.execSQL(it) }
     }
 

@@ -26,7 +26,7 @@ import session.UserSession
  * Combines crash storage and app metadata storage with the rest of the persisted SDK state, so one
  * instance serves as the single local store.
  */
-interface LocalDataStore : CrashDataStore, AppMetaStore {
+internal interface LocalDataStore : CrashDataStore, AppMetaStore {
 	
 	fun insertInboxEntity(inboxEntity: InboxEntity): Long
 	
