@@ -24,7 +24,7 @@ internal class ConfigSyncer {
             sdkInstance.logger.log(1) { "ConfigSyncer syncConfig() : failed, ${response.errorCode}" }
             return
         }
-        repository.keyValueStore.put("remote_config", response.body!!)
+        repository.setConfiguration(response.body!!)
         repository.setLastConfigSyncTime(currentMillis())
     }
 }

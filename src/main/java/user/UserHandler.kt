@@ -56,7 +56,7 @@ internal class UserHandler(private val sdkInstance: SdkInstance) {
     }
 
     fun identifyUser(context: Context, identifiers: Map<String, String>) = run(context, "IDENTIFY_USER") {
-        it.keyValueStore.put("user_identities", JSONObject(identifiers))
+        it.setIdentityMap(identifiers)
     }
 
     fun trackAppStatus(context: Context, status: InstallStatus) =

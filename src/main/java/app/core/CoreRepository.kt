@@ -3,7 +3,6 @@ package app.core
 import android.content.Context
 import app.model.SdkInstance
 import app.storage.LocalRepository
-import org.json.JSONObject
 import remote.AuthorizationHandler
 import utils.getAuthorizationHandler
 
@@ -14,19 +13,16 @@ internal object CoreRepository {
 
     /** The identities the app gave with identifyUser. */
     fun getUserIdentities(context: Context, sdkInstance: SdkInstance): Map<String, String> =
-        jsonMap(getLocalRepository(context, sdkInstance).keyValueStore.get("user_identities")?.value)
+        getLocalRepository(context, sdkInstance).getIdentityMap() ?: emptyMap()
 
     /** The user's unique id, when the app set one. */
     fun getUserUid(context: Context, sdkInstance: SdkInstance): String? = getLocalRepository(context, sdkInstance).getUniqueId()
 
-    /** The push tokens by service, as stored under "push_tokens". */
+    /** The push tokens by service. */
     fun getPushTokenData(context: Context, sdkInstance: SdkInstance): Map<String, String> =
-        jsonMap(getLocalRepository(context, sdkInstance).keyValueStore.get("push_tokens")?.value)
+        getLocalRepository(context, sdkInstance).getPushTokens().tokens
 
     /** The authorisation the instance's requests go out with; an ApiManager is built over it. */
     fun getNetworkService(context: Context, sdkInstance: SdkInstance): AuthorizationHandler =
         context.getAuthorizationHandler(sdkInstance)
-
-    private fun jsonMap(text: String?): Map<String, String> =
-        text?.let { JSONObject(it) }?.let { json -> json.keys().asSequence().associateWith { json.getString(it) } } ?: emptyMap()
 }

@@ -10,12 +10,17 @@ import data.StorageProvider
 import database.QueryParams
 import db.KeyValueStoreTable
 import entity.CampaignEntity
+import app.core.CoreRepository
+import entity.AttributeCacheEntity
 import entity.CrashDataEntity
+import entity.DataPointEntity
+import exception.SdkException
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -82,5 +87,26 @@ class StorageTest {
     }
     val paths = LocalCampaignRepository(app, StorageProvider.getDataAccessor(app, encrypted), encrypted)
     assertEquals("Buy", paths.getCampaignPath2("c1", ModuleType.PUSH)!!.getString("primary"))
+  }
+
+  @Test
+  fun localStoreReadsDataPointsOldestFirstAndAttributesByName() {
+    val s = store()
+    assertEquals(2L, s.insertDataPoints(listOf(DataPointEntity(-1, 2000, "late"), DataPointEntity(-1, 1000, "early"))))
+    assertEquals("early", s.getDataPointsBatch(1).single().details)
+    s.clearDataPoints()
+    assertTrue(s.getDataPointsBatch(10).isEmpty())
+    s.storeAttribute(AttributeCacheEntity("plan", "free", 1, "string"))
+    s.updateAttribute(AttributeCacheEntity("plan", "gold", 2, "string"))
+    assertEquals("gold", s.getAttribute("plan")!!.value)
+    assertNull(s.getAttribute("none"))
+    s.storeToken("fcm", "t1")
+    assertEquals(mapOf("fcm" to "t1"), CoreRepository.getPushTokenData(app, sdk))
+  }
+
+  @Test(expected = SdkException::class)
+  fun disabledInstanceBuildsNoCampaignRequest() {
+    store().storeEnabledState(false)
+    store().getPushCampaignData()
   }
 }
