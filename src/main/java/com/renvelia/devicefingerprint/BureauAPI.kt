@@ -153,7 +153,7 @@ object BureauAPI : IBureauApi {
     }
 
     /**
-     * After init, this returns the sessionStore session id, not the value passed to setUserId.
+     * After init, this returns the user id that setUserId stored.
      */
     override fun getUserId(): String {
         if (!isInitialized()) {

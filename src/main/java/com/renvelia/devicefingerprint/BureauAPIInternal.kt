@@ -70,7 +70,7 @@ class BureauAPIInternal private constructor(
     internal lateinit var submitUseCase: EncryptLocalSignalsUseCase
     lateinit var suspiciousSignalsUseCase: SuspiciousSignalsUseCase
 
-    private var suspiciousSignalCallback: SuspiciousSignalCallback? = null
+    internal var suspiciousSignalCallback: SuspiciousSignalCallback? = null
 
     internal var sdkInitMs: Long = 0
     internal var dataReadyMs: Long = 0
@@ -79,14 +79,14 @@ class BureauAPIInternal private constructor(
     internal var submitMs: Long = 0
     internal var totalMs: Long = 0
 
-    private var firstSignalJob: Job? = null
-    private var secondSignalJob: Job? = null
-    private var thirdSignalJob: Job? = null
-    private var fourthSignalJob: Job? = null
-    private var fifthSignalJob: Job? = null
-    private var sixthSignalJob: Job? = null
-    private var seventhSignalJob: Job? = null
-    private var eighthSignalJob: Job? = null
+    internal var firstSignalJob: Job? = null
+    internal var secondSignalJob: Job? = null
+    internal var thirdSignalJob: Job? = null
+    internal var fourthSignalJob: Job? = null
+    internal var fifthSignalJob: Job? = null
+    internal var sixthSignalJob: Job? = null
+    internal var seventhSignalJob: Job? = null
+    internal var eighthSignalJob: Job? = null
 
     internal val deviceDataHolder: MaxDeviceDataHolder = MaxDeviceDataHolder()
 

@@ -130,6 +130,10 @@ class DataMapper internal constructor(
         default
     }
 
+    /** Whether a hooking framework shows in the stack; with [withFrida], also a mapped Frida library. */
+    fun isHookingDetected(withFrida: Boolean): Boolean =
+        hookDetector.hasHookingStackTrace() || (withFrida && hookDetector.isFridaDetected())
+
     suspend fun getAppSetId(): AppSetId = appSetIdProvider.getAppSetId()
 
     val packageManagerInfo: PackageManagerInfo
