@@ -1336,7 +1336,7 @@ internal class HKMainActivity : HKBaseActivity() {
             window.setSoftInputMode(SOFT_INPUT_ADJUST_RESIZE)
 
             if (it.openInAppBrowser) {
-                val intent = Intent().setClassName(this, "co.belrabex.hyperkyc.ui.HKBrowserActivity")
+                val intent = Intent(this, HKBrowserActivity::class.java)
                 intent.putExtra("data", it.data)
                 intent.putExtra("url", it.url)
                 intent.putExtra("moduleId", it.tag)

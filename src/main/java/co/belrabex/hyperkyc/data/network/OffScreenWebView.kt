@@ -79,12 +79,12 @@ internal class OffScreenWebView {
         val builder = StringBuilder()
         // The tag is the simple class name of the calling frame, falling back to the canonical
         // name, then "N/A".
-        val element = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+        val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var tag = element?.className?.substringAfterLast('.')
             ?: OffScreenWebView::class.java.canonicalName ?: "N/A"
         // Removes whatever AnonymousSuffixPattern matches, so lambdas and anonymous classes log
         // under their enclosing class name.
-        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -93,17 +93,17 @@ internal class OffScreenWebView {
         if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
             tag = tag.substring(0, 23)
         }
-        if (!LogUtils.logIfEnabled(builder, tag, " - closeWebView() called ", logger, logLevel)) {
+        if (!LogUtils.appendAndLog(builder, tag, " - closeWebView() called ", logger, logLevel)) {
             // Any reflection failure yields "", which then fails the package-prefix check.
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isEnabled() && packageName.startsWith("co.belrabex")) {
-                val internalElement = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+            if (DebugFlags.isDebugEnabled() && packageName.startsWith("co.belrabex")) {
+                val internalElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                 var internalTag = internalElement?.className?.substringAfterLast('.')
                     ?: OffScreenWebView::class.java.canonicalName ?: "N/A"
-                val internalMatcher = AnonymousSuffixPattern.pattern.matcher(internalTag)
+                val internalMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(internalTag)
                 if (internalMatcher.find()) {
                     internalTag = internalMatcher.replaceAll("")
                 }
@@ -120,7 +120,7 @@ internal class OffScreenWebView {
             try {
                 _webView?.let { wv ->
                     wv.stopLoading()
-                    (wv.parent as ViewGroup).removeView(wv)
+                    (wv.parent as? ViewGroup)?.removeView(wv)
                     wv.clearHistory()
                     // The blank page replaces the loaded bundle before pause and destroy.
                     wv.loadUrl("about:blank")
@@ -165,26 +165,26 @@ internal class OffScreenWebView {
                     val logLevel = Logger.LogLevel.DEBUG
                     val logger = Logger.getInstance()
                     val builder = StringBuilder()
-                    val element = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+                    val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                     var tag = element?.className?.substringAfterLast('.')
                         ?: javaClass.canonicalName ?: "N/A"
-                    val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+                    val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
                     if (matcher.find()) {
                         tag = matcher.replaceAll("")
                     }
                     if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
                         tag = tag.substring(0, 23)
                     }
-                    if (!LogUtils.logIfEnabled(builder, tag, " - prefetchWebSDK(): webCore.min.js fetched successfully ", logger, logLevel)) {
+                    if (!LogUtils.appendAndLog(builder, tag, " - prefetchWebSDK(): webCore.min.js fetched successfully ", logger, logLevel)) {
                         val packageName = runCatching {
                             (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                                 .invoke(null) as Application).packageName
                         }.getOrDefault("")
-                        if (DebugFlags.isEnabled() && packageName.startsWith("co.belrabex")) {
-                            val internalElement = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+                        if (DebugFlags.isDebugEnabled() && packageName.startsWith("co.belrabex")) {
+                            val internalElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                             var internalTag = internalElement?.className?.substringAfterLast('.')
                                 ?: javaClass.canonicalName ?: "N/A"
-                            val internalMatcher = AnonymousSuffixPattern.pattern.matcher(internalTag)
+                            val internalMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(internalTag)
                             if (internalMatcher.find()) {
                                 internalTag = internalMatcher.replaceAll("")
                             }
@@ -205,26 +205,26 @@ internal class OffScreenWebView {
                         val logLevel = Logger.LogLevel.DEBUG
                         val logger = Logger.getInstance()
                         val builder = StringBuilder()
-                        val element = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+                        val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                         var tag = element?.className?.substringAfterLast('.')
                             ?: javaClass.canonicalName ?: "N/A"
-                        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+                        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
                         if (matcher.find()) {
                             tag = matcher.replaceAll("")
                         }
                         if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
                             tag = tag.substring(0, 23)
                         }
-                        if (!LogUtils.logIfEnabled(builder, tag, " - prefetchWebSDK(): webSDK's internal prefetch called ", logger, logLevel)) {
+                        if (!LogUtils.appendAndLog(builder, tag, " - prefetchWebSDK(): webSDK's internal prefetch called ", logger, logLevel)) {
                             val packageName = runCatching {
                                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                                     .invoke(null) as Application).packageName
                             }.getOrDefault("")
-                            if (DebugFlags.isEnabled() && packageName.startsWith("co.belrabex")) {
-                                val internalElement = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+                            if (DebugFlags.isDebugEnabled() && packageName.startsWith("co.belrabex")) {
+                                val internalElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                                 var internalTag = internalElement?.className?.substringAfterLast('.')
                                     ?: javaClass.canonicalName ?: "N/A"
-                                val internalMatcher = AnonymousSuffixPattern.pattern.matcher(internalTag)
+                                val internalMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(internalTag)
                                 if (internalMatcher.find()) {
                                     internalTag = internalMatcher.replaceAll("")
                                 }
@@ -279,26 +279,26 @@ internal class OffScreenWebView {
                 val logLevel = Logger.LogLevel.DEBUG
                 val logger = Logger.getInstance()
                 val builder = StringBuilder()
-                val element = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+                val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                 var tag = element?.className?.substringAfterLast('.')
                     ?: PrefetchJSInterface::class.java.canonicalName ?: "N/A"
-                val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+                val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
                 if (matcher.find()) {
                     tag = matcher.replaceAll("")
                 }
                 if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
                     tag = tag.substring(0, 23)
                 }
-                if (!LogUtils.logIfEnabled(builder, tag, " - prefetchWebSDK(): webSDK's internal prefetch done ", logger, logLevel)) {
+                if (!LogUtils.appendAndLog(builder, tag, " - prefetchWebSDK(): webSDK's internal prefetch done ", logger, logLevel)) {
                     val packageName = runCatching {
                         (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                             .invoke(null) as Application).packageName
                     }.getOrDefault("")
-                    if (DebugFlags.isEnabled() && packageName.startsWith("co.belrabex")) {
-                        val internalElement = StackTraceUtil.callerFrame("Throwable().stackTrace") as StackTraceElement?
+                    if (DebugFlags.isDebugEnabled() && packageName.startsWith("co.belrabex")) {
+                        val internalElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                         var internalTag = internalElement?.className?.substringAfterLast('.')
                             ?: PrefetchJSInterface::class.java.canonicalName ?: "N/A"
-                        val internalMatcher = AnonymousSuffixPattern.pattern.matcher(internalTag)
+                        val internalMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(internalTag)
                         if (internalMatcher.find()) {
                             internalTag = internalMatcher.replaceAll("")
                         }

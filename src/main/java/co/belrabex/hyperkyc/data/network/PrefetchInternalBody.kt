@@ -4,10 +4,9 @@ import android.app.Application
 import android.content.Context
 import android.os.Build
 import co.belrabex.hyperkyc.DebugFlags
-import co.belrabex.hyperkyc.LogTagPatterns
+import co.belrabex.hyperkyc.AnonymousSuffixPattern
 import co.belrabex.hyperkyc.LogUtils
-import co.belrabex.hyperkyc.LogWriter
-import co.belrabex.hyperkyc.StackTraceUtils
+import co.belrabex.hyperkyc.StackTraceUtil
 import co.belrabex.hyperkyc.core.hv.models.HSRemoteConfig
 import co.belrabex.hyperkyc.runOnBackground
 import co.belrabex.hyperkyc.runOnMain
@@ -15,7 +14,7 @@ import co.belrabex.hypersnapsdk.HyperSnapSDK
 import com.google.gson.Gson
 import java.io.File
 import kotlinx.coroutines.async
-import z2.Logger
+import app.logging.Logger
 
 /**
  * Fetches remote config, then UI config, in order on the main dispatcher; a failed or non-200
@@ -38,14 +37,15 @@ internal suspend fun prefetchInternalBody(context: Context, appId: String, workf
             val message = StringBuilder()
                 .append(logTag(this@runOnMain))
                 .append(" - Remote config prefetch failed ")
-            LogWriter.write(
+            LogUtils.appendAndLog(
                 message,
                 error.localizedMessage?.let { "\n$it" } ?: "",
-                Logger.instance(),
-                Logger.Level.ERROR
+                " ",
+                Logger.getInstance(),
+                Logger.LogLevel.ERROR
             )
             val packageName = hostPackageName()
-            if (DebugFlags.isEnabled() && packageName.startsWith("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.startsWith("co.belrabex")) {
                 // Evaluates the debug log arguments only; nothing is written here.
                 logTag(this@runOnMain)
                 error.localizedMessage?.let { "\n$it" }
@@ -63,16 +63,16 @@ internal suspend fun prefetchInternalBody(context: Context, appId: String, workf
                 val message = StringBuilder()
                     .append(logTag(this@runOnMain))
                     .append(" - ")
-                if (!LogUtils.tryLog(
+                if (!LogUtils.appendAndLog(
                         message,
                         "Remote config prefetch failed or returned non-200. Code=${remoteConfigResponse?.statusCode}",
                         " ",
-                        Logger.instance(),
-                        Logger.Level.DEBUG
+                        Logger.getInstance(),
+                        Logger.LogLevel.DEBUG
                     )
                 ) {
                     val packageName = hostPackageName()
-                    if (DebugFlags.isEnabled() && packageName.startsWith("co.belrabex")) {
+                    if (DebugFlags.isDebugEnabled() && packageName.startsWith("co.belrabex")) {
                         // Evaluates the debug log arguments only; nothing is written here.
                         logTag(this@runOnMain)
                         remoteConfigResponse?.statusCode
@@ -102,11 +102,11 @@ internal suspend fun prefetchInternalBody(context: Context, appId: String, workf
 
 // Log tag from the calling class name, falling back to the owner's class; trimmed to 23 chars below API 26.
 private inline fun logTag(owner: Any?): String {
-    var tag = StackTraceUtils.callerFrame("Throwable().stackTrace")?.className?.substringAfterLast('.')
+    var tag = StackTraceUtil.caller("Throwable().stackTrace")?.className?.substringAfterLast('.')
         ?: owner?.javaClass?.canonicalName
         ?: "N/A"
     // Strips the anonymous-class suffix so tags name the enclosing class.
-    val matcher = LogTagPatterns.ANONYMOUS_CLASS_SUFFIX.matcher(tag)
+    val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
     if (matcher.find()) {
         tag = matcher.replaceAll("")
     }

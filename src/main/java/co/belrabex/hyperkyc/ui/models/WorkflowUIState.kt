@@ -15,6 +15,7 @@ sealed class WorkflowUIState(val tag: String) {
     ) : WorkflowUIState(tag)
     class WebView(
         tag: String, val subType: String?, val url: String, val data: String?, val openInAppBrowser: Boolean,
-        val showBackButton: Boolean, val reloadOnRedirectFailure: Boolean, val textConfigs: Map<String, String>?
+        val showBackButton: Boolean, val reloadOnRedirectFailure: Boolean, val textConfigs: Map<String, String>?,
+        val showCloseIcon: Boolean = false, val hideTopBar: Boolean = false
     ) : WorkflowUIState(tag)
 }

@@ -5,7 +5,7 @@ import android.app.Application
 import android.os.Build
 import co.belrabex.hyperkyc.AnonymousSuffixPattern
 import co.belrabex.hyperkyc.DebugFlags
-import co.belrabex.hyperkyc.LogMessageWriter
+import co.belrabex.hyperkyc.LogUtils
 import co.belrabex.hyperkyc.StackTraceUtil
 import co.belrabex.hyperkyc.webCore.models.WebViewNativeResponse
 import app.logging.Logger
@@ -21,18 +21,18 @@ internal class BrowserErrorHandler(private val activity: HKWebCoreActivity, priv
         val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
         // Tag is the calling class name, falling back to the scope's class name
-        var tag = (StackTraceUtil.getCallerElement("Throwable().stackTrace") as StackTraceElement?)
+        var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
             ?.className?.substringAfterLast('.')
             ?: scope.javaClass.canonicalName
             ?: "N/A"
         // Removes every match of AnonymousSuffixPattern from the tag before it is used.
-        val matcher = AnonymousSuffixPattern.pattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
         // Tags longer than 23 characters are not allowed below API 26
         val logTag = if (tag.length > 23 && Build.VERSION.SDK_INT < 26) tag.substring(0, 23) else tag
-        LogMessageWriter.log(
+        LogUtils.appendAndLog(
             logBuilder.append(logTag).append(" - "),
             "handleBrowserError(): errorCode = $errorCode, errorMsg = $errorMsg",
             " ", logger, level
@@ -46,13 +46,13 @@ internal class BrowserErrorHandler(private val activity: HKWebCoreActivity, priv
         }.getOrNull()
         val packageName = context?.packageName ?: ""
 
-        if (DebugFlags.isDebug() && packageName.startsWith("co.belrabex")) {
+        if (DebugFlags.isDebugEnabled() && packageName.startsWith("co.belrabex")) {
             // Resolves the debug tag only; nothing is logged here
-            var debugTag = (StackTraceUtil.getCallerElement("Throwable().stackTrace") as StackTraceElement?)
+            var debugTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                 ?.className?.substringAfterLast('.')
                 ?: scope.javaClass.canonicalName
                 ?: "N/A"
-            val debugMatcher = AnonymousSuffixPattern.pattern.matcher(debugTag)
+            val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
             if (debugMatcher.find()) {
                 debugTag = debugMatcher.replaceAll("")
             }
