@@ -96,9 +96,9 @@ class DataMonitoring internal constructor(
                 adbState = adbCollector.isAdbEnabled()
                 adbFlow.emit(adbState)
 
-                // In instant mode the job cancels itself after one pass. The delay below then
-                // throws cancellation, so the two flows each get exactly one value.
-                if (!isContinuousMode()) cancelAdbEnabledJob()
+                // In instant mode the job cancels itself after one pass and leaves the loop (the job
+                // may start before its field is set), so the two flows each get exactly one value.
+                if (!isContinuousMode()) { cancelAdbEnabledJob(); break }
                 delay(intervalMillis)
             }
         })

@@ -20,6 +20,7 @@ suspend fun DataMonitoring.runDevelopmentSettingsMonitor(intervalMs: Long) = cor
         // The cancel call follows the emit, so at least one status always reaches developmentSettingsFlow.
         if (!isContinuousMode()) {
             cancelBootloaderJob()
+            break
         }
         delay(intervalMs)
     }

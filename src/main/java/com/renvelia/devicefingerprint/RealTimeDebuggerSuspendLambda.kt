@@ -24,6 +24,7 @@ suspend fun DataMonitoring.runRealTimeDebugger(intervalMs: Long) = coroutineScop
         // cancelVpnCheckJob is called.
         if (!isContinuousMode()) {
             cancelVpnCheckJob()
+            break
         }
         delay(intervalMs)
     }

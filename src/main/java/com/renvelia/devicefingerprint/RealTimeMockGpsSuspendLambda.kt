@@ -23,6 +23,7 @@ suspend fun DataMonitoring.runRealTimeMockGps(intervalMs: Long) = coroutineScope
         }
         if (!isContinuousMode()) {
             cancelNetworkJob()
+            break
         }
         delay(intervalMs)
     }

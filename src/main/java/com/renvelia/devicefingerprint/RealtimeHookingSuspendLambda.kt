@@ -16,6 +16,7 @@ suspend fun DataMonitoring.runRealtimeHookingDetection(intervalMs: Long) = corou
         hookingFlow.emit(signalStore.isHookingDetected(false))
         if (!isContinuousMode()) {
             cancelCloningJob()
+            break
         }
         delay(intervalMs)
     }

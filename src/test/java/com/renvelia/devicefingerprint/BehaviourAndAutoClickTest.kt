@@ -1,0 +1,62 @@
+package com.renvelia.devicefingerprint
+
+import android.app.Activity
+import android.view.InputDevice
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import com.renvelia.autoclickdetection.AutoClickDetectorCallback
+import com.renvelia.devicefingerprint.callback.BehaviourDataCallback
+import io.michaelrocks.paranoid.`Deobfuscator$devicefingerprint$Release` as Deobfuscator
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class BehaviourAndAutoClickTest {
+  private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+  private fun touch(view: View, action: Int, x: Float, y: Float, tool: Int = MotionEvent.TOOL_TYPE_FINGER) {
+    val pointer = MotionEvent.PointerProperties().apply { id = 0; toolType = tool }
+    val coords = MotionEvent.PointerCoords().apply { this.x = x; this.y = y; pressure = 1f; size = 1f }
+    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, arrayOf(pointer), arrayOf(coords),
+        0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0))
+  }
+
+  @Test
+  fun behaviouralCaptureCountsTapsSwipesAndKeystrokes() {
+    val field = EditText(activity)
+    activity.setContentView(LinearLayout(activity).apply { addView(field) })
+    var result: Map<String, Any>? = null
+    BureauAPI.captureBehaviouralAnalytics(activity, "user-1", 600, object : BehaviourDataCallback {
+      override fun onComplete(analyticsData: Map<String, Any>) { result = analyticsData }
+    })
+    val root = activity.window.decorView
+    touch(root, MotionEvent.ACTION_DOWN, 10f, 300f)
+    touch(root, MotionEvent.ACTION_UP, 10f, 420f)
+    waitFor(300)
+    field.setText("ab!")
+    waitFor(3000) { result != null }
+    assertEquals(1, result!![Deobfuscator.getString(-6847529230339384078L)])  // taps
+    assertEquals(1, result!![Deobfuscator.getString(-6847529268994089742L)])  // swipes
+    assertEquals(3, result!![Deobfuscator.getString(-6847528985526248206L)])  // keystrokes
+  }
+
+  @Test
+  fun autoClickDetectionReportsTapsWithoutAPointingTool() {
+    initSdk()
+    val taps = mutableListOf<Float>()
+    BureauAPI.registerDetectingAutoClick(activity, object : AutoClickDetectorCallback {
+      override fun onAutoClickDetected(x: Float, y: Float) { taps += x }
+    })
+    val root = activity.window.decorView
+    touch(root, MotionEvent.ACTION_DOWN, 5f, 5f, MotionEvent.TOOL_TYPE_UNKNOWN)
+    touch(root, MotionEvent.ACTION_DOWN, 7f, 7f)
+    BureauAPI.unregisterDetectingAutoClick()
+    touch(root, MotionEvent.ACTION_DOWN, 9f, 9f, MotionEvent.TOOL_TYPE_UNKNOWN)
+    assertEquals(listOf(5f), taps)
+  }
+}
