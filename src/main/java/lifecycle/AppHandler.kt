@@ -3,10 +3,12 @@ package lifecycle
 import android.content.Context
 import app.core.CoreInstanceManager
 import app.model.SdkInstance
+import inapp.state.AppOpenHandler
 import utils.currentMillis
 
 /**
- * App open: records the foreground state and syncs the config when due. App close: records the
+ * App open: records the foreground state, syncs the config when due and hands the app open to
+ * the in-app module. App close: records the
  * background state and the close time.
  */
 internal class AppHandler(private val sdkInstance: SdkInstance) {
@@ -15,6 +17,7 @@ internal class AppHandler(private val sdkInstance: SdkInstance) {
         store.put("app_state", "foreground")
         store.put("last_app_open", currentMillis())
         CoreInstanceManager.getController(sdkInstance).syncConfig(context)
+        AppOpenHandler(context, sdkInstance).onAppOpen()
     }
 
     fun onAppClose(context: Context) {
