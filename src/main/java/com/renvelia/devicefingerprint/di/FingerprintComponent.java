@@ -95,6 +95,7 @@ import com.renvelia.devicefingerprint.tools.NdkMappersFactory;
 import com.renvelia.devicefingerprint.usecases.AesPayloadEncryptor;
 import com.renvelia.devicefingerprint.usecases.DeviceDataPayloadUseCase;
 import com.renvelia.devicefingerprint.usecases.EncryptLocalSignalsUseCase;
+import com.renvelia.devicefingerprint.usecases.SuspiciousSignalsUseCase;
 import com.renvelia.devicefingerprint.usecases.FingerprintBuilderFactory;
 import com.renvelia.devicefingerprint.usecases.GsonHolder;
 import com.renvelia.devicefingerprint.usecases.IOCoroutineDispatcher;
@@ -291,6 +292,7 @@ public final class FingerprintComponent {
         new EncryptLocalSignalsUseCase(new JsonUtils(),
         new AesPayloadEncryptor(), new SecureRandomStringUseCase(),
         new RsaEncryptStringUseCase(new StringSanitizer())));
+    internal.setSuspiciousSignalsUseCase(new SuspiciousSignalsUseCase());
   }
 
   public static final class Builder {
