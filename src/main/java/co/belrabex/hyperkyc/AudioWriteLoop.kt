@@ -16,7 +16,7 @@ class AudioWriteLoop(private val holder: BaseFieldViewHolder) {
         val logLevel = LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
-        val element = StackTraces.element("Throwable().stackTrace") as StackTraceElement?
+        val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var logTag = element?.className?.substringAfterLast('.')
             ?: BaseFieldViewHolder::class.java.canonicalName ?: "N/A"
         val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(logTag)
@@ -27,14 +27,14 @@ class AudioWriteLoop(private val holder: BaseFieldViewHolder) {
         if (logTag.length > 23 && Build.VERSION.SDK_INT < 26) {
             logTag = logTag.substring(0, 23)
         }
-        if (!LogWriter.write(builder, logTag, " - performAudioWriting() called ", logger, logLevel)) {
+        if (!LogUtils.appendAndLog(builder, logTag, " - performAudioWriting() called ", logger, logLevel)) {
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugLog.isEnabled() && packageName.contains("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                 // Internal packages: the debug tag is still computed
-                val debugElement = StackTraces.element("Throwable().stackTrace") as StackTraceElement?
+                val debugElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                 var debugTag = debugElement?.className?.substringAfterLast('.')
                     ?: BaseFieldViewHolder::class.java.canonicalName ?: "N/A"
                 val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
@@ -81,13 +81,11 @@ class AudioWriteLoop(private val holder: BaseFieldViewHolder) {
                                 .append(BaseFieldViewHolder.readErrorMessage(read) ?: "null ")
                                 .append(' ').append("").toString()
                         )
-                        // Called after every error log entry written here.
-                        DebugLog.onLogged()
                         val errorPackageName = runCatching {
                             (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                                 .invoke(null) as Application).packageName
                         }.getOrDefault("")
-                        if (DebugLog.isEnabled() && errorPackageName.contains("co.belrabex")) {
+                        if (DebugFlags.isDebugEnabled() && errorPackageName.contains("co.belrabex")) {
                             // Internal packages: the parts of the debug message are still evaluated
                             val debugStackTrace = Throwable().stackTrace
                             val debugElement = debugStackTrace.firstOrNull()
@@ -116,7 +114,7 @@ class AudioWriteLoop(private val holder: BaseFieldViewHolder) {
             val errorLevel = LogLevel.ERROR
             val errorLogger = Logger.getInstance()
             val errorBuilder = StringBuilder()
-            val errorElement = StackTraces.element("Throwable().stackTrace") as StackTraceElement?
+            val errorElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
             var errorTag = errorElement?.className?.substringAfterLast('.')
                 ?: BaseFieldViewHolder::class.java.canonicalName ?: "N/A"
             val errorMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(errorTag)
@@ -140,9 +138,9 @@ class AudioWriteLoop(private val holder: BaseFieldViewHolder) {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugLog.isEnabled() && packageName.contains("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                 // Internal packages: the parts of the debug message are still evaluated
-                val debugElement = StackTraces.element("Throwable().stackTrace") as StackTraceElement?
+                val debugElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                 var debugTag = debugElement?.className?.substringAfterLast('.')
                     ?: BaseFieldViewHolder::class.java.canonicalName ?: "N/A"
                 val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)

@@ -44,10 +44,10 @@ internal class EncodingCompleteListener(
         val logger = Logging.Logger.getInstance()
         val messageBuilder = StringBuilder()
         // Tag is the calling class name without anonymous-class suffixes, capped at 23 chars before API 26
-        var tag = (StackTraceUtils.firstFrame("Throwable().stackTrace") as StackTraceElement?)
+        var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
             ?.className?.substringAfterLast('.')
             ?: EncodingCompleteListener::class.java.canonicalName ?: "N/A"
-        val tagMatcher = TagPatterns.anonymousClass.matcher(tag)
+        val tagMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (tagMatcher.find()) {
             tag = tagMatcher.replaceAll("")
         }
@@ -56,7 +56,7 @@ internal class EncodingCompleteListener(
         if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
             tag = tag.substring(0, 23)
         }
-        if (!LogWriter.appendAndLog(
+        if (!LogUtils.appendAndLog(
                 messageBuilder,
                 tag,
                 " - onEncodingComplete() Session recording completed ",
@@ -69,11 +69,11 @@ internal class EncodingCompleteListener(
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugMode.isEnabled() && packageName.contains("co.belrabex")) {
-                var debugTag = (StackTraceUtils.firstFrame("Throwable().stackTrace") as StackTraceElement?)
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
+                var debugTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                     ?.className?.substringAfterLast('.')
                     ?: EncodingCompleteListener::class.java.canonicalName ?: "N/A"
-                val debugMatcher = TagPatterns.anonymousClass.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }

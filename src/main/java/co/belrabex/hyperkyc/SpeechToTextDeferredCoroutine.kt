@@ -1,9 +1,9 @@
 package co.belrabex.hyperkyc
 
-import kh.E_2
+import okhttp3.RequestBody
 
 /**
  * Sends the match request to the configured speech-to-text URL, tagged with its call type.
  */
-suspend fun VideoStatementViewModel.SpeechToTextDeferredCoroutine(matchRequest: E_2)
+suspend fun VideoStatementViewModel.SpeechToTextDeferredCoroutine(matchRequest: RequestBody)
 = requestApi(config.speechToTextMatchUrl,matchRequest, VideoStatementViewModel.ApiCallType.SPEECH_TO_TEXT_MATCH)

@@ -1,11 +1,11 @@
 package co.belrabex.hyperkyc
 
-import kh.E_2
+import okhttp3.RequestBody
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
-suspend fun VideoStatementViewModel.SpeechToTextMatchCoroutine(scope: CoroutineScope, matchRequest: E_2) {
+suspend fun VideoStatementViewModel.SpeechToTextMatchCoroutine(scope: CoroutineScope, matchRequest: RequestBody) {
     val deferred = scope.async {
         SpeechToTextDeferredCoroutine(matchRequest)
     }

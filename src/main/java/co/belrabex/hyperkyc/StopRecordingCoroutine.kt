@@ -18,12 +18,12 @@ internal class StopRecordingCoroutine(private val fragment: VideoStatementV2Frag
             val builder = StringBuilder()
             // The tag is the caller frame's simple class name, falling back to this class's
             // canonical name, then "N/A".
-            var tag = (StackTraceUtils.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+            var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                 ?.className?.substringAfterLast('.')
                 ?: this.javaClass.canonicalName
                 ?: "N/A"
             // Strip anonymous class suffixes from the tag
-            val matcher = TagPatterns.anonymousClassPattern.matcher(tag)
+            val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
             if (matcher.find()) {
                 tag = matcher.replaceAll("")
             }
@@ -42,13 +42,13 @@ internal class StopRecordingCoroutine(private val fragment: VideoStatementV2Frag
                     (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                         .invoke(null) as Application).packageName
                 }.getOrDefault("")
-                if (DebugMode.isEnabled() && packageName.contains("co.belrabex")) {
+                if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                     // Tag and message are computed here but not printed
-                    var fallbackTag = (StackTraceUtils.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+                    var fallbackTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                         ?.className?.substringAfterLast('.')
                         ?: this.javaClass.canonicalName
                         ?: "N/A"
-                    val fallbackMatcher = TagPatterns.anonymousClassPattern.matcher(fallbackTag)
+                    val fallbackMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(fallbackTag)
                     if (fallbackMatcher.find()) {
                         fallbackTag = fallbackMatcher.replaceAll("")
                     }

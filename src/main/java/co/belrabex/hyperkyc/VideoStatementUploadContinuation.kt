@@ -130,11 +130,11 @@ class VideoStatementUploadContinuation(
     // Tag from the calling class name, cut to 23 characters below API 26
     private fun logTag(): String {
         // Falls back to VideoStatementVM's canonical name, then to "N/A".
-        val element = StackTraceUtils.callerElement("Throwable().stackTrace") as StackTraceElement?
+        val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var tag = element?.className?.substringAfterLast('.')
             ?: VideoStatementVM::class.java.canonicalName ?: "N/A"
         // Removes every match of CLASS_SUFFIX from the tag.
-        val matcher = LogTagPatterns.CLASS_SUFFIX.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }

@@ -1,6 +1,5 @@
 package co.belrabex.hyperkyc
 
-import Jg.e0_2
 import android.app.Application
 import android.content.Context
 import android.os.Build
@@ -19,17 +18,16 @@ import java.io.FileInputStream
 import java.util.LinkedHashMap
 import java.util.Objects
 import java.util.Timer
-import kh.E_2
-import kh.F_2
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.AppLogger
 import app.logging.Logger
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
+import okhttp3.Response
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
@@ -139,7 +137,7 @@ class VideoStatementViewModel(
                     .getMethod("getInitialApplication").invoke(null)
                 (application as Application).packageName
             }.getOrDefault("")
-            if (LogSettings.isDebugBuild() && packageName.startsWith("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.startsWith("co.belrabex")) {
                 var innerTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
                     ?: VideoStatementViewModel::class.java.canonicalName ?: "N/A"
                 val innerMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(innerTag)
@@ -209,7 +207,7 @@ class VideoStatementViewModel(
                     .getMethod("getInitialApplication").invoke(null)
                 (application as Application).packageName
             }.getOrDefault("")
-            if (LogSettings.isDebugBuild() && packageName.startsWith("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.startsWith("co.belrabex")) {
                 var innerTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
                     ?: VideoStatementViewModel::class.java.canonicalName ?: "N/A"
                 val innerMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(innerTag)
@@ -258,7 +256,7 @@ class VideoStatementViewModel(
                     .getMethod("getInitialApplication").invoke(null)
                 (application as Application).packageName
             }.getOrDefault("")
-            if (LogSettings.isDebugBuild() && packageName.startsWith("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.startsWith("co.belrabex")) {
                 var innerTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
                     ?: VideoStatementViewModel::class.java.canonicalName ?: "N/A"
                 val innerMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(innerTag)
@@ -302,7 +300,7 @@ class VideoStatementViewModel(
                             .getMethod("getInitialApplication").invoke(null)
                         (application as Application).packageName
                     }.getOrDefault("")
-                    if (LogSettings.isDebugBuild() && packageName.startsWith("co.belrabex")) {
+                    if (DebugFlags.isDebugEnabled() && packageName.startsWith("co.belrabex")) {
                         var innerTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
                             ?: PartialAudioRecorder::class.java.canonicalName ?: "N/A"
                         val innerMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(innerTag)
@@ -341,7 +339,7 @@ class VideoStatementViewModel(
                         .getMethod("getInitialApplication").invoke(null)
                     (application as Application).packageName
                 }.getOrDefault("")
-                if (LogSettings.isDebugBuild() && packageName.startsWith("co.belrabex")) {
+                if (DebugFlags.isDebugEnabled() && packageName.startsWith("co.belrabex")) {
                     var innerTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
                         ?: PartialAudioRecorder::class.java.canonicalName ?: "N/A"
                     val innerMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(innerTag)
@@ -365,11 +363,11 @@ class VideoStatementViewModel(
      * Within one statement the order is face detection, liveness, face match, then speech to text.
      */
     suspend fun verifyAsyncChecks(): Boolean {
-        val level = AppLogger.Level.DEBUG
-        val appLogger = AppLogger.getInstance()
+        val level = Logger.LogLevel.DEBUG
+        val appLogger = Logger.getInstance()
         val builder = StringBuilder()
         // Log tag: the caller's simple class name, cleaned up and capped at 23 chars before API 26.
-        var tag = (StackTraces.caller("Throwable().stackTrace") as StackTraceElement?)
+        var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
             ?.className
             ?.substringAfterLast('.')
             ?: VideoStatementViewModel::class.java.canonicalName
@@ -381,14 +379,14 @@ class VideoStatementViewModel(
         if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
             tag = tag.substring(0, 23)
         }
-        if (!LogWriter.write(builder, tag, " - verifyAsyncChecks() called ", appLogger, level)) {
+        if (!LogUtils.appendAndLog(builder, tag, " - verifyAsyncChecks() called ", appLogger, level)) {
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugMode.isEnabled() && packageName.contains("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                 // Same tag for SDK-internal debug output; the value is not used further.
-                var debugTag = (StackTraces.caller("Throwable().stackTrace") as StackTraceElement?)
+                var debugTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                     ?.className
                     ?.substringAfterLast('.')
                     ?: VideoStatementViewModel::class.java.canonicalName
@@ -463,11 +461,11 @@ class VideoStatementViewModel(
     }
 
     fun formatSecondsToHHMMSS(): String {
-        val level = AppLogger.Level.DEBUG
-        val appLogger = AppLogger.getInstance()
+        val level = Logger.LogLevel.DEBUG
+        val appLogger = Logger.getInstance()
         val builder = StringBuilder()
         // Log tag: the caller's simple class name, cleaned up and capped at 23 chars before API 26.
-        var tag = (StackTraces.caller("Throwable().stackTrace") as StackTraceElement?)
+        var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
             ?.className
             ?.substringAfterLast('.')
             ?: VideoStatementViewModel::class.java.canonicalName
@@ -479,14 +477,14 @@ class VideoStatementViewModel(
         if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
             tag = tag.substring(0, 23)
         }
-        if (!LogWriter.write(builder, tag, " - formatSecondsToHHMMSS() called ", appLogger, level)) {
+        if (!LogUtils.appendAndLog(builder, tag, " - formatSecondsToHHMMSS() called ", appLogger, level)) {
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugMode.isEnabled() && packageName.contains("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                 // Same tag for SDK-internal debug output; the value is not used further.
-                var debugTag = (StackTraces.caller("Throwable().stackTrace") as StackTraceElement?)
+                var debugTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                     ?.className
                     ?.substringAfterLast('.')
                     ?: VideoStatementViewModel::class.java.canonicalName
@@ -611,7 +609,7 @@ class VideoStatementViewModel(
 
         // The request runs in its own coroutine, so this method returns before results holds the
         // score.
-        MainScope().launch(e0_2.b()) {
+        MainScope().launch(Dispatchers.IO) {
             when (
                 val response = AsyncRepository().invoke(
                     headers = buildHeaders(ApiCallType.SPEECH_TO_TEXT_MATCH),
@@ -687,16 +685,16 @@ class VideoStatementViewModel(
         return true
     }
 
-    private fun handleLogVideoStatementResult(response: F_2, isPass: String, responseRaw: String?) {
+    private fun handleLogVideoStatementResult(response: Response, isPass: String, responseRaw: String?) {
         val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
-        var tag = (StackTraces.callerElement("Throwable().stackTrace") as StackTraceElement?)
+        var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
             ?.className?.substringAfterLast('.')
             ?: javaClass.canonicalName ?: "N/A"
         // Anything matching the anonymous-class pattern is removed from the tag before the length
         // limit is applied.
-        val tagMatcher = LogTagPatterns.anonymousClass.matcher(tag)
+        val tagMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (tagMatcher.find()) {
             tag = tagMatcher.replaceAll("")
         }
@@ -707,19 +705,19 @@ class VideoStatementViewModel(
         }
         val message = "handleLogVideoStatementResult() called with: response = $response, isPass = $isPass, responseRaw = $responseRaw"
         // The fallback branch runs only when appendAndLog returns false.
-        if (!LogDispatcher.appendAndLog(logBuilder.append(tag).append(" - "), message, " ", logger, level)) {
+        if (!LogUtils.appendAndLog(logBuilder.append(tag).append(" - "), message, " ", logger, level)) {
             // If the reflective lookup fails, the package name is empty, the contains check below
             // is false, and the fallback branch is skipped.
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (LogSettings.isEnabled() && packageName.contains("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                 // The tag and message are evaluated here but not written anywhere.
-                var androidTag = (StackTraces.callerElement("Throwable().stackTrace") as StackTraceElement?)
+                var androidTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                     ?.className?.substringAfterLast('.')
                     ?: javaClass.canonicalName ?: "N/A"
-                val androidTagMatcher = LogTagPatterns.anonymousClass.matcher(androidTag)
+                val androidTagMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(androidTag)
                 if (androidTagMatcher.find()) {
                     androidTag = androidTagMatcher.replaceAll("")
                 }
@@ -752,10 +750,10 @@ class VideoStatementViewModel(
         val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val logBuilder = StringBuilder()
-        var tag = (StackTraces.callerElement("Throwable().stackTrace") as StackTraceElement?)
+        var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
             ?.className?.substringAfterLast('.')
             ?: javaClass.canonicalName ?: "N/A"
-        val tagMatcher = LogTagPatterns.anonymousClass.matcher(tag)
+        val tagMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (tagMatcher.find()) {
             tag = tagMatcher.replaceAll("")
         }
@@ -763,17 +761,17 @@ class VideoStatementViewModel(
             tag = tag.substring(0, 23)
         }
         val message = "verifySyncCheck() called with: check = $check"
-        if (!LogDispatcher.appendAndLog(logBuilder.append(tag).append(" - "), message, " ", logger, level)) {
+        if (!LogUtils.appendAndLog(logBuilder.append(tag).append(" - "), message, " ", logger, level)) {
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (LogSettings.isEnabled() && packageName.contains("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                 // The tag and message are evaluated here but not written anywhere.
-                var androidTag = (StackTraces.callerElement("Throwable().stackTrace") as StackTraceElement?)
+                var androidTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                     ?.className?.substringAfterLast('.')
                     ?: javaClass.canonicalName ?: "N/A"
-                val androidTagMatcher = LogTagPatterns.anonymousClass.matcher(androidTag)
+                val androidTagMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(androidTag)
                 if (androidTagMatcher.find()) {
                     androidTag = androidTagMatcher.replaceAll("")
                 }
@@ -825,27 +823,27 @@ class VideoStatementViewModel(
             val level = Logger.LogLevel.DEBUG
             val logger = Logger.getInstance()
             val logBuilder = StringBuilder()
-            var tag = (StackTraces.callerElement("Throwable().stackTrace") as StackTraceElement?)
+            var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                 ?.className?.substringAfterLast('.')
                 ?: this.javaClass.canonicalName ?: "N/A"
-            val tagMatcher = LogTagPatterns.anonymousClass.matcher(tag)
+            val tagMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
             if (tagMatcher.find()) {
                 tag = tagMatcher.replaceAll("")
             }
             if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
                 tag = tag.substring(0, 23)
             }
-            if (!LogDispatcher.appendAndLog(logBuilder, tag, " - boolToYesNo() called ", logger, level)) {
+            if (!LogUtils.appendAndLog(logBuilder, tag, " - boolToYesNo() called ", logger, level)) {
                 val packageName = runCatching {
                     (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                         .invoke(null) as Application).packageName
                 }.getOrDefault("")
-                if (LogSettings.isEnabled() && packageName.contains("co.belrabex")) {
+                if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                     // The tag is evaluated here but not written anywhere.
-                    var androidTag = (StackTraces.callerElement("Throwable().stackTrace") as StackTraceElement?)
+                    var androidTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                         ?.className?.substringAfterLast('.')
                         ?: this.javaClass.canonicalName ?: "N/A"
-                    val androidTagMatcher = LogTagPatterns.anonymousClass.matcher(androidTag)
+                    val androidTagMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(androidTag)
                     if (androidTagMatcher.find()) {
                         androidTag = androidTagMatcher.replaceAll("")
                     }
@@ -860,7 +858,7 @@ class VideoStatementViewModel(
 
     suspend fun sendRequest(
         url: String?,
-        requestBody: E_2?,
+        requestBody: RequestBody?,
         requestType: ApiCallType
     ): Boolean {
         logDebug("sendRequest() called with: url = $url, requestBody = $requestBody, requestType = $requestType")
@@ -1007,7 +1005,7 @@ class VideoStatementViewModel(
     private inline fun logTag(): String {
         // Falls back to the canonical class name, then "N/A", when no stack element or class name
         // is available.
-        var tag = (StackTraceUtils.firstElement("Throwable().stackTrace") as StackTraceElement?)
+        var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
             ?.className?.substringAfterLast('.')
             ?: VideoStatementViewModel::class.java.canonicalName
             ?: "N/A"
