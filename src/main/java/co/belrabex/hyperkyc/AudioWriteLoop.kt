@@ -11,14 +11,14 @@ import app.logging.Logger.LogLevel
  * Copies audio from holder.recorder into holder.file and, when set, holder.outputStream, until
  * holder.running becomes false.
  */
-class AudioWriteLoop(private val holder: BaseFieldViewHolder) {
+class AudioWriteLoop(private val holder: PartialAudioRecorder) {
     suspend fun run() {
         val logLevel = LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
         val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var logTag = element?.className?.substringAfterLast('.')
-            ?: BaseFieldViewHolder::class.java.canonicalName ?: "N/A"
+            ?: PartialAudioRecorder::class.java.canonicalName ?: "N/A"
         val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(logTag)
         if (matcher.find()) {
             logTag = matcher.replaceAll("")
@@ -36,7 +36,7 @@ class AudioWriteLoop(private val holder: BaseFieldViewHolder) {
                 // Internal packages: the debug tag is still computed
                 val debugElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                 var debugTag = debugElement?.className?.substringAfterLast('.')
-                    ?: BaseFieldViewHolder::class.java.canonicalName ?: "N/A"
+                    ?: PartialAudioRecorder::class.java.canonicalName ?: "N/A"
                 val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
@@ -48,7 +48,7 @@ class AudioWriteLoop(private val holder: BaseFieldViewHolder) {
         }
 
         // One direct buffer of bufferSize bytes is reused for every read.
-        val byteBuffer = ByteBuffer.allocateDirect(BaseFieldViewHolder.bufferSize)
+        val byteBuffer = ByteBuffer.allocateDirect(PartialAudioRecorder.bufferSize)
         // Any exception from opening, reading or writing ends the loop; it is logged at ERROR with
         // a "performAudioWriting() " prefix and not rethrown.
         runCatching {
@@ -57,7 +57,7 @@ class AudioWriteLoop(private val holder: BaseFieldViewHolder) {
             FileOutputStream(holder.file, true).use { stream ->
                 while (holder.running.get()) {
                     // A negative result is an error code, reported through readErrorMessage.
-                    val read = holder.recorder.read(byteBuffer, BaseFieldViewHolder.bufferSize)
+                    val read = holder.recorder.read(byteBuffer, PartialAudioRecorder.bufferSize)
                     if (read < 0) {
                         val errorLevel = LogLevel.ERROR
                         val errorLogger = Logger.getInstance()
@@ -67,7 +67,7 @@ class AudioWriteLoop(private val holder: BaseFieldViewHolder) {
                         val stackTrace = Throwable().stackTrace
                         val errorElement = stackTrace.firstOrNull()
                         var errorTag = errorElement?.className?.substringAfterLast('.')
-                            ?: BaseFieldViewHolder::class.java.canonicalName ?: "N/A"
+                            ?: PartialAudioRecorder::class.java.canonicalName ?: "N/A"
                         val errorMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(errorTag)
                         if (errorMatcher.find()) {
                             errorTag = errorMatcher.replaceAll("")
@@ -78,7 +78,7 @@ class AudioWriteLoop(private val holder: BaseFieldViewHolder) {
                         errorLogger.log(
                             errorLevel,
                             errorBuilder.append(errorTag).append(" - ")
-                                .append(BaseFieldViewHolder.readErrorMessage(read) ?: "null ")
+                                .append(PartialAudioRecorder.readErrorMessage(read) ?: "null ")
                                 .append(' ').append("").toString()
                         )
                         val errorPackageName = runCatching {
@@ -90,7 +90,7 @@ class AudioWriteLoop(private val holder: BaseFieldViewHolder) {
                             val debugStackTrace = Throwable().stackTrace
                             val debugElement = debugStackTrace.firstOrNull()
                             var debugTag = debugElement?.className?.substringAfterLast('.')
-                                ?: BaseFieldViewHolder::class.java.canonicalName ?: "N/A"
+                                ?: PartialAudioRecorder::class.java.canonicalName ?: "N/A"
                             val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                             if (debugMatcher.find()) {
                                 debugTag = debugMatcher.replaceAll("")
@@ -98,13 +98,13 @@ class AudioWriteLoop(private val holder: BaseFieldViewHolder) {
                             if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
                                 debugTag.substring(0, 23)
                             }
-                            BaseFieldViewHolder.readErrorMessage(read)
+                            PartialAudioRecorder.readErrorMessage(read)
                         }
                     }
                     // holder.outputStream receives each chunk before the file does.
-                    holder.outputStream?.write(byteBuffer.array(), 0, BaseFieldViewHolder.bufferSize)
+                    holder.outputStream?.write(byteBuffer.array(), 0, PartialAudioRecorder.bufferSize)
                     stream.write(
-                        byteBuffer.array(), 0, BaseFieldViewHolder.bufferSize
+                        byteBuffer.array(), 0, PartialAudioRecorder.bufferSize
                     )
                     // Resets the position so the next read fills the buffer from the start.
                     byteBuffer.clear()
@@ -116,7 +116,7 @@ class AudioWriteLoop(private val holder: BaseFieldViewHolder) {
             val errorBuilder = StringBuilder()
             val errorElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
             var errorTag = errorElement?.className?.substringAfterLast('.')
-                ?: BaseFieldViewHolder::class.java.canonicalName ?: "N/A"
+                ?: PartialAudioRecorder::class.java.canonicalName ?: "N/A"
             val errorMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(errorTag)
             if (errorMatcher.find()) {
                 errorTag = errorMatcher.replaceAll("")
@@ -127,7 +127,7 @@ class AudioWriteLoop(private val holder: BaseFieldViewHolder) {
             // Builds the message from the throwable with the method name as prefix; a null result
             // is logged as "null ".
             val errorMessage = ThrowableMessages.build(error, StringBuilder("performAudioWriting() "))
-            LogAppender.append(
+            LogUtils.appendAndLog(
                 errorBuilder.append(errorTag).append(" - "),
                 errorMessage ?: "null ",
                 " ",
@@ -142,7 +142,7 @@ class AudioWriteLoop(private val holder: BaseFieldViewHolder) {
                 // Internal packages: the parts of the debug message are still evaluated
                 val debugElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                 var debugTag = debugElement?.className?.substringAfterLast('.')
-                    ?: BaseFieldViewHolder::class.java.canonicalName ?: "N/A"
+                    ?: PartialAudioRecorder::class.java.canonicalName ?: "N/A"
                 val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
