@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Build
 import java.io.File
+import app.logging.Logger
 
 /**
  * Encoder callback that returns control to the session recorder once encoding stops or finishes.
@@ -40,8 +41,8 @@ internal class EncodingCompleteListener(
     }
 
     private fun printDebuggingLog() {
-        val level = Logging.Logger.Level.DEBUG
-        val logger = Logging.Logger.getInstance()
+        val level = Logger.LogLevel.DEBUG
+        val logger = Logger.getInstance()
         val messageBuilder = StringBuilder()
         // Tag is the calling class name without anonymous-class suffixes, capped at 23 chars before API 26
         var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)

@@ -885,7 +885,7 @@ class VideoStatementViewModel(
         ).onSuccess {
             if (it.isSuccessful) {
                 logDebug("${requestType.name} API call successful")
-                val responseBody = it.d()?.n() ?: ""
+                val responseBody = it.body?.string() ?: ""
                 val json = JsonPathResolver.resolve(JSONObject(responseBody))
                 when (requestType) {
                     ApiCallType.LIVENESS -> {
@@ -917,10 +917,10 @@ class VideoStatementViewModel(
             } else {
                 // Only the logging call is recorded on an HTTP error; a failed check leaves the
                 // default result.
-                loge("${requestType.name} API failed: ${it.z()}")
+                loge("${requestType.name} API failed: ${it.message}")
                 if (requestType == ApiCallType.LOG_VIDEO_STATEMENT) {
                     isNextStepAllowed = true
-                    handleLogVideoStatementResult(it, "no", it.d()?.n())
+                    handleLogVideoStatementResult(it, "no", it.body?.string())
                 }
             }
         }.onFailure {
@@ -995,7 +995,7 @@ class VideoStatementViewModel(
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication").invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (LogcatUtils.isEnabled() && packageName.contains("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                 logTag()
             }
         }
@@ -1009,7 +1009,7 @@ class VideoStatementViewModel(
             ?.className?.substringAfterLast('.')
             ?: VideoStatementViewModel::class.java.canonicalName
             ?: "N/A"
-        val matcher = TagUtils.TAG_CLEANUP_PATTERN.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
