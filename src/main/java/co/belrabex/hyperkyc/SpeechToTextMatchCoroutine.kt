@@ -10,6 +10,6 @@ suspend fun VideoStatementViewModel.SpeechToTextMatchCoroutine(scope: CoroutineS
         SpeechToTextDeferredCoroutine(matchRequest)
     }
     // Tracked before await, so the pending call is visible while it runs.
-    trackCall(deferred, VideoStatementViewModel.ApiCallType.SPEECH_TO_TEXT_MATCH)
+    addDeferred(deferred, VideoStatementViewModel.ApiCallType.SPEECH_TO_TEXT_MATCH)
     deferred.await()
 }

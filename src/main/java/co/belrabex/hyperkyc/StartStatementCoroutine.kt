@@ -1,8 +1,8 @@
 package co.belrabex.hyperkyc
 
 /**
- * Suspends until runStatement returns; requireContext throws if the fragment is detached.
+ * Suspends until startStatement returns; requireContext throws if the fragment is detached.
  */
 suspend fun VideoStatementFragmentLogic.StartStatementCoroutine() {
-    videoStatementVM.runStatement(requireContext(),facePreview)
+    videoStatementVM.startStatement(requireContext(),facePreview)
 }
