@@ -1,15 +1,15 @@
 package co.belrabex.hyperkyc
 
-import kh.E_2
+import okhttp3.RequestBody
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
-suspend fun VideoStatementViewModel.SpeechToTextMatchCoroutine(scope: CoroutineScope, matchRequest: E_2) {
+suspend fun VideoStatementViewModel.SpeechToTextMatchCoroutine(scope: CoroutineScope, matchRequest: RequestBody) {
     val deferred = scope.async {
         SpeechToTextDeferredCoroutine(matchRequest)
     }
     // Tracked before await, so the pending call is visible while it runs.
-    trackCall(deferred, VideoStatementViewModel.ApiCallType.SPEECH_TO_TEXT_MATCH)
+    addDeferred(deferred, VideoStatementViewModel.ApiCallType.SPEECH_TO_TEXT_MATCH)
     deferred.await()
 }
