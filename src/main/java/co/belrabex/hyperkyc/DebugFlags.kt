@@ -16,4 +16,10 @@ object DebugFlags {
         val value = full.toLongOrNull(16) ?: return null
         return (if (full.length == 6) value or 0xFF000000 else value).toInt()
     }
+
+    /** Runs the logging [block] only while debug logging is on. */
+    @JvmStatic
+    inline fun log(block: () -> Unit) {
+        if (isDebugEnabled()) block()
+    }
 }

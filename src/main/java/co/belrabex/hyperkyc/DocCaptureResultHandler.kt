@@ -8,6 +8,7 @@ import co.belrabex.hypersnapsdk.listeners.DocCaptureCompletionHandler
 import co.belrabex.hypersnapsdk.objects.HVError
 import co.belrabex.hypersnapsdk.objects.HVResponse
 import java.util.Objects
+import kotlinx.coroutines.CancellableContinuation
 import app.logging.Logger
 import app.logging.Logger.LogLevel
 
@@ -20,10 +21,10 @@ internal class DocCaptureResultHandler(
     private val checkStatus: Boolean,
     private val allowedStatusCodes: List<Int>,
     private val tag: String,
-    continuation: Jg.p_2<HVResponse>,
+    continuation: CancellableContinuation<HVResponse>,
 ) : DocCaptureCompletionHandler {
     private val activity: Activity? = activity
-    private val continuation: Jg.o_2<HVResponse> = continuation
+    private val continuation: CancellableContinuation<HVResponse> = continuation
 
     override fun onResult(
         hvError: HVError?, hvResponse: HVResponse?,
@@ -31,7 +32,7 @@ internal class DocCaptureResultHandler(
         val logLevel = LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
-        val element = StackTraces.element("Throwable().stackTrace") as StackTraceElement?
+        val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var logTag = element?.className?.substringAfterLast('.')
             ?: activity?.javaClass?.canonicalName ?: "N/A"
         val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(logTag)
@@ -43,19 +44,19 @@ internal class DocCaptureResultHandler(
             logTag = logTag.substring(0, 23)
         }
         val message = "performDocCapture() finished with: hvError = [$hvError], allowedStatusCodes = $allowedStatusCodes, isSuccess = ${
-            checkStatusCode(hvResponse, allowedStatusCodes)
+            hvResponse.isSuccess(allowedStatusCodes)
         }, hvResponse = [$hvResponse]"
-        // The block below runs only when LogWriter.write returns false.
-        if (!LogWriter.write(builder.append(logTag).append(" - "), message, " ", logger, logLevel)) {
+        // The block below runs only when LogUtils.appendAndLog returns false.
+        if (!LogUtils.appendAndLog(builder.append(logTag).append(" - "), message, " ", logger, logLevel)) {
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
             // Runs only with debug logging on and a host package containing "co.belrabex"; any
             // reflection failure yields a name that fails this check.
-            if (DebugLog.isEnabled() && packageName.contains("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                 // Internal packages: the parts of the debug message are still evaluated
-                val debugElement = StackTraces.element("Throwable().stackTrace") as StackTraceElement?
+                val debugElement = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                 var debugTag = debugElement?.className?.substringAfterLast('.')
                     ?: activity?.javaClass?.canonicalName ?: "N/A"
                 val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
@@ -67,30 +68,29 @@ internal class DocCaptureResultHandler(
                 }
                 Objects.toString(hvError)
                 allowedStatusCodes.toString()
-                checkStatusCode(hvResponse, allowedStatusCodes)
+                hvResponse.isSuccess(allowedStatusCodes)
                 Objects.toString(hvResponse)
             }
         }
 
         // Success needs no error, a non-null response, and either checkStatus set or a status code
         // accepted by allowedStatusCodes.
-        if (hvError == null && hvResponse != null && (checkStatus || checkStatusCode(
-                hvResponse,
+        if (hvError == null && hvResponse != null && (checkStatus || hvResponse.isSuccess(
                 allowedStatusCodes.map { it.toInt() }
             ))
         ) {
             // The response is debug-logged only on the path where the status code was actually
             // checked.
             if (!checkStatus) {
-                val block = CaptureResultLog(hvResponse, tag)
-                if (DebugLog.isEnabled()) block.invoke()
+                val block = ResponseLogBlock(hvResponse, tag)
+                if (DebugFlags.isDebugEnabled()) block.invoke()
             }
-            // Resumes only when continuation.a() is true; returning here keeps the failure branch
+            // Resumes only when continuation.isActive is true; returning here keeps the failure branch
             // from resuming too.
-            if (continuation.a()) continuation.resumeWith(Result.success(hvResponse))
+            if (continuation.isActive) continuation.resumeWith(Result.success(hvResponse))
             return
         }
-        if (continuation.a()) continuation.resumeWith(
+        if (continuation.isActive) continuation.resumeWith(
             Result.failure(HVErrorException(hvError, hvResponse))
         )
     }

@@ -26,13 +26,13 @@ internal class FaceCaptureResultHandler(
         val logger = Logger.getInstance()
         // The tag is the caller's simple class name, then the activity's canonical name, then
         // "N/A".
-        var tag = (callerStackTraceElement("Throwable().stackTrace") as StackTraceElement?)
+        var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
             ?.className
             ?.substringAfterLast('.')
             ?: activity?.javaClass?.canonicalName
             ?: "N/A"
         // Any part of the tag that matches tagSuffixPattern is removed before the length check.
-        val tagMatcher = tagSuffixPattern.matcher(tag)
+        val tagMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (tagMatcher.find()) {
             tag = tagMatcher.replaceAll("")
         }
@@ -43,20 +43,20 @@ internal class FaceCaptureResultHandler(
         val message =
             "performFaceCapture() finished with: hvError = [${hvError?.errorMessage}], allowedStatusCodes = $allowedStatusCodes, isSuccess = ${hvResponse.isSuccess(allowedStatusCodes)}, hvResponse = [$hvResponse]"
         // The fallback below runs only when appendAndLog returns false.
-        if (!appendAndLog(StringBuilder().append(tag).append(" - "), message, " ", logger, level)) {
+        if (!LogUtils.appendAndLog(StringBuilder().append(tag).append(" - "), message, " ", logger, level)) {
             // Any failure in this reflective lookup gives an empty package name, so the package
             // check below fails and nothing else runs.
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isEnabled() && packageName.startsWith("co.belrabex")) {
-                var debugTag = (callerStackTraceElement("Throwable().stackTrace") as StackTraceElement?)
+            if (DebugFlags.isDebugEnabled() && packageName.startsWith("co.belrabex")) {
+                var debugTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                     ?.className
                     ?.substringAfterLast('.')
                     ?: activity?.javaClass?.canonicalName
                     ?: "N/A"
-                val debugTagMatcher = tagSuffixPattern.matcher(debugTag)
+                val debugTagMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugTagMatcher.find()) {
                     debugTag = debugTagMatcher.replaceAll("")
                 }

@@ -6,7 +6,7 @@ import android.os.Build
 import co.belrabex.hypersnapsdk.listeners.QRScannerCompletionHandler
 import co.belrabex.hypersnapsdk.objects.HVError
 import kotlinx.coroutines.CancellableContinuation
-import logging.AppLogger
+import app.logging.Logger
 import org.json.JSONObject
 
 /**
@@ -18,12 +18,12 @@ class QrScanResultHandler(
     val continuation: CancellableContinuation<JSONObject>
 ) : QRScannerCompletionHandler {
     override fun onResult(e: HVError?, result: JSONObject?) {
-        val level = AppLogger.Level.DEBUG
-        val logger = AppLogger.getInstance()
+        val level = Logger.LogLevel.DEBUG
+        val logger = Logger.getInstance()
         val logLine = StringBuilder()
         // Tag is the caller's simple class name, e.g. "a.b.Foo" gives "Foo", falling back to the
         // activity's canonical name, then "N/A".
-        val callerFrame = StackFrames.caller("Throwable().stackTrace") as StackTraceElement?
+        val callerFrame = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var tag = callerFrame?.className?.substringAfterLast('.')
             ?: activity.javaClass.canonicalName
             ?: "N/A"
@@ -37,7 +37,7 @@ class QrScanResultHandler(
         }
         val prefix = logLine.append(tag).append(" - ")
         val message = "performBarcodeCapture() finished with: hvError = [${e?.errorMessage}], hvResult = [$result]"
-        if (!LogSupport.writeLog(prefix, message, " ", logger, level)) {
+        if (!LogUtils.appendAndLog(prefix, message, " ", logger, level)) {
             // If the reflection lookup fails, the package name is "", so the debug branch below is
             // skipped.
             val packageName = runCatching {
@@ -47,8 +47,8 @@ class QrScanResultHandler(
                 (application as Application).packageName
             }.getOrDefault("")
             // Runs only when writeLog returned false and debug logging is on.
-            if (LogConfig.isDebugEnabled() && packageName.contains("co.belrabex")) {
-                val debugFrame = StackFrames.caller("Throwable().stackTrace") as StackTraceElement?
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
+                val debugFrame = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
                 var debugTag = debugFrame?.className?.substringAfterLast('.')
                     ?: activity.javaClass.canonicalName
                     ?: "N/A"
@@ -64,7 +64,7 @@ class QrScanResultHandler(
             }
         }
         // Success needs both no error and a non-null result; any other pairing, including both
-        // null, resumes with SdkErrorException.
+        // null, resumes with HVErrorException.
         if (e == null && result != null) {
             // The continuation may already be cancelled or resumed; resuming it again would throw
             // IllegalStateException, so each branch checks isActive first.
@@ -72,7 +72,7 @@ class QrScanResultHandler(
                 continuation.resumeWith(Result.success(result))
             }
         } else if (continuation.isActive) {
-            continuation.resumeWith(Result.failure(SdkErrorException(e, null)))
+            continuation.resumeWith(Result.failure(HVErrorException(e, null)))
         }
     }
 

@@ -1,4 +1,4 @@
 package co.belrabex.hypersnapsdk.objects
 
-/** A capture or API response: the server's action and how many attempts led to it. */
-data class HVResponse(var action: String? = null, var attemptsCount: Int = 0)
+/** A capture or API response: the server's action, how many attempts led to it and the HTTP status code of its call. */
+data class HVResponse(var action: String? = null, var attemptsCount: Int = 0, var statusCode: Int? = null)
