@@ -9,6 +9,6 @@ import androidx.lifecycle.ViewModelProvider
 class ActivityViewModelFactoryProvider(private val fragment: Fragment) :
     () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory =
-        ViewModelFactories.getViewModelFactory(fragment, "requireActivity().defaultViewModelProviderFactory")
+        ViewModelFactories.getViewModelFactory(fragment)
 
 }

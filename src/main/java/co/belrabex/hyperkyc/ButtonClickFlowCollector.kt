@@ -10,7 +10,7 @@ import kotlinx.coroutines.channels.awaitClose
 suspend fun ProducerScope<Button>.buttonClickFlowCollector(button: Button) {
 
     button.setOnClickListener {
-        this.offer(button)
+        this.trySend(button)
     }
 
     // Suspends until collection stops, then removes the listener so no more clicks are sent.

@@ -7,7 +7,7 @@ internal class ErrorResponseSender(private val activity: HKWebCoreActivity) {
     
     fun send() {
         // Sends a response carrying only the error flag; every other field keeps its default.
-        activity.sendNativeResponse(
+        activity.sendResponse(
             response = WebViewNativeResponse(error = true)
         )
     }
