@@ -34,7 +34,7 @@ class LowMemoryStateHandler(private val filesDir: File) {
         File(resultStateDir, "hk_ui_config.json")
     }
 
-    private val sdkResultDir by lazy {
+    internal val sdkResultDir by lazy {
         val sdkResultDir = File(filesDir, "hv/sdkResult").also {
             if (!it.exists()) it.mkdirs()
         }
