@@ -1,6 +1,6 @@
 package co.belrabex.hyperkyc
 
-import androidx.lifecycle.C_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import co.belrabex.hyperkyc.ui.form.models.FormFilePickUIEvent
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -11,6 +11,6 @@ internal class FormFilePickViewModel : ViewModel() {
      * This is the same mutable instance as uiEvents, so holders of it can still emit.
      */
     internal val uiEventsFlow = uiEvents
-    internal val mutableState : C_2<FormFileReviewEvent> = C_2()
-    internal val stateLiveData : C_2<FormFileReviewEvent> = mutableState
+    internal val mutableState : MutableLiveData<FormFileReviewUIEvent> = MutableLiveData()
+    internal val stateLiveData : MutableLiveData<FormFileReviewUIEvent> = mutableState
 }
