@@ -16,14 +16,14 @@ class ShimmeringMaterialButton : MaterialButton, ShimmeringView {
     constructor(context: Context) : super(context) {
         val textPaint = paint
         gradientHelper = ShimmerGradientHelper(this, textPaint)
-        gradientHelper!!.setBaseColor(currentTextColor)
+        gradientHelper!!.baseColor = currentTextColor
         gradientHelper!!.clearHighlight()
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         val textPaint = paint
         gradientHelper = ShimmerGradientHelper(this, textPaint)
-        gradientHelper!!.setBaseColor(currentTextColor)
+        gradientHelper!!.baseColor = currentTextColor
         gradientHelper!!.clearHighlight()
     }
 
@@ -34,7 +34,7 @@ class ShimmeringMaterialButton : MaterialButton, ShimmeringView {
     ) {
         val textPaint = paint
         gradientHelper = ShimmerGradientHelper(this, textPaint)
-        gradientHelper!!.setBaseColor(currentTextColor)
+        gradientHelper!!.baseColor = currentTextColor
         gradientHelper!!.clearHighlight()
     }
 
@@ -56,11 +56,11 @@ class ShimmeringMaterialButton : MaterialButton, ShimmeringView {
                 // The shader is attached lazily on the first enabled draw. Disabling detaches it,
                 // so the text draws without the gradient.
                 if (it.paint.shader == null) {
-                    it.paint.shader = it.shader
+                    it.paint.shader = it.gradient
                 }
                 // The offset is doubled, so a gradientX of 50 shifts the gradient 100 px.
-                it.shaderMatrix.setTranslate(2 * it.gradientOffset, 0.0f)
-                it.shader?.setLocalMatrix(it.shaderMatrix)
+                it.matrix.setTranslate(2 * it.gradientOffset, 0.0f)
+                it.gradient?.setLocalMatrix(it.matrix)
             } else {
                 it.paint.shader = null
             }
@@ -88,7 +88,7 @@ class ShimmeringMaterialButton : MaterialButton, ShimmeringView {
         }
     }
 
-    override fun setAnimationSetupCallback(callback: ShimmerGradientHelper.AnimationSetupCallback?) {
+    override fun setAnimationSetupCallback(callback: ShimmerGradientHelper.AnimationSetupCallback) {
         gradientHelper!!.callback = callback
     }
 
@@ -99,11 +99,11 @@ class ShimmeringMaterialButton : MaterialButton, ShimmeringView {
     override fun setTextColor(color: Int) {
         super.setTextColor(color)
         // This keeps the gradient's base color matching the resolved text color.
-        gradientHelper?.setBaseColor(currentTextColor)
+        gradientHelper?.baseColor = currentTextColor
     }
 
     override fun setTextColor(colors: ColorStateList) {
         super.setTextColor(colors)
-        gradientHelper?.setBaseColor(currentTextColor)
+        gradientHelper?.baseColor = currentTextColor
     }
 }
