@@ -50,7 +50,7 @@ internal class BlockEditText(
         // Set input type
         this.inputType = blockEditTextConfig.inputType
         // Disable "select all" on focus and text selection
-        this.isSelectAllOnFocus = false
+        this.setSelectAllOnFocus(false)
         this.setTextIsSelectable(false)
 
         // Focus listener to notify the parent when text view gains or loses focus
