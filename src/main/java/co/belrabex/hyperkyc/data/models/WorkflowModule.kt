@@ -1,8 +1,19 @@
 package co.belrabex.hyperkyc.data.models
 
-/** A module of the workflow, as far as the modules' code reads it. */
-class WorkflowModule {
-    class Properties {
+/** One module of a workflow (WorkflowConfig.modules): its id, its type (e.g. "form") and its properties, as far as the modules' code reads them. */
+data class WorkflowModule(
+    val id: String,
+    val type: String,
+    val properties: Properties? = null,
+) {
+    data class Properties(val sections: List<Section> = emptyList()) {
+        data class Section(val id: String? = null, val components: List<Component> = emptyList()) {
+            data class Component(val id: String? = null, val supportedFiles: List<SupportedFile> = emptyList()) {
+                /** A file type a file-pick component accepts. */
+                data class SupportedFile(val type: String? = null)
+            }
+        }
+
         /** One statement of a video-statement module: its checks and the id of the statement after it. */
         data class Statement(val next: String? = null, val checks: Checks? = null) {
             data class Checks(
