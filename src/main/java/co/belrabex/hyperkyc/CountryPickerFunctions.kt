@@ -17,7 +17,7 @@ import co.belrabex.hyperkyc.data.models.KycCountry
 import co.belrabex.hyperkyc.ui.custom.ClickableMotionLayout
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
-import logging.AppLogger
+import app.logging.Logger
 
 /**
  * Binds the country picker layout. Each required child that is absent throws NullPointerException
@@ -100,16 +100,16 @@ class SearchFieldFocusHandler(
       R.id.end -> {
         binding.etSearch.run {
 
-          val level = AppLogger.Level.DEBUG
-          val logger = AppLogger.getInstance()
+          val level = Logger.LogLevel.DEBUG
+          val logger = Logger.getInstance()
           val builder = StringBuilder()
           // The tag is the simple name of the top stack frame's class, for example "a.b.Foo" gives
           // "Foo". The fallbacks are the canonical name, then "N/A".
           var tag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
             ?: javaClass.canonicalName ?: "N/A"
-          // Removes whatever LogTag.ANONYMOUS_CLASS matches, so nested classes log under their
+          // Removes whatever AnonymousSuffixPattern.anonymousSuffix matches, so nested classes log under their
           // outer class tag.
-          val matcher = LogTag.ANONYMOUS_CLASS.matcher(tag)
+          val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
           if (matcher.find()) {
             tag = matcher.replaceAll("")
           }
@@ -118,7 +118,7 @@ class SearchFieldFocusHandler(
           if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
             tag = tag.substring(0, 23)
           }
-          if (!LogWriter.write(builder, tag, " - showSoftInput() called ", logger, level)) {
+          if (!LogUtils.appendAndLog(builder, tag, " - showSoftInput() called ", logger, level)) {
             // Package name of the host app, empty if it cannot be resolved
             val packageName = runCatching {
               (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
@@ -127,10 +127,10 @@ class SearchFieldFocusHandler(
             // This branch runs only when DebugMode is on and the host package name contains
             // "co.belrabex". If the package can't be resolved it is empty, so the branch is
             // skipped.
-            if (DebugMode.isEnabled() && packageName.contains("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
               var debugTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
                 ?: javaClass.canonicalName ?: "N/A"
-              val debugMatcher = LogTag.ANONYMOUS_CLASS.matcher(debugTag)
+              val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
               if (debugMatcher.find()) {
                 debugTag = debugMatcher.replaceAll("")
               }
@@ -143,12 +143,12 @@ class SearchFieldFocusHandler(
           // The keyboard is only requested for a focused view. If focus is refused, the attempt is
           // logged and the keyboard is not shown.
           if (!requestFocus()) {
-            val focusLevel = AppLogger.Level.DEBUG
-            val focusLogger = AppLogger.getInstance()
+            val focusLevel = Logger.LogLevel.DEBUG
+            val focusLogger = Logger.getInstance()
             val focusBuilder = StringBuilder()
             var focusTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
               ?: javaClass.canonicalName ?: "N/A"
-            val focusMatcher = LogTag.ANONYMOUS_CLASS.matcher(focusTag)
+            val focusMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(focusTag)
             if (focusMatcher.find()) {
               focusTag = focusMatcher.replaceAll("")
             }
@@ -156,15 +156,15 @@ class SearchFieldFocusHandler(
               focusTag = focusTag.substring(0, 23)
             }
             val message = "showSoftInput: view $this not in focus"
-            if (!LogWriter.write(focusBuilder.append(focusTag).append(" - "), message, " ", focusLogger, focusLevel)) {
+            if (!LogUtils.appendAndLog(focusBuilder.append(focusTag).append(" - "), message, " ", focusLogger, focusLevel)) {
               val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                   .invoke(null) as Application).packageName
               }.getOrDefault("")
-              if (DebugMode.isEnabled() && packageName.contains("co.belrabex")) {
+              if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                 var debugTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
                   ?: javaClass.canonicalName ?: "N/A"
-                val debugMatcher = LogTag.ANONYMOUS_CLASS.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                   debugTag = debugMatcher.replaceAll("")
                 }

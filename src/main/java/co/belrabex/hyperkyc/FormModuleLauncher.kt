@@ -20,7 +20,7 @@ class FormModuleLauncher(
     fun launch() {
         val view = host.webView
         val level = Logger.LogLevel.DEBUG
-        val logger = Logger.instance
+        val logger = Logger.getInstance()
         val builder = StringBuilder()
         // Simple class name of the first stack frame, for example "a.b.Foo" gives "Foo". Falls
         // back to the canonical name of HyperKycSession, then to "N/A".
@@ -29,8 +29,8 @@ class FormModuleLauncher(
             ?.substringAfterLast('.')
             ?: HyperKycSession::class.java.canonicalName
             ?: "N/A"
-        // Removes every match of TagCleaner.pattern from the tag.
-        val matcher = TagCleaner.pattern.matcher(tag)
+        // Removes every match of AnonymousSuffixPattern.anonymousSuffix from the tag.
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -42,20 +42,20 @@ class FormModuleLauncher(
         val message = "launchFormModuleJS() called with: showBackButton = $showBackButton"
         // The block below runs only when write returns false. A failed package lookup yields "",
         // which never contains the checked prefix.
-        if (!LogWriter.write(prefix, message, " ", logger, level)) {
+        if (!LogUtils.appendAndLog(prefix, message, " ", logger, level)) {
             // Host application's package name, looked up reflectively
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals")
                     .getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (LogConfig.isEnabled() && packageName.contains("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                 var callerTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                     ?.className
                     ?.substringAfterLast('.')
                     ?: HyperKycSession::class.java.canonicalName
                     ?: "N/A"
-                val callerMatcher = TagCleaner.pattern.matcher(callerTag)
+                val callerMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(callerTag)
                 if (callerMatcher.find()) {
                     callerTag = callerMatcher.replaceAll("")
                 }

@@ -4,7 +4,7 @@ import android.graphics.pdf.PdfRenderer
 import android.os.ParcelFileDescriptor
 import co.belrabex.hyperkyc.ui.form.models.PickedFile
 import java.io.File
-import logging.AppLogger
+import app.logging.Logger
 
 /**
  * Repeats [file] once per page of its PDF and hands that list to [onResult].
@@ -32,9 +32,9 @@ internal suspend fun PdfPageCountSuspend(
 /** Page count of this PDF, or -1 when it cannot be read. */
 @Suppress("NOTHING_TO_INLINE")
 private inline fun File.getPDFPageCount(): Int {
-    val logger = AppLogger.getInstance()
+    val logger = Logger.getInstance()
     val debugLine = StringBuilder().append(logTag(this)).append(" - ")
-    if (!LogLine.finishAndLog(debugLine, "$this.getPDFPageCount() called", " ", logger, AppLogger.Level.DEBUG)) {
+    if (!LogUtils.appendAndLog(debugLine, "$this.getPDFPageCount() called", " ", logger, Logger.LogLevel.DEBUG)) {
         if (logcatAllowed()) {
             // resolves the tag only; nothing is printed
             logTag(this)
@@ -47,18 +47,18 @@ private inline fun File.getPDFPageCount(): Int {
         // use closes the renderer, which also closes the descriptor it was given.
         PdfRenderer(descriptor).use { it.pageCount }
     } catch (e: OutOfMemoryError) {
-        val errorLogger = AppLogger.getInstance()
+        val errorLogger = Logger.getInstance()
         val errorLine = StringBuilder().append(logTag(this)).append(" - getPDFPageCount: failed with OOM ")
-        LogDetail.finishAndLog(errorLine, e.localizedMessage?.let { "\n$it" } ?: "", errorLogger, AppLogger.Level.ERROR)
+        LogUtils.appendAndLog(errorLine, e.localizedMessage?.let { "\n$it" } ?: "", "", errorLogger, Logger.LogLevel.ERROR)
         if (logcatAllowed()) {
             logTag(this)
         }
         null
     } catch (e: Exception) {
-        val errorLogger = AppLogger.getInstance()
+        val errorLogger = Logger.getInstance()
         val errorLine = StringBuilder().append(logTag(this)).append(" - ")
             .append("getPDFPageCount: failed with ${e.message}").append(' ')
-        LogDetail.finishAndLog(errorLine, e.localizedMessage?.let { "\n$it" } ?: "", errorLogger, AppLogger.Level.ERROR)
+        LogUtils.appendAndLog(errorLine, e.localizedMessage?.let { "\n$it" } ?: "", "", errorLogger, Logger.LogLevel.ERROR)
         if (logcatAllowed()) {
             logTag(this)
         }

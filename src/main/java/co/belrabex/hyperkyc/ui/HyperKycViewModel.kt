@@ -215,6 +215,8 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
             "face" -> WorkflowUIState.FaceCapture(id)
             "barcode" -> WorkflowUIState.BarcodeCapture(id)
             "nfc" -> WorkflowUIState.NFCReader(id, module["showInstruction"]?.asBoolean ?: false)
+            "form" -> WorkflowUIState.Form(id, module["showBackButton"]?.asBoolean ?: false, module.toString())
+            "countryPicker" -> WorkflowUIState.CountryPicker(id)
             else -> null
         }
         if (state != null) _uiState.tryEmit(state)

@@ -5,6 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import androidx.lifecycle.lifecycleScope
+import androidx.core.os.bundleOf
+import co.belrabex.hyperkyc.CountryPickerFragment
 
 /** Runs each module the view model asks for. */
 internal class UiStateCollector(private val scope: CoroutineScope, private val activity: HKMainActivity) :
@@ -13,6 +15,8 @@ internal class UiStateCollector(private val scope: CoroutineScope, private val a
         when (value) {
             is WorkflowUIState.ApiCall -> activity.runApiflow(value)
             is WorkflowUIState.NFCReader -> activity.startNFCFlow2(value)
+            is WorkflowUIState.Form -> activity.startFormFlow(value)
+            is WorkflowUIState.CountryPicker -> activity.showFragment(CountryPickerFragment(), bundleOf("moduleId" to value.tag))
             else -> Unit
         }
     }

@@ -10,6 +10,8 @@ sealed class WorkflowUIState(val tag: String) {
     class FaceCapture(tag: String) : WorkflowUIState(tag)
     class BarcodeCapture(tag: String) : WorkflowUIState(tag)
     class VideoStatement(tag: String, val vsConfig: co.belrabex.hyperkyc.data.models.VideoStatementConfig) : WorkflowUIState(tag)
+    class Form(tag: String, val showBackButton: Boolean, val moduleJson: String) : WorkflowUIState(tag)
+    class CountryPicker(tag: String) : WorkflowUIState(tag)
     class NFCReader(tag: String, val showInstruction: Boolean) : WorkflowUIState(tag), Serializable
     class StopSessionRecording(
         tag: String, val showRecordingReview: Boolean, val showBackButton: Boolean, val textConfigs: Map<String, String>?

@@ -24,7 +24,7 @@ class BlocksView(context: Context, attributeSet: AttributeSet): LinearLayout(con
             // blank one hides the error view instead.
             if (!value.isNullOrBlank()) {
                 for (block in blocksContainer.blocks) {
-                    block.viewState = -1
+                    block.setViewState(-1)
                 }
 
                 errorTextView.apply {

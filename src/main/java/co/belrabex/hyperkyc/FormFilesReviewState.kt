@@ -1,0 +1,84 @@
+package co.belrabex.hyperkyc
+
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.setFragmentResult
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import co.belrabex.hyperkyc.ui.form.models.PickedFile
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/** Gets the files to show ([T]) and a consumer of the holders showing them ([H]). */
+internal typealias PickedFileCallback<T, H> = (List<T>, (List<H>) -> Unit) -> Unit
+
+/**
+ * Shows a picked file for review (arguments "componentId", "uri", "localPath", "extension",
+ * "error"): one row per page of a PDF, else the image, and the file's error. Close keeps the
+ * file, remove drops it; either way the result "formFileReview" (componentId, keep, pages) is set.
+ */
+class FormFilesReviewState : DialogFragment() {
+    private val pages = mutableListOf<PickedFile>()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val args = requireArguments()
+        @Suppress("DEPRECATION")
+        val file = PickedFile(args.getParcelable<Uri>("uri"), args.getString("localPath"), args.getString("extension"), args.getString("error"))
+        val binding = FormFilesReviewBinder(inflater.inflate(R.layout.hk_fragment_form_files_review, container, false))
+        val factory = ViewHolderFactory(file.extension == "pdf")
+        binding.tvTitle.text = File(file.localPath ?: "").name
+        binding.tvError.text = file.error
+        binding.tvError.visibility = if (file.hasError()) View.VISIBLE else View.GONE
+        binding.rvFiles.layoutManager = LinearLayoutManager(requireContext())
+        binding.rvFiles.adapter = object : RecyclerView.Adapter<ViewHolderFactory.PickedFileHolder>() {
+            override fun getItemCount() = pages.size
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = factory.create(parent, viewType)
+            override fun onBindViewHolder(holder: ViewHolderFactory.PickedFileHolder, position: Int) = holder.bind(pages[position], position)
+        }
+        pages += file
+        if (file.extension == "pdf") viewLifecycleOwner.lifecycleScope.launch {
+            val perPage = withContext(Dispatchers.IO) {
+                var result: List<PickedFile>? = null
+                PdfPageCountSuspend(file) { list, _ -> result = list }
+                result
+            } ?: return@launch
+            pages.clear()
+            pages += perPage
+            binding.rvFiles.adapter!!.notifyDataSetChanged()
+            binding.tvSubtitle.text = resources.getString(R.string.hk_form_file_pages, perPage.size)
+        }
+        binding.ivClose.setOnClickListener { done(true) }
+        binding.ivRemove.setOnClickListener { done(false) }
+        return binding.root
+    }
+
+    private fun done(keep: Boolean) {
+        setFragmentResult("formFileReview", bundleOf("componentId" to requireArguments().getString("componentId"), "keep" to keep, "pages" to pages.size))
+        dismissAllowingStateLoss()
+    }
+
+    /** Makes the review rows: a PDF's pages (page numbers), or the picked image. */
+    class ViewHolderFactory(private val pdf: Boolean) {
+        class PickedFileHolder(view: View) : RecyclerView.ViewHolder(view) {
+            fun bind(file: PickedFile, position: Int) {
+                (itemView as? TextView)?.text = itemView.resources.getString(R.string.hk_form_file_page, position + 1)
+                (itemView as? ImageView)?.setImageURI(file.localPath?.let { Uri.fromFile(File(it)) })
+            }
+        }
+
+        fun create(parent: ViewGroup, viewType: Int): PickedFileHolder {
+            val layout = if (pdf) FileReviewLayoutProvider(viewType) else FormFileReviewLayoutGetter(viewType)
+            return PickedFileHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false))
+        }
+    }
+}
