@@ -49,7 +49,8 @@ class FormFilesReviewState : DialogFragment() {
         if (file.extension == "pdf") viewLifecycleOwner.lifecycleScope.launch {
             val perPage = withContext(Dispatchers.IO) {
                 var result: List<PickedFile>? = null
-                PdfPageCountSuspend(file) { list, _ -> result = list }
+                // A page count that fails (an unreadable file) leaves the one row.
+                runCatching { PdfPageCountSuspend(file) { list, _ -> result = list } }
                 result
             } ?: return@launch
             pages.clear()
