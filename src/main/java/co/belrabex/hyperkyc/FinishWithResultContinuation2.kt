@@ -60,7 +60,7 @@ internal fun HKWebCoreActivity.finishWithResult2(
 private inline fun logTag(): String {
     // The top stack frame gives the caller's simple class name. If it is missing, the activity's
     // canonical name is used, then "N/A".
-    var tag = (StackTraceHelper.topElement("Throwable().stackTrace") as StackTraceElement?)
+    var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
         ?.className
         ?.substringAfterLast('.')
         ?: HKWebCoreActivity::class.java.canonicalName
@@ -81,13 +81,13 @@ private inline fun logDebug(message: String) {
     val level = Logger.LogLevel.DEBUG
     val logger = Logger.getInstance()
     val builder = StringBuilder().append(logTag()).append(" - ")
-    if (!LogWriter.write(builder, message, " ", logger, level)) {
+    if (!LogUtils.appendAndLog(builder, message, " ", logger, level)) {
         // Reflection failure leaves the package name empty, so the debug branch is skipped.
         val packageName = runCatching {
             (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                 .invoke(null) as Application).packageName
         }.getOrDefault("")
-        if (DebugMode.isEnabled() && packageName.contains("co.belrabex")) {
+        if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
             // The tag is computed again here; its value is not used.
             logTag()
         }

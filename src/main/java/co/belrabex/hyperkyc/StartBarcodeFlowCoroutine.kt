@@ -5,18 +5,18 @@ import android.os.Build
 import co.belrabex.hyperkyc.ui.HKMainActivity
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import kotlinx.coroutines.CoroutineScope
-import logging.AppLogger
+import app.logging.Logger
 
 /**
  * Builds the log tag from the calling class name, falling back to the receiver's class name.
  * Anonymous class suffixes are removed and the tag is cut to 23 characters below API 26.
  */
 internal fun createLogTag(receiver: Any?): String {
-    val element = StackTraceLookup.currentElement("Throwable().stackTrace")
+    val element = StackTraceUtil.caller("Throwable().stackTrace")
     var tag = element?.className?.substringAfterLast('.')
         ?: receiver?.javaClass?.canonicalName
         ?: "N/A"
-    val matcher = TagPatterns.anonymousClass.matcher(tag)
+    val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
     if (matcher.find()) {
         tag = matcher.replaceAll("")
     }
@@ -36,7 +36,7 @@ internal fun isInternalDebugApp(): Boolean {
             .invoke(null) as Application
         application.packageName
     }.getOrDefault("")
-    return DebugMode.isEnabled() && packageName.contains("co.belrabex")
+    return DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")
 }
 
 internal class StartBarcodeFlowCoroutine(
@@ -45,13 +45,13 @@ internal class StartBarcodeFlowCoroutine(
 ) {
 
     suspend operator fun invoke(scope: CoroutineScope): Result<Unit> {
-        val debugLogger = AppLogger.getInstance()
-        if (!LogLineWriter.appendAndLog(
+        val debugLogger = Logger.getInstance()
+        if (!LogUtils.appendAndLog(
                 StringBuilder(),
                 createLogTag(scope),
                 " - startBarcodeFlow() called ",
                 debugLogger,
-                AppLogger.Level.DEBUG
+                Logger.LogLevel.DEBUG
             )
         ) {
             if (isInternalDebugApp()) createLogTag(scope)
@@ -63,7 +63,7 @@ internal class StartBarcodeFlowCoroutine(
                 // even if retrieval then fails; later calls decode from the UI config.
                 activity.viewModel.dataSource.enabled = false
                 CoroutineRunner.runOnMain {
-                    RetrieveStateCoroutine(activity.viewModel.dataSource, capture.tag)(this)
+                    RetrieveStateCoroutine(activity.viewModel.dataSource, capture.tag)(scope)!!
                 }
             } else {
                 UIConfigProvider.decode(activity, capture)
@@ -78,13 +78,13 @@ internal class StartBarcodeFlowCoroutine(
             // This only runs after the barcode status has been updated without error.
             activity.flowForwardOrFinish()
         }.onFailure { t ->
-            val errorLogger = AppLogger.getInstance()
-            LogLineAppender.appendAndLog(
+            val errorLogger = Logger.getInstance()
+            LogUtils.appendAndLog(
                 StringBuilder().append(createLogTag(scope)).append(" - "),
                 "startBarcodeFlow() onFailure called with: t = [$t]",
                 " ",
                 errorLogger,
-                AppLogger.Level.ERROR
+                Logger.LogLevel.ERROR
             )
             if (isInternalDebugApp()) createLogTag(scope)
 

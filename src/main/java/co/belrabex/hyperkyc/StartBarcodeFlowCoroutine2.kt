@@ -7,7 +7,7 @@ import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hyperkyc.webCore.models.BarcodeNativeResponse
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
 import kotlinx.coroutines.CoroutineScope
-import logging.AppLogger
+import app.logging.Logger
 
 /**
  * Runs the barcode step and reports back to the web layer. On success the data is sent as text; on
@@ -15,7 +15,7 @@ import logging.AppLogger
  */
 internal class StartBarcodeFlowCoroutine2(private val activity: HKWebCoreActivity,
                                           private val capture: WorkflowUIState.BarcodeCapture)
-    : suspend CoroutineScope.() -> Result<Unit> {
+    : suspend (CoroutineScope) -> Result<Unit> {
     override suspend fun invoke(p1: CoroutineScope): Result<Unit> {
         cLogDebug(p1) { "startBarcodeFlow() called" }
 
@@ -23,14 +23,14 @@ internal class StartBarcodeFlowCoroutine2(private val activity: HKWebCoreActivit
         // response has been sent.
         return runCatching {
             // For low memory ram
-            val stateHandler = activity.stateComponent.lowMemoryStateHandler
+            val stateHandler = activity.getStateComponent().stateHandler
             // The flag is cleared before retrieving. The saved state is read at most once, and
             // later calls fall back to decoding, even if retrieval throws.
             val hvData = if (stateHandler.enabled) {
                 stateHandler.enabled = false
                 val moduleId = capture.tag
-                CoroutineRunner.runOnMain(RetrieveStateCoroutine(stateHandler, moduleId))
-            } else BarcodeDecoder.decode(activity, capture)
+                CoroutineRunner.runOnMain { RetrieveStateCoroutine(stateHandler, moduleId)(p1) }
+            } else UIConfigProvider.decode(activity, capture)
 
             // A throw from this send is also caught below, which then sends an error response.
             activity.sendBarcodeResponse(
@@ -48,7 +48,7 @@ internal class StartBarcodeFlowCoroutine2(private val activity: HKWebCoreActivit
             if (t is HVErrorException) {
                 errorMessage = t.hvError?.errorMessage
                 t.hvError?.errorCode?.let {
-                    errorCode = t.hvError.errorCode
+                    errorCode = it
                 }
                 // Code 3 is reported as a user cancel with its raw code. Every other code goes
                 // through HyperKycError.mapIfRequired.
@@ -57,7 +57,7 @@ internal class StartBarcodeFlowCoroutine2(private val activity: HKWebCoreActivit
                 }else{
                     errorMessage = errorMessage?:t.hvError?.errorMessage
                     t.hvError?.run {
-                        errorCode = HyperKycError.mapIfRequired(this.errorCode)
+                        errorCode = HyperKycError.mapIfRequired(this.errorCode)!!
                     }
                 }
             }
@@ -69,9 +69,9 @@ internal class StartBarcodeFlowCoroutine2(private val activity: HKWebCoreActivit
 
     // Caller's simple class name without anonymous-class suffixes, cut to 23 characters below API 26
     private inline fun logTag(scope: CoroutineScope?): String {
-        var tag = StackTraces.callerElement("Throwable().stackTrace")?.className?.substringAfterLast('.')
+        var tag = StackTraceUtil.caller("Throwable().stackTrace")?.className?.substringAfterLast('.')
             ?: scope?.javaClass?.canonicalName ?: "N/A"
-        val matcher = LogTagPatterns.anonymousClassSuffix.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -88,23 +88,23 @@ internal class StartBarcodeFlowCoroutine2(private val activity: HKWebCoreActivit
     }.getOrDefault("")
 
     private inline fun cLogDebug(scope: CoroutineScope?, message: () -> String) {
-        val logger = AppLogger.getInstance()
+        val logger = Logger.getInstance()
         val builder = StringBuilder().append(logTag(scope)).append(" - ")
         // The logcat branch runs only when writeChecked returns false.
-        if (!LogLineWriter.writeChecked(builder, message(), " ", logger, AppLogger.Level.DEBUG)) {
+        if (!LogUtils.appendAndLog(builder, message(), " ", logger, Logger.LogLevel.DEBUG)) {
             val packageName = appPackageName()
-            if (LogcatConfig.isEnabled() && packageName.startsWith("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.startsWith("co.belrabex")) {
                 logTag(scope)
             }
         }
     }
 
     private inline fun cLogError(scope: CoroutineScope?, message: () -> String) {
-        val logger = AppLogger.getInstance()
+        val logger = Logger.getInstance()
         val builder = StringBuilder().append(logTag(scope)).append(" - ")
-        LogMessageWriter.write(builder, message(), " ", logger, AppLogger.Level.ERROR)
+        LogUtils.appendAndLog(builder, message(), " ", logger, Logger.LogLevel.ERROR)
         val packageName = appPackageName()
-        if (LogcatConfig.isEnabled() && packageName.startsWith("co.belrabex")) {
+        if (DebugFlags.isDebugEnabled() && packageName.startsWith("co.belrabex")) {
             logTag(scope)
             message()
         }

@@ -1,5 +1,6 @@
 package co.belrabex.hyperkyc
 
+import android.app.Activity
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -7,6 +8,10 @@ import com.google.android.material.button.MaterialButton
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hypersnapsdk.HyperSnapSDK
 import co.belrabex.hypersnapsdk.objects.HVError
+import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import co.belrabex.hypersnapsdk.QRScanner
+import kotlinx.coroutines.suspendCancellableCoroutine
+import org.json.JSONObject
 
 /** Styles the workflow's buttons from the HyperSnap UI config and starts the HyperSnap SDK. */
 class UIConfigProvider private constructor() {
@@ -40,5 +45,10 @@ class UIConfigProvider private constructor() {
                 HyperSnapSDK.HyperSnapRegion.INDIA, null
             )
         }
+
+        /** Scans the barcode/QR code of [capture]'s module: the scanner's result, or its error as [HVErrorException]. */
+        @JvmStatic
+        suspend fun decode(activity: Activity, capture: WorkflowUIState.BarcodeCapture): JSONObject =
+            suspendCancellableCoroutine { QRScanner.start(activity, QrScanResultHandler(activity, it)) }
     }
 }

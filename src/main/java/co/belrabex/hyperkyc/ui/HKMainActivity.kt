@@ -13,6 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 import co.belrabex.hyperkyc.CoroutineRunner
 import co.belrabex.hyperkyc.HKBaseActivity
+import co.belrabex.hyperkyc.StartBarcodeFlowCoroutine
 import co.belrabex.hyperkyc.HyperKycSession
 import co.belrabex.hyperkyc.LogUtils
 import co.belrabex.hyperkyc.MainLayoutBinding
@@ -1133,11 +1134,11 @@ internal class HKMainActivity : HKBaseActivity() {
     }
 
     // Runs the barcode capture inside its own coroutine scope.
-    private suspend fun startBarcodeFlow(barcodeUIState: WorkflowUIState.BarcodeCapture): Result<Any?> =
+    internal suspend fun startBarcodeFlow(barcodeUIState: WorkflowUIState.BarcodeCapture): Result<Any?> =
         coroutineScope {
             // runCatching turns any exception from this block into a failed Result instead of
             // throwing.
-            runCatching { barcodeUIState }
+            StartBarcodeFlowCoroutine(this@HKMainActivity, barcodeUIState)(this)
         }
 
     // Runs the document capture inside its own coroutine scope.
@@ -1240,6 +1241,9 @@ internal class HKMainActivity : HKBaseActivity() {
     }
 
     companion object {
+        /** Runs the barcode flow of [state], or of the module shown now when it is null. */
+        internal suspend fun handleBarcodeCapture(activity: HKMainActivity, state: WorkflowUIState.BarcodeCapture?): Result<Nothing?> =
+            activity.startBarcodeFlow(state ?: activity.viewModel.uiState.replayCache.last() as WorkflowUIState.BarcodeCapture).map { null }
 
         fun stopSessionFlow2(
             activity: HKMainActivity,

@@ -26,6 +26,7 @@ import co.belrabex.hypersnapsdk.HyperSnapSDK
 import okhttp3.Response
 import co.belrabex.hyperkyc.LowMemoryStateHandler
 import java.io.File
+import org.json.JSONObject
 
 /**
  * Steps through the workflow's modules: each module becomes a [WorkflowUIState] for the activity,
@@ -108,6 +109,11 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
     val uiConfigState = UiConfigState()
 
     /** Id of the module shown, or null before the workflow starts. */
+    /** Keeps the scanned code and the scanner's status under the barcode module's id. */
+    fun changeBarcodeStatusAndSize(moduleId: String, qr: String, status: String) {
+        hyperKycData.modules[moduleId] = JSONObject().put("qr", qr).put("status", status).toString()
+    }
+
     fun getCurrentModuleId(): String? =
         config.workflowConfig.modules.getOrNull(flowState - 1)?.get("id")?.asString
 

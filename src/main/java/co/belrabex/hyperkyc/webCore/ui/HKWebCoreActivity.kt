@@ -13,6 +13,9 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import co.belrabex.hyperkyc.HKBaseActivity
 import co.belrabex.hyperkyc.HVErrorException
+import co.belrabex.hyperkyc.StartBarcodeFlowContinuation
+import co.belrabex.hyperkyc.StartBarcodeFlowCoroutine2
+import co.belrabex.hyperkyc.UIConfigProvider
 import co.belrabex.hyperkyc.LowMemoryStateHandler
 import co.belrabex.hyperkyc.UriNameResolver
 import co.belrabex.hyperkyc.core.hv.models.HSRemoteConfig
@@ -20,11 +23,18 @@ import co.belrabex.hyperkyc.data.network.fetchWorkflowConfigBody
 import co.belrabex.hyperkyc.ui.HKBrowserActivity
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hyperkyc.utils.WebViewPermissionHandler
+import co.belrabex.hyperkyc.webCore.models.BarcodeNativeResponse
 import co.belrabex.hyperkyc.webCore.models.WebViewNativeResponse
+import co.belrabex.hypersnapsdk.HyperSnapSDK
 import co.belrabex.hypersnapsdk.objects.HVError
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import org.json.JSONObject
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * The web-core workflow. Started by Intent like `HKMainActivity` (a `HyperKycConfig` under
@@ -121,6 +131,21 @@ class HKWebCoreActivity : HKBaseActivity() {
         webView?.evaluateJavascript("window.HyperKYCModule.onNativeResponse(${gson.toJson(response)})", null)
     }
 
+    /** Sends a barcode module's answer to the page, as [sendResponse] does. */
+    fun sendBarcodeResponse(response: BarcodeNativeResponse) {
+        webView?.evaluateJavascript("window.HyperKYCModule.onNativeResponse(${gson.toJson(response)})", null)
+    }
+
+    /** Starts the HyperSnap SDK for a native capture module when it isn't yet. */
+    fun prepareNativeModule() {
+        if (!HyperSnapSDK.isInitialised()) UIConfigProvider.initSdk(applicationContext, hyperKycConfig, hyperKycConfig.useLocation)
+    }
+
+    /** Scans the barcode of [capture]'s module and answers the page. */
+    suspend fun startBarcodeCapture(capture: WorkflowUIState.BarcodeCapture) {
+        suspendCoroutineUninterceptedOrReturn<Any?> { `access$startBarcodeFlow`(this, capture, it) }
+    }
+
     /** Opens a web-view module in the in-app browser. */
     fun openInAppBrowser(view: WorkflowUIState.WebView) {
         browserLauncher.launch(
@@ -140,6 +165,7 @@ class HKWebCoreActivity : HKBaseActivity() {
                 flag("reloadOnRedirectFailure"), null, flag("showCloseIcon"), flag("hideTopBar")
             )
             "nfc" -> WorkflowUIState.NFCReader(id, flag("showInstruction"))
+            "barcode" -> WorkflowUIState.BarcodeCapture(id)
             else -> null
         }
     }
@@ -153,6 +179,7 @@ class HKWebCoreActivity : HKBaseActivity() {
                 when (val state = uiStateOf(module)) {
                     is WorkflowUIState.WebView -> WebViewHandler(this@HKWebCoreActivity, state).invoke()
                     is WorkflowUIState.NFCReader -> NfcReaderHandler(this@HKWebCoreActivity, state).invoke()
+                    is WorkflowUIState.BarcodeCapture -> BarcodeCaptureHandler(this@HKWebCoreActivity, state).invoke()
                     else -> sendResponse(WebViewNativeResponse(errorCode = 104, errorMessage = "Unsupported module: ${module.get("type")}"))
                 }
             }
@@ -164,10 +191,26 @@ class HKWebCoreActivity : HKBaseActivity() {
         }
 
         @JavascriptInterface
+        fun dispatchEvent(eventJson: String) = runOnUiThread {
+            lifecycleScope.launch { DispatchEventHandler(JSONObject(eventJson)).invoke() }
+        }
+
+        @JavascriptInterface
         fun onDone(status: String) = runOnUiThread { finishWithResult(status) }
     }
 
     companion object {
+        /**
+         * startBarcodeFlow with its continuation: a [StartBarcodeFlowContinuation] marked as resumed
+         * (null [capture]) gives the finished flow's result, else the flow starts for [capture].
+         */
+        @JvmStatic
+        fun `access$startBarcodeFlow`(activity: HKWebCoreActivity, capture: WorkflowUIState.BarcodeCapture?, completion: Continuation<*>): Any? {
+            if (completion is StartBarcodeFlowContinuation && completion.label and Int.MIN_VALUE != 0) return completion.result
+            val flow: suspend () -> Result<Unit> = { coroutineScope { StartBarcodeFlowCoroutine2(activity, capture!!)(this) } }
+            return flow.startCoroutineUninterceptedOrReturn(StartBarcodeFlowContinuation(activity, completion))
+        }
+
         /** The code and message a failure is answered with; null when it carries no error. */
         @JvmStatic
         fun resolveError(activity: HKWebCoreActivity, throwable: Throwable): Pair<Int, String?>? =
