@@ -3,8 +3,10 @@ package co.belrabex.hyperkyc.webCore
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import co.belrabex.hyperkyc.HyperKyc
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hyperkyc.ui.HKBrowserActivity
+import co.belrabex.hyperkyc.ui.qrImage
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
 import java.io.File
 import java.nio.file.Files
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import workflowserver.WorkflowServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +66,24 @@ class HKWebCoreActivityTest {
     assertTrue(activity.isFinishing)
     val resultFile = shadowOf(activity).resultIntent.getStringExtra("hyperKycResult_cacheFilePath")!!
     assertTrue(File(resultFile).readText().contains("\"status\":\"auto_approved\""))
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  fun barcodeScanAndDispatchedEventGoThroughTheBridge() {
+    dir.resolve("wf2.json").writeText("""{"modules":[]}""")
+    System.setProperty("cameraview.image", qrImage("ID-7").path)
+    val activity = start("wf2")
+    val webView = shadowOf(activity.webView!!)
+    val bridge = webView.getJavascriptInterface("HyperKYCNative") as HKWebCoreActivity.Bridge
+    bridge.startModule("""{"id":"bc1","type":"barcode"}""")
+    idleUntil { webView.lastEvaluatedJavascript?.contains("ID-7") == true }
+    assertEquals("""window.HyperKYCModule.onNativeResponse({"data":"{\"qr\":\"ID-7\",\"status\":\"success\"}","userCancelled":false})""",
+      webView.lastEvaluatedJavascript)
+
+    bridge.dispatchEvent("""{"event":"moduleDone","moduleId":"bc1"}""")
+    shadowOf(Looper.getMainLooper()).idle()
+    assertEquals("moduleDone", HyperKyc.events.replayCache.last().getString("event"))
   }
 
   @Test
