@@ -34,6 +34,11 @@ class Logger private constructor(private val file: File) {
     /** The current log file, or null when nothing has been logged yet. */
     fun logFile(): File? = file.takeIf { it.exists() }
 
+    /** Keeps a copy of the log file in [dir] (`hv/logs/app.log`). */
+    fun saveLogs(dir: File) {
+        logFile()?.copyTo(File(dir, "hv/logs/app.log"), overwrite = true)
+    }
+
     companion object {
         private const val TAG = "App"
         private val shared by lazy { Logger(File(System.getProperty("java.io.tmpdir"), "app.log")) }

@@ -10,7 +10,7 @@ class InitWebSdkCallback(private val activity: HKWebCoreActivity) {
         // The script is built on the IO dispatcher, but evaluateJavascript must run on the
         // WebView's UI thread, so call this from the main dispatcher.
         val resultScript = withContext(Dispatchers.IO) {
-            activity.mainViewModel.buildInitScript()
+            activity.viewModel().buildInitScript()
         }
         // With no WebView the callback never fires, so the initialized flag stays unset.
         activity.webView?.evaluateJavascript(resultScript) {
@@ -22,7 +22,7 @@ class InitWebSdkCallback(private val activity: HKWebCoreActivity) {
         @JvmStatic
         fun reportSessionParams(activity: HKWebCoreActivity, it: String?) {
             activity.setWebSdkInitialized(true)
-            val resultHandler = activity.mainViewModel
+            val resultHandler = activity.viewModel()
             resultHandler.apply {
                 val properties = mapOf(
                     "appId" to kycConfig.appId,

@@ -47,7 +47,11 @@ class HKWebCoreActivityTest {
     val activity = start("wf1")
     val webView = shadowOf(activity.webView!!)
     idleUntil { webView.lastLoadDataWithBaseURL != null }
-    assertTrue(webView.lastLoadDataWithBaseURL.data.contains("HyperKYCModule.init("))
+    activity.webView!!.let { it.webViewClient.onPageFinished(it, null) }  // the engine has loaded the page
+    idleUntil { webView.lastEvaluatedJavascript != null }
+    assertTrue(webView.lastEvaluatedJavascript.startsWith("HyperKYCModule.init("))
+    webView.lastEvaluatedJavascriptCallback.onReceiveValue(null)
+    assertTrue(activity.webSdkReady)
 
     val bridge = webView.getJavascriptInterface("HyperKYCNative") as HKWebCoreActivity.Bridge
     bridge.startModule(module)

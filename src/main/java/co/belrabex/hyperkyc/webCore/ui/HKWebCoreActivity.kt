@@ -13,6 +13,9 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import co.belrabex.hyperkyc.HKBaseActivity
 import co.belrabex.hyperkyc.HVErrorException
+import co.belrabex.hyperkyc.InitWebSdkCallback
+import co.belrabex.hyperkyc.data.models.result.HyperKycData
+import co.belrabex.hyperkyc.finishWithResult2
 import co.belrabex.hyperkyc.StartBarcodeFlowContinuation
 import co.belrabex.hyperkyc.StartBarcodeFlowCoroutine2
 import co.belrabex.hyperkyc.UIConfigProvider
@@ -49,7 +52,7 @@ class HKWebCoreActivity : HKBaseActivity() {
     class StateComponent(val stateHandler: LowMemoryStateHandler)
 
     private val gson = Gson()
-    private val webCoreVM: WebCoreViewModel by ViewModelLazy(
+    internal val webCoreVM: WebCoreViewModel by ViewModelLazy(
         WebCoreViewModel::class, ViewModelStoreProvider(this), DefaultViewModelFactoryProvider(this),
         CreationExtrasProvider(this)
     )
@@ -58,6 +61,14 @@ class HKWebCoreActivity : HKBaseActivity() {
     private lateinit var permissionHandler: WebViewPermissionHandler
 
     var webView: WebView? = null
+
+    /** Set once the page's web core has run its init script. */
+    var webSdkReady = false
+        private set
+
+    fun setWebSdkInitialized(initialized: Boolean) {
+        webSdkReady = initialized
+    }
 
     override val contentView: View by lazy { FrameLayout(this) }
 
@@ -102,20 +113,24 @@ class HKWebCoreActivity : HKBaseActivity() {
                 lifecycleScope.launch { RenderProcessGoneReloader(this@HKWebCoreActivity).reload(this) }
                 return true
             }
+
+            override fun onPageFinished(view: WebView, url: String?) {
+                lifecycleScope.launch { InitWebSdkCallback(this@HKWebCoreActivity).initWebSdk() }
+            }
         }
         (contentView as FrameLayout).apply { addView(view); addView(container) }
         setContentView(contentView)
         permissionHandler = WebViewPermissionHandler(this, this, view, true)
+        webCoreVM.kycConfig = hyperKycConfig
         lifecycleScope.launch {
             val json = webCoreVM.workflowJson ?: runCatching {
                 val config = hyperKycConfig
                 gson.toJson(fetchWorkflowConfigBody(config.appId ?: "", config.workflowId ?: "", cacheDir, ""))
             }.getOrElse { return@launch finishWithResult("error", errorCode = 104, errorMsg = it.message) }
             webCoreVM.workflowJson = json
-            val init = "window.addEventListener('load', function () { HyperKYCModule.init(${gson.toJson(json)}); });"
             view.loadDataWithBaseURL(
                 "https://android_asset/web_core",
-                UriNameResolver.buildHtml(assets, HSRemoteConfig(), init), "text/html", "UTF-8", null
+                UriNameResolver.buildHtml(assets, HSRemoteConfig(), ""), "text/html", "UTF-8", null
             )
         }
     }
@@ -125,6 +140,12 @@ class HKWebCoreActivity : HKBaseActivity() {
         webView = null
         super.onDestroy()
     }
+
+    /** Ends the web-core workflow through [finishWithResult2], with the modules' data as its extras. */
+    override fun finishWithResult(
+        status: String, hyperKycData: HyperKycData?, errorCode: Int?, errorMsg: String?,
+        performReviewFinish: Boolean, performStatePush: Boolean
+    ) = finishWithResult2(status, errorCode, errorMsg, hyperKycData?.modules)
 
     /** Sends [response] to the page as `HyperKYCModule.onNativeResponse(json)`. */
     fun sendResponse(response: WebViewNativeResponse) {

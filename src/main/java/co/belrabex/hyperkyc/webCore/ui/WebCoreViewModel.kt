@@ -1,6 +1,9 @@
 package co.belrabex.hyperkyc.webCore.ui
 
 import androidx.lifecycle.ViewModel
+import co.belrabex.hyperkyc.data.models.HyperKycConfig
+import com.google.gson.Gson
+import java.util.UUID
 
 /** What the web-core activity keeps across its recreation. */
 class WebCoreViewModel : ViewModel() {
@@ -16,4 +19,13 @@ class WebCoreViewModel : ViewModel() {
     var workflowJson: String? = null
 
     fun activityState(): ActivityState = activityState
+
+    val gson = Gson()
+
+    /** The caller's config of this run, and the run's id that analytics events carry. */
+    var kycConfig = HyperKycConfig()
+    val journeyId: String = UUID.randomUUID().toString()
+
+    /** The script that starts the page's web core on the loaded workflow. */
+    fun buildInitScript(): String = "HyperKYCModule.init(${gson.toJson(workflowJson)})"
 }

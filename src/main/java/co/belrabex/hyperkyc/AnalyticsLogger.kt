@@ -1,0 +1,16 @@
+package co.belrabex.hyperkyc
+
+import app.logging.Logger
+
+/** The workflow's analytics events, written to the SDK log with the run's common properties. */
+object AnalyticsLogger {
+    private val commonProperties = mutableMapOf<String, Any?>()
+
+    fun setCommonProperties2(properties: Map<String, Any?>) {
+        commonProperties.putAll(properties)
+    }
+
+    fun logUserSessionEndEvent2(status: String) {
+        Logger.getInstance().log(Logger.LogLevel.INFO, "userSessionEnd ${commonProperties + ("status" to status)}")
+    }
+}
