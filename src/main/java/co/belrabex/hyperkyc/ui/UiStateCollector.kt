@@ -1,5 +1,6 @@
 package co.belrabex.hyperkyc.ui
 
+import co.belrabex.hyperkyc.barcodeFlowContinuation
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -17,6 +18,7 @@ internal class UiStateCollector(private val scope: CoroutineScope, private val a
             is WorkflowUIState.NFCReader -> activity.startNFCFlow2(value)
             is WorkflowUIState.Form -> activity.startFormFlow(value)
             is WorkflowUIState.CountryPicker -> activity.showFragment(CountryPickerFragment(), bundleOf("moduleId" to value.tag))
+            is WorkflowUIState.BarcodeCapture -> activity.barcodeFlowContinuation()
             else -> Unit
         }
     }
