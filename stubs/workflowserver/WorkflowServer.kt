@@ -1,7 +1,11 @@
 // Stand-in for the identity-verification workflow server (not reachable from this machine)
 package workflowserver
 
+import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.util.Base64
+import org.json.JSONObject
+import speechrecognizer.SpeechRecognizer
 import java.io.File
 import java.net.InetSocketAddress
 
@@ -10,7 +14,10 @@ import java.net.InetSocketAddress
  * `<workflowId>.json`, `GET /uiconfigs/<appId>/<workflowId>` answers `<workflowId>_ui.json`, and
  * `GET /remoteconfigs/<appId>` answers `remote_<appId>.json` (`remote_default.json` for the default),
  * `GET /countries` answers `countries.json`, and any request to `/api/<name>` answers
- * `api_<name>.json`; a missing file is a 404.
+ * `api_<name>.json`; a missing file is a 404. A video statement's calls: `POST /videoStatement/speechToTextMatch`
+ * (`{audio, groundTruth}`) answers what the speech recogniser heard, whether its words are the ground
+ * truth's (case and punctuation aside) and the share of those words heard; `POST /videoStatement/logVideoStatement`
+ * answers the statements and images it got as `details`.
  * Port 0 takes a free port; [url] is the address to put in the setting `hyperkyc.workflowServer`.
  */
 class WorkflowServer(private val dir: File, port: Int = 0) {
@@ -28,13 +35,28 @@ class WorkflowServer(private val dir: File, port: Int = 0) {
                 parts == listOf("countries") -> "countries.json"
                 else -> null
             }
-            exchange.requestBody.readBytes()
+            val request = exchange.requestBody.readBytes()
+            if (parts.size == 2 && parts[0] == "videoStatement") return@createContext videoStatement(exchange, parts[1], JSONObject(String(request)))
             val file = name?.let { File(dir, it) }?.takeIf { it.isFile }
             val body = file?.readBytes() ?: ByteArray(0)
             exchange.responseHeaders.add("Content-Type", "application/json")
             exchange.sendResponseHeaders(if (file != null) 200 else 404, if (body.isEmpty()) -1 else body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
+    }
+
+    private fun videoStatement(exchange: HttpExchange, call: String, body: JSONObject) {
+        val reply = if (call == "speechToTextMatch") {
+            val heard = SpeechRecognizer.recognise(Base64.getDecoder().decode(body.optString("audio")))
+            fun words(text: String) = text.lowercase().split(Regex("[^\\p{L}\\p{N}]+")).filter { it.isNotEmpty() }
+            val truth = words(body.optString("groundTruth"))
+            JSONObject().put("sttOutput", heard).put("matchResult", JSONObject().put("match", words(heard) == truth))
+                .put("score", if (truth.isEmpty()) 0.0 else truth.count { it in words(heard) }.toDouble() / truth.size)
+        } else JSONObject().put("status", "success").put("details", body)
+        val bytes = reply.toString().toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
     }
 
     fun start() = apply { server.start() }

@@ -3,6 +3,6 @@ package co.belrabex.hyperkyc
 /**
  * Suspends until startStatement returns; requireContext throws if the fragment is detached.
  */
-suspend fun VideoStatementFragmentLogic.StartStatementCoroutine() {
+suspend fun VideoStatementFragment.StartStatementCoroutine() {
     videoStatementVM.startStatement(requireContext(),facePreview)
 }

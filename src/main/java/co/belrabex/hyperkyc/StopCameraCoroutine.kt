@@ -3,5 +3,5 @@ package co.belrabex.hyperkyc
 /**
  * Expression body, so the result type follows stopCamera's return type.
  */
-suspend fun VideoStatementFragmentLogic.StopCameraCoroutine()
+suspend fun VideoStatementFragment.StopCameraCoroutine()
 = facePreview.stopCamera()

@@ -38,7 +38,7 @@ import org.json.JSONObject
  */
 class VideoStatementViewModel(
     val videoStatementUIState: WorkflowUIState.VideoStatement,
-    val mainVM: WorkflowViewModel
+    val mainVM: co.belrabex.hyperkyc.ui.HyperKycViewModel
 ) {
 
     /**
@@ -83,7 +83,7 @@ class VideoStatementViewModel(
      */
     val results = linkedMapOf<String, Any>(
         Pair("videoRef", mainVM.journeyId),
-        Pair("transactionId", mainVM.hyperKycConfig.transactionId),
+        Pair("transactionId", mainVM.hyperKycConfig.transactionId.orEmpty()),
         Pair("statements", mutableListOf<Any>()),
         Pair("images", mutableMapOf<String, Any>())
     ) // structure the whole result map
@@ -312,7 +312,7 @@ class VideoStatementViewModel(
                         }
                     }
                 }
-                partialAudioRecorder.recorder?.stop()
+                partialAudioRecorder.stop()
                 // Conversion only happens when a recorder instance exists. If there is none, no
                 // WAV is produced by this step.
                 partialAudioRecorder.recorder?.let { AudioRecorder.convertPcmToWav(rawFile, encodedFile) }
@@ -639,7 +639,7 @@ class VideoStatementViewModel(
 
         val response: LinkedHashMap<String, String> = linkedMapOf()
 
-        response["transactionId"] = mainVM.hyperKycConfig.transactionId
+        response["transactionId"] = mainVM.hyperKycConfig.transactionId.orEmpty()
         response["journeyId"] = mainVM.journeyId
         response["moduleId"] = mainVM.currentModuleId
         // Module headers are added after the three IDs, so they can replace them; authentication
@@ -735,9 +735,9 @@ class VideoStatementViewModel(
         // no images. The statements array is still read from the untouched raw string.
         json.getJSONObject("details").remove("images")
         val data = HyperKycData.VideoStatementData(
-            response.i(),
+            response.code,
             json.toString(),
-            response.v().k(),
+            response.request.url.toString(),
             isPass,
             statusMessage,
             JSONArray(JsonPathResolver.resolve(responseRaw, "details.statements")).toString()
@@ -1017,5 +1017,50 @@ class VideoStatementViewModel(
             tag = tag.substring(0, 23)
         }
         return tag
+    }
+
+    /** Puts [value] under [key] in the log entry of statement [index] (results["statements"]). */
+    fun addValueToLog(index: Int, key: String, value: Any?) {
+        val statements = results["statements"] as MutableList<Any>
+        while (statements.size <= index) statements.add(linkedMapOf<String, Any?>())
+        (statements[index] as MutableMap<String, Any?>)[key] = value
+    }
+
+    @JvmName("statementIdNow")
+    fun getStatementId(): String = statementId
+
+    fun isEndOfStatements(): Boolean = statementId == "END_OF_STATEMENTS"
+
+    fun isFaceDetectionEnabled(): Boolean = statement?.checks?.faceDetection?.enable ?: false
+
+    fun isFaceMatchCheckEnabled2(): Boolean = statement?.checks?.faceMatch?.enable ?: false
+
+    /** How long the statement is recorded: its duration, else 5 s. */
+    fun getDelayMillis(): Long = statement?.duration ?: 5000L
+
+    /** Records the microphone into <statementId>_raw.pcm until the statement stops it. */
+    fun startAudioRecording(filesDir: File) {
+        val recorder = PartialAudioRecorder(File(filesDir, statementId + "_raw.pcm").apply { delete() })
+        SdkComponents.getInstance().partialAudioRecorder = recorder
+        MainScope().launch(Dispatchers.IO) { recorder.start() }
+    }
+
+    /** A statement without the face in frame gets a status message. */
+    fun handleSelfieNotCaptured() {
+        if (!isActive) statusMessage = "Face not detected"
+    }
+
+    /** Logs the face match reply of statement [index]; true when it says the faces match. */
+    fun checkFaceMatch(responseMap: LinkedHashMap<String, Any?>?, index: Int): Boolean {
+        val details = (responseMap?.get("result") as? Map<*, *>)?.get("details") as? Map<*, *>
+        val match = (details?.get("match") as? Map<*, *>)?.get("value") as? String ?: "no"
+        addValueToLog(index, "faceMatch", linkedMapOf(
+            "results" to linkedMapOf("match" to match), "apiResponse" to responseMap, "image" to "${getStatementId()}_IMAGE"
+        ))
+        return asBoolean2(false, match)
+    }
+
+    private fun loge(message: String, t: Throwable? = null) {
+        Logger.getInstance().log(Logger.LogLevel.ERROR, logTag() + " - " + message + (t?.let { " " + it } ?: ""))
     }
 }

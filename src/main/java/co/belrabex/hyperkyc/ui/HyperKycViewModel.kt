@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import co.belrabex.hyperkyc.HKBaseActivity
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
+import co.belrabex.hyperkyc.data.models.KycCountry
+import co.belrabex.hyperkyc.data.models.VideoStatementConfig
 import co.belrabex.hyperkyc.data.network.NetworkRepo
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import co.belrabex.hyperkyc.ui.models.FinishWithResultEvent
@@ -215,6 +217,7 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
             "face" -> WorkflowUIState.FaceCapture(id)
             "barcode" -> WorkflowUIState.BarcodeCapture(id)
             "nfc" -> WorkflowUIState.NFCReader(id, module["showInstruction"]?.asBoolean ?: false)
+            "videoStatement" -> WorkflowUIState.VideoStatement(id, gson.fromJson(module["properties"], VideoStatementConfig::class.java))
             else -> null
         }
         if (state != null) _uiState.tryEmit(state)
@@ -250,5 +253,22 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
     private fun finish(status: String, errorCode: Int?, errorMessage: String?) {
         workflowState.isFinished = true
         _finishEvent.tryEmit(FinishWithResultEvent(status, hyperKycData, errorCode, errorMessage))
+    }
+
+    /** The caller's config, the journey (its transaction id) and the country picked, as the video statement sends them. */
+    val hyperKycConfig: HyperKycConfig get() = baseParams
+    val journeyId: String get() = baseParams.transactionId.orEmpty()
+    var selectedCountry: KycCountry? = null
+    @get:JvmName("currentModuleIdOrEmpty")
+    val currentModuleId: String get() = getCurrentModuleId().orEmpty()
+
+    /** The "headers" object of module [moduleId] in the workflow, texts with their variables filled in. */
+    fun getModuleHeaders(moduleId: String): Map<String, String> =
+        config.workflowConfig.modules.firstOrNull { it.get("id")?.asString == moduleId }?.getAsJsonObject("headers")
+            ?.entrySet()?.associate { (k, v) -> k to injectVariables(false, v.asString) }.orEmpty()
+
+    /** Keeps what the video statement module returned. */
+    fun updateVideoStatementData(state: WorkflowUIState.VideoStatement, data: HyperKycData.VideoStatementData) {
+        hyperKycData.modules[state.tag] = gson.toJson(data)
     }
 }

@@ -13,6 +13,7 @@ internal class UiStateCollector(private val scope: CoroutineScope, private val a
         when (value) {
             is WorkflowUIState.ApiCall -> activity.runApiflow(value)
             is WorkflowUIState.NFCReader -> activity.startNFCFlow2(value)
+            is WorkflowUIState.VideoStatement -> activity.showFragment(co.belrabex.hyperkyc.VideoStatementFragment())
             else -> Unit
         }
     }

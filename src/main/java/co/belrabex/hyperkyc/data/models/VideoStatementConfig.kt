@@ -4,5 +4,6 @@ package co.belrabex.hyperkyc.data.models
 data class VideoStatementConfig(
     val url: String,
     val start: String,
-    val statements: Map<String, WorkflowModule.Properties.Statement>? = null
+    val statements: Map<String, WorkflowModule.Properties.Statement>? = null,
+    val speechToTextMatchUrl: String? = null
 )

@@ -14,8 +14,8 @@ data class WorkflowModule(
             }
         }
 
-        /** One statement of a video-statement module: its checks and the id of the statement after it. */
-        data class Statement(val next: String? = null, val checks: Checks? = null) {
+        /** One statement of a video-statement module: its checks, the id of the statement after it, its text and how long it is recorded (ms). */
+        data class Statement(val next: String? = null, val checks: Checks? = null, val text: String? = null, val duration: Long? = null) {
             data class Checks(
                 val liveness: Check? = null,
                 val faceMatch: Check? = null,

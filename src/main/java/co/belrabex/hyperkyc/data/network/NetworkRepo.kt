@@ -15,6 +15,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
@@ -64,6 +65,16 @@ object NetworkRepo {
             client.newCall(request.build()).execute()
         }
     }
+
+    /** [customApiCall] with a body already made (JSON or multipart). */
+    suspend fun customApiCall(url: String, methodType: String, headers: Map<String, String>, body: RequestBody?): Result<Response> =
+        withContext(Dispatchers.IO) {
+            runCatching {
+                val request = Request.Builder().url(url).method(methodType.uppercase(), body)
+                headers.forEach { (key, value) -> request.header(key, value) }
+                client.newCall(request.build()).execute()
+            }
+        }
 
     /** Set while a prefetch runs: its fetches are kept for the workflow that follows. */
     var isPrefetch = false

@@ -1,0 +1,75 @@
+package co.belrabex.hyperkyc
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import co.belrabex.hyperkyc.ui.HyperKycViewModel
+import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import co.belrabex.hypersnapsdk.components.camera.HVFacePreview
+import co.belrabex.hypersnapsdk.components.camera.model.FaceStateUIFlow
+import co.belrabex.hypersnapsdk.components.camera.model.HVCamConfig
+import com.google.gson.Gson
+import java.io.File
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+
+/**
+ * The video statement module: the camera and, once the face is in frame, one statement to say after
+ * another. Each is recorded and checked; a failed check ends them. The result goes to the server's log call, then
+ * the workflow moves on.
+ */
+class VideoStatementFragment : Fragment() {
+    lateinit var binding: VideoStatementBinding
+    lateinit var facePreview: HVFacePreview
+    lateinit var videoStatementVM: VideoStatementViewModel
+    private val mainVM: HyperKycViewModel by activityViewModels()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.hk_fragment_video_statement, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        binding = VideoStatementBindingFactory(view)
+        val state = mainVM.uiState.replayCache.last() as WorkflowUIState.VideoStatement
+        videoStatementVM = VideoStatementViewModel(state, mainVM)
+        val scope = viewLifecycleOwner.lifecycleScope
+        facePreview = HVFacePreview(requireContext(), HVCamConfig(), scope)
+        binding.camView.addView(facePreview)
+        scope.launch {
+            facePreview.uiStateFlow.collect { if (it is FaceStateUIFlow.FaceCapture) videoStatementVM.addImage(it.fullImageUri) }
+        }
+        scope.launch { runStatements() }
+    }
+
+    private suspend fun runStatements() {
+        val vm = videoStatementVM
+        // The statements start once the face is in frame.
+        facePreview.uiStateFlow.first { it == FaceStateUIFlow.Detected }
+        vm.isRecording = true
+        while (!vm.isEndOfStatements()) {
+            val text = vm.statement?.text.orEmpty()
+            binding.tvTitle.text = text
+            vm.audioFormat = text
+            StartStatementCoroutine()
+            if (vm.isSpeechToTextMatchEnabled2()) {
+                val wav = File(requireContext().filesDir, vm.statementId + "-converted.wav")
+                vm.SpeechToTextMatchCoroutine(viewLifecycleOwner.lifecycleScope, jsonBody(mapOf(
+                    "audio" to with(vm) { wav.path.toBase64() }, "groundTruth" to text, "performTextMatch" to "yes"
+                )))
+            }
+            if (!vm.evaluate()) break
+            vm.moveToNextStatement2()
+        }
+        StopCameraCoroutine()
+        if (vm.isEndOfStatements() && vm.evaluate()) vm.isRecording = false
+        vm.sendRequest(vm.config.url + "/logVideoStatement", jsonBody(vm.results), VideoStatementViewModel.ApiCallType.LOG_VIDEO_STATEMENT)
+        mainVM.flowForward()
+    }
+
+    private fun jsonBody(map: Map<String, Any?>) = Gson().toJson(map).toRequestBody("application/json".toMediaType())
+}

@@ -1,0 +1,76 @@
+package co.belrabex.hyperkyc
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import co.belrabex.hyperkyc.data.models.HyperKycConfig
+import co.belrabex.hypersnapsdk.cameraImage
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.file.Files
+import java.time.Duration
+import microphone.Microphone
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAudioRecord
+import workflowserver.WorkflowServer
+
+/** The video statement module inside a workflow that HKMainActivity runs; the person says [spoken]. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class VideoStatementModuleTest {
+  private val dir = Files.createTempDirectory("wf").toFile()
+  private val server = WorkflowServer(dir).start()
+
+  @After fun stop() { server.stop(); ShadowAudioRecord.clearSource() }
+
+  /** Runs the workflow; returns the module's result and its first statement's log. */
+  private fun run(spoken: String, sync: Boolean): Pair<JSONObject, JSONObject> {
+    val vs = server.url + "/videoStatement"
+    dir.resolve("wf_vs.json").writeText("""{"modules":[{"id":"vs1","type":"videoStatement","properties":{"url":"$vs",
+      "start":"s1","speechToTextMatchUrl":"$vs/speechToTextMatch","statements":{"s1":{"text":"I agree to the terms.",
+      "duration":400,"checks":{"faceDetection":{"enable":true,"isSync":true},
+      "speechToTextMatching":{"enable":true,"isSync":$sync}}}}}}]}""")
+    System.setProperty("hyperkyc.workflowServer", server.url)
+    System.setProperty("cameraview.image", cameraImage(face = true).path)
+    System.setProperty("speech.spokenText", spoken)
+    ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+      override fun readInDirectBuffer(buffer: ByteBuffer, size: Int, isBlocking: Boolean) = Microphone.read(buffer, size)
+    })
+    @Suppress("UNCHECKED_CAST")
+    val cls = Class.forName("co.belrabex.hyperkyc.ui.HKMainActivity") as Class<Activity>
+    val intent = Intent(RuntimeEnvironment.getApplication(), cls).putExtra(HyperKycConfig.EXTRA,
+      HyperKycConfig(appId = "app", appKey = "key", workflowId = "wf_vs", transactionId = "t1"))
+    val activity = Robolectric.buildActivity(cls, intent).setup().get()
+    repeat(400) { if (!activity.isFinishing) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) } }
+    val result = JSONObject(File(shadowOf(activity).resultIntent.getStringExtra("hyperKycResult_cacheFilePath")!!).readText())
+    val data = JSONObject(result.getJSONObject("extras").getString("vs1"))
+    return data to JSONArray(data.getString("statements")).getJSONObject(0)
+  }
+
+  @Test
+  fun spokenStatementPassesAndEndsTheWorkflow() {
+    val (data, statement) = run("I agree to the terms", sync = true)
+    assertEquals("yes", data.getString("isPass"))
+    assertEquals("I agree to the terms", statement.getString("speechToText"))
+    assertEquals("yes", statement.getJSONObject("faceDetection").getJSONObject("results").getString("inFrame"))
+  }
+
+  @Test
+  fun otherWordsFailTheMatchWhetherCheckedAtOnceOrAtTheEnd() {
+    for (sync in listOf(true, false)) {
+      val (data, statement) = run("I do not agree", sync)
+      assertEquals("no", data.getString("isPass"))
+      assertEquals("no", statement.getJSONObject("speechToTextMatching").getJSONObject("results").getString("match"))
+    }
+  }
+}
