@@ -14,7 +14,8 @@ import java.net.InetSocketAddress
  * `<workflowId>.json`, `GET /uiconfigs/<appId>/<workflowId>` answers `<workflowId>_ui.json`, and
  * `GET /remoteconfigs/<appId>` answers `remote_<appId>.json` (`remote_default.json` for the default),
  * `GET /countries` answers `countries.json`, and any request to `/api/<name>` answers
- * `api_<name>.json`; a missing file is a 404. A video statement's calls: `POST /videoStatement/speechToTextMatch`
+ * `api_<name>.json`; a missing file is a 404. A video statement's calls: `POST /videoStatement/liveness` (multipart)
+ * answers live "yes" when its part `image` is a JPEG picture, `POST /videoStatement/speechToTextMatch`
  * (`{audio, groundTruth}`) answers what the speech recogniser heard, whether its words are the ground
  * truth's (case and punctuation aside) and the share of those words heard; `POST /videoStatement/logVideoStatement`
  * answers the statements and images it got as `details`.
@@ -36,7 +37,7 @@ class WorkflowServer(private val dir: File, port: Int = 0) {
                 else -> null
             }
             val request = exchange.requestBody.readBytes()
-            if (parts.size == 2 && parts[0] == "videoStatement") return@createContext videoStatement(exchange, parts[1], JSONObject(String(request)))
+            if (parts.size == 2 && parts[0] == "videoStatement") return@createContext videoStatement(exchange, parts[1], request)
             val file = name?.let { File(dir, it) }?.takeIf { it.isFile }
             val body = file?.readBytes() ?: ByteArray(0)
             exchange.responseHeaders.add("Content-Type", "application/json")
@@ -45,14 +46,21 @@ class WorkflowServer(private val dir: File, port: Int = 0) {
         }
     }
 
-    private fun videoStatement(exchange: HttpExchange, call: String, body: JSONObject) {
-        val reply = if (call == "speechToTextMatch") {
+    private fun videoStatement(exchange: HttpExchange, call: String, request: ByteArray) {
+        val reply = if (call == "liveness") {
+            // The part named "image" is live when it is a JPEG picture (the camera's).
+            val text = String(request, Charsets.ISO_8859_1)
+            val start = text.indexOf("\r\n\r\n", text.indexOf("name=\"image\"").takeIf { it >= 0 } ?: text.length)
+            val live = start >= 0 && text.startsWith("\u00FF\u00D8\u00FF", start + 4)
+            JSONObject().put("result", JSONObject().put("details", JSONObject().put("liveFace", JSONObject().put("value", if (live) "yes" else "no"))))
+        } else if (call == "speechToTextMatch") {
+            val body = JSONObject(String(request))
             val heard = SpeechRecognizer.recognise(Base64.getDecoder().decode(body.optString("audio")))
             fun words(text: String) = text.lowercase().split(Regex("[^\\p{L}\\p{N}]+")).filter { it.isNotEmpty() }
             val truth = words(body.optString("groundTruth"))
             JSONObject().put("sttOutput", heard).put("matchResult", JSONObject().put("match", words(heard) == truth))
                 .put("score", if (truth.isEmpty()) 0.0 else truth.count { it in words(heard) }.toDouble() / truth.size)
-        } else JSONObject().put("status", "success").put("details", body)
+        } else JSONObject().put("status", "success").put("details", JSONObject(String(request)))
         val bytes = reply.toString().toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
         exchange.sendResponseHeaders(200, bytes.size.toLong())

@@ -21,7 +21,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * The video statement module: the camera and, once the face is in frame, one statement to say after
- * another. Each is recorded and checked; a failed check ends them. The result goes to the server's log call, then
+ * another. Each is recorded and checked (its selfie for liveness and face match); a failed check ends them. The result goes to the server's log call, then
  * the workflow moves on.
  */
 class VideoStatementFragment : Fragment() {
@@ -41,7 +41,12 @@ class VideoStatementFragment : Fragment() {
         facePreview = HVFacePreview(requireContext(), HVCamConfig(), scope)
         binding.camView.addView(facePreview)
         scope.launch {
-            facePreview.uiStateFlow.collect { if (it is FaceStateUIFlow.FaceCapture) videoStatementVM.addImage(it.fullImageUri) }
+            facePreview.uiStateFlow.collect {
+                if (it is FaceStateUIFlow.FaceCapture) {
+                    videoStatementVM.addImage(it.fullImageUri)
+                    VideoStatementUploadContinuation(videoStatementVM, it).invoke(this)
+                }
+            }
         }
         scope.launch { runStatements() }
     }

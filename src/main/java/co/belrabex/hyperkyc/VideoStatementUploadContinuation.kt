@@ -14,7 +14,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import java.io.File
 
 class VideoStatementUploadContinuation(
-    val viewModel: VideoStatementVM,
+    val viewModel: VideoStatementViewModel,
     val faceStateUIFlow: FaceStateUIFlow,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
@@ -28,7 +28,7 @@ class VideoStatementUploadContinuation(
 
     private fun makeLivenessAPICall(imageUri: String) {
         logDebug("makeLivenessAPICall() called with: imageUri = $imageUri")
-        if (!viewModel.isLivenessCheckEnabled()) {
+        if (!viewModel.isLivenessEnabled()) {
             return
         }
         val file = File(imageUri)
@@ -46,7 +46,7 @@ class VideoStatementUploadContinuation(
 
     private fun makeFaceMatchAPICall(imageUri: String) {
         logDebug("makeFaceMatchAPICall() called with: imageUri = $imageUri")
-        if (!viewModel.isFaceMatchEnabled()) {
+        if (!viewModel.isFaceMatchCheckEnabled2()) {
             return
         }
         val fileTypeToMediaType = mapOf(
@@ -71,7 +71,7 @@ class VideoStatementUploadContinuation(
                 // requestParams["images"] must hold a MutableMap, or this cast throws.
                 if (viewModel.isReferenceImageEnabled) {
                     (viewModel.requestParams["images"] as MutableMap<String, String>)["REFERENCE_IMAGE"] =
-                        "data:image/jpeg;base64,${VideoStatementVM.encodeToBase64(viewModel.selfieImagePath)}"
+                        "data:image/jpeg;base64,${VideoStatementViewModel.encodeToBase64(viewModel.selfieImagePath)}"
                 }
             } else {
                 it.apply {
@@ -92,7 +92,7 @@ class VideoStatementUploadContinuation(
                                 filePath = imageUri
                             } else if (viewModel.isReferenceImageEnabled) {
                                 (viewModel.requestParams["images"] as MutableMap<String, String>)["REFERENCE_IMAGE"] =
-                                    "data:image/jpeg;base64,${VideoStatementVM.encodeToBase64(value)}"
+                                    "data:image/jpeg;base64,${VideoStatementViewModel.encodeToBase64(value)}"
                             }
                             // The part's file name is the last path segment, so "/a/b/face.jpg"
                             // gives "face.jpg".
@@ -112,7 +112,7 @@ class VideoStatementUploadContinuation(
 
     private fun logDebug(message: String) {
         val level = Logger.LogLevel.DEBUG
-        val logger = Logger.Companion.instance()
+        val logger = Logger.getInstance()
         val builder = StringBuilder().append(logTag()).append(" - ")
         if (!LogUtils.appendAndLog(builder, message, " ", logger, level)) {
             // Any failure to read the package name gives "", so the check below fails.
@@ -120,7 +120,7 @@ class VideoStatementUploadContinuation(
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isEnabled() && packageName.contains("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                 // Only the tag is computed here; no platform log call follows
                 logTag()
             }
@@ -129,10 +129,10 @@ class VideoStatementUploadContinuation(
 
     // Tag from the calling class name, cut to 23 characters below API 26
     private fun logTag(): String {
-        // Falls back to VideoStatementVM's canonical name, then to "N/A".
+        // Falls back to VideoStatementViewModel's canonical name, then to "N/A".
         val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         var tag = element?.className?.substringAfterLast('.')
-            ?: VideoStatementVM::class.java.canonicalName ?: "N/A"
+            ?: VideoStatementViewModel::class.java.canonicalName ?: "N/A"
         // Removes every match of CLASS_SUFFIX from the tag.
         val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {

@@ -813,8 +813,9 @@ class VideoStatementViewModel(
         return awaitSuccess
     }
 
-    private companion object {
-
+    companion object {
+        /** The file at [path] as Base64 text on one line. */
+        fun encodeToBase64(path: String): String = Base64.encodeToString(File(path).readBytes(), Base64.NO_WRAP)
 
         /**
          * Maps true to "yes" and false to "no", after the same debug logging as the other methods.
@@ -1025,6 +1026,12 @@ class VideoStatementViewModel(
         while (statements.size <= index) statements.add(linkedMapOf<String, Any?>())
         (statements[index] as MutableMap<String, Any?>)[key] = value
     }
+
+    /** The module's settings, the reference selfie sent for face match, and the request's params (the results). */
+    val workflowModule: VideoStatementConfig get() = config
+    val selfieImagePath: String get() = config.selfieImagePath.orEmpty()
+    val isReferenceImageEnabled: Boolean get() = config.isReferenceImageEnabled
+    val requestParams: LinkedHashMap<String, Any> get() = results
 
     @JvmName("statementIdNow")
     fun getStatementId(): String = statementId

@@ -37,8 +37,8 @@ class VideoStatementModuleTest {
   private fun run(spoken: String, sync: Boolean): Pair<JSONObject, JSONObject> {
     val vs = server.url + "/videoStatement"
     dir.resolve("wf_vs.json").writeText("""{"modules":[{"id":"vs1","type":"videoStatement","properties":{"url":"$vs",
-      "start":"s1","speechToTextMatchUrl":"$vs/speechToTextMatch","statements":{"s1":{"text":"I agree to the terms.",
-      "duration":400,"checks":{"faceDetection":{"enable":true,"isSync":true},
+      "start":"s1","speechToTextMatchUrl":"$vs/speechToTextMatch","livenessUrl":"$vs/liveness","statements":{"s1":{"text":"I agree to the terms.",
+      "duration":2000,"checks":{"faceDetection":{"enable":true,"isSync":true},"liveness":{"enable":true,"isSync":true},
       "speechToTextMatching":{"enable":true,"isSync":$sync}}}}}}]}""")
     System.setProperty("hyperkyc.workflowServer", server.url)
     System.setProperty("cameraview.image", cameraImage(face = true).path)
@@ -63,6 +63,7 @@ class VideoStatementModuleTest {
     assertEquals("yes", data.getString("isPass"))
     assertEquals("I agree to the terms", statement.getString("speechToText"))
     assertEquals("yes", statement.getJSONObject("faceDetection").getJSONObject("results").getString("inFrame"))
+    assertEquals("yes", statement.getJSONObject("liveness").getJSONObject("results").getString("live"))
   }
 
   @Test
