@@ -24,6 +24,6 @@ class MicPermissionListener(val fragment: PermissionFragment) : ActionListener {
         // Cancelling ends the whole activity; the cast throws if the fragment is detached or
         // hosted by another activity.
         val activity = fragment.activity as HKMainActivity
-        activity.finishWithResult("auto_declined", errorCode = 106, errorMessage = "Mic permission denied")
+        activity.finishWithResult("auto_declined", errorCode = 106, errorMsg = "Mic permission denied")
     }
 }

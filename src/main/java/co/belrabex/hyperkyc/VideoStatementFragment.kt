@@ -1,10 +1,13 @@
 package co.belrabex.hyperkyc
 
+import android.Manifest.permission.RECORD_AUDIO
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.Fragment
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import co.belrabex.hyperkyc.ui.HyperKycViewModel
@@ -20,15 +23,19 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
- * The video statement module: the camera and, once the face is in frame, one statement to say after
+ * The video statement module (it needs the microphone; refusing it ends the workflow): the camera and, once the face is in frame, one statement to say after
  * another. Each is recorded and checked (its selfie for liveness and face match); a failed check ends them. The result goes to the server's log call, then
  * the workflow moves on.
  */
-class VideoStatementFragment : Fragment() {
+class VideoStatementFragment : PermissionFragment() {
     lateinit var binding: VideoStatementBinding
     lateinit var facePreview: HVFacePreview
     lateinit var videoStatementVM: VideoStatementViewModel
     private val mainVM: HyperKycViewModel by activityViewModels()
+    private val micRequest = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) onPermissionGranted()
+        else PermissionDialog().show(RECORD_AUDIO, null, requireActivity(), MicPermissionListener(this), true, true)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.hk_fragment_video_statement, container, false)
@@ -48,7 +55,14 @@ class VideoStatementFragment : Fragment() {
                 }
             }
         }
-        scope.launch { runStatements() }
+        onPermissionGranted()
+    }
+
+    /** The statements start once the microphone may be used; until then it is asked for. */
+    override fun onPermissionGranted() {
+        if (ContextCompat.checkSelfPermission(requireContext(), RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+            viewLifecycleOwner.lifecycleScope.launch { runStatements() }
+        } else micRequest.launch(RECORD_AUDIO)
     }
 
     private suspend fun runStatements() {

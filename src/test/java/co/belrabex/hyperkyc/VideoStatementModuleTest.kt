@@ -1,6 +1,8 @@
 package co.belrabex.hyperkyc
 
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.os.Looper
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowAudioRecord
 import workflowserver.WorkflowServer
 
@@ -33,8 +36,8 @@ class VideoStatementModuleTest {
 
   @After fun stop() { server.stop(); ShadowAudioRecord.clearSource() }
 
-  /** Runs the workflow; returns the module's result and its first statement's log. */
-  private fun run(spoken: String, sync: Boolean): Pair<JSONObject, JSONObject> {
+  /** Starts the workflow; the microphone is allowed when [mic]. */
+  private fun start(spoken: String, sync: Boolean, mic: Boolean = true): Activity {
     val vs = server.url + "/videoStatement"
     dir.resolve("wf_vs.json").writeText("""{"modules":[{"id":"vs1","type":"videoStatement","properties":{"url":"$vs",
       "start":"s1","speechToTextMatchUrl":"$vs/speechToTextMatch","livenessUrl":"$vs/liveness","statements":{"s1":{"text":"I agree to the terms.",
@@ -50,9 +53,18 @@ class VideoStatementModuleTest {
     val cls = Class.forName("co.belrabex.hyperkyc.ui.HKMainActivity") as Class<Activity>
     val intent = Intent(RuntimeEnvironment.getApplication(), cls).putExtra(HyperKycConfig.EXTRA,
       HyperKycConfig(appId = "app", appKey = "key", workflowId = "wf_vs", transactionId = "t1"))
-    val activity = Robolectric.buildActivity(cls, intent).setup().get()
+    if (mic) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+    return Robolectric.buildActivity(cls, intent).setup().get()
+  }
+
+  private fun result(activity: Activity): JSONObject {
     repeat(400) { if (!activity.isFinishing) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) } }
-    val result = JSONObject(File(shadowOf(activity).resultIntent.getStringExtra("hyperKycResult_cacheFilePath")!!).readText())
+    return JSONObject(File(shadowOf(activity).resultIntent.getStringExtra("hyperKycResult_cacheFilePath")!!).readText())
+  }
+
+  /** Runs the workflow; returns the module's result and its first statement's log. */
+  private fun run(spoken: String, sync: Boolean): Pair<JSONObject, JSONObject> {
+    val result = result(start(spoken, sync))
     val data = JSONObject(result.getJSONObject("extras").getString("vs1"))
     return data to JSONArray(data.getString("statements")).getJSONObject(0)
   }
@@ -67,11 +79,36 @@ class VideoStatementModuleTest {
   }
 
   @Test
+  fun refusedMicrophoneEndsTheWorkflowWhenItsDialogIsCancelled() {
+    val activity = start("I agree", sync = true, mic = false)
+    repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+    val request = shadowOf(activity).lastRequestedPermission
+    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+    shadowOf(Looper.getMainLooper()).idle()
+    ShadowAlertDialog.getLatestAlertDialog().cancel()
+    val result = result(activity)
+    assertEquals("auto_declined", result.getString("status"))
+    assertEquals(106, result.getInt("errorCode"))
+  }
+
+  @Test
   fun otherWordsFailTheMatchWhetherCheckedAtOnceOrAtTheEnd() {
     for (sync in listOf(true, false)) {
       val (data, statement) = run("I do not agree", sync)
       assertEquals("no", data.getString("isPass"))
       assertEquals("no", statement.getJSONObject("speechToTextMatching").getJSONObject("results").getString("match"))
     }
+  }
+
+  @Test
+  fun encodedSessionGoesToItsCallbackUnlessDiscarded() {
+    val got = mutableListOf<File>()
+    val recorder = HVSessionRecorder().apply { mCallback = { got += it } }
+    val kept = File.createTempFile("session", ".mp4")
+    EncodingCompleteListener(recorder, RuntimeEnvironment.getApplication(), null).onEncodingComplete(kept)
+    recorder.isDiscarded = true
+    EncodingCompleteListener(recorder, RuntimeEnvironment.getApplication(), null).onEncodingComplete(File("other.mp4"))
+    assertEquals(listOf(kept), got)
+    assertEquals(null, recorder.outputFile)
   }
 }
