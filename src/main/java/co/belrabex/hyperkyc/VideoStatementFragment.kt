@@ -23,9 +23,10 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
- * The video statement module (it needs the microphone; refusing it ends the workflow): the camera and, once the face is in frame, one statement to say after
- * another. Each is recorded and checked (its selfie for liveness and face match); a failed check ends them. The result goes to the server's log call, then
- * the workflow moves on.
+ * The video statement module (it needs the microphone; refusing it ends the workflow): the camera
+ * and, once the face is in frame, one statement to say after another. Each is recorded and checked
+ * (its selfie for liveness and face match); a failed check ends them. The result goes to the
+ * server's log call, then the workflow moves on.
  */
 class VideoStatementFragment : PermissionFragment() {
     lateinit var binding: VideoStatementBinding
@@ -73,6 +74,7 @@ class VideoStatementFragment : PermissionFragment() {
         while (!vm.isEndOfStatements()) {
             val text = vm.statement?.text.orEmpty()
             binding.tvTitle.text = text
+            // The view model sends audioFormat as the statement's text (the match's ground truth).
             vm.audioFormat = text
             StartStatementCoroutine()
             if (vm.isSpeechToTextMatchEnabled2()) {
