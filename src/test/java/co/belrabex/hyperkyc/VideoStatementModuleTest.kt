@@ -46,9 +46,9 @@ class VideoStatementModuleTest {
     System.setProperty("hyperkyc.workflowServer", server.url)
     System.setProperty("cameraview.image", cameraImage(face = true).path)
     System.setProperty("speech.spokenText", spoken)
-    ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+    ShadowAudioRecord.setSourceProvider { object : ShadowAudioRecord.AudioRecordSource {
       override fun readInDirectBuffer(buffer: ByteBuffer, size: Int, isBlocking: Boolean) = Microphone.read(buffer, size)
-    })
+    } }
     @Suppress("UNCHECKED_CAST")
     val cls = Class.forName("co.belrabex.hyperkyc.ui.HKMainActivity") as Class<Activity>
     val intent = Intent(RuntimeEnvironment.getApplication(), cls).putExtra(HyperKycConfig.EXTRA,
