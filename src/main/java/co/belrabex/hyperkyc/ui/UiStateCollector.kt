@@ -19,6 +19,7 @@ internal class UiStateCollector(private val scope: CoroutineScope, private val a
             is WorkflowUIState.Form -> activity.startFormFlow(value)
             is WorkflowUIState.CountryPicker -> activity.showFragment(CountryPickerFragment(), bundleOf("moduleId" to value.tag))
             is WorkflowUIState.BarcodeCapture -> activity.barcodeFlowContinuation()
+            is WorkflowUIState.VideoStatement -> activity.showFragment(co.belrabex.hyperkyc.VideoStatementFragment())
             else -> Unit
         }
     }
