@@ -51,12 +51,12 @@ internal class BackgroundImageTarget(
         val builder = StringBuilder()
         // Tag is the caller's class name after the last dot, falling back to this class's
         // canonical name, then "N/A".
-        var tag = (stackElement("Throwable().stackTrace") as StackTraceElement?)
+        var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
             ?.className
             ?.substringAfterLast('.')
             ?: BackgroundImageTarget::class.java.canonicalName
             ?: "N/A"
-        val matcher = anonymousClassPattern.matcher(tag)
+        val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -66,19 +66,19 @@ internal class BackgroundImageTarget(
         }
         // Fallback runs only when the logger reports it did not log; if the package lookup throws,
         // the empty name fails the package check.
-        if (!logWithLogger(builder, tag, message, logger, level)) {
+        if (!LogUtils.appendAndLog(builder, tag, message, logger, level)) {
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (isDebugMode() && packageName.contains("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                 // The tag is computed again here but not used further
-                var debugTag = (stackElement("Throwable().stackTrace") as StackTraceElement?)
+                var debugTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                     ?.className
                     ?.substringAfterLast('.')
                     ?: BackgroundImageTarget::class.java.canonicalName
                     ?: "N/A"
-                val debugMatcher = anonymousClassPattern.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }

@@ -13,21 +13,22 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
 import co.belrabex.hyperkyc.ui.HKMainActivity
-import co.belrabex.hyperkyc.webCore.models.WebCoreNativeResponse
 import co.belrabex.hyperkyc.webCore.models.WebViewNativeResponse
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
 import java.util.Objects
+import app.logging.Logger
+import co.belrabex.hyperkyc.ui.HyperKycViewModel
 
 /**
  * Base for fragments hosted by HKMainActivity or HKWebCoreActivity. Most helpers cast
  * requireActivity() to one of these, so the fragment must be attached.
  */
-internal open class BaseFragment constructor(
+open class BaseFragment constructor(
     @LayoutRes
     layoutRes: Int
 ) : Fragment(layoutRes) {
 
-    private val viewModel: FormViewModel by activityViewModels()
+    private val viewModel: HyperKycViewModel by activityViewModels()
 
     /**
      * Web-core fragments skip the automatic onContentReady call in onViewCreated.
@@ -57,14 +58,14 @@ internal open class BaseFragment constructor(
     @CallSuper
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val level = Logging.Logger.Level.DEBUG
-        val logger = Logging.Logger.getInstance()
+        val level = Logger.LogLevel.DEBUG
+        val logger = Logger.getInstance()
         val messageBuilder = StringBuilder()
         // Tag is the calling class name without anonymous-class suffixes, capped at 23 chars before API 26
-        var tag = (StackTraceUtils.firstFrame("Throwable().stackTrace") as StackTraceElement?)
+        var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
             ?.className?.substringAfterLast('.')
             ?: javaClass.canonicalName ?: "N/A"
-        val tagMatcher = TagPatterns.anonymousClass.matcher(tag)
+        val tagMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
         if (tagMatcher.find()) {
             tag = tagMatcher.replaceAll("")
         }
@@ -75,16 +76,16 @@ internal open class BaseFragment constructor(
         // with: ...".
         val prefixedBuilder = messageBuilder.append(tag).append(" - ")
         val message = "onViewCreated() called with: view = $view, savedInstanceState = $savedInstanceState"
-        if (!LogWriter.appendAndLog(prefixedBuilder, message, " ", logger, level)) {
+        if (!LogUtils.appendAndLog(prefixedBuilder, message, " ", logger, level)) {
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugMode.isEnabled() && packageName.contains("co.belrabex")) {
-                var debugTag = (StackTraceUtils.firstFrame("Throwable().stackTrace") as StackTraceElement?)
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
+                var debugTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                     ?.className?.substringAfterLast('.')
                     ?: javaClass.canonicalName ?: "N/A"
-                val debugMatcher = TagPatterns.anonymousClass.matcher(debugTag)
+                val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
@@ -111,7 +112,7 @@ internal open class BaseFragment constructor(
         // When isCloseVisible is false, the icon's visibility and listener are left unchanged.
         if (isCloseVisible) {
             ivClose.visibility = View.VISIBLE
-            UIConfigProvider.getInstance().customiseCloseButtonIcon(ivClose)
+            UIConfigProvider.instance.customiseCloseButtonIcon(ivClose)
             ivClose.setOnClickListener { onCloseButtonClicked(closeWebCoreNativeResponse, it) }
         }
     }
@@ -123,11 +124,7 @@ internal open class BaseFragment constructor(
                 // null or empty URL clears the background.
                 target = BackgroundImageTarget(this)
                 if (imgUrl.isNullOrEmpty()) binding.flContent.background = null else {
-                    ImageLoader.loadBackground(
-                        binding.flContent,
-                        imgUrl,
-                        target
-                    )
+                    binding.flContent.load(imgUrl, target)
                 }
             }
         } else {
@@ -135,7 +132,7 @@ internal open class BaseFragment constructor(
         }
     }
 
-    private fun onCloseButtonClicked(closeWebCoreNativeResponse: WebCoreNativeResponse, view: View) {
+    private fun onCloseButtonClicked(closeWebCoreNativeResponse: WebViewNativeResponse, view: View) {
         // Web-core hosts close with the given response. Otherwise the main activity finishes as
         // "user_cancelled" with code 128.
         if (activity?.let { BaseActivity.isWebCoreActivity(it) } == true) {

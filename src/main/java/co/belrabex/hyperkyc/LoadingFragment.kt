@@ -5,13 +5,14 @@ import android.view.View
 import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
+import co.belrabex.hyperkyc.ui.HyperKycViewModel
 import co.belrabex.hyperkyc.ui.models.LoadingUIState
 import co.belrabex.hypersnapsdk.utils.HyperSnapUIConfigUtil
 import kotlinx.coroutines.launch
 
-class LoadingFragment : BaseWebFragment(R.layout.hk_fragment_loading) {
+class LoadingFragment : BaseFragment(R.layout.hk_fragment_loading) {
 
-    private val viewModel by activityViewModels<WorkflowViewModel>()
+    private val viewModel by activityViewModels<HyperKycViewModel>()
     private val binding by viewBindings(HkFragmentLoadingBinding::bind)
 
     private var textConfigs: Map<String, String>? = null
@@ -26,9 +27,9 @@ class LoadingFragment : BaseWebFragment(R.layout.hk_fragment_loading) {
             HyperSnapUIConfigUtil.getInstance().customiseApiLoadingTitleText(tvTitle)
             HyperSnapUIConfigUtil.getInstance().customiseApiLoadingHintText(tvDesc)
 
-            UIConfigProvider.getInstance().customiseBackButtonIcon(hkLayoutTopBar.ivBack)
-            UIConfigProvider.getInstance().customiseClientLogo(hkLayoutTopBar.ivClientLogo)
-            UIConfigProvider.getInstance().customiseBrandingColor(includeBranding.tvBranding)
+            UIConfigProvider.instance.customiseBackButtonIcon(hkLayoutTopBar.ivBack)
+            UIConfigProvider.instance.customiseClientLogo(hkLayoutTopBar.ivClientLogo)
+            UIConfigProvider.instance.customiseBrandingColor(includeBranding.tvBranding)
 
             lottieAnimView.playAnimation()
             // Once the animation has looped, restart it and reset the loading state to idle
@@ -46,7 +47,7 @@ class LoadingFragment : BaseWebFragment(R.layout.hk_fragment_loading) {
 
             includeBranding.llBrandingRoot.isVisible = viewModel.isBrandingEnabled()
 
-            setContentBackground(viewModel.session?.background)
+            setContentBackground(viewModel.uiConfigState.loadUiConfig()?.backgroundImage)
         }
     }
 

@@ -10,7 +10,9 @@ class LowMemoryStateHandler(private val filesDir: File) {
 
     var enabled = false
     var paused = false
-    private val gson = Gson()
+    /** Set while the form's questions fragment is shown; a restored fragment then skips its content setup. */
+    var isQuestionsFragment = false
+    internal val gson = Gson()
 
     fun disable() {
         enabled = false
@@ -109,7 +111,7 @@ class LowMemoryStateHandler(private val filesDir: File) {
         }
     }
 
-    private suspend fun getStateFile(requestCode: String?): File {
+    internal suspend fun getStateFile(requestCode: String?): File {
         return CoroutineRunner.runOnMain {
             // A null requestCode gives a file named "null.json".
             File(resultStateDir, "$requestCode.json")
@@ -137,7 +139,7 @@ class LowMemoryStateHandler(private val filesDir: File) {
     }
 
     @Throws(HVErrorException::class)
-    fun throwOnRetrievalFailure() {
+    fun throwOnRetrievalFailure(): Nothing {
         dLog(this, "throwOnRetrievalFailure: called")
         // This always throws and never returns normally.
         throw HVErrorException(HVError(140, "Failed to retrieve state from file"), null)

@@ -24,13 +24,13 @@ internal suspend fun HKMainActivity.startFaceFlow(faceFlowUIState: WorkflowUISta
             // Restore the face result saved by the low-memory state handler instead of capturing again
             val stateHandler = viewModel.dataSource
             val moduleId = faceFlowUIState.tag
-            withIOContext {
+            CoroutineRunner.runOnIO {
                 logger.debug {
                     "retrieveState: called for ${HyperKycData.FaceData::class.java.canonicalName} with moduleId=[$moduleId]"
                 }
                 val file = stateHandler.getStateFile(moduleId)
                 if (!file.exists()) {
-                    stateHandler.stateNotFound()
+                    stateHandler.throwOnRetrievalFailure()
                 }
                 // A missing or unreadable file gives null here instead of throwing.
                 val stateData: HKStateData? = runCatching {
@@ -50,7 +50,7 @@ internal suspend fun HKMainActivity.startFaceFlow(faceFlowUIState: WorkflowUISta
 
                 // Saved state is cleared before any stored error is rethrown, so it is used up
                 // even when it holds an error.
-                stateHandler.clearState()
+                stateHandler.clearStorage()
 
                 if (stateData != null) {
                     val hvError = stateData.hvError
@@ -58,10 +58,10 @@ internal suspend fun HKMainActivity.startFaceFlow(faceFlowUIState: WorkflowUISta
                         throw HVErrorException(hvError, stateData.hvResponse)
                     }
                 }
-                faceData ?: stateHandler.stateNotFound()
+                faceData ?: stateHandler.throwOnRetrievalFailure()
             }
         } else {
-            val version = config.transactionId
+            val version = hyperKycConfig.transactionId
             val result = UIConfigProvider.captureFace(
                 context = this@startFaceFlow,
                 version = version, faceState = faceFlowUIState)

@@ -20,8 +20,10 @@ class HyperSnapSDK private constructor() {
     enum class HyperSnapRegion { INDIA, ASIA_PACIFIC, UNITED_STATES }
 
     /** The UI config: background image and colours. */
-    class UIConfig(val backgroundImage: String? = null, val colors: Colors? = null) {
-        class Colors(val animationPrimaryColor: String? = null)
+    class UIConfig(val backgroundImage: String? = null, val colors: Colors? = null, val clientLogo: String? = null) {
+        class Colors(
+            val animationPrimaryColor: String? = null, val titleTextColor: String? = null, val descriptionTextColor: String? = null
+        )
     }
 
     class HyperSnapSDKConfig {

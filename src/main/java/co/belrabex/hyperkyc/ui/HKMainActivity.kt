@@ -1146,11 +1146,23 @@ internal class HKMainActivity : HKBaseActivity() {
             runCatching { docUIState }
         }
 
-    // Runs the face capture inside its own coroutine scope.
-    private suspend fun startFaceFlow(faceUIState: WorkflowUIState.FaceCapture): Result<Any?> =
-        coroutineScope {
-            runCatching { faceUIState }
-        }
+    /** Ends the workflow with [status] (a fragment's close or a denied permission). */
+    fun finishWithStatus(status: String, statusCode: Int?, errorMsg: String?, isAutoRetryAttempt: Boolean, isForcedExit: Boolean) =
+        finishWithResult(status, viewModel.hyperKycData, statusCode, errorMsg)
+
+    /** Ends the workflow with a module's failure [t], [errorCode] and [errorMsg] (else the failure's message). */
+    fun finishWithError(tag: String, t: Throwable, errorCode: Int?, errorMsg: String?) =
+        finishWithResult("error", viewModel.hyperKycData, errorCode, errorMsg ?: t.message)
+
+    fun handleModuleFailure(tag: String, t: Throwable, errorCode: Int?, errorMsg: String?) = finishWithError(tag, t, errorCode, errorMsg)
+
+    /** A capture module's end screen: its outcome, then Continue moves on, or runs [onFailure] after a failure. */
+    fun showEndStateScreen(isLoading: Boolean, showForSuccess: Boolean?, isSuccess: Boolean, onFailure: () -> Unit) {
+        if (isSuccess && showForSuccess == false) return flowForwardOrFinish()
+        showErrorRetry(true, null, getString(if (isSuccess) R.string.hk_end_success else R.string.hk_end_failure))
+        binding.btnCancel.visibility = View.GONE
+        binding.btnRetry.setOnClickListener { showErrorRetry(false); if (isSuccess) flowForwardOrFinish() else onFailure() }
+    }
 
     /**
      * Start NFC flow - shows the instruction screen first when requested,

@@ -17,6 +17,8 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import co.belrabex.hyperkyc.SdkKeyMatchFilter
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import co.belrabex.hyperkyc.ui.models.LoadingUIState
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
@@ -116,6 +118,20 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
         hyperKycData.modules[moduleId ?: getCurrentModuleId() ?: return] = gson.toJson(data)
     }
 
+    /** Keeps what face module [state] captured. */
+    fun updateFaceData(state: WorkflowUIState.FaceCapture, data: HyperKycData.FaceData) =
+        hyperKycData.setFaceResult(HyperKycData.FaceResult(state.tag, data))
+
+    /** A module's flag: "true"/"false", or a variable naming one; [default] when unset or neither. */
+    fun resolveFlag(value: String?, default: Boolean?): Boolean? =
+        value?.let { injectVariables(false, it).toBooleanStrictOrNull() } ?: default
+
+    /** The loading screen's state. */
+    val loadingState = MutableStateFlow<LoadingUIState>(LoadingUIState.Idle)
+
+    /** The HyperSnap branding line shows unless the workflow's properties turn it off. */
+    fun isBrandingEnabled(): Boolean = workflowConfig.properties?.enableBranding != false
+
     /** What analytics events of module [moduleId] carry. */
     fun getAnalyticsProperties(workflowConfig: WorkflowConfig, moduleId: String?): Map<String, Any?> = mapOf(
         "workflowId" to workflowConfig.workflowId, "moduleId" to moduleId, "flowState" to flowState
@@ -212,7 +228,11 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
                 module["body"]?.let { if (it.isJsonObject) it.asJsonObject else null }
             )
             "document" -> WorkflowUIState.DocCapture(id)
-            "face" -> WorkflowUIState.FaceCapture(id)
+            "face" -> WorkflowUIState.FaceCapture(
+                id, module["url"]?.asString, module["allowedStatusCodes"]?.asJsonArray?.map { it.asInt } ?: listOf(200),
+                module["showEndState"]?.asString, module["isSuccess"]?.asString, module["disableLiveness"]?.asBoolean ?: false,
+                module["textConfigs"]?.let { gson.fromJson<Map<String, String>>(it, Map::class.java) }
+            )
             "barcode" -> WorkflowUIState.BarcodeCapture(id)
             "nfc" -> WorkflowUIState.NFCReader(id, module["showInstruction"]?.asBoolean ?: false)
             else -> null

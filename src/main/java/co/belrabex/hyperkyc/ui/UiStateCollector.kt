@@ -1,5 +1,6 @@
 package co.belrabex.hyperkyc.ui
 
+import co.belrabex.hyperkyc.startFaceFlow
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -13,6 +14,7 @@ internal class UiStateCollector(private val scope: CoroutineScope, private val a
         when (value) {
             is WorkflowUIState.ApiCall -> activity.runApiflow(value)
             is WorkflowUIState.NFCReader -> activity.startNFCFlow2(value)
+            is WorkflowUIState.FaceCapture -> activity.startFaceFlow(value)
             else -> Unit
         }
     }

@@ -1,4 +1,10 @@
 package co.belrabex.hypersnapsdk.objects
 
-/** A capture or API response: the server's action, how many attempts led to it and the HTTP status code of its call. */
-data class HVResponse(var action: String? = null, var attemptsCount: Int = 0, var statusCode: Int? = null)
+/**
+ * A capture or API response: the server's action, how many attempts led to it and the HTTP status code of its call;
+ * for a capture also the picture ([imageUri]) and the server's answer ([responseBody]).
+ */
+data class HVResponse(
+    var action: String? = null, var attemptsCount: Int = 0, var statusCode: Int? = null,
+    var imageUri: String? = null, var responseBody: String? = null
+)

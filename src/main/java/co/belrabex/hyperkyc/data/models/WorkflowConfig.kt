@@ -12,6 +12,7 @@ data class WorkflowConfig(
     data class Properties(
         val secure: Boolean? = null,
         val useWebForm: Boolean? = null,
-        val inputsRequired: Map<String, String>? = null
+        val inputsRequired: Map<String, String>? = null,
+        val enableBranding: Boolean? = null
     )
 }

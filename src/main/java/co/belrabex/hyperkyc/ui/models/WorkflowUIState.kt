@@ -7,7 +7,10 @@ import java.io.Serializable
 sealed class WorkflowUIState(val tag: String) {
     class ApiCall(tag: String, val url: String, val method: String, val body: JsonObject?) : WorkflowUIState(tag)
     class DocCapture(tag: String) : WorkflowUIState(tag)
-    class FaceCapture(tag: String) : WorkflowUIState(tag)
+    class FaceCapture(
+        tag: String, val url: String? = null, val allowedStatusCodes: List<Int> = listOf(200), val showEndState: String? = null,
+        val isSuccess: String? = null, val disableLiveness: Boolean = false, val textConfigs: Map<String, String>? = null
+    ) : WorkflowUIState(tag)
     class BarcodeCapture(tag: String) : WorkflowUIState(tag)
     class VideoStatement(tag: String, val vsConfig: co.belrabex.hyperkyc.data.models.VideoStatementConfig) : WorkflowUIState(tag)
     class NFCReader(tag: String, val showInstruction: Boolean) : WorkflowUIState(tag), Serializable

@@ -57,6 +57,22 @@ class HKWebCoreActivity : HKBaseActivity() {
 
     fun getStateComponent(): StateComponent = stateHolder
 
+    /** The views native fragments reach: the page's background and the module container. */
+    inner class Binding {
+        val backgroundView: View get() = contentView
+        val flContent: FrameLayout get() = container
+    }
+    val binding = Binding()
+    fun binding(): Binding = binding
+    var backgroundLayer: View? = null
+    internal lateinit var target: co.belrabex.hyperkyc.BackgroundImageTarget
+
+    /** Closes the native module shown over the page and answers the page with [response]. */
+    fun close(response: WebViewNativeResponse) {
+        supportFragmentManager.findFragmentById(containerId())?.let { supportFragmentManager.beginTransaction().remove(it).commit() }
+        sendResponse(response)
+    }
+
     /** The in-app browser's answer: its link, a close when cancelled, or its error. */
     private val browserLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         val moduleId = result.data?.getStringExtra("moduleId") ?: ""

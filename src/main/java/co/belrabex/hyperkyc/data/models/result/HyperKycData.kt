@@ -1,9 +1,38 @@
 package co.belrabex.hyperkyc.data.models.result
 
+import co.belrabex.hypersnapsdk.objects.HVResponse
+import com.google.gson.Gson
 import java.io.Serializable
 
 /** Data gathered by the workflow's modules, keyed by module id. */
 open class HyperKycData(val modules: MutableMap<String, String> = linkedMapOf()) : Serializable {
     /** What a web view module returned. */
     data class WebviewData(val rawData: String? = null, val onboardingUrl: String? = null) : Serializable
+
+    /** A capture's server answer: its status, the error it names, or its result. */
+    class ResponseBody(val status: String? = null, val error: String? = null, val message: String? = null) {
+        fun errorMessage(): String? = error ?: message
+    }
+
+    /** A face capture: the picture and the server's answer to it. */
+    class FaceData(val fullFaceImagePath: String?, val statusCode: Int?, val responseBodyRaw: String?, val attemptsCount: Int) {
+        private val responseBody get() = runCatching { Gson().fromJson(responseBodyRaw, ResponseBody::class.java) }.getOrNull()
+
+        fun isSuccess(allowedStatusCodes: List<Int>): Boolean = statusCode in allowedStatusCodes
+
+        /** The server's error message, else [default]. */
+        fun errorMessage(default: String? = null): String? = responseBody?.errorMessage() ?: default
+
+        companion object {
+            fun from(gson: Gson, response: HVResponse) =
+                FaceData(response.imageUri, response.statusCode, response.responseBody, response.attemptsCount)
+        }
+    }
+
+    /** A face capture's data under its module id. */
+    class FaceResult(val moduleId: String, val data: FaceData)
+
+    fun setFaceResult(result: FaceResult) {
+        modules[result.moduleId] = Gson().toJson(result.data)
+    }
 }

@@ -1,0 +1,6 @@
+package co.belrabex.hyperkyc.ui.models
+
+/** The loading screen's state. */
+sealed class LoadingUIState {
+    object Idle : LoadingUIState()
+}
