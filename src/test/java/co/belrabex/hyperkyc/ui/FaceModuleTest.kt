@@ -1,0 +1,56 @@
+package co.belrabex.hyperkyc.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import co.belrabex.hyperkyc.data.models.HyperKycConfig
+import co.belrabex.hypersnapsdk.cameraImage
+import java.io.File
+import java.nio.file.Files
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import workflowserver.WorkflowServer
+
+/** The face module inside a workflow that HKMainActivity runs; the camera sees a drawn face. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class FaceModuleTest {
+  private val dir = Files.createTempDirectory("wf").toFile()
+  private val server = WorkflowServer(dir).start()
+
+  @After fun stop() = server.stop()
+
+  /** Runs a workflow of one face module ([extra] JSON fields) whose server answers [reply]; the result's JSON. */
+  private fun run(extra: String, reply: String): String {
+    dir.resolve("wf_face.json").writeText(
+      """{"modules":[{"id":"face1","type":"face","url":"${server.url}/api/liveness"$extra},{"id":"end","type":"finish","status":"auto_approved"}]}""")
+    dir.resolve("api_liveness.json").writeText(reply)
+    System.setProperty("hyperkyc.workflowServer", server.url)
+    System.setProperty("cameraview.image", cameraImage(face = true).path)
+    val intent = Intent(RuntimeEnvironment.getApplication(), HKMainActivity::class.java).putExtra(HyperKycConfig.EXTRA,
+      HyperKycConfig(appId = "app", appKey = "key", workflowId = "wf_face", transactionId = "t1"))
+    val activity: Activity = Robolectric.buildActivity(HKMainActivity::class.java, intent).setup().get()
+    repeat(300) { if (activity.isFinishing) return@repeat; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+    return File(shadowOf(activity).resultIntent.getStringExtra("hyperKycResult_cacheFilePath")!!).readText()
+  }
+
+  @Test
+  fun capturedFaceIsSentAndKeptAsTheModuleResult() {
+    val json = run("", """{"status":"success"}""")
+    assertTrue(json, json.contains("\"status\":\"auto_approved\"") && json.contains("face1") && json.contains("fullFaceImagePath"))
+  }
+
+  @Test
+  fun statusCodeOutsideTheAllowedOnesEndsWith104AndTheServerMessage() {
+    val json = run(""","allowedStatusCodes":[201]""", """{"error":"Face not live"}""")
+    assertTrue(json, json.contains("\"errorCode\":104") && json.contains("Face not live"))
+  }
+}
