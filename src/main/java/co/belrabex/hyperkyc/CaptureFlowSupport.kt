@@ -17,3 +17,6 @@ internal val HKMainActivity.logger: FlowLogger get() = FlowLogger
 
 internal fun HKMainActivity.launchOnMain(block: suspend CoroutineScope.() -> Unit) =
     lifecycleScope.launch(Dispatchers.Main, block = block)
+
+/** [text], or null when it is blank. */
+internal fun nullIfBlank(text: String?): String? = text?.takeIf { it.isNotBlank() }

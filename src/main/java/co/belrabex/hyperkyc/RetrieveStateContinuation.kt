@@ -9,7 +9,6 @@ import java.io.File
 import java.util.Objects
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
-import logging.AppLogger
 import app.logging.Logger
 
 // Restores the doc data saved for the given module from its state file.
@@ -31,7 +30,7 @@ internal suspend fun retrieveStateContinuation(
 
     val doc = runCatching {
         if (hvData != null) {
-            val (_, hvResponse, _, _) = hvData
+            val (_, hvResponse) = hvData
             // Side is left empty; startDocFlow sets it from the capture.
             hvResponse?.let { HyperKycData.DocData.from(handler.gson, "", it) }
         } else {
@@ -68,7 +67,7 @@ private inline fun Any?.logError(message: String?, error: Throwable) {
             .append(if (localizedMessage != null) "\n" + localizedMessage else "").toString()
     )
     val packageName = initialApplicationPackageName()
-    if (isDebugLoggingEnabled() && packageName.contains("co.belrabex")) {
+    if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
         // Only the tag is built here; nothing is printed.
         logTag()
     }
@@ -86,12 +85,12 @@ class RetrieveStateContinuation(
      * end, so a saved error or missing data still clears storage.
      */
     suspend operator fun invoke(scope: CoroutineScope): HyperKycData.FaceData? {
-        val level = AppLogger.Level.DEBUG
-        val logger = AppLogger.getInstance()
+        val level = Logger.LogLevel.DEBUG
+        val logger = Logger.getInstance()
         val builder = StringBuilder()
-        var tag = StackTraceUtils.caller("Throwable().stackTrace")?.className
+        var tag = StackTraceUtil.caller("Throwable().stackTrace")?.className
             ?.substringAfterLast('.') ?: scope.javaClass.canonicalName ?: "N/A"
-        tag = LogTagPatterns.anonymousSuffix.matcher(tag).let { m ->
+        tag = AnonymousSuffixPattern.anonymousSuffix.matcher(tag).let { m ->
             if (m.find()) m.replaceAll("") else tag
         }
         val logTag = if (tag.length > 23 && Build.VERSION.SDK_INT < 26) tag.substring(0, 23) else tag
@@ -103,12 +102,12 @@ class RetrieveStateContinuation(
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugMode.isEnabled()) {
+            if (DebugFlags.isDebugEnabled()) {
                 if (packageName.startsWith("co.belrabex")) {
                     // SDK-internal builds resolve the caller tag again
-                    var callerTag = StackTraceUtils.caller("Throwable().stackTrace")?.className
+                    var callerTag = StackTraceUtil.caller("Throwable().stackTrace")?.className
                         ?.substringAfterLast('.') ?: scope.javaClass.canonicalName ?: "N/A"
-                    callerTag = LogTagPatterns.anonymousSuffix.matcher(callerTag).let { m ->
+                    callerTag = AnonymousSuffixPattern.anonymousSuffix.matcher(callerTag).let { m ->
                         if (m.find()) m.replaceAll("") else callerTag
                     }
                     if (callerTag.length > 23 && Build.VERSION.SDK_INT < 26) callerTag.substring(0, 23) else callerTag
@@ -126,12 +125,12 @@ class RetrieveStateContinuation(
         val stateData: HKStateData? = runCatching {
             stateHandler.gson.fromJson(file.readText(), HKStateData::class.java)
         }.getOrNull()
-        val stateLevel = AppLogger.Level.DEBUG
-        val stateLogger = AppLogger.getInstance()
+        val stateLevel = Logger.LogLevel.DEBUG
+        val stateLogger = Logger.getInstance()
         val stateBuilder = StringBuilder()
-        var stateTag = StackTraceUtils.caller("Throwable().stackTrace")?.className
+        var stateTag = StackTraceUtil.caller("Throwable().stackTrace")?.className
             ?.substringAfterLast('.') ?: scope.javaClass.canonicalName ?: "N/A"
-        stateTag = LogTagPatterns.anonymousSuffix.matcher(stateTag).let { m ->
+        stateTag = AnonymousSuffixPattern.anonymousSuffix.matcher(stateTag).let { m ->
             if (m.find()) m.replaceAll("") else stateTag
         }
         val stateLogTag =
@@ -145,12 +144,12 @@ class RetrieveStateContinuation(
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugMode.isEnabled()) {
+            if (DebugFlags.isDebugEnabled()) {
                 if (packageName.startsWith("co.belrabex")) {
                     // SDK-internal builds resolve the caller tag again
-                    var callerTag = StackTraceUtils.caller("Throwable().stackTrace")?.className
+                    var callerTag = StackTraceUtil.caller("Throwable().stackTrace")?.className
                         ?.substringAfterLast('.') ?: scope.javaClass.canonicalName ?: "N/A"
-                    callerTag = LogTagPatterns.anonymousSuffix.matcher(callerTag).let { m ->
+                    callerTag = AnonymousSuffixPattern.anonymousSuffix.matcher(callerTag).let { m ->
                         if (m.find()) m.replaceAll("") else callerTag
                     }
                     if (callerTag.length > 23 && Build.VERSION.SDK_INT < 26) callerTag.substring(0, 23) else callerTag
@@ -164,7 +163,6 @@ class RetrieveStateContinuation(
             if (stateData != null) {
                 val response: HVResponse? = stateData.component2()
                 stateData.component3()
-                stateData.component4()
                 if (response != null) {
                     data = HyperKycData.FaceData.from(stateHandler.gson, response)
                 }
@@ -175,12 +173,12 @@ class RetrieveStateContinuation(
         // A conversion failure is only logged, with the file name and, when present, the exception
         // message on a new line; faceData is then null.
         if (error != null) {
-            val errorLevel = AppLogger.Level.ERROR
-            val errorLogger = AppLogger.getInstance()
+            val errorLevel = Logger.LogLevel.ERROR
+            val errorLogger = Logger.getInstance()
             val errorBuilder = StringBuilder()
-            var errorTag = StackTraceUtils.caller("Throwable().stackTrace")?.className
+            var errorTag = StackTraceUtil.caller("Throwable().stackTrace")?.className
                 ?.substringAfterLast('.') ?: scope.javaClass.canonicalName ?: "N/A"
-            errorTag = LogTagPatterns.anonymousSuffix.matcher(errorTag).let { m ->
+            errorTag = AnonymousSuffixPattern.anonymousSuffix.matcher(errorTag).let { m ->
                 if (m.find()) m.replaceAll("") else errorTag
             }
             val errorLogTag =
@@ -190,19 +188,19 @@ class RetrieveStateContinuation(
                 HyperKycData.FaceData::class.simpleName + ". File: " + file.name
             val errorBuilder2 = errorBuilder1.append(errorMessage).append(' ')
             val localizedMessage = error.localizedMessage
-            LogWriter.appendAndLog(
-                errorBuilder2, localizedMessage?.let { "\n" + it } ?: "", errorLogger, errorLevel
+            LogUtils.appendAndLog(
+                errorBuilder2, localizedMessage?.let { "\n" + it } ?: "", "", errorLogger, errorLevel
             )
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugMode.isEnabled()) {
+            if (DebugFlags.isDebugEnabled()) {
                 if (packageName.startsWith("co.belrabex")) {
                     // SDK-internal builds resolve the caller tag again
-                    var callerTag = StackTraceUtils.caller("Throwable().stackTrace")?.className
+                    var callerTag = StackTraceUtil.caller("Throwable().stackTrace")?.className
                         ?.substringAfterLast('.') ?: scope.javaClass.canonicalName ?: "N/A"
-                    callerTag = LogTagPatterns.anonymousSuffix.matcher(callerTag).let { m ->
+                    callerTag = AnonymousSuffixPattern.anonymousSuffix.matcher(callerTag).let { m ->
                         if (m.find()) m.replaceAll("") else callerTag
                     }
                     if (callerTag.length > 23 && Build.VERSION.SDK_INT < 26) callerTag.substring(0, 23) else callerTag

@@ -18,16 +18,16 @@ internal suspend fun CoroutineScope.startDocFlowContinuation2(
     return runCatching {
         // After a low-memory restart, the saved result is restored instead of capturing again; its
         // side is overwritten because the restored doc data is built with an empty side.
-        val docData = if (activity.viewModel.lowMemoryStateHandler.shouldRestoreState()) {
+        val docData = if (activity.viewModel.dataSource.isEnabled()) {
             logDebug("startDocFlow: retrieving saved docData state")
-            activity.viewModel.lowMemoryStateHandler.onRestoreState()
-            val restored = retrieveStateContinuation(activity.viewModel.lowMemoryStateHandler, capture.tag)
+            activity.viewModel.dataSource.disable()
+            val restored = retrieveStateContinuation(activity.viewModel.dataSource, capture.tag)
             restored.side = capture.side
             logDebug("startDocFlow: docData : $restored")
             restored
         } else {
             val transactionId = activity.hyperKycConfig.transactionId
-            val hvResponse = activity.startDocCapture(transactionId, capture)
+            val hvResponse = UIConfigProvider.captureDocument(activity, transactionId, capture)
             HyperKycData.DocData.from(activity.viewModel.gson, capture.side, hvResponse)
         }
 
@@ -36,28 +36,28 @@ internal suspend fun CoroutineScope.startDocFlowContinuation2(
         val fragment = LoadingFragment()
         val textConfigs = capture.textConfigs
         val loadingArgs = bundleOf("textConfigs" to (textConfigs as? Map<*, *>))
-        activity.replaceContent(fragment, loadingArgs)
+        activity.showFragment(fragment, loadingArgs)
 
         val details = docData.responseBody?.result?.details
         val detailSize = details?.size ?: 0
         // More than one detail entry counts as a failure even when the status code is allowed.
         val multipleDetected = detailSize > 1
         // A null result counts as false.
-        val documentEnd = activity.viewModel.resolveBoolean(capture.showEndState, false) == true
-        val seamless = activity.viewModel.resolveBoolean(capture.isSuccess, null)
+        val documentEnd = activity.viewModel.resolveFlag(capture.showEndState, false) == true
+        val seamless = activity.viewModel.resolveFlag(capture.isSuccess, null)
 
         val isDocOK = docData.isSuccess(capture.allowedStatusCodes) && !multipleDetected
 
         // With OCR disabled the flow moves on whatever the result.
         if (capture.disableOCR) {
-            activity.proceedToNextModule()
+            activity.flowForwardOrFinish()
         } else if (documentEnd) {
             // The end screen gets the failure action to run later; it builds the same message and
             // code as the branch below.
             activity.showEndStateScreen(false, seamless, isDocOK, StartDocFlowErrorLambda(activity, docData, multipleDetected))
         } else {
             if (isDocOK) {
-                activity.proceedToNextModule()
+                activity.flowForwardOrFinish()
             } else {
                 // The server's message wins, then the multiple-documents text, then a generic one.
                 val msg = docData.responseBody?.errorMessage()
@@ -73,7 +73,7 @@ internal suspend fun CoroutineScope.startDocFlowContinuation2(
         if (err is HVErrorException) {
             val errResponse = err.hvResponse
             if (errResponse != null) {
-                val docDataErr = HyperKycData.DocData.from(activity.gson, capture.side, errResponse)
+                val docDataErr = HyperKycData.DocData.from(activity.viewModel.gson, capture.side, errResponse)
                 // Error code 3 leaves the stored doc data untouched.
                 if (err.hvError?.errorCode != 3) {
                     activity.viewModel.updateDocData(capture, docDataErr)
@@ -88,7 +88,7 @@ internal suspend fun CoroutineScope.startDocFlowContinuation2(
         }
         // Error code 12 retries the capture instead of finishing.
         if (errCode == 12) {
-            activity.retryDocCapture(capture)
+            activity.handleDocModuleFailure(capture)
         } else {
             activity.finishWithError("startDocFlow", err, errCode, errMsg)
         }
@@ -125,9 +125,9 @@ internal inline fun Any?.logDebug(message: String?) {
         Logger.LogLevel.DEBUG,
         StringBuilder().append(logTag()).append(" - ").append(message ?: "null ").append(" ").toString()
     )
-    if (!isReleaseBuild()) {
+    if (DebugFlags.isDebugEnabled()) {
         val packageName = initialApplicationPackageName()
-        if (isDebugLoggingEnabled() && packageName.contains("co.belrabex")) {
+        if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
             // Only the tag is built here; nothing is printed.
             logTag()
         }

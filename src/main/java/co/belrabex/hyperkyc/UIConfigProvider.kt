@@ -22,6 +22,11 @@ import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONObject
+import android.hardware.Camera
+import cameraview.CameraEventListener
+import cameraview.CameraView
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import com.google.android.material.button.MaterialButton
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hypersnapsdk.HyperSnapSDK
@@ -82,16 +87,81 @@ class UIConfigProvider private constructor() {
                 preview.stopCamera()
                 content.removeView(preview)
             }
-            val image = File(picture.fullImageUri!!)
-            val reply = faceState.url?.let { url ->
-                val body = JSONObject().put("transactionId", version).put("image", Base64.encodeToString(image.readBytes(), Base64.NO_WRAP))
-                NetworkRepo.customApiCall(url, "post", emptyMap(), body.toString()).getOrThrow()
-            }
-            val response = HVResponse(attemptsCount = 1, statusCode = reply?.code ?: 200, imageUri = image.path,
-                responseBody = reply?.use { it.body?.string() })
+            val response = send(File(picture.fullImageUri!!), faceState.url, version)
             return suspendCancellableCoroutine {
                 FaceCaptureResultHandler(context, false, faceState.allowedStatusCodes, "face", it).onResult(null, response)
             }
+        }
+
+        /**
+         * HyperSnap's document capture screen: the back camera over [activity] takes a picture as
+         * soon as it is ready, which goes to the module's url like a face; a status code outside
+         * the allowed ones fails with the response, a camera failure with error 2.
+         */
+        @JvmStatic
+        suspend fun captureDocument(activity: AppCompatActivity, transactionId: String?, moduleConfig: WorkflowUIState.DocCapture): HVResponse {
+            val content = activity.requireViewById<ViewGroup>(android.R.id.content)
+            val pictureDir = File(activity.filesDir, "hv").apply { mkdirs() }
+            lateinit var camera: CameraView
+            val picture = try {
+                suspendCancellableCoroutine { cont ->
+                    camera = CameraView.getInstance(activity, object : CameraEventListener {
+                        override fun onReady() = camera.takePicture(null)
+                        override fun onPictureReady(pictureData: ByteArray) =
+                            cont.resume(File(pictureDir, photoFilename).apply { writeBytes(pictureData) })
+                        override fun onPictureFailed() = cont.resumeWithException(HVErrorException(HVError(2, "Camera failed"), null))
+                        override fun getPhotoFilename() = "DOC_${System.currentTimeMillis()}.jpg"
+                        override fun getPhotoDirectory() = pictureDir
+                        override fun getVideoFilename() = "DOC_${System.currentTimeMillis()}.mp4"
+                        override fun getAspectRatio() = 0
+                        override fun isShouldCaptureHighResolutionImage() = true
+                        override fun getPreviewMegapixels() = 0.3f
+                        override fun getPictureMegapixels() = 2f
+                        override fun onCamerasFound(cameras: Int) {}
+                        override fun onFlashOn() {}
+                        override fun onFlashTorchOn() {}
+                        override fun onFlashOff() {}
+                        override fun setScreenFlashOn() {}
+                        override fun setScreenFlashOff() {}
+                        override fun onFlashAuto() {}
+                        override fun onFlashNull() {}
+                        override fun flashScreen() {}
+                        override fun onFaceDetection(aryFaces: Array<Camera.Face>?) {}
+                        override fun onNewPreviewFrame(data: ByteArray?, w: Int, h: Int, format: Int, orientation: Int, rgb: ByteArray?) {}
+                        override fun getCurrentVideoLength(duration: Long) {}
+                        override fun onPictureSaved(file: File?) {}
+                        override fun onVideoSaved(file: File?) {}
+                        override fun showCrossHair(x: Float, y: Float, isFromAutoFocus: Boolean) {}
+                        override fun onViewDimensionChange(width: Int, height: Int) {}
+                        override fun onLayoutChange() {}
+                        override fun onFilterMode(filterId: Int, filterName: String?) {}
+                        override fun onCameraFlipCallback() {}
+                        override fun onPictureSizeSet(width: Int, height: Int) {}
+                        override fun onPictureTaken() {}
+                        override fun zoomMaxLevel(zoomMax: Int) {}
+                    }, false)
+                    content.addView(camera)
+                    camera.setup()
+                    camera.start()
+                }
+            } finally {
+                camera.destroy()
+                content.removeView(camera)
+            }
+            val response = send(picture, moduleConfig.url, transactionId)
+            return suspendCancellableCoroutine {
+                DocCaptureResultHandler(activity, false, moduleConfig.allowedStatusCodes, "document", it).onResult(null, response)
+            }
+        }
+
+        /** Posts [image] to [url] (none: nothing to check); the answer's status code and body, with the picture. */
+        private suspend fun send(image: File, url: String?, transactionId: String?): HVResponse {
+            val reply = url?.let {
+                val body = JSONObject().put("transactionId", transactionId).put("image", Base64.encodeToString(image.readBytes(), Base64.NO_WRAP))
+                NetworkRepo.customApiCall(it, "post", emptyMap(), body.toString()).getOrThrow()
+            }
+            return HVResponse(attemptsCount = 1, statusCode = reply?.code ?: 200, imageUri = image.path,
+                responseBody = reply?.use { it.body?.string() })
         }
 
         @JvmStatic

@@ -34,6 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import android.content.res.Configuration
 import android.os.Bundle
 import co.belrabex.hyperkyc.ActivityInitCoroutine
+import co.belrabex.hyperkyc.startDocFlowContinuation2
 import co.belrabex.hyperkyc.AnonymousSuffixPattern
 import co.belrabex.hyperkyc.MainActivityAction
 import co.belrabex.hyperkyc.MainActivityCallback
@@ -1007,7 +1008,7 @@ internal class HKMainActivity : HKBaseActivity() {
         )
     }
 
-    private fun handleDocModuleFailure(docFlowUIState: WorkflowUIState.DocCapture) {
+    internal fun handleDocModuleFailure(docFlowUIState: WorkflowUIState.DocCapture) {
         val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
@@ -1141,9 +1142,9 @@ internal class HKMainActivity : HKBaseActivity() {
         }
 
     // Runs the document capture inside its own coroutine scope.
-    private suspend fun startDocFlow(docUIState: WorkflowUIState.DocCapture): Result<Any?> =
+    internal suspend fun startDocFlow(docUIState: WorkflowUIState.DocCapture): Result<Any?> =
         coroutineScope {
-            runCatching { docUIState }
+            startDocFlowContinuation2(this@HKMainActivity, docUIState)
         }
 
     /** Ends the workflow with [status] (a fragment's close or a denied permission). */

@@ -118,6 +118,15 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
         hyperKycData.modules[moduleId ?: getCurrentModuleId() ?: return] = gson.toJson(data)
     }
 
+    private fun statusCodes(module: JsonObject) = module["allowedStatusCodes"]?.asJsonArray?.map { it.asInt } ?: listOf(200)
+
+    private fun textConfigs(module: JsonObject) = module["textConfigs"]?.let { gson.fromJson<Map<String, String>>(it, Map::class.java) }
+
+    /** Keeps what document module [state] captured. */
+    fun updateDocData(state: WorkflowUIState.DocCapture, data: HyperKycData.DocData) {
+        hyperKycData.modules[state.tag] = gson.toJson(data)
+    }
+
     /** Keeps what face module [state] captured. */
     fun updateFaceData(state: WorkflowUIState.FaceCapture, data: HyperKycData.FaceData) =
         hyperKycData.setFaceResult(HyperKycData.FaceResult(state.tag, data))
@@ -227,11 +236,15 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
                 id, module["url"].asString, module["method"]?.asString ?: "post",
                 module["body"]?.let { if (it.isJsonObject) it.asJsonObject else null }
             )
-            "document" -> WorkflowUIState.DocCapture(id)
+            "document" -> WorkflowUIState.DocCapture(
+                id, module["side"]?.asString ?: "front", module["url"]?.asString, statusCodes(module),
+                module["showEndState"]?.asString, module["isSuccess"]?.asString, module["disableOCR"]?.asBoolean ?: false,
+                textConfigs(module)
+            )
             "face" -> WorkflowUIState.FaceCapture(
-                id, module["url"]?.asString, module["allowedStatusCodes"]?.asJsonArray?.map { it.asInt } ?: listOf(200),
+                id, module["url"]?.asString, statusCodes(module),
                 module["showEndState"]?.asString, module["isSuccess"]?.asString, module["disableLiveness"]?.asBoolean ?: false,
-                module["textConfigs"]?.let { gson.fromJson<Map<String, String>>(it, Map::class.java) }
+                textConfigs(module)
             )
             "barcode" -> WorkflowUIState.BarcodeCapture(id)
             "nfc" -> WorkflowUIState.NFCReader(id, module["showInstruction"]?.asBoolean ?: false)

@@ -15,6 +15,7 @@ internal class UiStateCollector(private val scope: CoroutineScope, private val a
             is WorkflowUIState.ApiCall -> activity.runApiflow(value)
             is WorkflowUIState.NFCReader -> activity.startNFCFlow2(value)
             is WorkflowUIState.FaceCapture -> activity.startFaceFlow(value)
+            is WorkflowUIState.DocCapture -> activity.startDocFlow(value)
             else -> Unit
         }
     }

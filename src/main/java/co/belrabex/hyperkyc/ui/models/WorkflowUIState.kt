@@ -6,7 +6,11 @@ import java.io.Serializable
 /** The screen a workflow module asks for; tag is the module's id. */
 sealed class WorkflowUIState(val tag: String) {
     class ApiCall(tag: String, val url: String, val method: String, val body: JsonObject?) : WorkflowUIState(tag)
-    class DocCapture(tag: String) : WorkflowUIState(tag)
+    class DocCapture(
+        tag: String, val side: String = "front", val url: String? = null, val allowedStatusCodes: List<Int> = listOf(200),
+        val showEndState: String? = null, val isSuccess: String? = null, val disableOCR: Boolean = false,
+        val textConfigs: Map<String, String>? = null
+    ) : WorkflowUIState(tag)
     class FaceCapture(
         tag: String, val url: String? = null, val allowedStatusCodes: List<Int> = listOf(200), val showEndState: String? = null,
         val isSuccess: String? = null, val disableLiveness: Boolean = false, val textConfigs: Map<String, String>? = null

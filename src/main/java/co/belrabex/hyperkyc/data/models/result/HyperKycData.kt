@@ -10,8 +10,23 @@ open class HyperKycData(val modules: MutableMap<String, String> = linkedMapOf())
     data class WebviewData(val rawData: String? = null, val onboardingUrl: String? = null) : Serializable
 
     /** A capture's server answer: its status, the error it names, or its result. */
-    class ResponseBody(val status: String? = null, val error: String? = null, val message: String? = null) {
+    class ResponseBody(val status: String? = null, val error: String? = null, val message: String? = null, val result: Result? = null) {
+        /** What the server read: one entry of [details] per document found. */
+        class Result(val details: List<Any>? = null)
+
         fun errorMessage(): String? = error ?: message
+    }
+
+    /** A document capture: the picture of its [side] and the server's answer to it. */
+    class DocData(var side: String, val docImagePath: String?, val statusCode: Int?, val responseBodyRaw: String?, val attemptsCount: Int) {
+        val responseBody get() = runCatching { Gson().fromJson(responseBodyRaw, ResponseBody::class.java) }.getOrNull()
+
+        fun isSuccess(allowedStatusCodes: List<Int>): Boolean = statusCode in allowedStatusCodes
+
+        companion object {
+            fun from(gson: Gson, side: String, response: HVResponse) =
+                DocData(side, response.imageUri, response.statusCode, response.responseBody, response.attemptsCount)
+        }
     }
 
     /** A face capture: the picture and the server's answer to it. */

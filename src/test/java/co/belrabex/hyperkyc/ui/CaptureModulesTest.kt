@@ -19,19 +19,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import workflowserver.WorkflowServer
 
-/** The face module inside a workflow that HKMainActivity runs; the camera sees a drawn face. */
+/** The face and document modules inside a workflow that HKMainActivity runs; the camera sees a drawn face. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class FaceModuleTest {
+class CaptureModulesTest {
   private val dir = Files.createTempDirectory("wf").toFile()
   private val server = WorkflowServer(dir).start()
 
   @After fun stop() = server.stop()
 
-  /** Runs a workflow of one face module ([extra] JSON fields) whose server answers [reply]; the result's JSON. */
-  private fun run(extra: String, reply: String): String {
+  /** Runs a workflow of one [type] module ([extra] JSON fields) whose server answers [reply]; the result's JSON. */
+  private fun run(type: String, extra: String, reply: String): String {
     dir.resolve("wf_face.json").writeText(
-      """{"modules":[{"id":"face1","type":"face","url":"${server.url}/api/liveness"$extra},{"id":"end","type":"finish","status":"auto_approved"}]}""")
+      """{"modules":[{"id":"${type}1","type":"$type","url":"${server.url}/api/liveness"$extra},{"id":"end","type":"finish","status":"auto_approved"}]}""")
     dir.resolve("api_liveness.json").writeText(reply)
     System.setProperty("hyperkyc.workflowServer", server.url)
     System.setProperty("cameraview.image", cameraImage(face = true).path)
@@ -44,13 +44,25 @@ class FaceModuleTest {
 
   @Test
   fun capturedFaceIsSentAndKeptAsTheModuleResult() {
-    val json = run("", """{"status":"success"}""")
+    val json = run("face", "", """{"status":"success"}""")
     assertTrue(json, json.contains("\"status\":\"auto_approved\"") && json.contains("face1") && json.contains("fullFaceImagePath"))
   }
 
   @Test
   fun statusCodeOutsideTheAllowedOnesEndsWith104AndTheServerMessage() {
-    val json = run(""","allowedStatusCodes":[201]""", """{"error":"Face not live"}""")
+    val json = run("face", ""","allowedStatusCodes":[201]""", """{"error":"Face not live"}""")
     assertTrue(json, json.contains("\"errorCode\":104") && json.contains("Face not live"))
+  }
+
+  @Test
+  fun documentPictureIsSentAndKeptWithItsSide() {
+    val json = run("document", ""","side":"back"""", """{"status":"success","result":{"details":[{"name":"ANN"}]}}""")
+    assertTrue(json, json.contains("\"status\":\"auto_approved\"") && json.contains("document1") && json.contains("back"))
+  }
+
+  @Test
+  fun documentWithSeveralDocumentsFoundEndsWith104() {
+    val json = run("document", "", """{"status":"success","result":{"details":[{},{}]}}""")
+    assertTrue(json, json.contains("\"errorCode\":104") && json.contains("Multiple documents detected"))
   }
 }
