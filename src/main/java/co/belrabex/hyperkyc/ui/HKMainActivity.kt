@@ -1162,6 +1162,7 @@ internal class HKMainActivity : HKBaseActivity() {
         if (isSuccess && showForSuccess == false) return flowForwardOrFinish()
         showErrorRetry(true, null, getString(if (isSuccess) R.string.hk_end_success else R.string.hk_end_failure))
         binding.btnCancel.visibility = View.GONE
+        binding.btnRetry.text = getString(R.string.hk_continue)
         binding.btnRetry.setOnClickListener { showErrorRetry(false); if (isSuccess) flowForwardOrFinish() else onFailure() }
     }
 

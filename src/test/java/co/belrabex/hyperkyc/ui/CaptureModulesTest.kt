@@ -1,6 +1,6 @@
 package co.belrabex.hyperkyc.ui
 
-import android.app.Activity
+import android.view.View
 import android.content.Intent
 import android.os.Looper
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
@@ -9,6 +9,7 @@ import java.io.File
 import java.nio.file.Files
 import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +30,7 @@ class CaptureModulesTest {
   @After fun stop() = server.stop()
 
   /** Runs a workflow of one [type] module ([extra] JSON fields) whose server answers [reply]; the result's JSON. */
-  private fun run(type: String, extra: String, reply: String): String {
+  private fun run(type: String, extra: String, reply: String, step: (HKMainActivity) -> Unit = {}): String {
     dir.resolve("wf_face.json").writeText(
       """{"modules":[{"id":"${type}1","type":"$type","url":"${server.url}/api/liveness"$extra},{"id":"end","type":"finish","status":"auto_approved"}]}""")
     dir.resolve("api_liveness.json").writeText(reply)
@@ -37,8 +38,8 @@ class CaptureModulesTest {
     System.setProperty("cameraview.image", cameraImage(face = true).path)
     val intent = Intent(RuntimeEnvironment.getApplication(), HKMainActivity::class.java).putExtra(HyperKycConfig.EXTRA,
       HyperKycConfig(appId = "app", appKey = "key", workflowId = "wf_face", transactionId = "t1"))
-    val activity: Activity = Robolectric.buildActivity(HKMainActivity::class.java, intent).setup().get()
-    repeat(300) { if (activity.isFinishing) return@repeat; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+    val activity = Robolectric.buildActivity(HKMainActivity::class.java, intent).setup().get()
+    repeat(300) { if (activity.isFinishing) return@repeat; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); step(activity); Thread.sleep(20) }
     return File(shadowOf(activity).resultIntent.getStringExtra("hyperKycResult_cacheFilePath")!!).readText()
   }
 
@@ -46,6 +47,16 @@ class CaptureModulesTest {
   fun capturedFaceIsSentAndKeptAsTheModuleResult() {
     val json = run("face", "", """{"status":"success"}""")
     assertTrue(json, json.contains("\"status\":\"auto_approved\"") && json.contains("face1") && json.contains("fullFaceImagePath"))
+  }
+
+  @Test
+  fun endStateScreenShowsTheOutcomeAndContinueMovesOn() {
+    var shown = ""
+    val json = run("face", ""","showEndState":"true"""", "{}") {
+      if (it.binding.btnRetry.visibility == View.VISIBLE) { shown = it.binding.tvRetryTitle.text.toString(); it.binding.btnRetry.performClick() }
+    }
+    assertEquals("Done", shown)
+    assertTrue(json, json.contains("\"status\":\"auto_approved\""))
   }
 
   @Test
