@@ -97,7 +97,7 @@ class HKMainActivityTest {
 
   @Test
   fun backEndsWithUserCancelled() {
-    workflow("""{"id":"doc","type":"document"}""")
+    workflow("""{"id":"doc","type":"nfc","showInstruction":true}""")
     val activity = launch().get()
     waitFor { activity.viewModel.flowState == 1 }
     @Suppress("DEPRECATION") activity.onBackPressed()
@@ -107,7 +107,7 @@ class HKMainActivityTest {
 
   @Test
   fun savedWorkflowResumesInNewActivity() {
-    workflow(api(), """{"id":"doc","type":"document"}""", """{"id":"end","type":"finish","status":"manual_review"}""")
+    workflow(api(), """{"id":"doc","type":"nfc","showInstruction":true}""", """{"id":"end","type":"finish","status":"manual_review"}""")
     dir.resolve("api_check.json").writeText("""{"ok":true}""")
     val first = launch()
     waitFor { first.get().viewModel.flowState == 2 }
