@@ -10,6 +10,8 @@ class LowMemoryStateHandler(private val filesDir: File) {
 
     var enabled = false
     var paused = false
+    /** Set while the form's questions fragment is shown; a restored fragment then skips its content setup. */
+    var isQuestionsFragment = false
     internal val gson = Gson()
 
     fun disable() {

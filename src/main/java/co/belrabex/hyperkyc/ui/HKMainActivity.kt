@@ -35,6 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import android.content.res.Configuration
 import android.os.Bundle
 import co.belrabex.hyperkyc.ActivityInitCoroutine
+import co.belrabex.hyperkyc.startDocFlowContinuation2
 import co.belrabex.hyperkyc.AnonymousSuffixPattern
 import co.belrabex.hyperkyc.MainActivityAction
 import co.belrabex.hyperkyc.MainActivityCallback
@@ -1008,7 +1009,7 @@ internal class HKMainActivity : HKBaseActivity() {
         )
     }
 
-    private fun handleDocModuleFailure(docFlowUIState: WorkflowUIState.DocCapture) {
+    internal fun handleDocModuleFailure(docFlowUIState: WorkflowUIState.DocCapture) {
         val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val builder = StringBuilder()
@@ -1142,16 +1143,29 @@ internal class HKMainActivity : HKBaseActivity() {
         }
 
     // Runs the document capture inside its own coroutine scope.
-    private suspend fun startDocFlow(docUIState: WorkflowUIState.DocCapture): Result<Any?> =
+    internal suspend fun startDocFlow(docUIState: WorkflowUIState.DocCapture): Result<Any?> =
         coroutineScope {
-            runCatching { docUIState }
+            startDocFlowContinuation2(this@HKMainActivity, docUIState)
         }
 
-    // Runs the face capture inside its own coroutine scope.
-    private suspend fun startFaceFlow(faceUIState: WorkflowUIState.FaceCapture): Result<Any?> =
-        coroutineScope {
-            runCatching { faceUIState }
-        }
+    /** Ends the workflow with [status] (a fragment's close or a denied permission). */
+    fun finishWithStatus(status: String, statusCode: Int?, errorMsg: String?, isAutoRetryAttempt: Boolean, isForcedExit: Boolean) =
+        finishWithResult(status, viewModel.hyperKycData, statusCode, errorMsg)
+
+    /** Ends the workflow with a module's failure [t], [errorCode] and [errorMsg] (else the failure's message). */
+    fun finishWithError(tag: String, t: Throwable, errorCode: Int?, errorMsg: String?) =
+        finishWithResult("error", viewModel.hyperKycData, errorCode, errorMsg ?: t.message)
+
+    fun handleModuleFailure(tag: String, t: Throwable, errorCode: Int?, errorMsg: String?) = finishWithError(tag, t, errorCode, errorMsg)
+
+    /** A capture module's end screen: its outcome, then Continue moves on, or runs [onFailure] after a failure. */
+    fun showEndStateScreen(isLoading: Boolean, showForSuccess: Boolean?, isSuccess: Boolean, onFailure: () -> Unit) {
+        if (isSuccess && showForSuccess == false) return flowForwardOrFinish()
+        showErrorRetry(true, null, getString(if (isSuccess) R.string.hk_end_success else R.string.hk_end_failure))
+        binding.btnCancel.visibility = View.GONE
+        binding.btnRetry.text = getString(R.string.hk_continue)
+        binding.btnRetry.setOnClickListener { showErrorRetry(false); if (isSuccess) flowForwardOrFinish() else onFailure() }
+    }
 
     /**
      * Start NFC flow - shows the instruction screen first when requested,

@@ -19,6 +19,8 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import co.belrabex.hyperkyc.SdkKeyMatchFilter
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import co.belrabex.hyperkyc.ui.models.LoadingUIState
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
@@ -124,6 +126,29 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
         hyperKycData.modules[moduleId ?: getCurrentModuleId() ?: return] = gson.toJson(data)
     }
 
+    private fun statusCodes(module: JsonObject) = module["allowedStatusCodes"]?.asJsonArray?.map { it.asInt } ?: listOf(200)
+
+    private fun textConfigs(module: JsonObject) = module["textConfigs"]?.let { gson.fromJson<Map<String, String>>(it, Map::class.java) }
+
+    /** Keeps what document module [state] captured. */
+    fun updateDocData(state: WorkflowUIState.DocCapture, data: HyperKycData.DocData) {
+        hyperKycData.modules[state.tag] = gson.toJson(data)
+    }
+
+    /** Keeps what face module [state] captured. */
+    fun updateFaceData(state: WorkflowUIState.FaceCapture, data: HyperKycData.FaceData) =
+        hyperKycData.setFaceResult(HyperKycData.FaceResult(state.tag, data))
+
+    /** A module's flag: "true"/"false", or a variable naming one; [default] when unset or neither. */
+    fun resolveFlag(value: String?, default: Boolean?): Boolean? =
+        value?.let { injectVariables(false, it).toBooleanStrictOrNull() } ?: default
+
+    /** The loading screen's state. */
+    val loadingState = MutableStateFlow<LoadingUIState>(LoadingUIState.Idle)
+
+    /** The HyperSnap branding line shows unless the workflow's properties turn it off. */
+    fun isBrandingEnabled(): Boolean = workflowConfig.properties?.enableBranding != false
+
     /** What analytics events of module [moduleId] carry. */
     fun getAnalyticsProperties(workflowConfig: WorkflowConfig, moduleId: String?): Map<String, Any?> = mapOf(
         "workflowId" to workflowConfig.workflowId, "moduleId" to moduleId, "flowState" to flowState
@@ -219,8 +244,16 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
                 id, module["url"].asString, module["method"]?.asString ?: "post",
                 module["body"]?.let { if (it.isJsonObject) it.asJsonObject else null }
             )
-            "document" -> WorkflowUIState.DocCapture(id)
-            "face" -> WorkflowUIState.FaceCapture(id)
+            "document" -> WorkflowUIState.DocCapture(
+                id, module["side"]?.asString ?: "front", module["url"]?.asString, statusCodes(module),
+                module["showEndState"]?.asString, module["isSuccess"]?.asString, module["disableOCR"]?.asBoolean ?: false,
+                textConfigs(module)
+            )
+            "face" -> WorkflowUIState.FaceCapture(
+                id, module["url"]?.asString, statusCodes(module),
+                module["showEndState"]?.asString, module["isSuccess"]?.asString, module["disableLiveness"]?.asBoolean ?: false,
+                textConfigs(module)
+            )
             "barcode" -> WorkflowUIState.BarcodeCapture(id)
             "nfc" -> WorkflowUIState.NFCReader(id, module["showInstruction"]?.asBoolean ?: false)
             "form" -> WorkflowUIState.Form(id, module["showBackButton"]?.asBoolean ?: false, module.toString())

@@ -1,6 +1,7 @@
 package co.belrabex.hyperkyc.ui
 
 import co.belrabex.hyperkyc.barcodeFlowContinuation
+import co.belrabex.hyperkyc.startFaceFlow
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -20,6 +21,8 @@ internal class UiStateCollector(private val scope: CoroutineScope, private val a
             is WorkflowUIState.CountryPicker -> activity.showFragment(CountryPickerFragment(), bundleOf("moduleId" to value.tag))
             is WorkflowUIState.BarcodeCapture -> activity.barcodeFlowContinuation()
             is WorkflowUIState.VideoStatement -> activity.showFragment(co.belrabex.hyperkyc.VideoStatementFragment())
+            is WorkflowUIState.FaceCapture -> activity.startFaceFlow(value)
+            is WorkflowUIState.DocCapture -> activity.startDocFlow(value)
             else -> Unit
         }
     }

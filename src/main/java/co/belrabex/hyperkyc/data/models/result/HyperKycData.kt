@@ -1,5 +1,7 @@
 package co.belrabex.hyperkyc.data.models.result
 
+import co.belrabex.hypersnapsdk.objects.HVResponse
+import com.google.gson.Gson
 import java.io.Serializable
 
 /** Data gathered by the workflow's modules, keyed by module id. */
@@ -12,4 +14,45 @@ open class HyperKycData(val modules: MutableMap<String, String> = linkedMapOf())
         val responseCode: Int, val responseRaw: String, val requestUrl: String,
         val isPass: String, val statusMessage: String, val statements: String
     ) : Serializable
+    /** A capture's server answer: its status, the error it names, or its result. */
+    class ResponseBody(val status: String? = null, val error: String? = null, val message: String? = null, val result: Result? = null) {
+        /** What the server read: one entry of [details] per document found. */
+        class Result(val details: List<Any>? = null)
+
+        fun errorMessage(): String? = error ?: message
+    }
+
+    /** A document capture: the picture of its [side] and the server's answer to it. */
+    class DocData(var side: String, val docImagePath: String?, val statusCode: Int?, val responseBodyRaw: String?, val attemptsCount: Int) {
+        val responseBody get() = runCatching { Gson().fromJson(responseBodyRaw, ResponseBody::class.java) }.getOrNull()
+
+        fun isSuccess(allowedStatusCodes: List<Int>): Boolean = statusCode in allowedStatusCodes
+
+        companion object {
+            fun from(gson: Gson, side: String, response: HVResponse) =
+                DocData(side, response.imageUri, response.statusCode, response.responseBody, response.attemptsCount)
+        }
+    }
+
+    /** A face capture: the picture and the server's answer to it. */
+    class FaceData(val fullFaceImagePath: String?, val statusCode: Int?, val responseBodyRaw: String?, val attemptsCount: Int) {
+        private val responseBody get() = runCatching { Gson().fromJson(responseBodyRaw, ResponseBody::class.java) }.getOrNull()
+
+        fun isSuccess(allowedStatusCodes: List<Int>): Boolean = statusCode in allowedStatusCodes
+
+        /** The server's error message, else [default]. */
+        fun errorMessage(default: String? = null): String? = responseBody?.errorMessage() ?: default
+
+        companion object {
+            fun from(gson: Gson, response: HVResponse) =
+                FaceData(response.imageUri, response.statusCode, response.responseBody, response.attemptsCount)
+        }
+    }
+
+    /** A face capture's data under its module id. */
+    class FaceResult(val moduleId: String, val data: FaceData)
+
+    fun setFaceResult(result: FaceResult) {
+        modules[result.moduleId] = Gson().toJson(result.data)
+    }
 }
