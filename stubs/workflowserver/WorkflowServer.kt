@@ -8,6 +8,7 @@ import java.net.InetSocketAddress
 /**
  * Serves JSON files from [dir] on 127.0.0.1: `GET /workflows/<appId>/<workflowId>` answers
  * `<workflowId>.json`, `GET /uiconfigs/<appId>/<workflowId>` answers `<workflowId>_ui.json`, and
+ * `GET /textconfigs/<appId>/<workflowId>` answers `<workflowId>_text.json`,
  * `GET /remoteconfigs/<appId>` answers `remote_<appId>.json` (`remote_default.json` for the default),
  * `GET /countries` answers `countries.json`, and any request to `/api/<name>` answers
  * `api_<name>.json`; a missing file is a 404.
@@ -23,6 +24,7 @@ class WorkflowServer(private val dir: File, port: Int = 0) {
             val name = when {
                 parts.size == 3 && parts[0] == "workflows" -> "${parts[2]}.json"
                 parts.size == 3 && parts[0] == "uiconfigs" -> "${parts[2]}_ui.json"
+                parts.size == 3 && parts[0] == "textconfigs" -> "${parts[2]}_text.json"
                 parts.size == 2 && parts[0] == "api" -> "api_${parts[1]}.json"
                 parts.size == 2 && parts[0] == "remoteconfigs" -> "remote_${parts[1]}.json"
                 parts == listOf("countries") -> "countries.json"

@@ -1,4 +1,12 @@
 package co.belrabex.hyperkyc
 
-/** The UI configs a workflow loaded, kept across recreation by LowMemoryStateHandler.storeUIConfig. */
-class DynamicFormConfigLookup
+import co.belrabex.hypersnapsdk.HyperSnapSDK
+
+/**
+ * The UI config a workflow loaded (handed to HyperSnapSDK), kept across recreation by
+ * LowMemoryStateHandler.storeUIConfig.
+ */
+class DynamicFormConfigLookup(
+    backgroundImage: String? = null,
+    colors: HyperSnapSDK.UIConfig.Colors? = null
+) : HyperSnapSDK.UIConfig(backgroundImage, colors)

@@ -1,6 +1,7 @@
 package co.belrabex.hyperkyc
 
 import androidx.lifecycle.lifecycleScope
+import co.belrabex.hyperkyc.core.hv.models.HSRemoteConfig
 import co.belrabex.hyperkyc.ui.HKMainActivity
 import co.belrabex.hyperkyc.ui.models.NetworkUIState
 import java.io.Serializable
@@ -17,8 +18,8 @@ internal suspend fun loadRemoteConfigContinuation(
     binding: MainLayoutBinding
 ): Serializable = suspendCoroutine { continuation ->
     activity.lifecycleScope.launch {
-        val displayModel = activity.mainViewModel
-        val flow = flow<NetworkUIState?> {
+        val displayModel = activity.viewModel
+        val flow = flow<NetworkUIState<HSRemoteConfig>?> {
             FetchRemoteConfigFlow(displayModel)
         }
         flow.collect(RemoteConfigCollector(activity, binding, continuation))

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Loads the UI config through the view model, hands it to the SDK and returns it.
  * A failed load falls back to a default config.
  */
-suspend fun HKMainActivity.loadUIConfigs(binding: LoaderBinding): DynamicFormConfigLookup =
+internal suspend fun HKMainActivity.loadUIConfigs(binding: MainLayoutBinding): DynamicFormConfigLookup =
     suspendCoroutine { continuation ->
         lifecycleScope.launch {
             val viewModel = this@loadUIConfigs.viewModel

@@ -20,7 +20,7 @@ class NFCInstructionFragment : Fragment() {
         val button = ViewCompat.requireViewById<MaterialButton>(view, R.id.btnContinue)
         UIConfigProvider.instance.customisePrimaryButton(button)
         button.setOnClickListener {
-            (requireActivity() as HKBaseActivity).showFragment(
+            (requireActivity() as BaseActivity).showFragment(
                 NFCReaderFragment(),
                 bundleOf("nfcUIState" to requireArguments().getSerializable("nfcReaderUIState")),
                 "nfcFragment"

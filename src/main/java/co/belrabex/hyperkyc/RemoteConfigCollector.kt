@@ -9,12 +9,12 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlinx.coroutines.flow.FlowCollector
 
-class RemoteConfigCollector(
+internal class RemoteConfigCollector(
     private val activity: HKMainActivity,
     private val binding: MainLayoutBinding,
     private val continuation: Continuation<Serializable>
-) : FlowCollector<NetworkUIState?> {
-    override suspend fun emit(value: NetworkUIState?) {
+) : FlowCollector<NetworkUIState<HSRemoteConfig>?> {
+    override suspend fun emit(value: NetworkUIState<HSRemoteConfig>?) {
         when (value) {
             is NetworkUIState.Loading -> {
                 // Loading hides any earlier error screen and shows the loader. It does not resume

@@ -8,9 +8,9 @@ import android.view.View
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-class TextConfigLoader(
+internal class TextConfigLoader(
     private val activity: HKMainActivity,
-    private val binding: LoaderBinding,
+    private val binding: MainLayoutBinding,
     private val continuation: Continuation<Map<String, Map<String, Any>>>,
 ) {
     /**
@@ -19,11 +19,11 @@ class TextConfigLoader(
      */
     suspend fun load() {
         with(activity) {
-            getViewModel().moduleTextFlow.collect {
+            viewModel.moduleTextFlow.collect {
                 when (it) {
                     is NetworkUIState.Loading -> {
                         // Loading hides any error screen and shows the loader.
-                        showErrorScreen(isEnabled = false)
+                        showErrorScreen(false)
                         binding.lavLoader.visibility = View.VISIBLE
                     }
 

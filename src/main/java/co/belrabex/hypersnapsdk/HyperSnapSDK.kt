@@ -20,7 +20,7 @@ class HyperSnapSDK private constructor() {
     enum class HyperSnapRegion { INDIA, ASIA_PACIFIC, UNITED_STATES }
 
     /** The UI config: background image and colours. */
-    class UIConfig(val backgroundImage: String? = null, val colors: Colors? = null) {
+    open class UIConfig(val backgroundImage: String? = null, val colors: Colors? = null) {
         class Colors(val animationPrimaryColor: String? = null)
     }
 

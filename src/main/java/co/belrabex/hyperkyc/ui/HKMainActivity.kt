@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 import co.belrabex.hyperkyc.CoroutineRunner
-import co.belrabex.hyperkyc.HKBaseActivity
+import co.belrabex.hyperkyc.BaseActivity
 import co.belrabex.hyperkyc.HyperKycSession
 import co.belrabex.hyperkyc.LogUtils
 import co.belrabex.hyperkyc.MainLayoutBinding
@@ -86,7 +86,7 @@ import androidx.activity.result.ActivityResult
  * Hosts the main flow. It logs each entry point at debug level and ends the session through
  * finishWithResult on bridge errors.
  */
-internal class HKMainActivity : HKBaseActivity() {
+internal class HKMainActivity : BaseActivity() {
 
     private var onBackInvokedCallback: OnBackInvokedCallback? = null
     lateinit var hyperKycSession: HyperKycSession
@@ -177,6 +177,11 @@ internal class HKMainActivity : HKBaseActivity() {
      */
     override val contentView: View
         get() = findViewById<View>(R.id.HKMainActivityContent)!!
+
+    override fun getInsetContentId(): Int = R.id.HKMainActivityContent
+
+    /** The UI config the workflow loaded (loadUIConfigs). */
+    var uiColorConfigData = co.belrabex.hyperkyc.DynamicFormConfigLookup()
 
     /**
      * Logs the call, then advances the workflow through viewModel.

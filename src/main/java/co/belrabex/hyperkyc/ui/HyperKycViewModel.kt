@@ -3,7 +3,7 @@ package co.belrabex.hyperkyc.ui
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import co.belrabex.hyperkyc.HKBaseActivity
+import co.belrabex.hyperkyc.BaseActivity
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
 import co.belrabex.hyperkyc.data.network.NetworkRepo
@@ -25,6 +25,12 @@ import app.logging.Logger
 import co.belrabex.hypersnapsdk.HyperSnapSDK
 import okhttp3.Response
 import co.belrabex.hyperkyc.LowMemoryStateHandler
+import co.belrabex.hyperkyc.DynamicFormConfigLookup
+import co.belrabex.hyperkyc.core.hv.models.HSRemoteConfig
+import co.belrabex.hyperkyc.ui.models.NetworkUIState
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import java.io.IOException
 import java.io.File
 
 /**
@@ -37,7 +43,7 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
     }
 
     var apiConfig: String? = null
-    var config = HKBaseActivity.LoadedConfig()
+    var config = BaseActivity.LoadedConfig()
     val gson = Gson()
     val hyperKycData = HyperKycData()
     val workflowState = WorkflowState()
@@ -141,7 +147,10 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
     }
 
     /** What the caller started the workflow with (its inputs and ids), as last loaded. */
-    private var baseParams = HyperKycConfig()
+    internal var baseParams = HyperKycConfig()
+
+    /** The app's remote config, as loaded when the workflow starts. */
+    var remoteConfig = HSRemoteConfig()
 
     /** Ids of the workflow's modules. */
     fun getModuleIds(): List<String> = config.workflowConfig.modules.mapNotNull { it.get("id")?.asString }
@@ -176,6 +185,32 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
             val value = if (SdkKeyMatchFilter(this)(match)) resolveVariable(match.value) else null
             value?.let { if (asJson) gson.toJson(it) else it.toString() } ?: match.value
         }
+
+    /** [fetch] as a server state: null when it finds nothing, NetworkFailure when the server can't be reached. */
+    internal suspend fun <T> networkState(fetch: suspend () -> T?): NetworkUIState<T>? = try {
+        fetch()?.let { NetworkUIState.Success(it) }
+    } catch (e: IOException) {
+        NetworkUIState.NetworkFailure
+    } catch (e: Exception) {
+        NetworkUIState.Failed(e, e.message)
+    }
+
+    /** The workflow's UI config (a running prefetch's, else the server's); none is a failure. */
+    fun updateUIConfig(cfg: HyperKycConfig): Flow<NetworkUIState<DynamicFormConfigLookup>> = flow {
+        emit(NetworkUIState.Loading)
+        emit(networkState {
+            (NetworkRepo.prefetchUIConfigDeferred?.await()
+                ?: NetworkRepo.fetchUiConfig(cfg.appId!!, getApplication<Application>().cacheDir, cfg.workflowId!!))
+                ?.let { DynamicFormConfigLookup(it.backgroundImage, it.colors) }
+        } ?: NetworkUIState.Failed(null, "no UI config"))
+    }
+
+    /** The workflow's texts by screen (from the server); none is a failure. */
+    val moduleTextFlow: Flow<NetworkUIState<Map<String, Map<String, Any>>>> get() = flow {
+        emit(NetworkUIState.Loading)
+        emit(networkState { NetworkRepo.fetchTextConfig(baseParams.appId!!, baseParams.workflowId!!) }
+            ?: NetworkUIState.Failed(null, "no text config"))
+    }
 
     /** Loads the workflow named by [hyperKycConfig] and keeps it. */
     suspend fun loadWorkflowConfig(hyperKycConfig: HyperKycConfig): Result<WorkflowConfig> = runCatching {

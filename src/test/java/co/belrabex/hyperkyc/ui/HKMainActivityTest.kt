@@ -96,6 +96,15 @@ class HKMainActivityTest {
   }
 
   @Test
+  fun retryScreenShowsServerText() {
+    workflow(api("http://127.0.0.1:1/api/check"))
+    dir.resolve("wf1_text.json").writeText("""{"commons":{"hk_api_network_error_text":"Server down"}}""")
+    val activity = launch().get()
+    waitFor { retryShown(activity) }
+    assertEquals("Server down", activity.binding.tvRetryTitle.text.toString())
+  }
+
+  @Test
   fun backEndsWithUserCancelled() {
     workflow("""{"id":"doc","type":"document"}""")
     val activity = launch().get()

@@ -101,6 +101,12 @@ object NetworkRepo {
         return if (response.statusCode == 200) gson.fromJson(response.body, HyperSnapSDK.UIConfig::class.java) else null
     }
 
+    /** The workflow's texts by screen: `GET /textconfigs/<appId>/<workflowId>`, or null when there are none. */
+    suspend fun fetchTextConfig(appId: String, workflowId: String): Map<String, Map<String, Any>>? {
+        val response = get("textconfigs/$appId/$workflowId", null)
+        return if (response.statusCode == 200) gson.fromJson(response.body, object : TypeToken<Map<String, Map<String, Any>>>() {}.type) else null
+    }
+
     /** The caller's [defaultRemoteConfigJson] when given, else `GET /remoteconfigs/default`. */
     suspend fun callDefaultRemoteConfigFetchAPI(cacheDir: File, defaultRemoteConfigJson: String): HSDefaultRemoteConfig {
         val json = defaultRemoteConfigJson.ifEmpty {

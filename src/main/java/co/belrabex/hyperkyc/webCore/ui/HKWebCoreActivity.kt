@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
-import co.belrabex.hyperkyc.HKBaseActivity
+import co.belrabex.hyperkyc.BaseActivity
 import co.belrabex.hyperkyc.HVErrorException
 import co.belrabex.hyperkyc.LowMemoryStateHandler
 import co.belrabex.hyperkyc.UriNameResolver
@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
  * `window.HyperKYCNative`; native answers reach it as `HyperKYCModule.onNativeResponse(json)`.
  * The result goes back to the caller as `HKMainActivity`'s does.
  */
-class HKWebCoreActivity : HKBaseActivity() {
+class HKWebCoreActivity : BaseActivity() {
 
     /** What [getStateComponent] hands to the state-saving pieces. */
     class StateComponent(val stateHandler: LowMemoryStateHandler)
@@ -52,6 +52,10 @@ class HKWebCoreActivity : HKBaseActivity() {
     override val contentView: View by lazy { FrameLayout(this) }
 
     override fun containerId(): Int = container.id
+
+    override fun getInsetContentId(): Int = contentView.id
+
+    override fun getInsetView(): View = contentView
 
     fun viewModel(): WebCoreViewModel = webCoreVM
 
