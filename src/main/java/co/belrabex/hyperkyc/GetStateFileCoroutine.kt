@@ -23,7 +23,7 @@ class GetStateFileCoroutine(
         val builder = StringBuilder()
 
         // log tag: simple name of the calling class, falling back to the scope's class
-        var tag = (StackTraceHelper.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+        var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
             ?.className?.substringAfterLast('.')
             ?: scope.javaClass.canonicalName
             ?: "N/A"
@@ -37,7 +37,7 @@ class GetStateFileCoroutine(
         val message = "getStateFile: called with moduleId=[$moduleId]"
 
         // The fallback below is reached only when tryLog returns false.
-        if (!LogHelper.tryLog(prefix, message, " ", logger, level)) {
+        if (!LogUtils.appendAndLog(prefix, message, " ", logger, level)) {
             // Any reflection failure yields an empty name, which then fails the package-prefix
             // check.
             val packageName = runCatching {
@@ -45,9 +45,9 @@ class GetStateFileCoroutine(
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
 
-            if (DebugUtils.isDebug() && packageName.startsWith("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.startsWith("co.belrabex")) {
                 // tag is computed again for the debug log line only
-                var debugTag = (StackTraceHelper.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+                var debugTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                     ?.className?.substringAfterLast('.')
                     ?: scope.javaClass.canonicalName
                     ?: "N/A"
@@ -62,8 +62,8 @@ class GetStateFileCoroutine(
         }
 
         // For example, moduleId "face" resolves to face.json under sdkResultDir.
-        return if (moduleId == null) handler.hvDataFile.value else File(
-            handler.sdkResultDir.value,
+        return if (moduleId == null) handler.hvDataFile else File(
+            handler.sdkResultDir,
             "$moduleId.json"
         )
     }

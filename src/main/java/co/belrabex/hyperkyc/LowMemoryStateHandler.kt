@@ -5,12 +5,13 @@ import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
 import co.belrabex.hypersnapsdk.objects.HVError
 import com.google.gson.Gson
 import java.io.File
+import kotlinx.coroutines.coroutineScope
 
 class LowMemoryStateHandler(private val filesDir: File) {
 
     var enabled = false
     var paused = false
-    private val gson = Gson()
+    internal val gson = Gson()
 
     fun disable() {
         enabled = false
@@ -109,35 +110,25 @@ class LowMemoryStateHandler(private val filesDir: File) {
         }
     }
 
-    private suspend fun getStateFile(requestCode: String?): File {
+    internal suspend fun getStateFile(requestCode: String?): File {
         return CoroutineRunner.runOnMain {
-            // A null requestCode gives a file named "null.json".
-            File(resultStateDir, "$requestCode.json")
+            coroutineScope { GetStateFileCoroutine(this@LowMemoryStateHandler, requestCode)(this) }
         }
     }
 
     suspend fun clearStorage() {
         CoroutineRunner.runOnMain {
             hvDataFile.delete()
+            coroutineScope { LowMemoryDeleteStateSuspend(this, this@LowMemoryStateHandler) }
             resultStateDir.listFiles()?.forEach { it.delete() }
         }
     }
 
-    /**
-     * The web-view data saved under [moduleId]; storage is cleared afterwards. A saved error is
-     * thrown as [HVErrorException], and a missing state as error 140.
-     */
-    suspend fun retrieveState(moduleId: String?): HyperKycData.WebviewData? {
-        val file = getStateFile(moduleId)
-        if (!file.exists()) throwOnRetrievalFailure()
-        val hvData = runCatching { gson.fromJson(file.readText(), HKStateData::class.java) }.getOrNull()
-        clearStorage()
-        if (hvData?.hvError != null) throw HVErrorException(hvData.hvError, hvData.hvResponse)
-        return hvData?.webviewData ?: throwOnRetrievalFailure().let { null }
-    }
+    /** The web-view data saved under [moduleId] (RetrieveStateCoroutine). */
+    suspend fun retrieveState(moduleId: String): HyperKycData.WebviewData = coroutineScope { RetrieveStateCoroutine(moduleId, this) }
 
     @Throws(HVErrorException::class)
-    fun throwOnRetrievalFailure() {
+    fun throwOnRetrievalFailure(): Nothing {
         dLog(this, "throwOnRetrievalFailure: called")
         // This always throws and never returns normally.
         throw HVErrorException(HVError(140, "Failed to retrieve state from file"), null)

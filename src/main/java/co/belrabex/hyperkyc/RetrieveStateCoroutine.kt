@@ -6,7 +6,6 @@ import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
 import co.belrabex.hypersnapsdk.objects.HVError
 import kotlinx.coroutines.CoroutineScope
-import logging.AppLogger
 import app.logging.Logger
 import org.json.JSONObject
 
@@ -14,8 +13,8 @@ import org.json.JSONObject
  * Reads back the module state saved under moduleId, clears storage, and returns the third
  * component of the parsed HKStateData.
  */
-internal class RetrieveStateCoroutine(private val handler:LowMemoryStateHandler, private val moduleId:String) :
-        suspend CoroutineScope.() -> JSONObject? {
+internal class RetrieveStateCoroutine(private val handler:LowMemoryStateHandler, private val moduleId:String?) :
+        suspend (CoroutineScope) -> JSONObject? {
             /**
              * Reads the saved [HKStateData] for [moduleId], clears the handler's storage and
              * returns the stored [JSONObject].
@@ -77,9 +76,9 @@ internal class RetrieveStateCoroutine(private val handler:LowMemoryStateHandler,
 
             // Caller's simple class name without anonymous-class suffixes, cut to 23 characters below API 26
             private inline fun logTag(scope: CoroutineScope?): String {
-                var tag = StackTraces.callerElement("Throwable().stackTrace")?.className?.substringAfterLast('.')
+                var tag = StackTraceUtil.caller("Throwable().stackTrace")?.className?.substringAfterLast('.')
                     ?: scope?.javaClass?.canonicalName ?: "N/A"
-                val matcher = LogTagPatterns.anonymousClassSuffix.matcher(tag)
+                val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
                 if (matcher.find()) {
                     tag = matcher.replaceAll("")
                 }
@@ -92,11 +91,11 @@ internal class RetrieveStateCoroutine(private val handler:LowMemoryStateHandler,
             }.getOrDefault("")
 
             private inline fun cLogDebug(scope: CoroutineScope?, message: () -> String) {
-                val logger = AppLogger.getInstance()
+                val logger = Logger.getInstance()
                 val builder = StringBuilder().append(logTag(scope)).append(" - ")
-                if (!LogLineWriter.writeChecked(builder, message(), " ", logger, AppLogger.Level.DEBUG)) {
+                if (!LogUtils.appendAndLog(builder, message(), " ", logger, Logger.LogLevel.DEBUG)) {
                     val packageName = appPackageName()
-                    if (LogcatConfig.isEnabled() && packageName.startsWith("co.belrabex")) {
+                    if (DebugFlags.isDebugEnabled() && packageName.startsWith("co.belrabex")) {
                         logTag(scope)
                         message()
                     }
@@ -108,16 +107,16 @@ internal class RetrieveStateCoroutine(private val handler:LowMemoryStateHandler,
              * nothing is added.
              */
             private inline fun cLogError(scope: CoroutineScope?, throwable: Throwable, message: () -> String) {
-                val logger = AppLogger.getInstance()
+                val logger = Logger.getInstance()
                 val builder = StringBuilder().append(logTag(scope)).append(" - ").append(message()).append(' ')
-                LogSuffixWriter.write(
+                LogUtils.appendAndLog(
                     builder,
-                    throwable.localizedMessage?.let { "\n$it" } ?: "",
+                    throwable.localizedMessage?.let { "\n$it" } ?: "", "",
                     logger,
-                    AppLogger.Level.ERROR
+                    Logger.LogLevel.ERROR
                 )
                 val packageName = appPackageName()
-                if (LogcatConfig.isEnabled() && packageName.startsWith("co.belrabex")) {
+                if (DebugFlags.isDebugEnabled() && packageName.startsWith("co.belrabex")) {
                     logTag(scope)
                     message()
                     throwable.localizedMessage?.let { "\n$it" }
@@ -181,11 +180,11 @@ internal suspend fun LowMemoryStateHandler.RetrieveStateCoroutine(
 
 // Inlined so that the caller's stack frame is the one used for the tag
 private inline fun CoroutineScope?.logTag(): String {
-    val element = CallerStackFrame.find("Throwable().stackTrace") as StackTraceElement?
+    val element = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
     var tag = element?.className?.substringAfterLast('.')
         ?: this?.javaClass?.canonicalName
         ?: "N/A"
-    val matcher = LogTagPattern.STRIP.matcher(tag)
+    val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
     if (matcher.find()) {
         tag = matcher.replaceAll("")
     }
@@ -206,9 +205,9 @@ private inline fun CoroutineScope?.logDebug(message: String?) {
     val logger = Logger.getInstance()
     val line = StringBuilder().append(logTag()).append(" - ")
     // The fallback branch runs only when write returns false.
-    if (!LogLineWriter.write(line, message ?: "null ", " ", logger, level)) {
+    if (!LogUtils.appendAndLog(line, message ?: "null ", " ", logger, level)) {
         val packageName = hostPackageName()
-        if (DebugMode.isEnabled() && packageName.contains("co.belrabex")) {
+        if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
             // The tag is recomputed here; its result is not used
             logTag()
         }
@@ -221,9 +220,9 @@ private inline fun CoroutineScope?.logError(message: String?, error: Throwable) 
     val line = StringBuilder().append(logTag()).append(" - ")
         .append(message ?: "null ").append(' ')
     val localizedMessage = error.localizedMessage
-    LogSuffixWriter.write(line, if (localizedMessage != null) "\n" + localizedMessage else "", logger, level)
+    LogUtils.appendAndLog(line, if (localizedMessage != null) "\n" + localizedMessage else "", "", logger, level)
     val packageName = hostPackageName()
-    if (DebugMode.isEnabled() && packageName.contains("co.belrabex")) {
+    if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
         // The tag is recomputed here; its result is not used
         logTag()
     }

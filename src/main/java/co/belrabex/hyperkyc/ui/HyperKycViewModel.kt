@@ -31,7 +31,12 @@ import co.belrabex.hyperkyc.ui.models.NetworkUIState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import java.io.IOException
-import java.io.File
+import co.belrabex.hyperkyc.RetrieveStateCoroutine
+import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
+import com.google.gson.reflect.TypeToken
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.CoroutineScope
+import org.json.JSONObject
 
 /**
  * Steps through the workflow's modules: each module becomes a [WorkflowUIState] for the activity,
@@ -57,32 +62,26 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
     /** Module state kept on disk while the activity is recreated. */
     val dataSource = LowMemoryStateHandler(application.filesDir)
 
-    private val stateFile get() = File(getApplication<Application>().filesDir, "hv/hk_workflow_state.json")
-
-    private class SavedState(val flowState: Int, val workflowConfigJson: String?, val modules: Map<String, String>)
-
     /**
      * Saves where the workflow stands (module position, loaded workflow, module data) so that
      * [restoreState] can resume it in a new process; [enable] turns on the module state store.
      */
     fun persistState(enable: Boolean, moduleId: String?, isActivityDestroyed: Boolean) {
         dataSource.enabled = enable
-        if (!isActivityDestroyed) return
-        runCatching {
-            stateFile.parentFile?.mkdirs()
-            stateFile.writeText(gson.toJson(SavedState(flowState, config.workflowConfigJson, hyperKycData.modules)))
-        }
+        val saved = JSONObject().put("flowState", flowState).put("workflowConfigJson", config.workflowConfigJson)
+            .put("modules", gson.toJson(hyperKycData.modules))
+        // Not in viewModelScope: the save must outlive the activity and its view model
+        CoroutineScope(Dispatchers.Main).launch { dataSource.storeState(HKStateData(hvResult = saved), moduleId, isActivityDestroyed) }
     }
 
-    /** Takes back a state saved by [persistState]; false when there is none. */
-    fun restoreState(): Boolean {
-        val saved = runCatching { gson.fromJson(stateFile.readText(), SavedState::class.java) }.getOrNull()
-        stateFile.delete()
-        if (saved?.workflowConfigJson == null) return false
-        config.workflowConfigJson = saved.workflowConfigJson
-        config.workflowConfig = gson.fromJson(saved.workflowConfigJson, WorkflowConfig::class.java)
-        hyperKycData.modules.putAll(saved.modules)
-        flowState = saved.flowState - 1
+    /** Takes back the workflow's state saved by [persistState] (the store's hv data file); false when there is none. */
+    suspend fun restoreState(): Boolean {
+        val saved = runCatching { coroutineScope { RetrieveStateCoroutine(dataSource, null)(this) } }.getOrNull()
+        val workflowConfigJson = saved?.optString("workflowConfigJson", null) ?: return false
+        config.workflowConfigJson = workflowConfigJson
+        config.workflowConfig = gson.fromJson(workflowConfigJson, WorkflowConfig::class.java)
+        hyperKycData.modules.putAll(gson.fromJson<Map<String, String>>(saved.getString("modules"), object : TypeToken<Map<String, String>>() {}.type))
+        flowState = saved.getInt("flowState") - 1
         flowForward()
         return true
     }

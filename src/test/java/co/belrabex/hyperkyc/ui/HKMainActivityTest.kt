@@ -122,6 +122,7 @@ class HKMainActivityTest {
     waitFor { first.get().viewModel.flowState == 2 }
     val saved = Bundle().also { first.saveInstanceState(it) }
     first.pause().stop().destroy()
+    dir.resolve("api_check.json").delete()  // the API module is not run again
     val second = launch(saved = saved).get()
     waitFor { second.viewModel.flowState == 2 }
     second.flowForwardOrFinish()
