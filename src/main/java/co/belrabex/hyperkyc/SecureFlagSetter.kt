@@ -7,14 +7,14 @@ import co.belrabex.hyperkyc.ui.HKMainActivity
 import app.logging.Logger
 
 /** Sets the secure flag on an activity when the workflow is marked secure. */
-class SecureFlagSetter(private val activity: HKMainActivity) : (Activity) -> Unit {
+internal class SecureFlagSetter(private val activity: HKMainActivity) : (Activity) -> Unit {
     override fun invoke(it: Activity) {
         val properties = this.activity.viewModel.workflowConfig.properties
         // With no properties, or secure false, the activity is left untouched and nothing is
         // logged.
-        if (properties != null && properties.secure) {
+        if (properties != null && properties.secure == true) {
             run {
-                val logger = Logger.LoggerFactory.create()
+                val logger = Logger.getInstance()
                 val logLevel = Logger.LogLevel.DEBUG
                 // Frame 1 is the caller of invoke. If it is absent, the activity's canonical name
                 // is used, then "N/A".
@@ -35,7 +35,7 @@ class SecureFlagSetter(private val activity: HKMainActivity) : (Activity) -> Uni
                         23
                     ) else str
                 // The fallback block below runs only when LogHelper.log returns false.
-                if (!LogHelper.log(
+                if (!LogUtils.appendAndLog(
                         StringBuilder().append(substring).append(" - "),
                         "setupSecureCheck() setting secure flag for ${it.localClassName}",
                         " ",
@@ -53,7 +53,7 @@ class SecureFlagSetter(private val activity: HKMainActivity) : (Activity) -> Uni
                         Result.failure(th)
                     }
                     val packageName2 = result.getOrDefault("")
-                    if (DebugFlags.isEnabled() && packageName2.contains("co.belrabex")) {
+                    if (DebugFlags.isDebugEnabled() && packageName2.contains("co.belrabex")) {
                         // Tag and message are computed here but not written anywhere
                         var tag = Throwable().stackTrace.getOrNull(1)?.className?.substringAfterLast('.')
                             ?: HKMainActivity::class.java.canonicalName ?: "N/A"
@@ -69,7 +69,7 @@ class SecureFlagSetter(private val activity: HKMainActivity) : (Activity) -> Uni
                 }
             }
             // Set whenever the workflow is secure, whatever the logging outcome.
-            SecureFlagUtils.setSecureFlag(it, true)
+            setSecureFlag(it, true)
         }
     }
 }

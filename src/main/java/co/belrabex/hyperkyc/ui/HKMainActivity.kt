@@ -35,7 +35,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import co.belrabex.hyperkyc.ActivityInitCoroutine
 import co.belrabex.hyperkyc.AnonymousSuffixPattern
-import co.belrabex.hyperkyc.MainActivityAction
+import co.belrabex.hyperkyc.SecureFlagSetter
 import co.belrabex.hyperkyc.MainActivityCallback
 import co.belrabex.hyperkyc.MainActivityListener
 import co.belrabex.hyperkyc.prepareActivity
@@ -677,7 +677,7 @@ internal class HKMainActivity : BaseActivity() {
 
         registerActivityCallbacks(
             this,
-            MainActivityAction(this),
+            SecureFlagSetter(this),
             MainActivityCallback(this),
             MainActivityListener(this)
         )

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.WindowManager
 import co.belrabex.hyperkyc.R
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import java.io.File
@@ -102,6 +103,15 @@ class HKMainActivityTest {
     val activity = launch().get()
     waitFor { retryShown(activity) }
     assertEquals("Server down", activity.binding.tvRetryTitle.text.toString())
+  }
+
+  @Test
+  fun secureWorkflowSecuresActivitiesOpenedOverIt() {
+    dir.resolve("wf1.json").writeText("""{"properties":{"secure":true},"modules":[{"id":"doc","type":"document"}]}""")
+    val activity = launch().get()
+    waitFor { activity.viewModel.flowState == 1 }
+    val over = Robolectric.buildActivity(Activity::class.java).create().get()
+    assertTrue(over.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
   }
 
   @Test
