@@ -1,5 +1,6 @@
 package co.belrabex.hyperkyc
 
+import android.view.View
 import androidx.lifecycle.lifecycleScope
 import co.belrabex.hyperkyc.core.hv.models.HSRemoteConfig
 import co.belrabex.hyperkyc.ui.HKMainActivity
@@ -31,6 +32,8 @@ internal class ActivityInitCoroutine(
             activity.lifecycleScope.launch { TextConfigLoader(activity, activity.binding, continuation).load() }
         }
         texts.forEach { (screen, values) -> viewModel.strings[screen] = viewModel.gson.toJsonTree(values).asJsonObject }
+        // The loaders showed the loader while they ran
+        activity.binding.lavLoader.visibility = View.GONE
         if (viewModel.uiConfigState.isRecreated && viewModel.restoreState()) return
         activity.viewModel.loadWorkflowConfig(activity.getBaseParams())
             .onSuccess { if (HKMainActivity.validateInputs2(activity, it)) activity.viewModel.flowForward() }
