@@ -13,7 +13,7 @@ import org.json.JSONObject
  * Reads back the module state saved under moduleId, clears storage, and returns the third
  * component of the parsed HKStateData.
  */
-internal class RetrieveStateCoroutine(private val handler:LowMemoryStateHandler, private val moduleId:String) :
+internal class RetrieveStateCoroutine(private val handler:LowMemoryStateHandler, private val moduleId:String?) :
         suspend (CoroutineScope) -> JSONObject? {
             /**
              * Reads the saved [HKStateData] for [moduleId], clears the handler's storage and
@@ -111,8 +111,7 @@ internal class RetrieveStateCoroutine(private val handler:LowMemoryStateHandler,
                 val builder = StringBuilder().append(logTag(scope)).append(" - ").append(message()).append(' ')
                 LogUtils.appendAndLog(
                     builder,
-                    throwable.localizedMessage?.let { "\n$it" } ?: "",
-                    "",
+                    throwable.localizedMessage?.let { "\n$it" } ?: "", "",
                     logger,
                     Logger.LogLevel.ERROR
                 )

@@ -32,10 +32,7 @@ import com.google.android.material.button.MaterialButton
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hypersnapsdk.HyperSnapSDK
 import co.belrabex.hypersnapsdk.objects.HVError
-import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hypersnapsdk.QRScanner
-import kotlinx.coroutines.suspendCancellableCoroutine
-import org.json.JSONObject
 
 /** Styles the workflow's buttons from the HyperSnap UI config and starts the HyperSnap SDK. */
 class UIConfigProvider private constructor() {

@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 import co.belrabex.hyperkyc.CoroutineRunner
-import co.belrabex.hyperkyc.HKBaseActivity
 import co.belrabex.hyperkyc.StartBarcodeFlowCoroutine
+import co.belrabex.hyperkyc.BaseActivity
 import co.belrabex.hyperkyc.HyperKycSession
 import co.belrabex.hyperkyc.LogUtils
 import co.belrabex.hyperkyc.MainLayoutBinding
@@ -37,7 +37,7 @@ import android.os.Bundle
 import co.belrabex.hyperkyc.ActivityInitCoroutine
 import co.belrabex.hyperkyc.startDocFlowContinuation2
 import co.belrabex.hyperkyc.AnonymousSuffixPattern
-import co.belrabex.hyperkyc.MainActivityAction
+import co.belrabex.hyperkyc.SecureFlagSetter
 import co.belrabex.hyperkyc.MainActivityCallback
 import co.belrabex.hyperkyc.MainActivityListener
 import co.belrabex.hyperkyc.prepareActivity
@@ -88,7 +88,7 @@ import androidx.activity.result.ActivityResult
  * Hosts the main flow. It logs each entry point at debug level and ends the session through
  * finishWithResult on bridge errors.
  */
-internal class HKMainActivity : HKBaseActivity() {
+internal class HKMainActivity : BaseActivity() {
 
     private var onBackInvokedCallback: OnBackInvokedCallback? = null
     lateinit var hyperKycSession: HyperKycSession
@@ -179,6 +179,11 @@ internal class HKMainActivity : HKBaseActivity() {
      */
     override val contentView: View
         get() = findViewById<View>(R.id.HKMainActivityContent)!!
+
+    override fun getInsetContentId(): Int = R.id.HKMainActivityContent
+
+    /** The UI config the workflow loaded (loadUIConfigs). */
+    var uiColorConfigData = co.belrabex.hyperkyc.DynamicFormConfigLookup()
 
     /**
      * Logs the call, then advances the workflow through viewModel.
@@ -674,7 +679,7 @@ internal class HKMainActivity : HKBaseActivity() {
 
         registerActivityCallbacks(
             this,
-            MainActivityAction(this),
+            SecureFlagSetter(this),
             MainActivityCallback(this),
             MainActivityListener(this)
         )

@@ -3,7 +3,7 @@ package co.belrabex.hyperkyc.ui
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import co.belrabex.hyperkyc.HKBaseActivity
+import co.belrabex.hyperkyc.BaseActivity
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
 import co.belrabex.hyperkyc.data.models.KycCountry
@@ -30,6 +30,17 @@ import co.belrabex.hypersnapsdk.HyperSnapSDK
 import okhttp3.Response
 import co.belrabex.hyperkyc.LowMemoryStateHandler
 import java.io.File
+import co.belrabex.hyperkyc.DynamicFormConfigLookup
+import co.belrabex.hyperkyc.core.hv.models.HSRemoteConfig
+import co.belrabex.hyperkyc.ui.models.NetworkUIState
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import java.io.IOException
+import co.belrabex.hyperkyc.RetrieveStateCoroutine
+import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
+import com.google.gson.reflect.TypeToken
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
 /**
@@ -42,7 +53,7 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
     }
 
     var apiConfig: String? = null
-    var config = HKBaseActivity.LoadedConfig()
+    var config = BaseActivity.LoadedConfig()
     val gson = Gson()
     val hyperKycData = HyperKycData()
     val workflowState = WorkflowState()
@@ -56,32 +67,26 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
     /** Module state kept on disk while the activity is recreated. */
     val dataSource = LowMemoryStateHandler(application.filesDir)
 
-    private val stateFile get() = File(getApplication<Application>().filesDir, "hv/hk_workflow_state.json")
-
-    private class SavedState(val flowState: Int, val workflowConfigJson: String?, val modules: Map<String, String>)
-
     /**
      * Saves where the workflow stands (module position, loaded workflow, module data) so that
      * [restoreState] can resume it in a new process; [enable] turns on the module state store.
      */
     fun persistState(enable: Boolean, moduleId: String?, isActivityDestroyed: Boolean) {
         dataSource.enabled = enable
-        if (!isActivityDestroyed) return
-        runCatching {
-            stateFile.parentFile?.mkdirs()
-            stateFile.writeText(gson.toJson(SavedState(flowState, config.workflowConfigJson, hyperKycData.modules)))
-        }
+        val saved = JSONObject().put("flowState", flowState).put("workflowConfigJson", config.workflowConfigJson)
+            .put("modules", gson.toJson(hyperKycData.modules))
+        // Not in viewModelScope: the save must outlive the activity and its view model
+        CoroutineScope(Dispatchers.Main).launch { dataSource.storeState(HKStateData(hvResult = saved), moduleId, isActivityDestroyed) }
     }
 
-    /** Takes back a state saved by [persistState]; false when there is none. */
-    fun restoreState(): Boolean {
-        val saved = runCatching { gson.fromJson(stateFile.readText(), SavedState::class.java) }.getOrNull()
-        stateFile.delete()
-        if (saved?.workflowConfigJson == null) return false
-        config.workflowConfigJson = saved.workflowConfigJson
-        config.workflowConfig = gson.fromJson(saved.workflowConfigJson, WorkflowConfig::class.java)
-        hyperKycData.modules.putAll(saved.modules)
-        flowState = saved.flowState - 1
+    /** Takes back the workflow's state saved by [persistState] (the store's hv data file); false when there is none. */
+    suspend fun restoreState(): Boolean {
+        val saved = runCatching { coroutineScope { RetrieveStateCoroutine(dataSource, null)(this) } }.getOrNull()
+        val workflowConfigJson = saved?.optString("workflowConfigJson", null) ?: return false
+        config.workflowConfigJson = workflowConfigJson
+        config.workflowConfig = gson.fromJson(workflowConfigJson, WorkflowConfig::class.java)
+        hyperKycData.modules.putAll(gson.fromJson<Map<String, String>>(saved.getString("modules"), object : TypeToken<Map<String, String>>() {}.type))
+        flowState = saved.getInt("flowState") - 1
         flowForward()
         return true
     }
@@ -174,7 +179,10 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
     }
 
     /** What the caller started the workflow with (its inputs and ids), as last loaded. */
-    private var baseParams = HyperKycConfig()
+    internal var baseParams = HyperKycConfig()
+
+    /** The app's remote config, as loaded when the workflow starts. */
+    var remoteConfig = HSRemoteConfig()
 
     /** Ids of the workflow's modules. */
     fun getModuleIds(): List<String> = config.workflowConfig.modules.mapNotNull { it.get("id")?.asString }
@@ -209,6 +217,32 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
             val value = if (SdkKeyMatchFilter(this)(match)) resolveVariable(match.value) else null
             value?.let { if (asJson) gson.toJson(it) else it.toString() } ?: match.value
         }
+
+    /** [fetch] as a server state: null when it finds nothing, NetworkFailure when the server can't be reached. */
+    internal suspend fun <T> networkState(fetch: suspend () -> T?): NetworkUIState<T>? = try {
+        fetch()?.let { NetworkUIState.Success(it) }
+    } catch (e: IOException) {
+        NetworkUIState.NetworkFailure
+    } catch (e: Exception) {
+        NetworkUIState.Failed(e, e.message)
+    }
+
+    /** The workflow's UI config (a running prefetch's, else the server's); none is a failure. */
+    fun updateUIConfig(cfg: HyperKycConfig): Flow<NetworkUIState<DynamicFormConfigLookup>> = flow {
+        emit(NetworkUIState.Loading)
+        emit(networkState {
+            (NetworkRepo.prefetchUIConfigDeferred?.await()
+                ?: NetworkRepo.fetchUiConfig(cfg.appId!!, getApplication<Application>().cacheDir, cfg.workflowId!!))
+                ?.let { DynamicFormConfigLookup(it.backgroundImage, it.colors) }
+        } ?: NetworkUIState.Failed(null, "no UI config"))
+    }
+
+    /** The workflow's texts by screen (from the server); none is a failure. */
+    val moduleTextFlow: Flow<NetworkUIState<Map<String, Map<String, Any>>>> get() = flow {
+        emit(NetworkUIState.Loading)
+        emit(networkState { NetworkRepo.fetchTextConfig(baseParams.appId!!, baseParams.workflowId!!) }
+            ?: NetworkUIState.Failed(null, "no text config"))
+    }
 
     /** Loads the workflow named by [hyperKycConfig] and keeps it. */
     suspend fun loadWorkflowConfig(hyperKycConfig: HyperKycConfig): Result<WorkflowConfig> = runCatching {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.WindowManager
 import co.belrabex.hyperkyc.R
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import java.io.File
@@ -96,6 +97,24 @@ class HKMainActivityTest {
   }
 
   @Test
+  fun retryScreenShowsServerText() {
+    workflow(api("http://127.0.0.1:1/api/check"))
+    dir.resolve("wf1_text.json").writeText("""{"commons":{"hk_api_network_error_text":"Server down"}}""")
+    val activity = launch().get()
+    waitFor { retryShown(activity) }
+    assertEquals("Server down", activity.binding.tvRetryTitle.text.toString())
+  }
+
+  @Test
+  fun secureWorkflowSecuresActivitiesOpenedOverIt() {
+    dir.resolve("wf1.json").writeText("""{"properties":{"secure":true},"modules":[{"id":"doc","type":"document"}]}""")
+    val activity = launch().get()
+    waitFor { activity.viewModel.flowState == 1 }
+    val over = Robolectric.buildActivity(Activity::class.java).create().get()
+    assertTrue(over.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
+  }
+
+  @Test
   fun backEndsWithUserCancelled() {
     workflow("""{"id":"doc","type":"nfc","showInstruction":true}""")
     val activity = launch().get()
@@ -113,6 +132,7 @@ class HKMainActivityTest {
     waitFor { first.get().viewModel.flowState == 2 }
     val saved = Bundle().also { first.saveInstanceState(it) }
     first.pause().stop().destroy()
+    dir.resolve("api_check.json").delete()  // the API module is not run again
     val second = launch(saved = saved).get()
     waitFor { second.viewModel.flowState == 2 }
     second.flowForwardOrFinish()

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
-import co.belrabex.hyperkyc.HKBaseActivity
+import co.belrabex.hyperkyc.BaseActivity
 import co.belrabex.hyperkyc.HVErrorException
 import co.belrabex.hyperkyc.InitWebSdkCallback
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
@@ -46,7 +46,7 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
  * `window.HyperKYCNative`; native answers reach it as `HyperKYCModule.onNativeResponse(json)`.
  * The result goes back to the caller as `HKMainActivity`'s does.
  */
-class HKWebCoreActivity : HKBaseActivity() {
+class HKWebCoreActivity : BaseActivity() {
 
     /** What [getStateComponent] hands to the state-saving pieces. */
     class StateComponent(val stateHandler: LowMemoryStateHandler)
@@ -73,6 +73,10 @@ class HKWebCoreActivity : HKBaseActivity() {
     override val contentView: View by lazy { FrameLayout(this) }
 
     override fun containerId(): Int = container.id
+
+    override fun getInsetContentId(): Int = contentView.id
+
+    override fun getInsetView(): View = contentView
 
     fun viewModel(): WebCoreViewModel = webCoreVM
 
