@@ -107,7 +107,7 @@ class HKMainActivityTest {
 
   @Test
   fun secureWorkflowSecuresActivitiesOpenedOverIt() {
-    dir.resolve("wf1.json").writeText("""{"properties":{"secure":true},"modules":[{"id":"doc","type":"document"}]}""")
+    dir.resolve("wf1.json").writeText("""{"properties":{"secure":true},"modules":[{"id":"doc","type":"nfc","showInstruction":true}]}""")
     val activity = launch().get()
     waitFor { activity.viewModel.flowState == 1 }
     val over = Robolectric.buildActivity(Activity::class.java).create().get()
