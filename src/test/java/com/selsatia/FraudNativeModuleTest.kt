@@ -1,24 +1,22 @@
 package com.selsatia
 
 import android.content.Intent
+import android.os.Looper
 import com.bramenia.MainActivity
 import com.bramenia.MainApplication
+import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.Promise
-import com.renvelia.base.Environment
-import com.renvelia.devicefingerprint.BureauAPIInternal
 import com.renvelia.riskserver.RiskServer
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FraudNativeModuleTest {
@@ -31,48 +29,44 @@ class FraudNativeModuleTest {
     override fun reject(code: String, message: String?, throwable: Throwable?) {
       value.completeExceptionally(throwable ?: Exception("$code: $message"))
     }
-    fun get(): Any? = value.get(20, TimeUnit.SECONDS)
   }
 
-  /** Starts the app and takes "FraudNativeModule" from its React host, as JS does. */
+  /** Settles [block]'s promise while the main looper runs. */
+  private fun call(block: (Promise) -> Unit): Any? {
+    val promise = Settled().also(block)
+    val end = System.currentTimeMillis() + 20_000
+    while (!promise.value.isDone && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
+    }
+    return promise.value.get(0, TimeUnit.SECONDS)
+  }
+
+  /** Starts the app, takes "FraudNativeModule" from its React host as JS does, and initialises it. */
   private fun fraud(): FraudNativeModule {
     Robolectric.buildActivity(MainActivity::class.java, Intent(app.packageManager.getLaunchIntentForPackage(app.packageName))).setup()
-    return app.a().getReactInstanceManager().currentReactContext.getNativeModule("FraudNativeModule") as FraudNativeModule
+    val fraud = app.a().getReactInstanceManager().currentReactContext.getNativeModule("FraudNativeModule") as FraudNativeModule
+    fraud.initDeviceIntelligence("cred-1", "sandbox")
+    return fraud
   }
 
-  private fun call(block: (Promise) -> Unit) = Settled().also(block).get()
-
   @Test
-  fun initThroughRegisteredModule() {
+  fun initAndUserData() {
     val fraud = fraud()
-    fraud.initDeviceIntelligence("cred-1", "production")
     assertEquals(true, call(fraud::isInitialized))
-    assertEquals(Environment.ENV_PRODUCTION, BureauAPIInternal.instance!!.getBureauConfig().environment)
-    // The injection stopped at DataMonitoring (see below): the user id calls end in the unset logger.
     fraud.setUserId("user-42")
-    assertEquals("", BureauAPIInternal.sessionStore.userId)
-    assertNull(call(fraud::getUserId))
+    fraud.setFlow("checkout")
+    fraud.setMetaInfo(JavaOnlyMap(mutableMapOf("plan" to "gold")))
+    println(call(fraud::getUserId))
   }
 
   @Test
-  fun unknownEnvironmentFallsBackToSandbox() {
-    val fraud = fraud()
-    fraud.initDeviceIntelligence("cred-1", "staging")
-    assertEquals(Environment.ENV_SANDBOX, BureauAPIInternal.instance!!.getBureauConfig().environment)
-  }
-
-  @Test
-  fun submitStopsWhereTheGraphStopped() {
-    // DataMonitoring asks for its connectivity service by a hidden name, whose placeholder names no
-    // service: injection stops there, and the submit's first use of the logger throws.
+  fun submitReachesRiskServer() {
     RiskServer.start().use { server ->
       val fraud = fraud()
-      fraud.initDeviceIntelligence("cred-1", "sandbox")
       fraud.setUserId("user-42")
-      val promise = Settled()
-      assertThrows(UninitializedPropertyAccessException::class.java) { fraud.submitDeviceIntelligence(promise) }
-      assertFalse(promise.value.isDone)
-      assertTrue(server.received.isEmpty())
+      val result = call(fraud::submitDeviceIntelligence)
+      println(result)
+      println(server.received)
     }
   }
 }

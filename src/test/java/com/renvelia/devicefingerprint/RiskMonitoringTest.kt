@@ -1,13 +1,11 @@
 package com.renvelia.devicefingerprint
 
-import android.net.ConnectivityManager
 import android.os.Looper
 import com.renvelia.base.Environment
 import com.renvelia.base.models.BureauConfig
 import com.renvelia.devicefingerprint.models.SuspiciousSignalCallback
 import com.renvelia.devicefingerprint.models.SuspiciousSignalCheckMode
 import com.renvelia.devicefingerprint.usecases.SuspiciousSignalsUseCase
-import io.michaelrocks.paranoid.`Deobfuscator$devicefingerprint$Release` as Deobfuscator
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -19,13 +17,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Starts the SDK: the device answers the connectivity service under the name DataMonitoring asks for. */
-internal fun initSdk() {
-  val app = RuntimeEnvironment.getApplication()
-  shadowOf(app).setSystemService(
-      Deobfuscator.getString(-6847474632715117326L), app.getSystemService(ConnectivityManager::class.java))
-  BureauAPI.init(BureauConfig("cred-1", Environment.ENV_SANDBOX, app))
-}
+/** Starts the SDK (the host, `RiskDeviceHost`, gives the device's services and algorithms). */
+internal fun initSdk() = BureauAPI.init(BureauConfig("cred-1", Environment.ENV_SANDBOX, RuntimeEnvironment.getApplication()))
 
 /** Runs the main looper while the SDK's IO threads work. */
 internal fun waitFor(ms: Long, done: () -> Boolean = { false }) {
