@@ -6,9 +6,12 @@ import com.bramenia.MainActivity
 import com.bramenia.MainApplication
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReadableMap
+import com.renvelia.base.Environment
+import com.renvelia.devicefingerprint.BureauAPIInternal
 import com.renvelia.riskserver.RiskServer
 import java.util.concurrent.CompletableFuture
-import java.util.concurrent.TimeUnit
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,52 +24,94 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class FraudNativeModuleTest {
   private val app = RuntimeEnvironment.getApplication() as MainApplication
+  private val server = RiskServer.start()
 
-  /** JS's side of a promise: what it settles to. */
-  private class Settled : Promise {
-    val value = CompletableFuture<Any?>()
-    override fun resolve(value: Any?) { this.value.complete(value) }
-    override fun reject(code: String, message: String?, throwable: Throwable?) {
-      value.completeExceptionally(throwable ?: Exception("$code: $message"))
-    }
+  @After
+  fun stop() = server.close()
+
+  /** Runs the main looper (where RN events are emitted) until [done] or [ms] have passed. */
+  private fun waitFor(ms: Long = 20_000, done: () -> Boolean = { false }) {
+    val end = System.currentTimeMillis() + ms
+    while (!done() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
   }
 
-  /** Settles [block]'s promise while the main looper runs. */
+  /** JS's side of a promise: what it settles to. */
   private fun call(block: (Promise) -> Unit): Any? {
-    val promise = Settled().also(block)
-    val end = System.currentTimeMillis() + 20_000
-    while (!promise.value.isDone && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
-    }
-    return promise.value.get(0, TimeUnit.SECONDS)
+    val settled = CompletableFuture<Any?>()
+    block(object : Promise {
+      override fun resolve(value: Any?) { settled.complete(value) }
+      override fun reject(code: String, message: String?, throwable: Throwable?) { settled.complete("$code: $message") }
+    })
+    waitFor { settled.isDone }
+    return settled.getNow("unsettled")
   }
 
   /** Starts the app, takes "FraudNativeModule" from its React host as JS does, and initialises it. */
-  private fun fraud(): FraudNativeModule {
+  private fun fraud(env: String = "sandbox"): FraudNativeModule {
     Robolectric.buildActivity(MainActivity::class.java, Intent(app.packageManager.getLaunchIntentForPackage(app.packageName))).setup()
     val fraud = app.a().getReactInstanceManager().currentReactContext.getNativeModule("FraudNativeModule") as FraudNativeModule
-    fraud.initDeviceIntelligence("cred-1", "sandbox")
+    fraud.initDeviceIntelligence("cred-1", env)
     return fraud
   }
 
-  @Test
-  fun initAndUserData() {
-    val fraud = fraud()
-    assertEquals(true, call(fraud::isInitialized))
-    fraud.setUserId("user-42")
-    fraud.setFlow("checkout")
-    fraud.setMetaInfo(JavaOnlyMap(mutableMapOf("plan" to "gold")))
-    println(call(fraud::getUserId))
+  /** RN events emitted to JS so far, by name. */
+  private fun events(): List<String> = synchronized(app.a().getReactInstanceManager().currentReactContext.jsCalls) {
+    app.a().getReactInstanceManager().currentReactContext.jsCalls.map { it.second[0] as String }
   }
 
   @Test
-  fun submitReachesRiskServer() {
-    RiskServer.start().use { server ->
-      val fraud = fraud()
-      fraud.setUserId("user-42")
-      val result = call(fraud::submitDeviceIntelligence)
-      println(result)
-      println(server.received)
+  fun initAndSessionDataAreStoredAndReadBack() {
+    val fraud = fraud("staging")
+    assertEquals(true, call(fraud::isInitialized))
+    assertEquals(Environment.ENV_SANDBOX, BureauAPIInternal.instance!!.getBureauConfig().environment)
+    fraud.setUserId("user-42")
+    fraud.setFlow("checkout")
+    fraud.setMetaInfo(JavaOnlyMap(mutableMapOf("plan" to "gold", "seats" to 3.0)))
+    assertEquals("user-42", call(fraud::getUserId))
+    assertEquals("checkout", BureauAPIInternal.sessionStore.flow)
+    assertEquals(mapOf("plan" to "gold", "seats" to "3.0"), BureauAPIInternal.instance!!.deviceDataHolder.clientMetaInfo_)
+  }
+
+  @Test
+  fun submitEncryptsAndPostsToTheRiskServer() {
+    val fraud = fraud()
+    fraud.setUserId("user-42")
+    val reply = (call(fraud::submitDeviceIntelligence) as ReadableMap).toHashMap()
+    assertTrue(reply.keys.containsAll(listOf("message", "eventId", "insights")))
+    val body = server.received.single()
+    assertTrue(listOf("payload", "eaKey", "eaIV").all { body[it].asString.isNotEmpty() })
+    waitFor { server.events.isNotEmpty() }
+    assertTrue(server.events.isNotEmpty())  // the SDK's analytics reached the server too
+  }
+
+  @Test
+  fun submitWithoutUserIdSettlesWithTheError() {
+    val reply = (call(fraud()::submitDeviceIntelligence) as ReadableMap).toHashMap()
+    assertTrue((reply["message"] as String).startsWith("Fingerprint failed"))  // user id under 3 characters
+    assertTrue(server.received.isEmpty())
+  }
+
+  @Test
+  fun instantMonitoringEmitsEachPolledSignalOnce() {
+    val fraud = fraud()
+    assertEquals("ENABLE_SUCCESS", call { fraud.enableRiskMonitoring(JavaOnlyMap(mutableMapOf("mode" to "instant", "frequency" to 50.0)), it) })
+    waitFor(600)
+    for (signal in listOf("onVPNStatusChanged", "onDebuggerStatusChanged", "onHookingStatusChanged")) {
+      assertEquals(signal, 1, events().count { it == signal })
     }
+  }
+
+  @Test
+  fun continuousMonitoringPollsAndPostsToTheWebhookUntilDisabled() {
+    val fraud = fraud()
+    val options = mutableMapOf<String, Any?>("frequency" to 400.0, "webHookUrl" to server.webhookUrl)
+    assertEquals("ENABLE_SUCCESS", call { fraud.enableRiskMonitoring(JavaOnlyMap(options), it) })
+    waitFor { events().count { it == "onDebuggerStatusChanged" } >= 3 && server.signals.isNotEmpty() }
+    assertTrue(server.signals.isNotEmpty())
+    assertEquals("DISABLE_SUCCESS", call(fraud::disableRiskMonitoring))
+    waitFor(200)
+    val before = events().size
+    waitFor(300)
+    assertEquals(before, events().size)
   }
 }

@@ -1,12 +1,15 @@
 package com.renvelia.devicefingerprint
 
 import android.app.Activity
+import android.os.Looper
 import android.view.InputDevice
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import com.renvelia.autoclickdetection.AutoClickDetectorCallback
+import com.renvelia.base.Environment
+import com.renvelia.base.models.BureauConfig
 import com.renvelia.devicefingerprint.callback.BehaviourDataCallback
 import io.michaelrocks.paranoid.`Deobfuscator$devicefingerprint$Release` as Deobfuscator
 import org.junit.Assert.assertEquals
@@ -14,6 +17,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper while the SDK's IO threads work. */
+private fun waitFor(ms: Long, done: () -> Boolean = { false }) {
+  val end = System.currentTimeMillis() + ms
+  while (System.currentTimeMillis() < end && !done()) {
+    shadowOf(Looper.getMainLooper()).idle()
+    Thread.sleep(20)
+  }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class BehaviourAndAutoClickTest {
@@ -47,7 +60,7 @@ class BehaviourAndAutoClickTest {
 
   @Test
   fun autoClickDetectionReportsTapsWithoutAPointingTool() {
-    initSdk()
+    BureauAPI.init(BureauConfig("cred-1", Environment.ENV_SANDBOX, activity.application))
     val taps = mutableListOf<Float>()
     BureauAPI.registerDetectingAutoClick(activity, object : AutoClickDetectorCallback {
       override fun onAutoClickDetected(x: Float, y: Float) { taps += x }

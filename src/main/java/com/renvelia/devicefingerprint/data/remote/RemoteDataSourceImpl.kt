@@ -114,7 +114,8 @@ internal class RemoteDataSourceImpl(
             )
 
             // No separator is inserted, so the server string must already end with one.
-            val topicUrl = "${bootstrapServer}topics/aws.msk.example.androidDeviceEvents"
+            // The server is hidden: the setting renvelia.analyticsServer points the SDK at a reachable one.
+            val topicUrl = "${System.getProperty("renvelia.analyticsServer") ?: bootstrapServer}topics/aws.msk.example.androidDeviceEvents"
 
             apiService.postAnalyticsEvents(body, headers, topicUrl)
         } catch (e: Throwable) {
