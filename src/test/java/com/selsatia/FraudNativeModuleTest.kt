@@ -106,12 +106,13 @@ class FraudNativeModuleTest {
     val fraud = fraud()
     val options = mutableMapOf<String, Any?>("frequency" to 400.0, "webHookUrl" to server.webhookUrl)
     assertEquals("ENABLE_SUCCESS", call { fraud.enableRiskMonitoring(JavaOnlyMap(options), it) })
-    waitFor { events().count { it == "onDebuggerStatusChanged" } >= 3 && server.signals.isNotEmpty() }
-    assertTrue(server.signals.isNotEmpty())
+    val polledAndPosted = { events().count { it == "onDebuggerStatusChanged" } >= 3 && server.signals.isNotEmpty() }
+    waitFor(done = polledAndPosted)
+    assertTrue(polledAndPosted())
     assertEquals("DISABLE_SUCCESS", call(fraud::disableRiskMonitoring))
     waitFor(200)
     val before = events().size
-    waitFor(300)
+    waitFor(1000)  // more than two intervals
     assertEquals(before, events().size)
   }
 }
