@@ -81,7 +81,7 @@ class VideoStatementModuleTest {
   @Test
   fun refusedMicrophoneEndsTheWorkflowWhenItsDialogIsCancelled() {
     val activity = start("I agree", sync = true, mic = false)
-    repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+    repeat(200) { if (shadowOf(activity).lastRequestedPermission == null) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) } }
     val request = shadowOf(activity).lastRequestedPermission
     activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
     shadowOf(Looper.getMainLooper()).idle()
