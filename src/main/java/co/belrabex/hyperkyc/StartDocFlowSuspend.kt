@@ -1,6 +1,7 @@
 package co.belrabex.hyperkyc
 
-import Jg.N_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import android.app.Application
 import android.os.Build
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
@@ -11,11 +12,11 @@ import co.belrabex.hyperkyc.webCore.models.DocumentNativeResponse
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
 import app.logging.Logger
 
-private object StartDocFlowSuspend {
+internal object StartDocFlowSuspend {
 
     /** Log tag of the calling frame, falling back to the receiver's class name; cut to 23 characters below API 26. */
     private fun Any.callerTag(): String {
-        val frame = StackTraceLookup.callerFrame("Throwable().stackTrace") as StackTraceElement?
+        val frame = StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?
         val name = frame?.className?.substringAfterLast('.') ?: javaClass.canonicalName ?: "N/A"
         return AnonymousSuffixPattern.anonymousSuffix.matcher(name).replaceAll("").let { tag ->
             if (tag.length > 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) tag.substring(0, 23)
@@ -33,15 +34,15 @@ private object StartDocFlowSuspend {
         ""
     }
 
-    internal suspend fun N_2.run(
+    internal suspend fun CoroutineScope.run(
         activity: HKWebCoreActivity,
         docCapture: WorkflowUIState.DocCapture
     ): Result<Unit> {
         val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
-        if (!TaggedLogWriter.write(StringBuilder(), callerTag(), " - startDocFlow() called ", logger, level)) {
+        if (!LogUtils.appendAndLog(StringBuilder(), callerTag(), " - startDocFlow() called ", logger, level)) {
             val packageName = packageNameOrEmpty()
-            if (DebugFlags.isEnabled() && packageName.contains("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                 // Only the tag is computed here.
                 callerTag()
             }
@@ -70,9 +71,9 @@ private object StartDocFlowSuspend {
             }
             val imagePath = data.docImagePath
             // The image name is derived only when a path exists, otherwise it stays null.
-            val imageName = imagePath?.let(ImagePaths::toImageName)
+            val imageName = imagePath?.let(UriNameResolver::resolve)
             val responseBody = data.responseBodyRaw
-            val responseHeaders = data.responseHeaders()?.let(HeaderJson::toJson)
+            val responseHeaders = data.responseHeaders()?.let(JsonPathResolver::resolve)
             activity.sendDocumentResponse(
                 DocumentNativeResponse(
                     responseBody = responseBody,
@@ -88,7 +89,7 @@ private object StartDocFlowSuspend {
         }.onFailure { t: Throwable ->
             val errorLevel = Logger.LogLevel.ERROR
             val errorLogger = Logger.getInstance()
-            TaggedLogAppender.write(
+            LogUtils.appendAndLog(
                 StringBuilder().append(callerTag()).append(" - "),
                 "startDocFlow() onFailure called with: t = [$t]",
                 " ",
@@ -96,7 +97,7 @@ private object StartDocFlowSuspend {
                 errorLevel
             )
             val packageName = packageNameOrEmpty()
-            if (DebugFlags.isEnabled() && packageName.contains("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                 // Only the tag and the message are computed here.
                 callerTag()
                 t.toString()
@@ -121,7 +122,7 @@ private object StartDocFlowSuspend {
                     // Message precedence runs from the response body's message, to the
                     // DebugFlags-mapped hvError message, to "HV error <code>".
                     errorMessage = responseBody?.errorMessage()
-                        ?: DebugFlags.errorMessage(t.hvError?.errorMessage)
+                        ?: nullIfBlank(t.hvError?.errorMessage)
                                 ?: "HV error ${t.hvError?.errorCode}"
                 }
 
@@ -145,9 +146,9 @@ private object StartDocFlowSuspend {
                 }
             }
             val imagePath = data?.docImagePath
-            val imageName = imagePath?.let(ImagePaths::toImageName)
+            val imageName = imagePath?.let(UriNameResolver::resolve)
             val responseBody = data?.responseBodyRaw
-            val responseHeaders = data?.responseHeaders()?.let(HeaderJson::toJson)
+            val responseHeaders = data?.responseHeaders()?.let(JsonPathResolver::resolve)
             val latitude = data?.latitude()
             val longitude = data?.longitude()
             val submittedTimestamp = data?.submittedTimestamp()
@@ -173,23 +174,23 @@ private object StartDocFlowSuspend {
     private suspend fun retrieveDocState(
         handler: LowMemoryStateHandler,
         moduleId: String
-    ): HyperKycData.DocData = ScopeRunner.runInScope {
+    ): HyperKycData.DocData = coroutineScope {
         val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
         val calledBuilder = StringBuilder().append(callerTag()).append(" - ")
         val calledMessage =
             "retrieveState: called for ${HyperKycData.DocData::class.java.canonicalName} with moduleId=[$moduleId]"
-        if (!TaggedLogWriter.write(calledBuilder, calledMessage, " ", logger, level)) {
+        if (!LogUtils.appendAndLog(calledBuilder, calledMessage, " ", logger, level)) {
             val packageName = packageNameOrEmpty()
-            if (DebugFlags.isEnabled() && packageName.contains("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                 callerTag()
             }
         }
-        val file = handler.stateFile(moduleId)
+        val file = handler.getStateFile(moduleId)
         if (!file.exists()) {
             // The result is discarded. If this returns, readText below fails inside runCatching
             // and state becomes null.
-            handler.stateNotFound()
+            handler.throwOnRetrievalFailure()
         }
         // A malformed or unreadable file yields null instead of throwing.
         val state = runCatching {
@@ -199,9 +200,9 @@ private object StartDocFlowSuspend {
         val stateLevel = Logger.LogLevel.DEBUG
         val stateLogger = Logger.getInstance()
         val stateBuilder = StringBuilder().append(callerTag()).append(" - ")
-        if (!TaggedLogWriter.write(stateBuilder, "retrieveState: hvData from file: $state", " ", stateLogger, stateLevel)) {
+        if (!LogUtils.appendAndLog(stateBuilder, "retrieveState: hvData from file: $state", " ", stateLogger, stateLevel)) {
             val packageName = packageNameOrEmpty()
-            if (DebugFlags.isEnabled() && packageName.contains("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                 callerTag()
                 state.toString()
             }
@@ -231,20 +232,20 @@ private object StartDocFlowSuspend {
                 )
                 .append(' ')
             val localizedMessage = e.localizedMessage
-            LogTailWriter.write(
+            LogUtils.appendAndLog(
                 errorBuilder,
-                if (localizedMessage != null) "\n" + localizedMessage else "",
+                if (localizedMessage != null) "\n" + localizedMessage else "", "",
                 errorLogger,
                 errorLevel
             )
             val packageName = packageNameOrEmpty()
-            if (DebugFlags.isEnabled() && packageName.contains("co.belrabex")) {
+            if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                 callerTag()
             }
         }
         val data = parsed.getOrNull()
         // The state is cleared before a saved error is thrown, so it is consumed even on failure.
-        handler.clearState()
+        handler.clearStorage()
         if (state != null) {
             val hvError = state.hvError
             if (hvError != null) {
@@ -254,6 +255,6 @@ private object StartDocFlowSuspend {
             }
         }
         // A missing response, a failed parse or an unreadable state file all end in stateNotFound.
-        data ?: handler.stateNotFound()
+        data ?: handler.throwOnRetrievalFailure()
     }
 }

@@ -10,7 +10,7 @@ import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
 import co.belrabex.hypersnapsdk.objects.HVError
 import co.belrabex.hypersnapsdk.objects.HVResponse
 import kotlinx.coroutines.CoroutineScope
-import logging.AppLogger
+import app.logging.Logger
 
 // Body of HKWebCoreActivity.startFaceFlow: takes the face data saved by the
 // low-memory state handler while it is enabled, otherwise runs the face capture,
@@ -25,14 +25,14 @@ class StartFaceFlowContinuation(
      * carries the exception, because onFailure hands back the same Result.
      */
     suspend operator fun invoke(scope: CoroutineScope): Result<Unit> {
-        val level = AppLogger.Level.DEBUG
-        val logger = AppLogger.getInstance()
+        val level = Logger.LogLevel.DEBUG
+        val logger = Logger.getInstance()
         val builder = StringBuilder()
         // The tag falls back to the scope's canonical class name, which is null for anonymous and
         // local classes, and then to "N/A".
-        var tag = StackTraceUtils.caller("Throwable().stackTrace")?.className
+        var tag = StackTraceUtil.caller("Throwable().stackTrace")?.className
             ?.substringAfterLast('.') ?: scope.javaClass.canonicalName ?: "N/A"
-        tag = LogTagPatterns.anonymousSuffix.matcher(tag).let { m ->
+        tag = AnonymousSuffixPattern.anonymousSuffix.matcher(tag).let { m ->
             if (m.find()) m.replaceAll("") else tag
         }
         // Before API 26, Android log tags are limited to 23 characters, so longer tags are cut; a
@@ -45,12 +45,12 @@ class StartFaceFlowContinuation(
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugMode.isEnabled()) {
+            if (DebugFlags.isDebugEnabled()) {
                 if (packageName.startsWith("co.belrabex")) {
                     // SDK-internal builds resolve the caller tag again
-                    var callerTag = StackTraceUtils.caller("Throwable().stackTrace")?.className
+                    var callerTag = StackTraceUtil.caller("Throwable().stackTrace")?.className
                         ?.substringAfterLast('.') ?: scope.javaClass.canonicalName ?: "N/A"
-                    callerTag = LogTagPatterns.anonymousSuffix.matcher(callerTag).let { m ->
+                    callerTag = AnonymousSuffixPattern.anonymousSuffix.matcher(callerTag).let { m ->
                         if (m.find()) m.replaceAll("") else callerTag
                     }
                     if (callerTag.length > 23 && Build.VERSION.SDK_INT < 26) callerTag.substring(0, 23) else callerTag
@@ -68,7 +68,7 @@ class StartFaceFlowContinuation(
                     // A saved HVError comes back from retrieval as an HVErrorException and reaches
                     // onFailure the same way a live capture error does.
                     val data = CoroutineRunner.runOnMain {
-                        RetrieveStateContinuation(stateHandler, tagValue)(this)
+                        RetrieveStateContinuation(stateHandler, tagValue)(scope)
                     } as HyperKycData.FaceData
                     return@run data
                 }
@@ -103,29 +103,29 @@ class StartFaceFlowContinuation(
                 )
             }
         }.onFailure { e ->
-            val errorLevel = AppLogger.Level.ERROR
-            val errorLogger = AppLogger.getInstance()
+            val errorLevel = Logger.LogLevel.ERROR
+            val errorLogger = Logger.getInstance()
             val errorBuilder = StringBuilder()
-            var errorTag = StackTraceUtils.caller("Throwable().stackTrace")?.className
+            var errorTag = StackTraceUtil.caller("Throwable().stackTrace")?.className
                 ?.substringAfterLast('.') ?: scope.javaClass.canonicalName ?: "N/A"
-            errorTag = LogTagPatterns.anonymousSuffix.matcher(errorTag).let { m ->
+            errorTag = AnonymousSuffixPattern.anonymousSuffix.matcher(errorTag).let { m ->
                 if (m.find()) m.replaceAll("") else errorTag
             }
             val errorLogTag =
                 if (errorTag.length > 23 && Build.VERSION.SDK_INT < 26) errorTag.substring(0, 23) else errorTag
             val builder1 = errorBuilder.append(errorLogTag).append(" - ")
             val message = "startFaceFlow() onFailure called with: t = [" + e + "]"
-            LogWriter2.appendAndLog(builder1, message, " ", errorLogger, errorLevel)
+            LogUtils.appendAndLog(builder1, message, " ", errorLogger, errorLevel)
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugMode.isEnabled()) {
+            if (DebugFlags.isDebugEnabled()) {
                 if (packageName.startsWith("co.belrabex")) {
                     // SDK-internal builds resolve the caller tag again
-                    var callerTag = StackTraceUtils.caller("Throwable().stackTrace")?.className
+                    var callerTag = StackTraceUtil.caller("Throwable().stackTrace")?.className
                         ?.substringAfterLast('.') ?: scope.javaClass.canonicalName ?: "N/A"
-                    callerTag = LogTagPatterns.anonymousSuffix.matcher(callerTag).let { m ->
+                    callerTag = AnonymousSuffixPattern.anonymousSuffix.matcher(callerTag).let { m ->
                         if (m.find()) m.replaceAll("") else callerTag
                     }
                     if (callerTag.length > 23 && Build.VERSION.SDK_INT < 26) callerTag.substring(0, 23) else callerTag
@@ -137,7 +137,7 @@ class StartFaceFlowContinuation(
             var isCancelled = false
             // 104 is sent for any failure that is not an HVErrorException, and for one whose
             // HVError is null.
-            var errorCode = 104
+            var errorCode: Int? = 104
             if (e is HVErrorException) {
                 val response = e.hvResponse
                 if (response != null) {

@@ -163,7 +163,7 @@ class UIConfigProvider private constructor() {
                 NetworkRepo.customApiCall(it, "post", emptyMap(), body.toString()).getOrThrow()
             }
             return HVResponse(attemptsCount = 1, statusCode = reply?.code ?: 200, imageUri = image.path,
-                responseBody = reply?.use { it.body?.string() })
+                responseHeaders = reply?.headers?.toMap(), responseBody = reply?.use { it.body?.string() })
         }
 
         @JvmStatic

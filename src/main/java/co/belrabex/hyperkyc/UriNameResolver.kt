@@ -17,4 +17,7 @@ object UriNameResolver {
         return page.replace("<!--config-->", "<script>$config</script>")
             .replace("<!--webCore-->", "<script>$webCore</script>")
     }
+
+    /** The name under which the page knows the captured file at [path]: the file's name. */
+    fun resolve(path: String): String = path.substringAfterLast('/')
 }

@@ -36,6 +36,10 @@ import android.content.res.Configuration
 import android.os.Bundle
 import co.belrabex.hyperkyc.ActivityInitCoroutine
 import co.belrabex.hyperkyc.startDocFlowContinuation2
+import co.belrabex.hyperkyc.StartDocFlowContinuation
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import co.belrabex.hyperkyc.AnonymousSuffixPattern
 import co.belrabex.hyperkyc.SecureFlagSetter
 import co.belrabex.hyperkyc.MainActivityCallback
@@ -1149,9 +1153,7 @@ internal class HKMainActivity : BaseActivity() {
 
     // Runs the document capture inside its own coroutine scope.
     internal suspend fun startDocFlow(docUIState: WorkflowUIState.DocCapture): Result<Any?> =
-        coroutineScope {
-            startDocFlowContinuation2(this@HKMainActivity, docUIState)
-        }
+        suspendCoroutineUninterceptedOrReturn { `access$handleDocCapture`(this, docUIState, it) }
 
     /** Ends the workflow with [status] (a fragment's close or a denied permission). */
     fun finishWithStatus(status: String, statusCode: Int?, errorMsg: String?, isAutoRetryAttempt: Boolean, isForcedExit: Boolean) =
@@ -1260,6 +1262,17 @@ internal class HKMainActivity : BaseActivity() {
     }
 
     companion object {
+        /**
+         * startDocFlow with its continuation: a [StartDocFlowContinuation] marked as resumed (null
+         * [capture]) gives the finished flow's result, else the flow starts for [capture].
+         */
+        @JvmStatic
+        fun `access$handleDocCapture`(activity: HKMainActivity, capture: WorkflowUIState.DocCapture?, completion: Continuation<*>): Any? {
+            if (completion is StartDocFlowContinuation && completion.label and Int.MIN_VALUE != 0) return completion.result
+            val flow: suspend () -> Result<Unit> = { coroutineScope { startDocFlowContinuation2(activity, capture!!) } }
+            return flow.startCoroutineUninterceptedOrReturn(StartDocFlowContinuation(activity, completion))
+        }
+
         /** Runs the barcode flow of [state], or of the module shown now when it is null. */
         internal suspend fun handleBarcodeCapture(activity: HKMainActivity, state: WorkflowUIState.BarcodeCapture?): Result<Nothing?> =
             activity.startBarcodeFlow(state ?: activity.viewModel.uiState.replayCache.last() as WorkflowUIState.BarcodeCapture).map { null }

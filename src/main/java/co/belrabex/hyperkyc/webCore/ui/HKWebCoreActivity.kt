@@ -18,6 +18,9 @@ import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import co.belrabex.hyperkyc.finishWithResult2
 import co.belrabex.hyperkyc.StartBarcodeFlowContinuation
 import co.belrabex.hyperkyc.StartBarcodeFlowCoroutine2
+import co.belrabex.hyperkyc.StartDocFlowSuspend
+import co.belrabex.hyperkyc.StartFaceFlowContinuation
+import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hyperkyc.UIConfigProvider
 import co.belrabex.hyperkyc.LowMemoryStateHandler
 import co.belrabex.hyperkyc.UriNameResolver
@@ -27,6 +30,8 @@ import co.belrabex.hyperkyc.ui.HKBrowserActivity
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hyperkyc.utils.WebViewPermissionHandler
 import co.belrabex.hyperkyc.webCore.models.BarcodeNativeResponse
+import co.belrabex.hyperkyc.webCore.models.DocumentNativeResponse
+import co.belrabex.hyperkyc.webCore.models.FaceNativeResponse
 import co.belrabex.hyperkyc.webCore.models.WebViewNativeResponse
 import co.belrabex.hypersnapsdk.HyperSnapSDK
 import co.belrabex.hypersnapsdk.objects.HVError
@@ -142,6 +147,7 @@ class HKWebCoreActivity : BaseActivity() {
         setContentView(contentView)
         permissionHandler = WebViewPermissionHandler(this, this, view, true)
         webCoreVM.kycConfig = hyperKycConfig
+        webCoreVM.stateHandler = stateHolder.stateHandler
         lifecycleScope.launch {
             val json = webCoreVM.workflowJson ?: runCatching {
                 val config = hyperKycConfig
@@ -177,6 +183,28 @@ class HKWebCoreActivity : BaseActivity() {
         webView?.evaluateJavascript("window.HyperKYCModule.onNativeResponse(${gson.toJson(response)})", null)
     }
 
+    fun mainViewModel(): WebCoreViewModel = webCoreVM
+
+    fun hyperKycConfig(): HyperKycConfig = hyperKycConfig
+
+    /** Sends a document or face module's answer to the page, as [sendResponse] does. */
+    fun sendDocumentResponse(response: DocumentNativeResponse) {
+        webView?.evaluateJavascript("window.HyperKYCModule.onNativeResponse(${gson.toJson(response)})", null)
+    }
+
+    fun sendFaceNativeResponse(response: FaceNativeResponse) {
+        webView?.evaluateJavascript("window.HyperKYCModule.onNativeResponse(${gson.toJson(response)})", null)
+    }
+
+    /** Captures the document or face of [capture]'s module and answers the page. */
+    suspend fun startDocCapture(capture: WorkflowUIState.DocCapture) {
+        coroutineScope { val scope = this; with(StartDocFlowSuspend) { scope.run(this@HKWebCoreActivity, capture) } }
+    }
+
+    suspend fun startFaceCapture(capture: WorkflowUIState.FaceCapture) {
+        coroutineScope { StartFaceFlowContinuation(this@HKWebCoreActivity, capture)(this) }
+    }
+
     /** Starts the HyperSnap SDK for a native capture module when it isn't yet. */
     fun prepareNativeModule() {
         if (!HyperSnapSDK.isInitialised()) UIConfigProvider.initSdk(applicationContext, hyperKycConfig, hyperKycConfig.useLocation)
@@ -207,6 +235,12 @@ class HKWebCoreActivity : BaseActivity() {
             )
             "nfc" -> WorkflowUIState.NFCReader(id, flag("showInstruction"))
             "barcode" -> WorkflowUIState.BarcodeCapture(id)
+            "document", "face" -> {
+                val url = module.get("url")?.asString
+                val codes = module.getAsJsonArray("allowedStatusCodes")?.map { it.asInt } ?: listOf(200)
+                if (module.get("type").asString == "face") WorkflowUIState.FaceCapture(id, url, codes)
+                else WorkflowUIState.DocCapture(id, module.get("side")?.asString ?: "front", url, codes)
+            }
             else -> null
         }
     }
@@ -221,6 +255,8 @@ class HKWebCoreActivity : BaseActivity() {
                     is WorkflowUIState.WebView -> WebViewHandler(this@HKWebCoreActivity, state).invoke()
                     is WorkflowUIState.NFCReader -> NfcReaderHandler(this@HKWebCoreActivity, state).invoke()
                     is WorkflowUIState.BarcodeCapture -> BarcodeCaptureHandler(this@HKWebCoreActivity, state).invoke()
+                    is WorkflowUIState.DocCapture -> DocCaptureHandler(this@HKWebCoreActivity, state).invoke()
+                    is WorkflowUIState.FaceCapture -> FaceCaptureHandler(this@HKWebCoreActivity, state).invoke()
                     else -> sendResponse(WebViewNativeResponse(errorCode = 104, errorMessage = "Unsupported module: ${module.get("type")}"))
                 }
             }

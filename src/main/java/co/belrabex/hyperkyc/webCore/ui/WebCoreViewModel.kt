@@ -22,6 +22,10 @@ class WebCoreViewModel : ViewModel() {
 
     val gson = Gson()
 
+    /** The activity's low-memory state handler (set by the activity). */
+    lateinit var stateHandler: co.belrabex.hyperkyc.LowMemoryStateHandler
+    fun lowMemoryStateHandler() = stateHandler
+
     /** The caller's config of this run, and the run's id that analytics events carry. */
     var kycConfig = HyperKycConfig()
     val journeyId: String = UUID.randomUUID().toString()

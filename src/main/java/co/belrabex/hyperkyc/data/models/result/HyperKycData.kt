@@ -2,6 +2,7 @@ package co.belrabex.hyperkyc.data.models.result
 
 import co.belrabex.hypersnapsdk.objects.HVResponse
 import com.google.gson.Gson
+import org.json.JSONObject
 import java.io.Serializable
 
 /** Data gathered by the workflow's modules, keyed by module id. */
@@ -23,20 +24,37 @@ open class HyperKycData(val modules: MutableMap<String, String> = linkedMapOf())
     }
 
     /** A document capture: the picture of its [side] and the server's answer to it. */
-    class DocData(var side: String, val docImagePath: String?, val statusCode: Int?, val responseBodyRaw: String?, val attemptsCount: Int) {
+    class DocData(var side: String, val docImagePath: String?, val statusCode: Int?, val responseBodyRaw: String?, val attemptsCount: Int,
+                  val headers: Map<String, String>? = null) {
         val responseBody get() = runCatching { Gson().fromJson(responseBodyRaw, ResponseBody::class.java) }.getOrNull()
+
+        fun responseHeaders(): JSONObject? = headers?.let { JSONObject(it) }
+        // The capture records no location or submission time and reads no barcode.
+        fun latitude(): Double? = null
+        fun longitude(): Double? = null
+        fun submittedTimestamp(): Long? = null
+        fun barcodeData(): String? = null
 
         fun isSuccess(allowedStatusCodes: List<Int>): Boolean = statusCode in allowedStatusCodes
 
         companion object {
             fun from(gson: Gson, side: String, response: HVResponse) =
-                DocData(side, response.imageUri, response.statusCode, response.responseBody, response.attemptsCount)
+                DocData(side, response.imageUri, response.statusCode, response.responseBody, response.attemptsCount, response.responseHeaders)
         }
     }
 
     /** A face capture: the picture and the server's answer to it. */
-    class FaceData(val fullFaceImagePath: String?, val statusCode: Int?, val responseBodyRaw: String?, val attemptsCount: Int) {
+    class FaceData(val fullFaceImagePath: String?, val statusCode: Int?, val responseBodyRaw: String?, val attemptsCount: Int,
+                   val headers: Map<String, String>? = null) {
         private val responseBody get() = runCatching { Gson().fromJson(responseBodyRaw, ResponseBody::class.java) }.getOrNull()
+
+        fun responseHeaders(): JSONObject? = headers?.let { JSONObject(it) }
+        // The capture keeps the full picture only: no crop, video, location or submission time.
+        val croppedFaceImagePath: String? get() = null
+        val videoPath: String? get() = null
+        fun latitude(): Double? = null
+        fun longitude(): Double? = null
+        fun submittedTimestamp(): Long? = null
 
         fun isSuccess(allowedStatusCodes: List<Int>): Boolean = statusCode in allowedStatusCodes
 
@@ -45,7 +63,7 @@ open class HyperKycData(val modules: MutableMap<String, String> = linkedMapOf())
 
         companion object {
             fun from(gson: Gson, response: HVResponse) =
-                FaceData(response.imageUri, response.statusCode, response.responseBody, response.attemptsCount)
+                FaceData(response.imageUri, response.statusCode, response.responseBody, response.attemptsCount, response.responseHeaders)
         }
     }
 
