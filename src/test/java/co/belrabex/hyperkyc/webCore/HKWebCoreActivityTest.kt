@@ -8,8 +8,10 @@ import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hyperkyc.ui.HKBrowserActivity
 import co.belrabex.hyperkyc.ui.qrImage
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
+import co.belrabex.hypersnapsdk.cameraImage
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -88,6 +90,21 @@ class HKWebCoreActivityTest {
     bridge.dispatchEvent("""{"event":"moduleDone","moduleId":"bc1"}""")
     shadowOf(Looper.getMainLooper()).idle()
     assertEquals("moduleDone", HyperKyc.events.replayCache.last().getString("event"))
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  fun documentCaptureStartedByThePageAnswersItWithTheServersReply() {
+    dir.resolve("wf3.json").writeText("""{"modules":[]}""")
+    dir.resolve("api_doc.json").writeText("""{"status":"success"}""")
+    System.setProperty("cameraview.image", cameraImage(face = false).path)
+    val activity = start("wf3")
+    val webView = shadowOf(activity.webView!!)
+    (webView.getJavascriptInterface("HyperKYCNative") as HKWebCoreActivity.Bridge)
+      .startModule("""{"id":"doc1","type":"document","url":"${server.url}/api/doc"}""")
+    repeat(300) { if (webView.lastEvaluatedJavascript != null) return@repeat; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+    val js = webView.lastEvaluatedJavascript
+    assertTrue(js, js.startsWith("""window.HyperKYCModule.onNativeResponse({"responseBody":"{\"status\":\"success\"}","retry":false,"imageName":"DOC_"""))
   }
 
   @Test
