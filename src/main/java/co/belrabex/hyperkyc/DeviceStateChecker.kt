@@ -35,7 +35,7 @@ internal object DeviceStateChecker {
                 }
 
                 // 3. Check via MountPermissionChecker
-                if (MountPermissionChecker.checkMounts()) {
+                if (MountPermissionChecker.isWritableMount()) {
                     return@async true
                 }
 

@@ -30,10 +30,10 @@ class DocumentPageBinder(
                     // is caught below and no image is set.
                     val pageNum = viewHolder.adapterPosition
                     val debugLine = StringBuilder()
-                        .append(tagFrom(StackTraces.callerElement("Throwable().stackTrace") as StackTraceElement?, pdfFile))
+                        .append(tagFrom(StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?, pdfFile))
                         .append(" - ")
                     // When the writer returns false, the debug-build tag path runs instead.
-                    if (!LogLineWriter.writeLine(
+                    if (!LogUtils.appendAndLog(
                             debugLine,
                             "${pdfFile}.getBitmapFromPDF() called with: pageNum = $pageNum",
                             " ",
@@ -67,9 +67,9 @@ class DocumentPageBinder(
                         // Caught apart from Exception because OutOfMemoryError is an Error, and a
                         // full-page bitmap can exhaust the heap.
                         val errorLine = StringBuilder()
-                            .append(tagFrom(StackTraces.callerElement("Throwable().stackTrace") as StackTraceElement?, pdfFile))
+                            .append(tagFrom(StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?, pdfFile))
                             .append(" - getBitmapFromPDF: failed with OOM ")
-                        LogSuffixWriter.writeLine(
+                        LogUtils.appendAndLog(
                             errorLine,
                             e.localizedMessage?.let { "\n$it" } ?: "",
                             Logger.getInstance(),
@@ -80,11 +80,11 @@ class DocumentPageBinder(
                         bitmap = null
                     } catch (e: Exception) {
                         val errorLine = StringBuilder()
-                            .append(tagFrom(StackTraces.callerElement("Throwable().stackTrace") as StackTraceElement?, pdfFile))
+                            .append(tagFrom(StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?, pdfFile))
                             .append(" - ")
                             .append("getBitmapFromPDF: failed with ${e.message}")
                             .append(' ')
-                        LogSuffixWriter.writeLine(
+                        LogUtils.appendAndLog(
                             errorLine,
                             e.localizedMessage?.let { "\n$it" } ?: "",
                             Logger.getInstance(),
@@ -114,7 +114,7 @@ private fun tagFrom(element: StackTraceElement?, fallback: Any): String {
     var tag = element?.className?.substringAfterLast('.')
         ?: fallback.javaClass.canonicalName
         ?: "N/A"
-    val matcher = LogTagPattern.pattern.matcher(tag)
+    val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
     if (matcher.find()) {
         tag = matcher.replaceAll("")
     }
@@ -140,7 +140,7 @@ private fun hostPackageName(): String = runCatching {
 private fun traceForDebugBuild(fallback: Any) {
     val packageName = hostPackageName()
     // Needs both debug mode and a matching host package.
-    if (DebugMode.isEnabled() && packageName.contains("co.belrabex")) {
-        tagFrom(StackTraces.callerElement("Throwable().stackTrace") as StackTraceElement?, fallback)
+    if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
+        tagFrom(StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?, fallback)
     }
 }

@@ -14,6 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import co.belrabex.hyperkyc.ui.form.models.PickedFile
+import com.davemorrissey.labs.subscaleview.ImageSource
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -35,15 +36,17 @@ class FormFilesReviewState : DialogFragment() {
         @Suppress("DEPRECATION")
         val file = PickedFile(args.getParcelable<Uri>("uri"), args.getString("localPath"), args.getString("extension"), args.getString("error"))
         val binding = FormFilesReviewBinder(inflater.inflate(R.layout.hk_fragment_form_files_review, container, false))
-        val factory = ViewHolderFactory(file.extension == "pdf")
         binding.tvTitle.text = File(file.localPath ?: "").name
         binding.tvError.text = file.error
         binding.tvError.visibility = if (file.hasError()) View.VISIBLE else View.GONE
         binding.rvFiles.layoutManager = LinearLayoutManager(requireContext())
-        binding.rvFiles.adapter = object : RecyclerView.Adapter<ViewHolderFactory.PickedFileHolder>() {
-            override fun getItemCount() = pages.size
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = factory.create(parent, viewType)
-            override fun onBindViewHolder(holder: ViewHolderFactory.PickedFileHolder, position: Int) = holder.bind(pages[position], position)
+        binding.rvFiles.adapter = object : RecyclerView.Adapter<ViewHolder>() {
+            override fun getItemCount() = 1
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+                val layout = FormFileReviewLayoutGetter(viewType)
+                return DocumentsViewFactory(this@FormFilesReviewState)(LayoutInflater.from(parent.context).inflate(layout, parent, false), layout) as ViewHolder
+            }
+            override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(file)
         }
         pages += file
         if (file.extension == "pdf") viewLifecycleOwner.lifecycleScope.launch {
@@ -66,6 +69,17 @@ class FormFilesReviewState : DialogFragment() {
     private fun done(keep: Boolean) {
         setFragmentResult("formFileReview", bundleOf("componentId" to requireArguments().getString("componentId"), "keep" to keep, "pages" to pages.size))
         dismissAllowingStateLoss()
+    }
+
+    /** The file's row: an image is shown whole, a PDF as the list of its pages. */
+    inner class ViewHolder(private val binding: DocumentsReviewBinding) : RecyclerView.ViewHolder(binding.root) {
+        fun bind(file: PickedFile) {
+            val pdf = file.extension == "pdf"
+            binding.ivImage.visibility = if (pdf) View.GONE else View.VISIBLE
+            if (!pdf) file.localPath?.let { binding.ivImage.setImage(ImageSource.uri(Uri.fromFile(File(it)))) }
+            binding.rvDocuments.layoutManager = LinearLayoutManager(itemView.context)
+            binding.rvDocuments.adapter = if (pdf) DocImageAdapter(pages.toList(), viewLifecycleOwner.lifecycleScope) else null
+        }
     }
 
     /** Makes the review rows: a PDF's pages (page numbers), or the picked image. */

@@ -7,4 +7,9 @@ object LogUtils {
     @JvmStatic
     fun appendAndLog(builder: StringBuilder, text: String, suffix: String, logger: Logger, level: Logger.LogLevel): Boolean =
         logger.log(level, builder.append(text).append(suffix).toString())
+
+    /** [appendAndLog] with no suffix. */
+    @JvmStatic
+    fun appendAndLog(builder: StringBuilder, text: String, logger: Logger, level: Logger.LogLevel): Boolean =
+        appendAndLog(builder, text, "", logger, level)
 }

@@ -17,6 +17,7 @@ import co.belrabex.hyperkyc.BlocksContainerConfig
 import co.belrabex.hyperkyc.R
 import co.belrabex.hyperkyc.ui.custom.blocks.BlocksView
 import com.google.android.material.textview.MaterialTextView
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hyperkyc.ui.FormBridge
 import co.belrabex.hyperkyc.ui.HKMainActivity
@@ -93,6 +94,10 @@ class FormModuleTest {
     val review = pick(activity, bridge, File(dir, "id.pdf").apply { writeText("%PDF-1.4 not a real document") })
     assertEquals(View.GONE, review.findViewById<View>(R.id.tvError)!!.visibility)
     assertEquals(1, review.findViewById<RecyclerView>(R.id.rvFiles)!!.adapter!!.itemCount)
+    // The PDF's row lists its pages (one here: the stand-in PDF renderer counts none), each an image row.
+    waitFor { (review.findViewById<RecyclerView>(R.id.rvDocuments)?.childCount ?: 0) == 1 }
+    assertEquals(View.GONE, review.findViewById<View>(R.id.ivImage)!!.visibility)
+    assertTrue(review.findViewById<RecyclerView>(R.id.rvDocuments)!!.getChildAt(0).findViewById<View>(R.id.ivDocImage) is SubsamplingScaleImageView)
     review.findViewById<View>(R.id.ivClose)!!.performClick()
     waitFor { shadowOf(webView).lastEvaluatedJavascript.startsWith("webSDKFormModule.onFilePicked(\"doc\"") }
     val copy = File(activity.filesDir, "hv/form/doc.pdf")
