@@ -2,13 +2,13 @@ package co.belrabex.hyperkyc
 
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
 
-import kh.F_2
+import okhttp3.Response
 
 /**
  * Holds the view model so APIData is built only when apiData is called.
  */
 internal class ValidateCheckApiDataLambda(
-    private val viewModel: F_2,
+    private val viewModel: Response,
 ) {
     /** Builds the API data from the captured value. */
     suspend fun apiData(): HyperKycData.APIData =

@@ -29,6 +29,7 @@ import app.logging.Logger
 import co.belrabex.hypersnapsdk.HyperSnapSDK
 import okhttp3.Response
 import co.belrabex.hyperkyc.LowMemoryStateHandler
+import co.belrabex.hyperkyc.ValidateCheckApiDataLambda
 import java.io.File
 import co.belrabex.hyperkyc.DynamicFormConfigLookup
 import co.belrabex.hyperkyc.core.hv.models.HSRemoteConfig
@@ -312,7 +313,7 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
             state.url, state.method, emptyMap(), state.body?.let { gson.toJson(mapTexts(it, mapValue)) }
         ).getOrThrow()
         if (response.isSuccessful) {
-            hyperKycData.modules[state.tag] = response.peekBody(Long.MAX_VALUE).string()
+            hyperKycData.modules[state.tag] = ValidateCheckApiDataLambda(response).apiData().responseBodyRaw
             flowForward()
         }
         return response

@@ -9,6 +9,13 @@ open class HyperKycData(val modules: MutableMap<String, String> = linkedMapOf())
     /** What a web view module returned. */
     data class WebviewData(val rawData: String? = null, val onboardingUrl: String? = null) : Serializable
 
+    /** What an API module's call answered: its status code and body. */
+    data class APIData(val statusCode: Int, val responseBodyRaw: String) : Serializable {
+        companion object {
+            fun from(response: okhttp3.Response) = APIData(response.code, response.peekBody(Long.MAX_VALUE).string())
+        }
+    }
+
     /** What a video statement module returned: the log call's status code, its reply (images left out) and address, pass ("yes"/"no"), status message and statements. */
     data class VideoStatementData(
         val responseCode: Int, val responseRaw: String, val requestUrl: String,
