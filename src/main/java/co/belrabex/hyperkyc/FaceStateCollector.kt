@@ -6,14 +6,15 @@ import co.belrabex.hypersnapsdk.components.camera.HVFacePreview
 import co.belrabex.hypersnapsdk.components.camera.model.FaceStateUIFlow
 import java.util.Timer
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logger.Logger
+import app.logging.Logger
 
 /**
  * Reacts to face state updates coming from the preview.
  */
 internal class FaceStateCollector(
-    private val viewModel: VideoStatementVM,
+    private val viewModel: VideoStatementViewModel,
     private val preview: HVFacePreview
 ) : FlowCollector<FaceStateUIFlow?> {
     
@@ -24,14 +25,14 @@ internal class FaceStateCollector(
     override suspend fun emit(value: FaceStateUIFlow?) {
         when (value) {
             is FaceStateUIFlow.Detected -> {
-                if (viewModel.isMonitoring) {
+                if (viewModel.isChecking) {
                     // A face back in view cancels the out-of-frame timer scheduled by an earlier
                     // NotDetected state.
                     viewModel.timer?.cancel()
                     
-                    if (!viewModel.isCaptureInProgress) {
+                    if (!viewModel.isCompleted) {
                         // A capture is marked pending only when none is already running.
-                        viewModel.isPendingCapture = true
+                        viewModel.isActive = true
                     }
                     
                     if (!viewModel.isCaptured) {
@@ -43,8 +44,8 @@ internal class FaceStateCollector(
             }
             
             is FaceStateUIFlow.NotDetected -> {
-                if (viewModel.shouldStartTimeout()) {
-                    if (viewModel.isMonitoring) {
+                if (viewModel.isFaceDetectionEnabled()) {
+                    if (viewModel.isChecking) {
                         // The view model holds the new timer, so a later Detected state can cancel
                         // it.
                         viewModel.timer = Timer()
@@ -53,15 +54,15 @@ internal class FaceStateCollector(
                             val task = ResetFlagsTask(viewModel)
 
                             // Debug log for the face detection timeout lookup
-                            val level = Logger.Level.DEBUG
+                            val level = Logger.LogLevel.DEBUG
                             val logger = Logger.getInstance()
                             val builder = StringBuilder()
                             // The tag is the caller's simple class name, then the view model's
                             // canonical name, then "N/A".
-                            var tag = (StackTraceLookup.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+                            var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                                 ?.className
                                 ?.substringAfterLast('.')
-                                ?: VideoStatementVM::class.java.canonicalName
+                                ?: VideoStatementViewModel::class.java.canonicalName
                                 ?: "N/A"
                             val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
                             if (matcher.find()) {
@@ -72,17 +73,17 @@ internal class FaceStateCollector(
                             if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
                                 tag = tag.substring(0, 23)
                             }
-                            if (!LogDispatcher.dispatch(builder, tag, " - getFaceDetectionTimeout() called ", logger, level)) {
+                            if (!LogUtils.appendAndLog(builder, tag, " - getFaceDetectionTimeout() called ", logger, level)) {
                                 val packageName = runCatching {
                                     (Class.forName("android.app.AppGlobals")
                                         .getMethod("getInitialApplication")
                                         .invoke(null) as Application).packageName
                                 }.getOrDefault("")
-                                if (DebugLogging.isEnabled() && packageName.contains("co.belrabex")) {
-                                    var logcatTag = (StackTraceLookup.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+                                if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
+                                    var logcatTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                                         ?.className
                                         ?.substringAfterLast('.')
-                                        ?: VideoStatementVM::class.java.canonicalName
+                                        ?: VideoStatementViewModel::class.java.canonicalName
                                         ?: "N/A"
                                     val logcatMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(logcatTag)
                                     if (logcatMatcher.find()) {
@@ -116,10 +117,10 @@ internal class FaceStateCollector(
                 }
                 
                 // Runs whenever a URI is present, whether or not shouldSaveImage is set.
-                value.fullImageUri?.let { viewModel.onFaceCaptured(it) }
+                value.fullImageUri?.let { viewModel.addImage(it) }
                 
                 // emit suspends until handleFaceCapture returns, so the next state waits for it.
-                withContext(Jg.e0_2.a()) {
+                withContext(Dispatchers.Main) {
                     viewModel.handleFaceCapture(value)
                 }
             }

@@ -10,9 +10,9 @@ import kotlinx.coroutines.ensureActive
 internal suspend fun ObserveUiStateSuspend(
     scope: CoroutineScope,
     preview: HVFacePreview,
-    viewModel: VideoStatementVM
+    viewModel: VideoStatementViewModel
 ) {
     // Throws CancellationException if the scope is already cancelled, so no collector is attached.
     scope.ensureActive()
-    Mg.g_2.p(preview.uiStateFlow).collect(FaceStateCollector(viewModel, preview))
+    preview.uiStateFlow.collect(FaceStateCollector(viewModel, preview))
 }

@@ -9,7 +9,7 @@ class ResetFlagsTask(
      * Runs on the Timer thread, unlocking the flags and marking them reset.
      */
     override fun run() {
-        viewModel.flagsLocked = false
-        viewModel.flagsReset = true
+        viewModel.isActive = false
+        viewModel.isCompleted = true
     }
 }

@@ -48,14 +48,7 @@ class VideoStatementFragment : PermissionFragment() {
         val scope = viewLifecycleOwner.lifecycleScope
         facePreview = HVFacePreview(requireContext(), HVCamConfig(), scope)
         binding.camView.addView(facePreview)
-        scope.launch {
-            facePreview.uiStateFlow.collect {
-                if (it is FaceStateUIFlow.FaceCapture) {
-                    videoStatementVM.addImage(it.fullImageUri)
-                    VideoStatementUploadContinuation(videoStatementVM, it).invoke(this)
-                }
-            }
-        }
+        scope.launch { ObserveUiStateSuspend(this, facePreview, videoStatementVM) }
         onPermissionGranted()
     }
 

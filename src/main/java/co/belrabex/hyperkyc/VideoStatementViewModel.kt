@@ -1057,6 +1057,14 @@ class VideoStatementViewModel(
         if (!isActive) statusMessage = "Face not detected"
     }
 
+    /** A selfie has been taken (the face collector asks for one until then); the last one's path. */
+    var isCaptured = false
+    val shouldSaveImage = true
+    var imageUri = ""
+
+    /** A captured selfie goes to the liveness and face match checks. */
+    suspend fun handleFaceCapture(capture: FaceStateUIFlow.FaceCapture) = VideoStatementUploadContinuation(this, capture).invoke(MainScope())
+
     /** Logs the face match reply of statement [index]; true when it says the faces match. */
     fun checkFaceMatch(responseMap: LinkedHashMap<String, Any?>?, index: Int): Boolean {
         val details = (responseMap?.get("result") as? Map<*, *>)?.get("details") as? Map<*, *>

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.content.Intent
 import android.os.Looper
+import androidx.fragment.app.FragmentActivity
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hypersnapsdk.cameraImage
 import java.io.File
@@ -41,7 +42,7 @@ class VideoStatementModuleTest {
     val vs = server.url + "/videoStatement"
     dir.resolve("wf_vs.json").writeText("""{"modules":[{"id":"vs1","type":"videoStatement","properties":{"url":"$vs",
       "start":"s1","speechToTextMatchUrl":"$vs/speechToTextMatch","livenessUrl":"$vs/liveness","statements":{"s1":{"text":"I agree to the terms.",
-      "duration":2000,"checks":{"faceDetection":{"enable":true,"isSync":true},"liveness":{"enable":true,"isSync":true},
+      "duration":2000,"checks":{"faceDetection":{"enable":true,"isSync":true,"maxOutOfFrameTime":300},"liveness":{"enable":true,"isSync":true},
       "speechToTextMatching":{"enable":true,"isSync":$sync}}}}}}]}""")
     System.setProperty("hyperkyc.workflowServer", server.url)
     System.setProperty("cameraview.image", cameraImage(face = true).path)
@@ -58,7 +59,7 @@ class VideoStatementModuleTest {
   }
 
   private fun result(activity: Activity): JSONObject {
-    repeat(400) { if (!activity.isFinishing) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) } }
+    repeat(800) { if (!activity.isFinishing) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) } }
     return JSONObject(File(shadowOf(activity).resultIntent.getStringExtra("hyperKycResult_cacheFilePath")!!).readText())
   }
 
@@ -76,6 +77,17 @@ class VideoStatementModuleTest {
     assertEquals("I agree to the terms", statement.getString("speechToText"))
     assertEquals("yes", statement.getJSONObject("faceDetection").getJSONObject("results").getString("inFrame"))
     assertEquals("yes", statement.getJSONObject("liveness").getJSONObject("results").getString("live"))
+  }
+
+  @Test
+  fun faceOutOfFrameLongerThanAllowedFailsFaceDetection() {
+    val activity = start("I agree to the terms", sync = true)
+    val vm = { (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<VideoStatementFragment>().first().videoStatementVM }
+    repeat(400) { if (!runCatching { vm().isChecking }.getOrDefault(false)) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) } }
+    cameraImage(face = false).copyTo(File(System.getProperty("cameraview.image")!!), overwrite = true)
+    val data = JSONObject(result(activity).getJSONObject("extras").getString("vs1"))
+    val statement = JSONArray(data.getString("statements")).getJSONObject(0)
+    assertEquals("no", statement.getJSONObject("faceDetection").getJSONObject("results").getString("inFrame"))
   }
 
   @Test

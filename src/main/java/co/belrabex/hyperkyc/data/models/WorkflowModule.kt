@@ -23,8 +23,8 @@ data class WorkflowModule(
                 val faceDetection: Check? = null
             )
 
-            /** isSync: checked while recording; false: checked after the last statement. */
-            data class Check(val enable: Boolean? = null, val isSync: Boolean? = null, val allowIfCheckFailed: Boolean? = null)
+            /** isSync: checked while recording; false: checked after the last statement. maxOutOfFrameTime: how long (ms) the face may leave the frame. */
+            data class Check(val enable: Boolean? = null, val isSync: Boolean? = null, val allowIfCheckFailed: Boolean? = null, val maxOutOfFrameTime: Long? = null)
         }
     }
 }
