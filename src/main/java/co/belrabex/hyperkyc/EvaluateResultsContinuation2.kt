@@ -9,7 +9,7 @@ import app.logging.Logger
 internal suspend fun VideoStatementFragment.evaluateResultsContinuation2() {
     val vm = this.videoStatementVM
     vm.logCall(" - getFailedCheck() called ")
-    this.reportFailure(VideoStatementFragment.Severity.ERROR, vm.failedCheck)
+    this.reportFailure(VideoStatementFragment.Severity.ERROR, vm.checkType)
     // Waits five seconds after reporting the failed check before handling the retry.
     delay(5000L)
 
@@ -17,17 +17,17 @@ internal suspend fun VideoStatementFragment.evaluateResultsContinuation2() {
     retryVm.logCall(" - handleRetry() called ")
     // Restarts end when the count equals allowedRestarts; with 2 allowed, the third failure
     // exhausts them.
-    if (retryVm.restartCount == retryVm.properties.allowedRestarts) {
+    if (retryVm.attempts == retryVm.config.allowedRestarts) {
         retryVm.restartsExhausted = true
         this.uiScope().launch { onRestartsExhausted() }
     } else {
-        retryVm.restartCount++
+        retryVm.attempts++
         // Restart from the statement named by the current statement's checks, else repeat it
-        retryVm.currentStatementId = retryVm.properties.statements
-            ?.get(retryVm.currentStatementId)?.checks?.restartFrom
-            ?: retryVm.currentStatementId
+        retryVm.statementId = retryVm.config.statements
+            ?.get(retryVm.statementId)?.checks?.restartFrom
+            ?: retryVm.statementId
         // Looked up after the id changes so the statement matches the new id.
-        retryVm.currentStatement = retryVm.properties.statements?.get(retryVm.currentStatementId)
+        retryVm.statement = retryVm.config.statements?.get(retryVm.statementId)
         this.showCurrentStatement()
     }
 }
@@ -37,17 +37,17 @@ internal inline fun <reified T : Any> T.logCall(message: String) {
     val logger = Logger.getInstance()
     val builder = StringBuilder()
     val tag = callerTag()
-    if (!LoggerCalls.logIfEnabled(builder, tag, message, logger, level)) {
+    if (!LogUtils.appendAndLog(builder, tag, message, logger, level)) {
         logPackageCheck()
     }
 }
 
 internal inline fun <reified T : Any> T.callerTag(): String {
-    val raw = (CallerLookup.find("Throwable().stackTrace") as StackTraceElement?)
+    val raw = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
         ?.className?.substringAfterLast('.')
         ?: T::class.java.canonicalName
         ?: "N/A"
-    val stripped = raw.replace(LogTagPatterns.anonymousSuffix.toRegex(), "")
+    val stripped = raw.replace(AnonymousSuffixPattern.anonymousSuffix.toRegex(), "")
     // Log tags over 23 characters are cut on API levels below 26.
     return if (stripped.length > 23 && Build.VERSION.SDK_INT < 26) {
         stripped.substring(0, 23)
@@ -63,7 +63,7 @@ internal inline fun <reified T : Any> T.logPackageCheck() {
         val method = appGlobals.getMethod("getInitialApplication")
         (method.invoke(null) as Application).packageName
     }.getOrDefault("")
-    if (DebugFlags.isEnabled() && pkg.contains("co.belrabex")) {
+    if (DebugFlags.isDebugEnabled() && pkg.contains("co.belrabex")) {
         callerTag()
     }
 }

@@ -66,7 +66,7 @@ class VideoStatementFragment : PermissionFragment() {
         vm.isRecording = true
         while (!vm.isEndOfStatements()) {
             val text = vm.statement?.text.orEmpty()
-            binding.tvTitle.text = text
+            showCurrentStatement()
             // The view model sends audioFormat as the statement's text (the match's ground truth).
             vm.audioFormat = text
             StartStatementCoroutine()
@@ -76,9 +76,32 @@ class VideoStatementFragment : PermissionFragment() {
                     "audio" to with(vm) { wav.path.toBase64() }, "groundTruth" to text, "performTextMatch" to "yes"
                 )))
             }
-            if (!vm.evaluate()) break
+            if (!vm.evaluate()) {
+                // A failed check restarts the statements (from its restartFrom) until the restarts are used up.
+                evaluateResultsContinuation2()
+                if (vm.restartsExhausted) return else continue
+            }
             vm.moveToNextStatement2()
         }
+        onRestartsExhausted()
+    }
+
+    enum class Severity { ERROR }
+
+    /** The failed check is named under the statement. */
+    fun reportFailure(severity: Severity, check: VideoStatementViewModel.CheckType?) {
+        binding.tvDesc.text = "$severity: $check"
+    }
+
+    fun uiScope() = viewLifecycleOwner.lifecycleScope
+
+    fun showCurrentStatement() {
+        binding.tvTitle.text = videoStatementVM.statement?.text.orEmpty()
+    }
+
+    /** The statements end (all done, or a failed check without restarts left): the log is sent and the workflow moves on. */
+    suspend fun onRestartsExhausted() {
+        val vm = videoStatementVM
         StopCameraCoroutine()
         if (vm.isEndOfStatements() && vm.evaluate()) vm.isRecording = false
         vm.sendRequest(vm.config.url + "/logVideoStatement", jsonBody(vm.results), VideoStatementViewModel.ApiCallType.LOG_VIDEO_STATEMENT)

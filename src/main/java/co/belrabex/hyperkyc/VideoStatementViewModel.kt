@@ -1059,6 +1059,7 @@ class VideoStatementViewModel(
 
     /** A selfie has been taken (the face collector asks for one until then); the last one's path. */
     var isCaptured = false
+    var restartsExhausted = false
     val shouldSaveImage = true
     var imageUri = ""
 

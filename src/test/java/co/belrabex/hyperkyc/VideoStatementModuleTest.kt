@@ -38,9 +38,9 @@ class VideoStatementModuleTest {
   @After fun stop() { server.stop(); ShadowAudioRecord.clearSource() }
 
   /** Starts the workflow; the microphone is allowed when [mic]. */
-  private fun start(spoken: String, sync: Boolean, mic: Boolean = true): Activity {
+  private fun start(spoken: String, sync: Boolean, mic: Boolean = true, restarts: Int = 0): Activity {
     val vs = server.url + "/videoStatement"
-    dir.resolve("wf_vs.json").writeText("""{"modules":[{"id":"vs1","type":"videoStatement","properties":{"url":"$vs",
+    dir.resolve("wf_vs.json").writeText("""{"modules":[{"id":"vs1","type":"videoStatement","properties":{"url":"$vs","allowedRestarts":$restarts,
       "start":"s1","speechToTextMatchUrl":"$vs/speechToTextMatch","livenessUrl":"$vs/liveness","statements":{"s1":{"text":"I agree to the terms.",
       "duration":2000,"checks":{"faceDetection":{"enable":true,"isSync":true,"maxOutOfFrameTime":300},"liveness":{"enable":true,"isSync":true},
       "speechToTextMatching":{"enable":true,"isSync":$sync}}}}}}]}""")
@@ -88,6 +88,13 @@ class VideoStatementModuleTest {
     val data = JSONObject(result(activity).getJSONObject("extras").getString("vs1"))
     val statement = JSONArray(data.getString("statements")).getJSONObject(0)
     assertEquals("no", statement.getJSONObject("faceDetection").getJSONObject("results").getString("inFrame"))
+  }
+
+  @Test
+  fun failedCheckRestartsTheStatementsUntilTheRestartsAreUsedUp() {
+    val data = JSONObject(result(start("I do not agree", sync = true, restarts = 1)).getJSONObject("extras").getString("vs1"))
+    assertEquals("no", data.getString("isPass"))
+    assertEquals(2, JSONArray(data.getString("statements")).length())
   }
 
   @Test

@@ -1,6 +1,6 @@
 package co.belrabex.hyperkyc.data.models
 
-/** Properties of a video-statement module: the checks server [url], the first statement id, the statements by id and the checks' addresses and face match parts. */
+/** Properties of a video-statement module: the checks server [url], the first statement id, the statements by id and the checks' addresses and face match parts; how often a failed check may restart the statements. */
 data class VideoStatementConfig(
     val url: String,
     val start: String,
@@ -10,7 +10,8 @@ data class VideoStatementConfig(
     val faceMatchUrl: String? = null,
     val faceMatchParams: List<FaceMatchParam>? = null,
     val selfieImagePath: String? = null,
-    val isReferenceImageEnabled: Boolean = false
+    val isReferenceImageEnabled: Boolean = false,
+    val allowedRestarts: Int = 0
 ) {
     /** One part of the face match request: its name, value (a text, or an image's path) and type ("string"/"image"). */
     data class FaceMatchParam(val key: String, val value: String, val type: String)

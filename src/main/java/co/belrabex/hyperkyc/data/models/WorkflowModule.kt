@@ -20,7 +20,8 @@ data class WorkflowModule(
                 val liveness: Check? = null,
                 val faceMatch: Check? = null,
                 val speechToTextMatching: Check? = null,
-                val faceDetection: Check? = null
+                val faceDetection: Check? = null,
+                val restartFrom: String? = null
             )
 
             /** isSync: checked while recording; false: checked after the last statement. maxOutOfFrameTime: how long (ms) the face may leave the frame. */
