@@ -20,11 +20,12 @@ data class WorkflowModule(
                 val liveness: Check? = null,
                 val faceMatch: Check? = null,
                 val speechToTextMatching: Check? = null,
-                val faceDetection: Check? = null
+                val faceDetection: Check? = null,
+                val restartFrom: String? = null
             )
 
-            /** isSync: checked while recording; false: checked after the last statement. */
-            data class Check(val enable: Boolean? = null, val isSync: Boolean? = null, val allowIfCheckFailed: Boolean? = null)
+            /** isSync: checked while recording; false: checked after the last statement. maxOutOfFrameTime: how long (ms) the face may leave the frame. */
+            data class Check(val enable: Boolean? = null, val isSync: Boolean? = null, val allowIfCheckFailed: Boolean? = null, val maxOutOfFrameTime: Long? = null)
         }
     }
 }
