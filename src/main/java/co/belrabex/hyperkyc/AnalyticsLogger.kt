@@ -13,4 +13,8 @@ object AnalyticsLogger {
     fun logUserSessionEndEvent2(status: String) {
         Logger.getInstance().log(Logger.LogLevel.INFO, "userSessionEnd ${commonProperties + ("status" to status)}")
     }
+
+    fun logAppForegroundEvent2(properties: Map<String, Any>) {
+        Logger.getInstance().log(Logger.LogLevel.INFO, "appForeground ${commonProperties + properties}")
+    }
 }

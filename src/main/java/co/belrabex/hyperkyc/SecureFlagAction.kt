@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Build
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
-import logging.HyperLogger
+import app.logging.Logger
 
 internal class SecureFlagAction(
     private val activity: HKWebCoreActivity,
@@ -15,8 +15,8 @@ internal class SecureFlagAction(
      */
     override fun invoke(it: Activity) {
         if (secure) {
-            val level = HyperLogger.Level.DEBUG
-            val logger = HyperLogger.getInstance()
+            val level = Logger.LogLevel.DEBUG
+            val logger = Logger.getInstance()
             val builder = StringBuilder()
             // Tag is the simple class name of the first stack frame, e.g. "a.b.Foo$1" gives
             // "Foo$1".
@@ -34,14 +34,14 @@ internal class SecureFlagAction(
             }
             val prefixed = builder.append(tag).append(" - ")
             val message = "setupSecureCheck() setting secure flag for ${it.localClassName}"
-            if (!LogExts.logMessage(prefixed, message, " ", logger, level)) {
+            if (!LogUtils.appendAndLog(prefixed, message, " ", logger, level)) {
                 // Reflective lookup of the application package; any failure yields "", which fails
                 // the contains check below.
                 val packageName = runCatching {
                     (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                         .invoke(null) as Application).packageName
                 }.getOrDefault("")
-                if (DebugMode.isEnabled() && packageName.contains("co.belrabex")) {
+                if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
                     // Tag and class name are computed here, but no debug line is written with them
                     var debugTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
                         ?: activity?.let { HKWebCoreActivity::class.java.canonicalName }
@@ -57,7 +57,7 @@ internal class SecureFlagAction(
                 }
             }
             // Runs whatever the logging outcome.
-            ButtonCellItem.setSecureFlag(it, true)
+            setSecureFlag(it, true)
         }
     }
 }

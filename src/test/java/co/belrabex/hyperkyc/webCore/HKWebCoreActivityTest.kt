@@ -11,7 +11,9 @@ import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
 import java.io.File
 import java.nio.file.Files
 import org.junit.After
+import android.view.WindowManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -88,6 +90,23 @@ class HKWebCoreActivityTest {
     bridge.dispatchEvent("""{"event":"moduleDone","moduleId":"bc1"}""")
     shadowOf(Looper.getMainLooper()).idle()
     assertEquals("moduleDone", HyperKyc.events.replayCache.last().getString("event"))
+  }
+
+  @Test
+  fun resultOfADonePageWaitsForTheNativeScreenOverIt() {
+    dir.resolve("wf3.json").writeText("""{"properties":{"secure":true},"modules":[]}""")
+    val activity = start("wf3")
+    idleUntil { shadowOf(activity.webView!!).lastLoadDataWithBaseURL != null }
+    val screen = Robolectric.buildActivity(Activity::class.java).setup()
+    assertTrue(screen.get().window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
+    val bridge = shadowOf(activity.webView!!).getJavascriptInterface("HyperKYCNative") as HKWebCoreActivity.Bridge
+    bridge.onDone("auto_approved")
+    shadowOf(Looper.getMainLooper()).idle()
+    assertFalse(activity.isFinishing)
+    screen.pause().stop().destroy()
+    idleUntil { activity.isFinishing }
+    val resultFile = shadowOf(activity).resultIntent.getStringExtra("hyperKycResult_cacheFilePath")!!
+    assertTrue(File(resultFile).readText().contains("\"status\":\"auto_approved\""))
   }
 
   @Test

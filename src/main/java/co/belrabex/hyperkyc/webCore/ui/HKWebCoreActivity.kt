@@ -11,7 +11,14 @@ import android.widget.FrameLayout
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
+import co.belrabex.hyperkyc.ActivityCounterLambda
+import co.belrabex.hyperkyc.ActivityResumeLambda
 import co.belrabex.hyperkyc.BaseActivity
+import co.belrabex.hyperkyc.MapResultHandler
+import co.belrabex.hyperkyc.SecureFlagAction
+import co.belrabex.hyperkyc.data.models.result.HyperKycResult
+import co.belrabex.hyperkyc.processFullResponse
+import co.belrabex.hyperkyc.registerActivityCallbacks
 import co.belrabex.hyperkyc.HVErrorException
 import co.belrabex.hyperkyc.InitWebSdkCallback
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
@@ -92,6 +99,37 @@ class HKWebCoreActivity : BaseActivity() {
     var backgroundLayer: View? = null
     internal lateinit var target: co.belrabex.hyperkyc.BackgroundImageTarget
 
+    /** Activities opened over the web core and still open; set once the last of them has closed. */
+    var activityCount = 0
+    var isOnDoneCalled = false
+
+    /** Activities over the web core that came to the front, and whether the web core was in front before. */
+    var numResumed = 0
+    var resumed = false
+
+    /** The status the page ended with (its `onDone`); the result waits for the native screens over it. */
+    var doneStatus: String? = null
+
+    /** The native screens over the web core have all closed: [action] runs on it. */
+    fun onDone(action: (HKWebCoreActivity) -> Unit) = action(this)
+
+    /** Hands the page's outcome to [onResult] (null while not done), then returns it once no native screen is open. */
+    fun navigateToSuccessIfTasksDone(onResult: (Map<String, Any>?) -> Unit) {
+        val status = doneStatus
+        onResult(status?.let { mapOf("status" to it, "journeyId" to webCoreVM.journeyId) })
+        if (status != null && activityCount == 0) processFullResponse()
+    }
+
+    fun interface ResultHandler { fun handleResult(result: HyperKycResult) }
+
+    /** Returns a result to the caller through [finishWithResult2]. */
+    fun getResultHandler() = ResultHandler { finishWithResult2(it.status, it.errorCode, it.errorMessage, it.extras) }
+
+    override fun onResume() {
+        super.onResume()
+        resumed = true
+    }
+
     /** Closes the native module shown over the page and answers the page with [response]. */
     fun close(response: WebViewNativeResponse) {
         supportFragmentManager.findFragmentById(containerId())?.let { supportFragmentManager.beginTransaction().remove(it).commit() }
@@ -148,6 +186,9 @@ class HKWebCoreActivity : BaseActivity() {
                 gson.toJson(fetchWorkflowConfigBody(config.appId ?: "", config.workflowId ?: "", cacheDir, ""))
             }.getOrElse { return@launch finishWithResult("error", errorCode = 104, errorMsg = it.message) }
             webCoreVM.workflowJson = json
+            val secure = runCatching { gson.fromJson(json, JsonObject::class.java).getAsJsonObject("properties")?.get("secure")?.asBoolean }.getOrNull() == true
+            registerActivityCallbacks(this@HKWebCoreActivity, { activityCount++; SecureFlagAction(this@HKWebCoreActivity, secure)(it) },
+                ActivityResumeLambda(this@HKWebCoreActivity), ActivityCounterLambda(this@HKWebCoreActivity))
             view.loadDataWithBaseURL(
                 "https://android_asset/web_core",
                 UriNameResolver.buildHtml(assets, HSRemoteConfig(), ""), "text/html", "UTF-8", null
@@ -237,7 +278,7 @@ class HKWebCoreActivity : BaseActivity() {
         }
 
         @JavascriptInterface
-        fun onDone(status: String) = runOnUiThread { finishWithResult(status) }
+        fun onDone(status: String) = runOnUiThread { doneStatus = status; navigateToSuccessIfTasksDone(MapResultHandler) }
     }
 
     companion object {
