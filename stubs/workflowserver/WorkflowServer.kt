@@ -19,7 +19,8 @@ import java.net.InetSocketAddress
  * answers live "yes" when its part `image` is a JPEG picture, `POST /videoStatement/speechToTextMatch`
  * (`{audio, groundTruth}`) answers what the speech recogniser heard, whether its words are the ground
  * truth's (case and punctuation aside) and the share of those words heard; `POST /videoStatement/logVideoStatement`
- * answers the statements and images it got as `details`.
+ * answers the statements and images it got as `details`. `POST /logs/<appId>/<file>` stores the logs it gets
+ * as `logs/<appId>/<file>` in [dir].
  * Port 0 takes a free port; [url] is the address to put in the setting `hyperkyc.workflowServer`.
  */
 class WorkflowServer(private val dir: File, port: Int = 0) {
@@ -39,6 +40,10 @@ class WorkflowServer(private val dir: File, port: Int = 0) {
                 else -> null
             }
             val request = exchange.requestBody.readBytes()
+            if (parts.size == 3 && parts[0] == "logs" && exchange.requestMethod == "POST") {
+                File(dir, "logs/${parts[1]}").apply { mkdirs() }.resolve(File(parts[2]).name).writeBytes(request)
+                return@createContext exchange.sendResponseHeaders(200, -1).also { exchange.close() }
+            }
             if (parts.size == 2 && parts[0] == "videoStatement") return@createContext videoStatement(exchange, parts[1], request)
             val file = name?.let { File(dir, it) }?.takeIf { it.isFile }
             val body = file?.readBytes() ?: ByteArray(0)

@@ -39,6 +39,9 @@ class Logger private constructor(private val file: File) {
         logFile()?.copyTo(File(dir, "hv/logs/app.log"), overwrite = true)
     }
 
+    /** Deletes the logs kept in [dir] by [saveLogs]. */
+    fun deleteDirectory(dir: File) = File(dir, "hv/logs").deleteRecursively()
+
     companion object {
         private const val TAG = "App"
         private val shared by lazy { Logger(File(System.getProperty("java.io.tmpdir"), "app.log")) }

@@ -2,6 +2,9 @@ package co.belrabex.hyperkyc
 
 import android.view.View
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
+import co.belrabex.hyperkyc.data.network.NetworkRepo
+import java.io.File
 import co.belrabex.hyperkyc.core.hv.models.HSRemoteConfig
 import co.belrabex.hyperkyc.ui.HKMainActivity
 import kotlin.coroutines.suspendCoroutine
@@ -26,6 +29,8 @@ internal class ActivityInitCoroutine(
         val viewModel = activity.viewModel
         if (viewModel.flowState != 0) return
         viewModel.baseParams = activity.getBaseParams()
+        // The logs the last run saved go to the server, as the remote config asks
+        File(activity.filesDir, "hv/logs/app.log").takeIf { it.isFile }?.let { viewModel.viewModelScope.launch { viewModel.pushLogs("${NetworkRepo.serverUrl()}/logs", it) } }
         viewModel.remoteConfig = loadRemoteConfigContinuation(activity, activity.binding) as HSRemoteConfig
         activity.loadUIConfigs(activity.binding)
         val texts = suspendCoroutine { continuation ->

@@ -3,11 +3,12 @@ package co.belrabex.hyperkyc
 import co.belrabex.hyperkyc.core.hv.models.HSRemoteConfig
 import co.belrabex.hyperkyc.ui.models.NetworkUIState
 import kotlinx.coroutines.flow.FlowCollector
-import logging.AppLogger
+import app.logging.Logger
+import co.belrabex.hyperkyc.ui.HyperKycViewModel
 import java.io.File
 
 internal class PushLogsCollector(
-    private val viewModel: WorkflowViewModel,
+    private val viewModel: HyperKycViewModel,
     private val logBasePath: String,
     private val logFile: File,
 ) : FlowCollector<NetworkUIState<HSRemoteConfig>?> {
@@ -20,19 +21,19 @@ internal class PushLogsCollector(
             is NetworkUIState.Loading -> return
             is NetworkUIState.Failed,
             null -> viewModel.pushLogsToRemote(
-                WorkflowViewModel.buildLogUploadUrl("$logBasePath/default", logFile),
+                HyperKycViewModel.buildLogUploadUrl("$logBasePath/default", logFile),
                 logFile
             )
 
             is NetworkUIState.Success -> {
                 if (value.data.uploadLogs) {
                     viewModel.pushLogsToRemote(
-                        WorkflowViewModel.buildLogUploadUrl("$logBasePath/${viewModel.hyperKycConfig.appId}", logFile),
+                        HyperKycViewModel.buildLogUploadUrl("$logBasePath/${viewModel.hyperKycConfig.appId}", logFile),
                         logFile
                     )
                 } else {
                     // Log upload is disabled by the remote config
-                    val logger = AppLogger.getInstance()
+                    val logger = Logger.getInstance()
                     // The app's whole filesDir is passed to deleteDirectory, not only logFile.
                     val logDirectory = viewModel.appContext.filesDir
                     logger.deleteDirectory(logDirectory)

@@ -28,6 +28,9 @@ import kotlinx.coroutines.withContext
 import app.logging.Logger
 import co.belrabex.hypersnapsdk.HyperSnapSDK
 import okhttp3.Response
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
+import co.belrabex.hyperkyc.FetchRemoteConfigFlow
 import co.belrabex.hyperkyc.LowMemoryStateHandler
 import java.io.File
 import co.belrabex.hyperkyc.DynamicFormConfigLookup
@@ -332,6 +335,23 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
 
     /** The caller's config, the journey (its transaction id) and the country picked, as the video statement sends them. */
     val hyperKycConfig: HyperKycConfig get() = baseParams
+    val appContext: Application get() = getApplication()
+
+    /** The app's remote config for [config] ([FetchRemoteConfigFlow]'s states); [retry] marks a repeated fetch. */
+    @Suppress("UNUSED_PARAMETER")
+    fun fetchWorkflowRemoteConfigAsync(config: HyperKycConfig, retry: Boolean): Flow<NetworkUIState<HSRemoteConfig>?> =
+        flow { baseParams = config; FetchRemoteConfigFlow(this@HyperKycViewModel) }
+
+    /** Uploads [logFile] to [url]; the file is deleted once the server took it. */
+    suspend fun pushLogsToRemote(url: String, logFile: File) {
+        NetworkRepo.customApiCall(url, "POST", emptyMap(), logFile.readBytes().toRequestBody("text/plain".toMediaTypeOrNull()))
+            .onSuccess { response -> response.use { if (it.isSuccessful) logFile.delete() } }
+    }
+
+    companion object {
+        /** The upload address of [logFile] under [base]: its file name appended. */
+        fun buildLogUploadUrl(base: String, logFile: File) = "$base/${logFile.name}"
+    }
     val journeyId: String get() = baseParams.transactionId.orEmpty()
     var selectedCountry: KycCountry? = null
     @get:JvmName("currentModuleIdOrEmpty")

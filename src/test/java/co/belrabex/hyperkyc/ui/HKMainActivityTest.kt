@@ -66,6 +66,16 @@ class HKMainActivityTest {
   }
 
   @Test
+  fun savedLogsGoToTheServerWhenTheRemoteConfigAsks() {
+    workflow(api())
+    dir.resolve("remote_app.json").writeText("""{"uploadLogs":true}""")
+    val saved = RuntimeEnvironment.getApplication().filesDir.resolve("hv/logs/app.log").apply { parentFile!!.mkdirs(); writeText("last run") }
+    launch()
+    waitFor { !saved.exists() }
+    assertEquals("last run", dir.resolve("logs/app/app.log").readText())
+  }
+
+  @Test
   fun configWithoutWorkflowEndsWith104() {
     val json = result(launch(config.copy(workflowId = null)).get())
     assertTrue(json, json.contains("\"errorCode\":104") && json.contains("workflowId is empty"))
