@@ -15,7 +15,7 @@ suspend fun HKConfigLoadingActivity.LoadRemoteConfigCoroutine2(startTime: Long, 
             if (cancelled) return
 
             // The second argument is true for any attempt after the first.
-            viewModel.HSSubmitRemoteConfig(config, retryCount > 0)
+            viewModel.fetchWorkflowRemoteConfigAsync(hyperKycConfig, retryCount > 0)
                 .collect { state ->
                     val timeTakenMs = System.currentTimeMillis() - startTime
                     when (state) {

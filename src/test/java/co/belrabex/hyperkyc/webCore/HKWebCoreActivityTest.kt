@@ -7,6 +7,8 @@ import co.belrabex.hyperkyc.HyperKyc
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hyperkyc.ui.HKBrowserActivity
 import co.belrabex.hyperkyc.ui.qrImage
+import co.belrabex.hyperkyc.ui.HKMainActivity
+import co.belrabex.hyperkyc.webCore.ui.HKConfigLoadingActivity
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
 import java.io.File
 import java.nio.file.Files
@@ -107,6 +109,21 @@ class HKWebCoreActivityTest {
     idleUntil { activity.isFinishing }
     val resultFile = shadowOf(activity).resultIntent.getStringExtra("hyperKycResult_cacheFilePath")!!
     assertTrue(File(resultFile).readText().contains("\"status\":\"auto_approved\""))
+  }
+
+  @Test
+  fun configLoaderStartsTheWorkflowTheRemoteConfigNames() {
+    fun load(): Intent {
+      val intent = Intent(app, HKConfigLoadingActivity::class.java).putExtra(HyperKycConfig.EXTRA, HyperKycConfig(appId = "app", workflowId = "wf"))
+      val loader = Robolectric.buildActivity(HKConfigLoadingActivity::class.java, intent).setup().get()
+      idleUntil { loader.isFinishing }
+      return shadowOf(loader).nextStartedActivity
+    }
+    assertEquals(HKMainActivity::class.java.name, load().component!!.className)  // no remote config
+    dir.resolve("remote_app.json").writeText("""{"useWebCore":true}""")
+    val next = load()
+    assertEquals(HKWebCoreActivity::class.java.name, next.component!!.className)
+    assertTrue(next.flags and Intent.FLAG_ACTIVITY_FORWARD_RESULT != 0)
   }
 
   @Test
