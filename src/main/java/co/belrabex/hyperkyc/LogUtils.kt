@@ -8,3 +8,6 @@ object LogUtils {
     fun appendAndLog(builder: StringBuilder, text: String, suffix: String, logger: Logger, level: Logger.LogLevel): Boolean =
         logger.log(level, builder.append(text).append(suffix).toString())
 }
+
+/** Logs a call, tagged with the caller's class name. */
+internal fun Any.logCall(message: String) = Logger.getInstance().log(Logger.LogLevel.DEBUG, javaClass.simpleName + message)

@@ -56,6 +56,8 @@ class HKWebCoreActivityTest {
     assertTrue(webView.lastEvaluatedJavascript.startsWith("HyperKYCModule.init("))
     webView.lastEvaluatedJavascriptCallback.onReceiveValue(null)
     assertTrue(activity.webSdkReady)
+    activity.onBackPressedDispatcher.onBackPressed()  // back goes to the page once it runs
+    assertEquals("window.HyperKYCModule.onBackPress()", webView.lastEvaluatedJavascript)
 
     val bridge = webView.getJavascriptInterface("HyperKYCNative") as HKWebCoreActivity.Bridge
     bridge.startModule(module)

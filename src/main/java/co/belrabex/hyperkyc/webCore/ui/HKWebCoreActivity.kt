@@ -13,7 +13,9 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import co.belrabex.hyperkyc.ActivityCounterLambda
 import co.belrabex.hyperkyc.ActivityResumeLambda
+import co.belrabex.hyperkyc.BackPressCallback
 import co.belrabex.hyperkyc.BaseActivity
+import co.belrabex.hyperkyc.HyperKycSession
 import co.belrabex.hyperkyc.MapResultHandler
 import co.belrabex.hyperkyc.SecureFlagAction
 import co.belrabex.hyperkyc.data.models.result.HyperKycResult
@@ -73,8 +75,12 @@ class HKWebCoreActivity : BaseActivity() {
     var webSdkReady = false
         private set
 
+    /** Back goes to the page once its web SDK runs. */
+    private val backPressCallback = BackPressCallback(HyperKycSession.instance)
+
     fun setWebSdkInitialized(initialized: Boolean) {
         webSdkReady = initialized
+        backPressCallback.isEnabled = initialized
     }
 
     override val contentView: View by lazy { FrameLayout(this) }
@@ -163,6 +169,8 @@ class HKWebCoreActivity : BaseActivity() {
         webCoreVM.activityState().isActivityRecreated = savedInstanceState != null
         val view = WebView(this)
         webView = view
+        HyperKycSession.instance.webView = view
+        onBackPressedDispatcher.addCallback(this, backPressCallback)
         view.settings.javaScriptEnabled = true
         view.settings.domStorageEnabled = true
         view.addJavascriptInterface(Bridge(), "HyperKYCNative")
