@@ -8,6 +8,7 @@ import android.view.View
 import android.view.WindowManager
 import co.belrabex.hyperkyc.R
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
+import co.belrabex.hyperkyc.data.network.NetworkRepo
 import java.io.File
 import java.nio.file.Files
 import org.junit.After
@@ -67,6 +68,7 @@ class HKMainActivityTest {
 
   @Test
   fun savedLogsGoToTheServerWhenTheRemoteConfigAsks() {
+    NetworkRepo.prefetchRemoteConfigDeferred = null  // no prefetch left by another test
     workflow(api())
     dir.resolve("remote_app.json").writeText("""{"uploadLogs":true}""")
     val saved = RuntimeEnvironment.getApplication().filesDir.resolve("hv/logs/app.log").apply { parentFile!!.mkdirs(); writeText("last run") }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import co.belrabex.hyperkyc.HyperKyc
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
+import co.belrabex.hyperkyc.data.network.NetworkRepo
 import co.belrabex.hyperkyc.ui.HKBrowserActivity
 import co.belrabex.hyperkyc.ui.qrImage
 import co.belrabex.hyperkyc.ui.HKMainActivity
@@ -115,6 +116,7 @@ class HKWebCoreActivityTest {
 
   @Test
   fun configLoaderStartsTheWorkflowTheRemoteConfigNames() {
+    NetworkRepo.prefetchRemoteConfigDeferred = null  // no prefetch left by another test
     fun load(): Intent {
       val intent = Intent(app, HKConfigLoadingActivity::class.java).putExtra(HyperKycConfig.EXTRA, HyperKycConfig(appId = "app", workflowId = "wf"))
       val loader = Robolectric.buildActivity(HKConfigLoadingActivity::class.java, intent).setup().get()
