@@ -13,3 +13,6 @@ object LogUtils {
     fun appendAndLog(builder: StringBuilder, text: String, logger: Logger, level: Logger.LogLevel): Boolean =
         appendAndLog(builder, text, "", logger, level)
 }
+
+/** Logs a call, tagged with the caller's class name. */
+internal fun Any.logCall(message: String) = Logger.getInstance().log(Logger.LogLevel.DEBUG, javaClass.simpleName + message)

@@ -5,15 +5,20 @@ import android.content.Intent
 import android.os.Looper
 import co.belrabex.hyperkyc.HyperKyc
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
+import co.belrabex.hyperkyc.data.network.NetworkRepo
 import co.belrabex.hyperkyc.ui.HKBrowserActivity
 import co.belrabex.hyperkyc.ui.qrImage
+import co.belrabex.hyperkyc.ui.HKMainActivity
+import co.belrabex.hyperkyc.webCore.ui.HKConfigLoadingActivity
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
 import co.belrabex.hypersnapsdk.cameraImage
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
 import org.junit.After
+import android.view.WindowManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +59,8 @@ class HKWebCoreActivityTest {
     assertTrue(webView.lastEvaluatedJavascript.startsWith("HyperKYCModule.init("))
     webView.lastEvaluatedJavascriptCallback.onReceiveValue(null)
     assertTrue(activity.webSdkReady)
+    activity.onBackPressedDispatcher.onBackPressed()  // back goes to the page once it runs
+    assertEquals("window.HyperKYCModule.onBackPress()", webView.lastEvaluatedJavascript)
 
     val bridge = webView.getJavascriptInterface("HyperKYCNative") as HKWebCoreActivity.Bridge
     bridge.startModule(module)
@@ -105,6 +112,39 @@ class HKWebCoreActivityTest {
     repeat(300) { if (webView.lastEvaluatedJavascript != null) return@repeat; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
     val js = webView.lastEvaluatedJavascript
     assertTrue(js, js.startsWith("""window.HyperKYCModule.onNativeResponse({"responseBody":"{\"status\":\"success\"}","retry":false,"imageName":"DOC_"""))
+  }
+
+  @Test
+  fun resultOfADonePageWaitsForTheNativeScreenOverIt() {
+    dir.resolve("wf3.json").writeText("""{"properties":{"secure":true},"modules":[]}""")
+    val activity = start("wf3")
+    idleUntil { shadowOf(activity.webView!!).lastLoadDataWithBaseURL != null }
+    val screen = Robolectric.buildActivity(Activity::class.java).setup()
+    assertTrue(screen.get().window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
+    val bridge = shadowOf(activity.webView!!).getJavascriptInterface("HyperKYCNative") as HKWebCoreActivity.Bridge
+    bridge.onDone("auto_approved")
+    shadowOf(Looper.getMainLooper()).idle()
+    assertFalse(activity.isFinishing)
+    screen.pause().stop().destroy()
+    idleUntil { activity.isFinishing }
+    val resultFile = shadowOf(activity).resultIntent.getStringExtra("hyperKycResult_cacheFilePath")!!
+    assertTrue(File(resultFile).readText().contains("\"status\":\"auto_approved\""))
+  }
+
+  @Test
+  fun configLoaderStartsTheWorkflowTheRemoteConfigNames() {
+    NetworkRepo.prefetchRemoteConfigDeferred = null  // no prefetch left by another test
+    fun load(): Intent {
+      val intent = Intent(app, HKConfigLoadingActivity::class.java).putExtra(HyperKycConfig.EXTRA, HyperKycConfig(appId = "app", workflowId = "wf"))
+      val loader = Robolectric.buildActivity(HKConfigLoadingActivity::class.java, intent).setup().get()
+      idleUntil { loader.isFinishing }
+      return shadowOf(loader).nextStartedActivity
+    }
+    assertEquals(HKMainActivity::class.java.name, load().component!!.className)  // no remote config
+    dir.resolve("remote_app.json").writeText("""{"useWebCore":true}""")
+    val next = load()
+    assertEquals(HKWebCoreActivity::class.java.name, next.component!!.className)
+    assertTrue(next.flags and Intent.FLAG_ACTIVITY_FORWARD_RESULT != 0)
   }
 
   @Test
