@@ -65,8 +65,9 @@ class WorkflowServer(private val dir: File, port: Int = 0) {
             val heard = SpeechRecognizer.recognise(Base64.getDecoder().decode(body.optString("audio")))
             fun words(text: String) = text.lowercase().split(Regex("[^\\p{L}\\p{N}]+")).filter { it.isNotEmpty() }
             val truth = words(body.optString("groundTruth"))
-            JSONObject().put("sttOutput", heard).put("matchResult", JSONObject().put("match", words(heard) == truth))
-                .put("score", if (truth.isEmpty()) 0.0 else truth.count { it in words(heard) }.toDouble() / truth.size)
+            val said = words(heard)
+            JSONObject().put("sttOutput", heard).put("matchResult", JSONObject().put("match", said == truth))
+                .put("score", if (truth.isEmpty()) 0.0 else truth.count { it in said }.toDouble() / truth.size)
         } else JSONObject().put("status", "success").put("details", JSONObject(String(request)))
         val bytes = reply.toString().toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")

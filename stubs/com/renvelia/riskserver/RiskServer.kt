@@ -18,7 +18,7 @@ import java.util.zip.GZIPInputStream
  * and `renvelia.analyticsServer` settings.
  */
 class RiskServer private constructor(private val server: HttpServer) : AutoCloseable {
-  /** Device-data bodies, webhook bodies and analytics records received, in order. */
+  /** Device-data bodies received, in order; webhook bodies go to [signals], analytics records to [events]. */
   val received = mutableListOf<JsonObject>()
   val signals = mutableListOf<JsonObject>()
   val events = mutableListOf<JsonObject>()

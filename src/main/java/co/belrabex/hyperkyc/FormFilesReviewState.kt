@@ -5,8 +5,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.setFragmentResult
@@ -82,18 +80,8 @@ class FormFilesReviewState : DialogFragment() {
         }
     }
 
-    /** Makes the review rows: a PDF's pages (page numbers), or the picked image. */
-    class ViewHolderFactory(private val pdf: Boolean) {
-        class PickedFileHolder(view: View) : RecyclerView.ViewHolder(view) {
-            fun bind(file: PickedFile, position: Int) {
-                (itemView as? TextView)?.text = itemView.resources.getString(R.string.hk_form_file_page, position + 1)
-                (itemView as? ImageView)?.setImageURI(file.localPath?.let { Uri.fromFile(File(it)) })
-            }
-        }
-
-        fun create(parent: ViewGroup, viewType: Int): PickedFileHolder {
-            val layout = if (pdf) FileReviewLayoutProvider(viewType) else FormFileReviewLayoutGetter(viewType)
-            return PickedFileHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false))
-        }
+    /** The holder type of a picked file's review row (what `PdfPageCountSuspend`'s callback names). */
+    class ViewHolderFactory {
+        class PickedFileHolder(view: View) : RecyclerView.ViewHolder(view)
     }
 }

@@ -19,6 +19,8 @@ import com.google.gson.Gson
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
@@ -72,8 +74,9 @@ class VideoStatementFragment : PermissionFragment() {
             StartStatementCoroutine()
             if (vm.isSpeechToTextMatchEnabled2()) {
                 val wav = File(requireContext().filesDir, vm.statementId + "-converted.wav")
+                val audio = withContext(Dispatchers.IO) { with(vm) { wav.path.toBase64() } }
                 vm.SpeechToTextMatchCoroutine(viewLifecycleOwner.lifecycleScope, jsonBody(mapOf(
-                    "audio" to with(vm) { wav.path.toBase64() }, "groundTruth" to text, "performTextMatch" to "yes"
+                    "audio" to audio, "groundTruth" to text, "performTextMatch" to "yes"
                 )))
             }
             if (!vm.evaluate()) {

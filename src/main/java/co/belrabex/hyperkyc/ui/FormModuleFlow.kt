@@ -121,9 +121,10 @@ private fun HKMainActivity.pickFormFile(event: FormFilePickUIEvent, onPicked: (P
 /** Copies the picked file to `filesDir/hv/form/<componentId>.<extension>`, with its error if any. */
 internal suspend fun Context.copyPickedFile(uri: Uri, event: FormFilePickUIEvent): PickedFile {
     val extension = (uri.lastPathSegment ?: "").substringAfterLast('.', "").lowercase()
-    val bytes = withContext(Dispatchers.IO) { contentResolver.openInputStream(uri)!!.use { it.readBytes() } }
-    val file = File(filesDir, "hv/form/${event.componentId}.$extension").apply { parentFile!!.mkdirs() }
-    withContext(Dispatchers.IO) { FormFileWriteSuspend(file.path, bytes) }
+    val file = File(filesDir, "hv/form/${event.componentId}.$extension")
+    val bytes = withContext(Dispatchers.IO) {
+        contentResolver.openInputStream(uri)!!.use { it.readBytes() }.also { file.parentFile!!.mkdirs(); FormFileWriteSuspend(file.path, it) }
+    }
     return PickedFile(uri, file.path, extension, pickedFileError(extension, bytes.size, event.supportedFile))
 }
 

@@ -121,12 +121,12 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
 
     val uiConfigState = UiConfigState()
 
-    /** Id of the module shown, or null before the workflow starts. */
     /** Keeps the scanned code and the scanner's status under the barcode module's id. */
     fun changeBarcodeStatusAndSize(moduleId: String, qr: String, status: String) {
         hyperKycData.modules[moduleId] = JSONObject().put("qr", qr).put("status", status).toString()
     }
 
+    /** Id of the module shown, or null before the workflow starts. */
     fun getCurrentModuleId(): String? =
         config.workflowConfig.modules.getOrNull(flowState - 1)?.get("id")?.asString
 

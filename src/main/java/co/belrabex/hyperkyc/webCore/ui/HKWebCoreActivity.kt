@@ -223,27 +223,23 @@ class HKWebCoreActivity : BaseActivity() {
     ) = finishWithResult2(status, errorCode, errorMsg, hyperKycData?.modules)
 
     /** Sends [response] to the page as `HyperKYCModule.onNativeResponse(json)`. */
-    fun sendResponse(response: WebViewNativeResponse) {
+    fun sendResponse(response: WebViewNativeResponse) = answerPage(response)
+
+    private fun answerPage(response: Any) {
         webView?.evaluateJavascript("window.HyperKYCModule.onNativeResponse(${gson.toJson(response)})", null)
     }
 
     /** Sends a barcode module's answer to the page, as [sendResponse] does. */
-    fun sendBarcodeResponse(response: BarcodeNativeResponse) {
-        webView?.evaluateJavascript("window.HyperKYCModule.onNativeResponse(${gson.toJson(response)})", null)
-    }
+    fun sendBarcodeResponse(response: BarcodeNativeResponse) = answerPage(response)
 
     fun mainViewModel(): WebCoreViewModel = webCoreVM
 
     fun hyperKycConfig(): HyperKycConfig = hyperKycConfig
 
     /** Sends a document or face module's answer to the page, as [sendResponse] does. */
-    fun sendDocumentResponse(response: DocumentNativeResponse) {
-        webView?.evaluateJavascript("window.HyperKYCModule.onNativeResponse(${gson.toJson(response)})", null)
-    }
+    fun sendDocumentResponse(response: DocumentNativeResponse) = answerPage(response)
 
-    fun sendFaceNativeResponse(response: FaceNativeResponse) {
-        webView?.evaluateJavascript("window.HyperKYCModule.onNativeResponse(${gson.toJson(response)})", null)
-    }
+    fun sendFaceNativeResponse(response: FaceNativeResponse) = answerPage(response)
 
     /** Captures the document or face of [capture]'s module and answers the page. */
     suspend fun startDocCapture(capture: WorkflowUIState.DocCapture) {
