@@ -1,7 +1,6 @@
 package com.selsatia
 
 import android.content.Intent
-import android.os.Looper
 import com.bramenia.MainActivity
 import com.bramenia.MainApplication
 import com.facebook.react.bridge.JavaOnlyMap
@@ -14,12 +13,12 @@ import java.util.concurrent.CompletableFuture
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.renvelia.devicefingerprint.waitFor
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FraudNativeModuleTest {
@@ -28,12 +27,6 @@ class FraudNativeModuleTest {
 
   @After
   fun stop() = server.close()
-
-  /** Runs the main looper (where RN events are emitted) until [done] or [ms] have passed. */
-  private fun waitFor(ms: Long = 20_000, done: () -> Boolean = { false }) {
-    val end = System.currentTimeMillis() + ms
-    while (!done() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-  }
 
   /** JS's side of a promise: what it settles to. */
   private fun call(block: (Promise) -> Unit): Any? {

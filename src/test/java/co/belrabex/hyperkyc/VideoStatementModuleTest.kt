@@ -5,8 +5,8 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.content.Intent
 import android.os.Looper
-import androidx.fragment.app.FragmentActivity
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
+import co.belrabex.hyperkyc.ui.HKMainActivity
 import co.belrabex.hypersnapsdk.cameraImage
 import java.io.File
 import java.nio.ByteBuffer
@@ -38,7 +38,7 @@ class VideoStatementModuleTest {
   @After fun stop() { server.stop(); ShadowAudioRecord.clearSource() }
 
   /** Starts the workflow; the microphone is allowed when [mic]. */
-  private fun start(spoken: String, sync: Boolean, mic: Boolean = true, restarts: Int = 0): Activity {
+  private fun start(spoken: String, sync: Boolean, mic: Boolean = true, restarts: Int = 0): HKMainActivity {
     val vs = server.url + "/videoStatement"
     dir.resolve("wf_vs.json").writeText("""{"modules":[{"id":"vs1","type":"videoStatement","properties":{"url":"$vs","allowedRestarts":$restarts,
       "start":"s1","speechToTextMatchUrl":"$vs/speechToTextMatch","livenessUrl":"$vs/liveness","statements":{"s1":{"text":"I agree to the terms.",
@@ -50,8 +50,7 @@ class VideoStatementModuleTest {
     ShadowAudioRecord.setSourceProvider { object : ShadowAudioRecord.AudioRecordSource {
       override fun readInDirectBuffer(buffer: ByteBuffer, size: Int, isBlocking: Boolean) = Microphone.read(buffer, size)
     } }
-    @Suppress("UNCHECKED_CAST")
-    val cls = Class.forName("co.belrabex.hyperkyc.ui.HKMainActivity") as Class<Activity>
+    val cls = HKMainActivity::class.java
     val intent = Intent(RuntimeEnvironment.getApplication(), cls).putExtra(HyperKycConfig.EXTRA,
       HyperKycConfig(appId = "app", appKey = "key", workflowId = "wf_vs", transactionId = "t1"))
     if (mic) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
@@ -82,7 +81,7 @@ class VideoStatementModuleTest {
   @Test
   fun faceOutOfFrameLongerThanAllowedFailsFaceDetection() {
     val activity = start("I agree to the terms", sync = true)
-    val vm = { (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<VideoStatementFragment>().first().videoStatementVM }
+    val vm = { activity.supportFragmentManager.fragments.filterIsInstance<VideoStatementFragment>().first().videoStatementVM }
     repeat(400) { if (!runCatching { vm().isChecking }.getOrDefault(false)) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) } }
     cameraImage(face = false).copyTo(File(System.getProperty("cameraview.image")!!), overwrite = true)
     val data = JSONObject(result(activity).getJSONObject("extras").getString("vs1"))

@@ -19,8 +19,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper while the SDK's IO threads work. */
-private fun waitFor(ms: Long, done: () -> Boolean = { false }) {
+/** Runs the main looper (where RN events are emitted) while the SDK's IO threads work, until [done] or [ms] have passed. */
+internal fun waitFor(ms: Long = 20_000, done: () -> Boolean = { false }) {
   val end = System.currentTimeMillis() + ms
   while (System.currentTimeMillis() < end && !done()) {
     shadowOf(Looper.getMainLooper()).idle()
