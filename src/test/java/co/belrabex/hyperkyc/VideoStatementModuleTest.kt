@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hyperkyc.ui.HKMainActivity
+import co.belrabex.hyperkyc.ui.resultJson
 import co.belrabex.hypersnapsdk.cameraImage
 import java.io.File
 import java.nio.ByteBuffer
@@ -59,7 +60,7 @@ class VideoStatementModuleTest {
 
   private fun result(activity: Activity): JSONObject {
     repeat(800) { if (!activity.isFinishing) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) } }
-    return JSONObject(File(shadowOf(activity).resultIntent.getStringExtra("hyperKycResult_cacheFilePath")!!).readText())
+    return JSONObject(resultJson(activity))
   }
 
   /** Runs the workflow; returns the module's result and its first statement's log. */

@@ -47,7 +47,7 @@ class BarcodeModuleTest {
       HyperKycConfig(appId = "app", appKey = "key", workflowId = "wf_bc", transactionId = "t1"))
     val activity = Robolectric.buildActivity(HKMainActivity::class.java, intent).setup().get()
     repeat(200) { if (activity.isFinishing) return@repeat; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-    return JSONObject(File(shadowOf(activity).resultIntent.getStringExtra("hyperKycResult_cacheFilePath")!!).readText())
+    return JSONObject(resultJson(activity))
   }
 
   @Test

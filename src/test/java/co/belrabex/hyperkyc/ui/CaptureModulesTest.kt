@@ -40,7 +40,7 @@ class CaptureModulesTest {
       HyperKycConfig(appId = "app", appKey = "key", workflowId = "wf_face", transactionId = "t1"))
     val activity = Robolectric.buildActivity(HKMainActivity::class.java, intent).setup().get()
     repeat(300) { if (activity.isFinishing) return@repeat; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); step(activity); Thread.sleep(20) }
-    return File(shadowOf(activity).resultIntent.getStringExtra("hyperKycResult_cacheFilePath")!!).readText()
+    return resultJson(activity)
   }
 
   @Test

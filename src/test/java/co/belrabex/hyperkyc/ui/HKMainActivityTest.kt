@@ -24,6 +24,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import workflowserver.WorkflowServer
 
+/** Runs the main looper until [check] holds (about 5 s at most). */
+internal fun waitFor(check: () -> Boolean) {
+  repeat(250) { shadowOf(Looper.getMainLooper()).idle(); if (check()) return; Thread.sleep(20) }
+  throw AssertionError("timed out")
+}
+
+/** The JSON of the result file the workflow activity handed back. */
+internal fun resultJson(activity: Activity): String = File(shadowOf(activity).resultIntent.getStringExtra("hyperKycResult_cacheFilePath")!!).readText()
+
 @RunWith(RobolectricTestRunner::class)
 class HKMainActivityTest {
   private val dir = Files.createTempDirectory("wf").toFile()
@@ -43,16 +52,11 @@ class HKMainActivityTest {
     return Robolectric.buildActivity(HKMainActivity::class.java, intent).setup(saved ?: Bundle())
   }
 
-  private fun waitFor(check: () -> Boolean) {
-    repeat(250) { shadowOf(Looper.getMainLooper()).idle(); if (check()) return; Thread.sleep(20) }
-    throw AssertionError("timed out")
-  }
-
   /** The JSON of the result the activity handed back. */
   private fun result(activity: Activity): String {
     waitFor { activity.isFinishing }
     assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-    return File(shadowOf(activity).resultIntent.getStringExtra("hyperKycResult_cacheFilePath")!!).readText()
+    return resultJson(activity)
   }
 
   private fun retryShown(a: HKMainActivity) = a.binding.btnRetry.visibility == View.VISIBLE

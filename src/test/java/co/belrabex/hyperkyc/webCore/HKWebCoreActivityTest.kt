@@ -9,6 +9,7 @@ import co.belrabex.hyperkyc.data.network.NetworkRepo
 import co.belrabex.hyperkyc.ui.HKBrowserActivity
 import co.belrabex.hyperkyc.ui.qrImage
 import co.belrabex.hyperkyc.ui.HKMainActivity
+import co.belrabex.hyperkyc.ui.resultJson
 import co.belrabex.hyperkyc.webCore.ui.HKConfigLoadingActivity
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
 import co.belrabex.hypersnapsdk.cameraImage
@@ -77,8 +78,7 @@ class HKWebCoreActivityTest {
     bridge.onDone("auto_approved")
     shadowOf(Looper.getMainLooper()).idle()
     assertTrue(activity.isFinishing)
-    val resultFile = shadowOf(activity).resultIntent.getStringExtra("hyperKycResult_cacheFilePath")!!
-    assertTrue(File(resultFile).readText().contains("\"status\":\"auto_approved\""))
+    assertTrue(resultJson(activity).contains("\"status\":\"auto_approved\""))
   }
 
   @Test
@@ -127,8 +127,7 @@ class HKWebCoreActivityTest {
     assertFalse(activity.isFinishing)
     screen.pause().stop().destroy()
     idleUntil { activity.isFinishing }
-    val resultFile = shadowOf(activity).resultIntent.getStringExtra("hyperKycResult_cacheFilePath")!!
-    assertTrue(File(resultFile).readText().contains("\"status\":\"auto_approved\""))
+    assertTrue(resultJson(activity).contains("\"status\":\"auto_approved\""))
   }
 
   @Test
@@ -151,7 +150,6 @@ class HKWebCoreActivityTest {
   fun workflowThatCannotBeLoadedFinishesWithError104() {
     val activity = start("missing")
     idleUntil { activity.isFinishing }
-    val resultFile = shadowOf(activity).resultIntent.getStringExtra("hyperKycResult_cacheFilePath")!!
-    assertTrue(File(resultFile).readText().contains("\"errorCode\":104"))
+    assertTrue(resultJson(activity).contains("\"errorCode\":104"))
   }
 }

@@ -21,6 +21,8 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hyperkyc.ui.FormBridge
 import co.belrabex.hyperkyc.ui.HKMainActivity
+import co.belrabex.hyperkyc.ui.resultJson
+import co.belrabex.hyperkyc.ui.waitFor
 import java.io.File
 import java.nio.file.Files
 import org.junit.After
@@ -45,11 +47,6 @@ class FormModuleTest {
 
   @After fun stop() = server.stop()
 
-  private fun waitFor(check: () -> Boolean) {
-    repeat(250) { shadowOf(Looper.getMainLooper()).idle(); if (check()) return; Thread.sleep(20) }
-    throw AssertionError("timed out")
-  }
-
   private fun start(module: String): HKMainActivity {
     dir.resolve("wf1.json").writeText("""{"modules":[$module]}""")
     val intent = Intent(RuntimeEnvironment.getApplication(), HKMainActivity::class.java)
@@ -59,7 +56,7 @@ class FormModuleTest {
 
   private fun result(activity: Activity): String {
     waitFor { activity.isFinishing }
-    return File(shadowOf(activity).resultIntent.getStringExtra("hyperKycResult_cacheFilePath")!!).readText()
+    return resultJson(activity)
   }
 
   /** The form page loaded in the session's web view, and its bridge. */
