@@ -29,19 +29,23 @@ class CredentialsLauncher {
     println("constants -> ${expo.getConstants("ExpoWellaVio")}")
     call("initialize")
     call("prepareGetCredentials", null)
+    call("savePassword", "alice@example.com", "alice-secret")
+    call("savePassword", "bob@example.com", "bob-secret")
     call("getCredentials", mapOf("types" to listOf("password")))
-    call("getCredentials", mapOf("types" to listOf("passkey"), "requestJson" to PASSKEY_REQUEST))
-    call("getCredentials", mapOf("types" to listOf("google"), "clientId" to "client-id.apps.googleusercontent.com"))
-    call("savePassword", "user@example.com", "secret")
     call("createPasskey", PASSKEY_REQUEST)
+    call("getCredentials", mapOf("types" to listOf("passkey"), "requestJson" to PASSKEY_GET_REQUEST))
+    call("getCredentials", mapOf("types" to listOf("google"), "clientId" to "client-id.apps.googleusercontent.com"))
     call("signout")
+    call("getCredentials", mapOf("types" to listOf("google"), "clientId" to "client-id.apps.googleusercontent.com"))
+    call("savePassword", "carol@example.com", "")
     call("destroy")
     call("signout")
   }
 
   companion object {
     const val PASSKEY_REQUEST =
-        """{"challenge":"AAAA","rp":{"id":"example.com","name":"Example"},"user":{"id":"dQ","name":"u","displayName":"U"},"pubKeyCredParams":[{"type":"public-key","alg":-7}]}"""
+        """{"challenge":"AAAA","rp":{"id":"example.com","name":"Example"},"user":{"id":"dQ","name":"dana@example.com","displayName":"Dana"},"pubKeyCredParams":[{"type":"public-key","alg":-7}]}"""
+    const val PASSKEY_GET_REQUEST = """{"challenge":"BBBB","rpId":"example.com"}"""
 
     @JvmStatic
     fun main(args: Array<String>) {

@@ -4,9 +4,9 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import org.robolectric.shadows.ShadowServiceManager
 
 /**
- * The host's part: a device with no credential service or provider. Robolectric's stand-in for the
- * "credential" system service never answers, so it is taken away before the application starts and
- * androidx.credentials finds no provider, as on such a device.
+ * The host's part: a device without Android 14's "credential" system service (Robolectric's stand-in
+ * for it never answers). It is taken away before the application starts, so androidx.credentials
+ * falls back to the provider the app's manifest declares (the sign-in stand-in), as on such a device.
  */
 class NoCredentialServiceHost : TestEnvironmentLifecyclePlugin {
   override fun onSetupApplicationState() {

@@ -25,12 +25,12 @@ class WellaVioModuleTest {
   }
 
   @Test
-  fun getPasswordFromRunningAppReportsNoProvider() {
+  fun savedPasswordComesBackFromRunningApp() {
     startApp()
     call("initialize")
+    assertEquals(true, call("savePassword", "user@example.com", "secret")!!["success"])
     val result = call("getCredentials", mapOf("types" to listOf("password")))!!
-    assertEquals(false, result["success"])
-    assertEquals("no_credentials", result["code"])
+    assertEquals(mapOf("success" to true, "type" to "password", "username" to "user@example.com", "password" to "secret"), result)
   }
 
   @Test
@@ -39,7 +39,7 @@ class WellaVioModuleTest {
     assertEquals("no_activity", call("savePassword", "user", "secret")!!["code"])
     startApp()
     assertEquals("exception", call("createPasskey", "{}")!!["code"])
-    assertEquals("provider_config_error", call("createPasskey", CredentialsLauncher.PASSKEY_REQUEST)!!["code"])
+    assertEquals("no_credentials", call("getCredentials", mapOf("types" to listOf("passkey"), "requestJson" to """{"challenge":"AAAA","rpId":"nowhere.example"}"""))!!["code"])
     assertEquals("unexpected", call("prepareGetCredentials", null)!!["code"])
     call("destroy")
     assertEquals("module_not_initialized", call("signout")!!["code"])
