@@ -8,6 +8,8 @@ import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
+import co.belrabex.hyperkyc.ui.nfc.WebCoreNFCReaderFragment
+import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
 import com.google.android.material.button.MaterialButton
 
 /** Tells the user how to hold the card; its button opens the NFC reader with the same state. */
@@ -21,7 +23,7 @@ class NFCInstructionFragment : Fragment() {
         UIConfigProvider.instance.customisePrimaryButton(button)
         button.setOnClickListener {
             (requireActivity() as BaseActivity).showFragment(
-                NFCReaderFragment(),
+                if (requireActivity() is HKWebCoreActivity) WebCoreNFCReaderFragment() else NFCReaderFragment(),
                 bundleOf("nfcUIState" to requireArguments().getSerializable("nfcReaderUIState")),
                 "nfcFragment"
             )

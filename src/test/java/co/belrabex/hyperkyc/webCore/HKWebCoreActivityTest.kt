@@ -20,6 +20,7 @@ import org.junit.After
 import android.view.WindowManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +29,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
+import org.json.JSONObject
+import android.Manifest
+import android.app.AlertDialog
+import android.content.pm.PackageManager
+import android.nfc.NfcAdapter
+import android.provider.Settings
+import android.view.View
+import co.belrabex.hyperkyc.core.hv.models.HSRemoteConfig
+import co.belrabex.hyperkyc.ui.nfc.WebCoreNFCReaderFragment
 import workflowserver.WorkflowServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,11 +50,13 @@ class HKWebCoreActivityTest {
 
   @After fun stop() = server.stop()
 
-  private fun start(workflowId: String): HKWebCoreActivity {
+  private fun launch(workflowId: String): ActivityController<HKWebCoreActivity> {
     val config = HyperKycConfig(appId = "app", appKey = "key", workflowId = workflowId)
     val intent = Intent(app, HKWebCoreActivity::class.java).putExtra(HyperKycConfig.EXTRA, config)
-    return Robolectric.buildActivity(HKWebCoreActivity::class.java, intent).setup().get()
+    return Robolectric.buildActivity(HKWebCoreActivity::class.java, intent).setup()
   }
+
+  private fun start(workflowId: String): HKWebCoreActivity = launch(workflowId).get()
 
   private fun idleUntil(done: () -> Boolean) {
     repeat(200) { if (done()) return; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
@@ -52,9 +66,12 @@ class HKWebCoreActivityTest {
   fun pageRunsBrowserModuleThroughTheBridgeAndFinishes() {
     val module = """{"id":"web1","type":"webview","url":"https://kyc.test/start","openInAppBrowser":true}"""
     dir.resolve("wf1.json").writeText("""{"modules":[$module]}""")
+    dir.resolve("remote_app.json").writeText("""{"webCoreVersion":"2.1","useWebCore":true}""")
+    NetworkRepo.prefetchRemoteConfigDeferred = null  // no prefetch left by another test
     val activity = start("wf1")
     val webView = shadowOf(activity.webView!!)
     idleUntil { webView.lastLoadDataWithBaseURL != null }
+    assertTrue(webView.lastLoadDataWithBaseURL.data.contains("""window.hyperKycRemoteConfig = {"webCoreVersion":"2.1","useWebCore":true"""))
     activity.webView!!.let { it.webViewClient.onPageFinished(it, null) }  // the engine has loaded the page
     idleUntil { webView.lastEvaluatedJavascript != null }
     assertTrue(webView.lastEvaluatedJavascript.startsWith("HyperKYCModule.init("))
@@ -75,10 +92,12 @@ class HKWebCoreActivityTest {
     shadowOf(Looper.getMainLooper()).idle()
     assertEquals("window.HyperKYCModule.onNativeResponse({\"url\":\"hyperkyc://redirect/done\"})", webView.lastEvaluatedJavascript)
 
-    bridge.onDone("auto_approved")
+    bridge.onDone("""{"status":"auto_approved","data":{"web1":{"url":"hyperkyc://redirect/done"}}}""")
     shadowOf(Looper.getMainLooper()).idle()
     assertTrue(activity.isFinishing)
-    assertTrue(resultJson(activity).contains("\"status\":\"auto_approved\""))
+    val result = JSONObject(resultJson(activity))
+    assertEquals("auto_approved", result.getString("status"))
+    assertEquals("hyperkyc://redirect/done", JSONObject(result.getJSONObject("extras").getString("web1")).getString("url"))
   }
 
   @Test
@@ -122,12 +141,12 @@ class HKWebCoreActivityTest {
     val screen = Robolectric.buildActivity(Activity::class.java).setup()
     assertTrue(screen.get().window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
     val bridge = shadowOf(activity.webView!!).getJavascriptInterface("HyperKYCNative") as HKWebCoreActivity.Bridge
-    bridge.onDone("auto_approved")
+    bridge.onDone("""{"status":"error","errorCode":106,"errorMessage":"declined"}""")
     shadowOf(Looper.getMainLooper()).idle()
     assertFalse(activity.isFinishing)
     screen.pause().stop().destroy()
     idleUntil { activity.isFinishing }
-    assertTrue(resultJson(activity).contains("\"status\":\"auto_approved\""))
+    assertTrue(resultJson(activity).contains("\"status\":\"error\",\"errorCode\":106,\"errorMessage\":\"declined\""))
   }
 
   @Test
@@ -144,6 +163,51 @@ class HKWebCoreActivityTest {
     val next = load()
     assertEquals(HKWebCoreActivity::class.java.name, next.component!!.className)
     assertTrue(next.flags and Intent.FLAG_ACTIVITY_FORWARD_RESULT != 0)
+    assertEquals(HSRemoteConfig(useWebCore = true), next.getSerializableExtra(HKConfigLoadingActivity.EXTRA_REMOTE_CONFIG))
+  }
+
+  @Test
+  fun nfcModuleStartedByThePageAnswersItWithTheCardsData() {
+    dir.resolve("wf4.json").writeText("""{"modules":[{"id":"nfc1","type":"nfc","authentication":{"documentNumber":"X1"},"showSkipButton":true}]}""")
+    val card = File.createTempFile("card", ".json").apply { writeText("""{"keys":{"documentNumber":"Z9"},"data":{"name":"ANN"}}""") }
+    System.setProperty("hyperkyc.nfcCard", card.path)
+    val controller = launch("wf4")
+    val activity = controller.get()
+    idleUntil { shadowOf(activity.webView!!).lastLoadDataWithBaseURL != null }
+    val webView = shadowOf(activity.webView!!)
+    (webView.getJavascriptInterface("HyperKYCNative") as HKWebCoreActivity.Bridge).startModule("""{"id":"nfc1","type":"nfc"}""")
+    idleUntil { activity.supportFragmentManager.findFragmentByTag("nfcFragment")?.view != null }
+    val reader = activity.supportFragmentManager.findFragmentByTag("nfcFragment") as WebCoreNFCReaderFragment
+    controller.newIntent(Intent(NfcAdapter.ACTION_TECH_DISCOVERED))  // wrong keys: retry and skip offered
+    shadowOf(Looper.getMainLooper()).idle()
+    assertEquals(121, reader.requestCode)
+    assertEquals(View.VISIBLE, reader.binding.btnRetry.visibility)
+    assertEquals(View.VISIBLE, reader.binding.btnSkip.visibility)
+    card.writeText("""{"keys":{"documentNumber":"X1"},"data":{"name":"ANN"}}""")
+    controller.newIntent(Intent(NfcAdapter.ACTION_TECH_DISCOVERED))
+    shadowOf(Looper.getMainLooper()).idle()
+    assertEquals("""window.HyperKYCModule.onNativeResponse({"data":"{\"name\":\"ANN\"}"})""", webView.lastEvaluatedJavascript)
+    assertNull(activity.supportFragmentManager.findFragmentByTag("nfcFragment"))
+  }
+
+  @Test
+  fun permissionGrantedInTheSettingsIsAnsweredOnReturn() {
+    dir.resolve("wf5.json").writeText("""{"modules":[]}""")
+    val controller = launch("wf5")
+    val activity = controller.get()
+    idleUntil { shadowOf(activity.webView!!).lastLoadDataWithBaseURL != null }
+    val webView = shadowOf(activity.webView!!)
+    (webView.getJavascriptInterface("HyperKYCNative") as HKWebCoreActivity.Bridge).setAndRequestPermission("Camera", "{}")
+    shadowOf(Looper.getMainLooper()).idle()
+    val request = shadowOf(activity).lastRequestedPermission
+    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()  // "Allow"
+    shadowOf(Looper.getMainLooper()).idle()
+    assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    controller.pause().stop().restart().start().resume()
+    shadowOf(Looper.getMainLooper()).idle()
+    assertEquals("window.nativePermissionResultCallback(true, \"\")", webView.lastEvaluatedJavascript)
   }
 
   @Test

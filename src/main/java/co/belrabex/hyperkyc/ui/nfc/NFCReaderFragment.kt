@@ -11,6 +11,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import co.belrabex.hyperkyc.ButtonVisibilityUpdater
 import co.belrabex.hyperkyc.R
+import co.belrabex.hyperkyc.UIConfigProvider
 import co.belrabex.hyperkyc.ui.HyperKycViewModel
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import com.google.android.material.button.MaterialButton
@@ -24,12 +25,13 @@ import java.util.TimerTask
  * Reads the chip of an identity card for the NFC module: the activity passes each tag intent to
  * [nfcAdapter], and the result (or null when skipped or failed) goes back to the workflow.
  */
-class NFCReaderFragment : Fragment() {
+open class NFCReaderFragment : Fragment() {
 
     class Binding(val root: View) {
         val tvStatus: TextView = ViewCompat.requireViewById(root, R.id.tvNfcStatus)
         val btnSkip: MaterialButton = ViewCompat.requireViewById(root, R.id.btnSkip)
         val btnRetry: MaterialButton = ViewCompat.requireViewById(root, R.id.btnRetry)
+        val buttons: UIConfigProvider get() = UIConfigProvider.instance
     }
 
     /** The module's settings: the keys that open the chip and whether skipping is offered. */
@@ -50,11 +52,11 @@ class NFCReaderFragment : Fragment() {
     var autoFinishTask: TimerTask? = null
     var autoFinishTimer: Timer? = null
 
-    private val uiState get() = requireArguments().getSerializable("nfcUIState") as WorkflowUIState.NFCReader
+    protected val uiState get() = requireArguments().getSerializable("nfcUIState") as WorkflowUIState.NFCReader
 
     fun uiScope(): CoroutineScope = viewLifecycleOwner.lifecycleScope
 
-    fun config(): Config {
+    open fun config(): Config {
         val module = viewModel.workflowConfig.modules.firstOrNull { it.get("id")?.asString == uiState.tag }
         val auth = module?.getAsJsonObject("authentication")?.entrySet()?.associate { it.key to it.value.asString }
         return Config(auth, module?.get("showSkipButton")?.asBoolean ?: false)
@@ -72,10 +74,15 @@ class NFCReaderFragment : Fragment() {
         binding.btnRetry.setOnClickListener {
             readAttempt = -1
             binding.tvStatus.setText(R.string.hk_nfc_ready)
-            uiScope().launch { ButtonVisibilityUpdater(this@NFCReaderFragment, false).update() }
+            showButtons(false)
         }
         binding.btnSkip.setOnClickListener { sendResult(null) }
-        uiScope().launch { ButtonVisibilityUpdater(this@NFCReaderFragment, false).update() }
+        showButtons(false)
+    }
+
+    /** Shows or hides the skip and retry buttons. */
+    open fun showButtons(visible: Boolean) {
+        uiScope().launch { ButtonVisibilityUpdater(this@NFCReaderFragment, visible).update() }
     }
 
     /** Shows a failed read: the status text and the Failed step of the screen. */
@@ -90,7 +97,7 @@ class NFCReaderFragment : Fragment() {
     fun shouldShowDialog(code: Int): Boolean = readAttempt < MAX_ATTEMPTS
 
     /** The module's result goes to the workflow, which moves on to the next module. */
-    fun sendResult(result: JSONObject?) {
+    open fun sendResult(result: JSONObject?) {
         val data = result ?: JSONObject().put("status", status ?: "skipped")
             .put("errorCode", errorCode).put("errorMessage", errorMessage)
         viewModel.hyperKycData.modules[uiState.tag] = data.toString()

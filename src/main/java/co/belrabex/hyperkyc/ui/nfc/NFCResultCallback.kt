@@ -1,8 +1,6 @@
 package co.belrabex.hyperkyc.ui.nfc
 
-import co.belrabex.hyperkyc.ButtonVisibilityUpdater
 import co.belrabex.hyperkyc.CardDisconnectedAction
-import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 /** Receives the card reader's outcome for [fragment]. */
@@ -21,7 +19,7 @@ class NFCResultCallback(private val fragment: NFCReaderFragment) {
         fragment.errorMessage = message
         fragment.status = "error"
         fragment.updateStatus(code, message)
-        fragment.uiScope().launch { ButtonVisibilityUpdater(fragment, fragment.shouldShowDialog(code)).update() }
+        fragment.showButtons(fragment.shouldShowDialog(code))
     }
 
     fun onCardDisconnected() = CardDisconnectedAction(fragment.uiScope(), fragment).invoke()

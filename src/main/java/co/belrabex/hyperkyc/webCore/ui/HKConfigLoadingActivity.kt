@@ -52,7 +52,12 @@ class HKConfigLoadingActivity : BaseActivity() {
 
     fun startFlow(remoteConfig: HSRemoteConfig) {
         val workflow = if (remoteConfig.useWebCore) HKWebCoreActivity::class.java else HKMainActivity::class.java
-        startActivity(Intent(intent).setClass(this, workflow).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT))
+        startActivity(Intent(intent).setClass(this, workflow).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT).putExtra(EXTRA_REMOTE_CONFIG, remoteConfig))
         finish()
+    }
+
+    companion object {
+        /** The loaded [HSRemoteConfig] in the Intent of the workflow started. */
+        const val EXTRA_REMOTE_CONFIG = "hyperKycRemoteConfig"
     }
 }

@@ -37,6 +37,11 @@ import co.belrabex.hyperkyc.core.hv.models.HSRemoteConfig
 import co.belrabex.hyperkyc.data.network.fetchWorkflowConfigBody
 import co.belrabex.hyperkyc.ui.HKBrowserActivity
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import co.belrabex.hyperkyc.ui.HyperKycViewModel
+import co.belrabex.hyperkyc.ui.models.NetworkUIState
+import co.belrabex.hyperkyc.ui.nfc.WebCoreNFCReaderFragment
+import androidx.activity.viewModels
+import kotlinx.coroutines.flow.lastOrNull
 import co.belrabex.hyperkyc.utils.WebViewPermissionHandler
 import co.belrabex.hyperkyc.webCore.models.BarcodeNativeResponse
 import co.belrabex.hyperkyc.webCore.models.DocumentNativeResponse
@@ -70,6 +75,7 @@ class HKWebCoreActivity : BaseActivity() {
         WebCoreViewModel::class, ViewModelStoreProvider(this), DefaultViewModelFactoryProvider(this),
         CreationExtrasProvider(this)
     )
+    private val remoteConfigVM: HyperKycViewModel by viewModels()
     private val stateHolder by lazy { StateComponent(LowMemoryStateHandler(filesDir)) }
     private val container by lazy { FrameLayout(this).apply { id = View.generateViewId() } }
     private lateinit var permissionHandler: WebViewPermissionHandler
@@ -118,8 +124,12 @@ class HKWebCoreActivity : BaseActivity() {
     var numResumed = 0
     var resumed = false
 
-    /** The status the page ended with (its `onDone`); the result waits for the native screens over it. */
-    var doneStatus: String? = null
+    /**
+     * The page's full response (its `onDone`: `status`, each module's `data` by id, `errorCode`, `errorMessage`);
+     * the result waits for the native screens over it.
+     */
+    var doneResponse: JSONObject? = null
+    val doneStatus: String? get() = doneResponse?.optString("status")
 
     /** The native screens over the web core have all closed: [action] runs on it. */
     fun onDone(action: (HKWebCoreActivity) -> Unit) = action(this)
@@ -139,6 +149,18 @@ class HKWebCoreActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         resumed = true
+    }
+
+    /** Back from another app (the settings that "Allow" opened): a permission still pending is asked again. */
+    override fun onRestart() {
+        super.onRestart()
+        permissionHandler.retryPendingPermissionRequest()
+    }
+
+    /** A tag intent goes to the NFC reader on screen. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        (supportFragmentManager.findFragmentByTag("nfcFragment") as? WebCoreNFCReaderFragment)?.onTagIntent(intent)
     }
 
     /** Closes the native module shown over the page and answers the page with [response]. */
@@ -203,9 +225,13 @@ class HKWebCoreActivity : BaseActivity() {
             val secure = runCatching { gson.fromJson(json, JsonObject::class.java).getAsJsonObject("properties")?.get("secure")?.asBoolean }.getOrNull() == true
             registerActivityCallbacks(this@HKWebCoreActivity, { activityCount++; SecureFlagAction(this@HKWebCoreActivity, secure)(it) },
                 ActivityResumeLambda(this@HKWebCoreActivity), ActivityCounterLambda(this@HKWebCoreActivity))
+            // The remote config the loader handed on, else the one the view model loads now.
+            val remoteConfig = intent.getSerializableExtra(HKConfigLoadingActivity.EXTRA_REMOTE_CONFIG) as? HSRemoteConfig
+                ?: (remoteConfigVM.fetchWorkflowRemoteConfigAsync(hyperKycConfig, false).lastOrNull() as? NetworkUIState.Success)?.data
+                ?: HSRemoteConfig()
             view.loadDataWithBaseURL(
                 "https://android_asset/web_core",
-                UriNameResolver.buildHtml(assets, HSRemoteConfig(), ""), "text/html", "UTF-8", null
+                UriNameResolver.buildHtml(assets, remoteConfig, ""), "text/html", "UTF-8", null
             )
         }
     }
@@ -318,7 +344,10 @@ class HKWebCoreActivity : BaseActivity() {
         }
 
         @JavascriptInterface
-        fun onDone(status: String) = runOnUiThread { doneStatus = status; navigateToSuccessIfTasksDone(MapResultHandler) }
+        fun onDone(responseJson: String) = runOnUiThread {
+            doneResponse = JSONObject(responseJson)
+            navigateToSuccessIfTasksDone(MapResultHandler)
+        }
     }
 
     companion object {

@@ -11,7 +11,7 @@ import co.belrabex.hyperkyc.LogUtils
 import co.belrabex.hyperkyc.NFCInstructionFragment
 import co.belrabex.hyperkyc.StackTraceUtil
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
-import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
+import co.belrabex.hyperkyc.ui.nfc.WebCoreNFCReaderFragment
 
 import java.util.Objects
 
@@ -61,7 +61,7 @@ class NfcReaderHandler(private val activity: HKWebCoreActivity, private val read
         if (reader.showInstruction) {
             activity.showFragment(NFCInstructionFragment(), bundleOf("nfcReaderUIState" to reader))
         } else {
-            activity.showFragment(NFCReaderFragment(), bundleOf("nfcUIState" to reader), "nfcFragment")
+            activity.showFragment(WebCoreNFCReaderFragment(), bundleOf("nfcUIState" to reader), "nfcFragment")
         }
         // The flag is cleared whichever fragment was shown.
         activity.viewModel().activityState().isActivityRecreated = false
