@@ -1,6 +1,10 @@
 package com.selsatia
 
+import android.app.admin.DevicePolicyManager
 import android.content.Intent
+import android.location.LocationManager
+import android.net.wifi.WifiManager
+import android.telephony.TelephonyManager
 import com.bramenia.MainActivity
 import com.bramenia.MainApplication
 import com.facebook.react.bridge.JavaOnlyMap
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWifiInfo
 
 @RunWith(RobolectricTestRunner::class)
 class FraudNativeModuleTest {
@@ -66,13 +72,28 @@ class FraudNativeModuleTest {
   }
 
   @Test
-  fun submitEncryptsAndPostsToTheRiskServer() {
+  fun submitCollectsTheDeviceEncryptsAndPostsToTheRiskServer() {
     val fraud = fraud()
     fraud.setUserId("user-42")
+    shadowOf(app.getSystemService(DevicePolicyManager::class.java))
+        .setStorageEncryptionStatus(DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE)
+    val wifi = ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("lab-net"); shadowOf(it).setRssi(-48) }
+    shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(wifi)
+    shadowOf(app.getSystemService(TelephonyManager::class.java)).setNetworkOperator("40410")
+    shadowOf(app.getSystemService(LocationManager::class.java)).apply {
+      setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+      setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+    }
     val reply = (call(fraud::submitDeviceIntelligence) as ReadableMap).toHashMap()
     assertTrue(reply.keys.containsAll(listOf("message", "eventId", "insights")))
     val body = server.received.single()
     assertTrue(listOf("payload", "eaKey", "eaIV").all { body[it].asString.isNotEmpty() })
+    // the plaintext that was signed and encrypted: the pass's fields from the device
+    val sent = BureauAPIInternal.instance!!.deviceDataHolder
+    assertEquals(DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE, sent.encryptionStatus_)
+    assertEquals(listOf("\"lab-net\"", -48), sent.wifiInfoParameters.let { listOf(it.SSID, it.RSSI) })
+    assertEquals(listOf("404", "10"), sent.telecomBaseStationInfo_.let { listOf(it.mcc_, it.mnc_) })
+    assertEquals(listOf(false, true), sent.metaData!!.let { listOf(it.gpsEnabled, it.networkEnabled) })
     waitFor { server.events.isNotEmpty() }
     assertTrue(server.events.isNotEmpty())  // the SDK's analytics reached the server too
   }

@@ -47,6 +47,7 @@ import com.renvelia.devicefingerprint.models.devicedataholder.AppSetId
 import com.renvelia.devicefingerprint.models.devicedataholder.LocationInfo
 import com.renvelia.devicefingerprint.models.devicedataholder.MaxDeviceDataHolder
 import com.renvelia.devicefingerprint.models.devicedataholder.MediaDrmId
+import com.renvelia.devicefingerprint.models.devicedataholder.MetaData
 import com.renvelia.devicefingerprint.models.devicedataholder.PackageManagerInfo
 import com.renvelia.devicefingerprint.tools.CrashReporter
 import com.renvelia.devicefingerprint.tools.NDKMappers
@@ -54,7 +55,8 @@ import android.location.Location
 
 /**
  * The device-data side of the fingerprint graph: holds every collector (in DeviceFingerprintFactory's
- * order) and reads them into the submitted holder. A collector that throws leaves its fields unset.
+ * order) and reads into the submitted holder those that give one of its fields. A collector that
+ * throws leaves its fields unset.
  */
 class DataMapper internal constructor(
     private val context: Context,
@@ -112,6 +114,15 @@ class DataMapper internal constructor(
         read { holder.isDebuggable_ = debugAndRootChecker.isAppDebuggable() }
         read { holder.isEmulator_ = hasFeature.isEnabled() }
         read { holder.installedPackages_ = installedPackagesCollector.getInstalledPackages() }
+        read { holder.encryptionStatus_ = encryptionCollector.getEncryptionStatus() }
+        read { holder.telecomBaseStationInfo_ = maxNetworkCollector.getTelecomBaseStationInfo() }
+        read { holder.wifiInfoParameters = maxNetworkCollector.getWifiInfoParameters() }
+        read {
+            holder.metaData = MetaData(
+                locationInfoProvider.isGpsProviderEnabled(),
+                locationInfoProvider.isNetworkProviderEnabled(),
+            )
+        }
     }
 
     val mediaDrmId: MediaDrmId?

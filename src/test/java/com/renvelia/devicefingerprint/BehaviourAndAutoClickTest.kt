@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import com.renvelia.autoclickdetection.AutoClickDetectorCallback
 import com.renvelia.base.Environment
 import com.renvelia.base.models.BureauConfig
+import com.renvelia.behavioural.BehaviouralDataMetrics
 import com.renvelia.devicefingerprint.callback.BehaviourDataCallback
 import io.michaelrocks.paranoid.`Deobfuscator$devicefingerprint$Release` as Deobfuscator
 import org.junit.Assert.assertEquals
@@ -50,7 +51,7 @@ class BehaviourAndAutoClickTest {
     val root = activity.window.decorView
     touch(root, MotionEvent.ACTION_DOWN, 10f, 300f)
     touch(root, MotionEvent.ACTION_UP, 10f, 420f)
-    waitFor(300)
+    waitFor(3000) { BehaviouralDataMetrics.getInstance().fieldCount == 1 }  // the IO scan has found the field
     field.setText("ab!")
     waitFor(3000) { result != null }
     assertEquals(1, result!![Deobfuscator.getString(-6847529230339384078L)])  // taps

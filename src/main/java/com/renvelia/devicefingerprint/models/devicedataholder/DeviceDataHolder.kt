@@ -28,6 +28,9 @@ open class DeviceDataHolder(
     var isDebuggable_: Boolean? = null,
     var installedPackages_: List<String>? = null,
 ) {
+    /** Whether the GPS and network location providers are on, and the client section. */
+    internal var metaData: MetaData? = null
+
     fun setClientMetaInfo(clientMetaInfo: Map<String, String>) {
         clientMetaInfo_ = clientMetaInfo
     }

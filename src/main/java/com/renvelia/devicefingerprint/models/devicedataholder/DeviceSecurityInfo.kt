@@ -1,4 +1,4 @@
 package com.renvelia.devicefingerprint.models.devicedataholder
 
-/** A section of the device data that the collectors fill. */
+/** A section of the device data; it has no fields, so no collector fills it. */
 class DeviceSecurityInfo
