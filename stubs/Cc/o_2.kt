@@ -29,6 +29,5 @@ object o_2 {
         builder.notificationConfig?.let { NotificationMeta(it.smallIcon, it.largeIcon) } ?: NotificationMeta(0, 0))))
     SdkInstanceRegistry.addInstance(sdkInstance, isDefault = true)
     CoreInstanceManager.getController(sdkInstance).initialize(builder.application)
-    com.moengage.inapp.internal.d_2.a.register(builder.application)
   }
 }

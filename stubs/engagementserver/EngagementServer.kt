@@ -25,7 +25,8 @@ import kotlinx.serialization.json.longOrNull
  * - `GET campaigns/<appId>/<id>`: `{"campaign_id", "payload"}`, 404 unknown, 410 expired;
  * - `POST campaigns/<appId>/<id>/stats`: records the body, answers `{"campaign_id", "count"}`;
  * - `POST campaigns/<appId>/evaluate` `{"campaign_ids"}`: `{"eligible": [known live ids]}`;
- * - `POST campaigns/<appId>/trigger` `{"event_name"}`: `{"campaigns": [live ones it triggers]}`.
+ * - `POST campaigns/<appId>/trigger` `{"event_name"}`: `{"campaigns": [live ones it triggers]}`;
+ * - `POST report/<appId>`: a batch of tracked data, kept in [reports]; answers `{"received": count}`.
  * Port 0 takes a free port; [url] is the value of the setting `engagement.server`.
  */
 class EngagementServer(file: File, port: Int = 0) {
@@ -33,6 +34,8 @@ class EngagementServer(file: File, port: Int = 0) {
     private val appId = data["appId"]!!.jsonPrimitive.content
     private val campaigns = data["campaigns"]?.jsonArray?.map { it.jsonObject } ?: emptyList()
     private val stats = mutableMapOf<String, MutableList<JsonElement>>()
+    /** The report batches received, in order. */
+    val reports: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     val url: String get() = "http://127.0.0.1:${server.address.port}"
 
@@ -58,6 +61,10 @@ class EngagementServer(file: File, port: Int = 0) {
             route == "inappmeta" && method == "POST" -> {
                 val testId = (body["test_data"] as? JsonObject)?.get("test_cid")?.jsonPrimitive?.content
                 200 to JsonObject(mapOf("campaigns" to JsonArray(live.filter { !isTest(it) || id(it) == testId }.map(::meta))))
+            }
+            route == "report" && method == "POST" -> {
+                reports.add(body)
+                200 to JsonObject(mapOf("received" to JsonPrimitive(reports.size)))
             }
             route != "campaigns" || rest.isEmpty() -> 404 to message("unknown route")
             rest == listOf("evaluate") -> {

@@ -2,6 +2,7 @@ package lifecycle
 
 import android.app.Activity
 import app.core.CoreEvaluator
+import app.core.CoreInstanceManager
 import app.model.SdkInstance
 import java.util.UUID
 import session.Source
@@ -12,7 +13,8 @@ import utils.isoDate
 /**
  * Keeps the instance's session by the evaluator's rules: a new session on the first start, after
  * the inactivity period, or when the opening source changes; a source that arrives within 3 s of a
- * source-less session start joins that session instead.
+ * source-less session start joins that session instead. The session is kept in the instance's store
+ * and read back, with the last app close as the last active time, at the first activity start.
  */
 internal class SessionTracker(private val sdkInstance: SdkInstance) {
     private val evaluator = CoreEvaluator()
@@ -24,7 +26,23 @@ internal class SessionTracker(private val sdkInstance: SdkInstance) {
     @Volatile
     private var lastActiveTime = 0L
 
-    fun onActivityStart(activity: Activity) = onStart(sourceOf(activity), currentMillis())
+    @Volatile
+    private var isLoaded = false
+
+    fun onActivityStart(activity: Activity) {
+        val repository = CoreInstanceManager.getRepository(activity, sdkInstance)
+        if (!isLoaded) {
+            isLoaded = true
+            userSession = repository.getSession()
+            lastActiveTime = repository.keyValueStore.get("last_app_close")?.value?.toLong() ?: 0L
+        }
+        val before = userSession
+        onStart(sourceOf(activity), currentMillis())
+        userSession?.takeIf { it !== before }?.let {
+            repository.setSession(it)
+            repository.storeUserSessionId(it.sessionId)
+        }
+    }
 
     fun onStart(source: Source?, now: Long) {
         val session = userSession

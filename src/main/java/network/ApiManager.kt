@@ -5,7 +5,9 @@ import app.model.SdkInstance
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import api.report.ReportAddRequest
 import network.rest.NetworkRequest
+import org.json.JSONObject
 import network.rest.RequestBuilder
 import network.rest.RequestType
 import remote.AuthorizationHandler
@@ -54,6 +56,12 @@ internal class ApiManager(private val sdkInstance: SdkInstance, private val auth
 
     fun buildTriggerRequest(request: TriggerRequest): NetworkRequest = builder(RequestType.POST, "v3", "campaigns", appId, "trigger")
         .setBody(JsonObject(mapOf("event_name" to JsonPrimitive(request.eventName), "attributes" to request.attributes))).build()
+
+    /** A batch of data points: its query parameters beside the batch's own data. */
+    fun buildReportAddRequest(request: ReportAddRequest): NetworkRequest = builder(RequestType.POST, "v3", "report", appId)
+        .addHeader("MOE-REQUEST-ID", request.requestId)
+        .setBodyJson(JSONObject(request.reportAddPayload.batchData.toString()).put("query_params", request.reportAddPayload.queryParams))
+        .build()
 
     companion object {
         /** The setting that points the requests at the engagement server, e.g. `http://127.0.0.1:8080`. */

@@ -18,6 +18,7 @@ internal class RequestProcessor(private val sdkInstance: SdkInstance) {
     fun processFetchCampaignRequest(request: NetworkRequest) = send(request)
     fun processInAppMetaRequest(request: NetworkRequest) = send(request)
     fun processTriggerRequest(request: NetworkRequest) = send(request)
+    fun processReportAddRequest(request: NetworkRequest) = send(request)
 
     /** A failure to connect is answered as code -1 with its message. */
     private fun send(request: NetworkRequest): ApiResponse = try {

@@ -1,5 +1,8 @@
 package network
 
+import api.report.ReportAddRequest
+import api.report.ReportAddResponse
+import network.rest.ResponseFailure
 import requests.CampaignRequest
 import requests.EvaluationRequest
 import requests.InAppMetaRequest
@@ -54,5 +57,10 @@ internal class RequestSender(
     override fun postTriggerRequest(request: TriggerRequest): ApiResponse {
         val networkRequest = apiManager.buildTriggerRequest(request)
         return processor.processTriggerRequest(networkRequest)
+    }
+
+    fun sendReportAdd(request: ReportAddRequest): ReportAddResponse {
+        val response = processor.processReportAddRequest(apiManager.buildReportAddRequest(request))
+        return if (response.isSuccess) ReportAddResponse(true) else ReportAddResponse(false, response.errorCode, (response.result as ResponseFailure).errorMessage)
     }
 }

@@ -52,6 +52,7 @@ internal class UserHandler(private val sdkInstance: SdkInstance) {
         }
         if (!evaluator.isUniqueIdAllowed(BLOCKED_UNIQUE_IDS, attribute.value.toString())) return@run
         it.storeUniqueId(attribute.value.toString())
+        it.updateAttribute(AttributeCacheEntity(UNIQUE_ID, attribute.value.toString(), currentMillis(), attribute.value.javaClass.simpleName))
         it.insertDataPoint(dataPoint(EVENT_USER_ATTRIBUTE, JSONObject().put("USER_ATTRIBUTE_UNIQUE_ID_ALIAS", attribute.value), true))
     }
 

@@ -8,6 +8,12 @@ class MoEngage private constructor(val builder: a_2) {
 
   /** The builder: app id, data centre and notification metadata. */
   class a_2(val application: Application, val appId: String, val dataCenter: N9.a_2) {
+    init {
+      // The SDK follows the app's activities from the moment the app hands it its Application, so
+      // the in-app module knows the activity in front even when the init itself comes later.
+      com.moengage.inapp.internal.d_2.a.register(application)
+    }
+
     var notificationConfig: P9.m_2? = null
       private set
 

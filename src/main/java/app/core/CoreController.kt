@@ -161,6 +161,10 @@ internal class CoreController(private val sdkInstance: SdkInstance) {
     fun initialize(application: Application) {
         // Activity callbacks are registered before the process observer is created.
         registerActivityLifecycle(application)
+        // Queued before the app open that the process observer brings, on the same serial thread.
+        sdkInstance.getTaskHandler().execute(Task("APPLY_CONFIG", isAsyncTask = false, {
+            ConfigSyncer().applyStoredConfig(application, sdkInstance)
+        }))
         registerProcessLifecycleObserver(application.applicationContext)
         application.initSentry(BelveraConfig())
         CoreInstanceManager.getGeofenceManager(application, sdkInstance)

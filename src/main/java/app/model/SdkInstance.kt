@@ -2,6 +2,7 @@ package app.model
 
 import app.logging.Logger
 import config.StorageSecurityConfig
+import org.json.JSONObject
 import task.TaskHandler
 
 /**
@@ -11,7 +12,8 @@ import task.TaskHandler
 class SdkInstance(
     val instanceInfo: InstanceMeta,
     val storageSecurityConfig: StorageSecurityConfig = StorageSecurityConfig.createDefault(),
-    val remoteConfig: RemoteConfig = RemoteConfig(),
+    /** The engagement server's config, from the store at the start and after each sync. */
+    @Volatile var remoteConfig: RemoteConfig = RemoteConfig(),
     val initConfig: InitConfig = InitConfig()
 ) {
     val logger: Logger = Logger.getInstance()
@@ -27,7 +29,22 @@ class SdkInstance(
 /** The instance id is the app id the instance was created for. */
 class InstanceMeta(val instanceId: String, val dataCenter: String)
 
-class RemoteConfig(val dataRetention: DataRetentionConfig = DataRetentionConfig(), val pushConfig: PushConfig = PushConfig())
+class RemoteConfig(val dataRetention: DataRetentionConfig = DataRetentionConfig(), val pushConfig: PushConfig = PushConfig()) {
+    companion object {
+        /**
+         * The config of a stored sync answer (`{"config": {"data_retention": {"synced_crash_expiry"},
+         * "push": {"large_template_enabled"}}}`); what it leaves out keeps its default.
+         */
+        fun fromSyncAnswer(text: String?): RemoteConfig {
+            val config = text?.let { JSONObject(it).optJSONObject("config") } ?: return RemoteConfig()
+            val expiry = DataRetentionConfig().syncedCrashExpiry
+            return RemoteConfig(
+                DataRetentionConfig(config.optJSONObject("data_retention")?.optLong("synced_crash_expiry", expiry) ?: expiry),
+                PushConfig(config.optJSONObject("push")?.optBoolean("large_template_enabled") ?: false)
+            )
+        }
+    }
+}
 
 /** Whether rich-push templates may use their large layouts. */
 class PushConfig(val isLargeTemplateEnabled: Boolean = false)

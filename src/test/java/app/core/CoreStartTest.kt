@@ -1,9 +1,7 @@
 package app.core
 
 import analytics.EventProperties
-import android.content.Intent
 import android.os.Looper
-import androidx.startup.InitializationProvider
 import app.model.SdkInstance
 import com.bramenia.MainActivity
 import data.StorageProvider
@@ -30,6 +28,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import task.Task
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,13 +42,25 @@ class CoreStartTest {
 
   private fun serve(appId: String) {
     val file = File.createTempFile("engagement", ".json").apply { deleteOnExit() }
-    file.writeText("""{"appId":"$appId","config":{"sync_interval":60}}""")
+    file.writeText("""{"appId":"$appId","config":{"sync_interval":60,"data_retention":{"synced_crash_expiry":60000}}}""")
     server = EngagementServer(file).start()
     System.setProperty(ApiManager.SERVER_PROPERTY, server!!.url)
   }
 
+  private var started: ActivityController<MainActivity>? = null
+
+  private fun launch() = startApp(app).also { started = it }
+
+  private fun close() {
+    started?.let { closeApp(it) }
+    started = null
+  }
+
   @After
-  fun stop() { server?.stop() }
+  fun stop() {
+    close()
+    server?.stop()
+  }
 
   @Before
   fun start() {
@@ -76,22 +88,54 @@ class CoreStartTest {
   private fun store() = CoreInstanceManager.getRepository(app, sdk)
 
   @Test
-  fun appStartRegistersInstanceAndTracksAppOpen() {
+  fun appStartRegistersInstanceSyncsAndAppliesConfig() {
     serve("YOUR_MOENGAGE_APP_ID")
     store().setLastConfigSyncTime(0)
     assertEquals("YOUR_MOENGAGE_APP_ID", sdk.instanceInfo.instanceId)
-    // The host's part: Android creates the manifest's providers (androidx.startup) before the app.
-    Robolectric.setupContentProvider(InitializationProvider::class.java, "com.bramenia.androidx-startup")
-    val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-    val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(launch)).setup()
+    launch()
     drain()
     assertEquals("foreground", store().keyValueStore.get("app_state")?.value)
-    activity.pause().stop()
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    close()
     drain()
     assertEquals("background", store().keyValueStore.get("app_state")?.value)
     waitFor { store().getLastConfigSyncTime() > 0 }
     assertTrue(store().keyValueStore.get("remote_config")!!.value.contains("\"sync_interval\":60"))
+    assertEquals(60_000L, sdk.remoteConfig.dataRetention.syncedCrashExpiry)
+  }
+
+  @Test
+  fun appCloseSendsTrackedDataInBatchesAndKeepsRefusedOnes() {
+    serve("YOUR_MOENGAGE_APP_ID")
+    launch()
+    controller.trackEvent(app, "Purchase_2", EventProperties().addAttribute("amount", 5))
+    close()
+    drain()
+    assertTrue(server!!.reports.any { it.toString().contains("Purchase_2") })
+    assertEquals(0, points("Purchase_2"))
+    assertEquals(0, CoreInstanceManager.getRepository(app, sdk).getBatches(10).size)
+    // A server that refuses the batch: it stays, with its retry count.
+    server!!.stop()
+    serve("another-app")
+    controller.trackEvent(app, "Purchase_3", EventProperties())
+    drain()
+    reports.ReportsSyncer().syncData(app, sdk)
+    assertEquals(0, points("Purchase_3"))
+    assertEquals(1, store().getBatches(10).single().retryCount)
+    store().clearBatches()
+  }
+
+  /** Its own sandbox (instrumentedPackages): a new process, whose init sees the first activity. */
+  @Test
+  @Config(instrumentedPackages = ["lifecycle"])
+  fun sessionIsStoredAndReadBackAtTheNextStart() {
+    val activity = launch()
+    val stored = store().getSession()!!
+    assertEquals(stored.sessionId, store().getUserSessionId())
+    close()
+    drain()
+    // The next start's tracker reads the session back and keeps it within the inactivity period.
+    val next = SessionTracker(sdk).apply { onActivityStart(activity.get()) }
+    assertEquals(stored.sessionId, next.userSession!!.sessionId)
   }
 
   @Test
@@ -126,6 +170,7 @@ class CoreStartTest {
     controller.setAlias(app, Attribute("", "u-2"))
     drain()
     assertEquals("u-2", store().getUniqueId())
+    assertEquals("u-2", store().getAttribute("USER_ATTRIBUTE_UNIQUE_ID")!!.value)
   }
 
   @Test

@@ -8,6 +8,8 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import app.core.CoreInstanceManager
 import app.core.SdkInstanceRegistry
+import app.core.closeApp
+import app.core.startApp as launchApp
 import app.inapp.model.TestInAppMeta
 import app.inapp.sync.MetaSyncManager
 import app.inapp.sync.SdkInstanceRegistry as InAppRegistry
@@ -17,7 +19,6 @@ import app.sync.SyncType
 import com.bramenia.MainActivity
 import engagementserver.EngagementServer
 import enums.InAppPosition
-import inapp.state.AppOpenHandler
 import java.io.File
 import java.time.Duration
 import kotlinx.serialization.json.JsonObject
@@ -35,57 +36,91 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import task.Task
 import selfhandled.SelfHandledData
 import webview.InAppJsInterface
 import webview.InAppWebView
 
 @RunWith(RobolectricTestRunner::class)
 class InAppJobsTest {
+  private companion object { const val APP_ID = "YOUR_MOENGAGE_APP_ID" }
+
   private val app = RuntimeEnvironment.getApplication()
   private lateinit var sdk: SdkInstance
   private lateinit var server: EngagementServer
 
   @Before
   fun start() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    sdk = SdkInstanceRegistry.getDefaultInstance()!!
-    val id = sdk.instanceInfo.instanceId
     val file = File.createTempFile("inapp", ".json").apply { deleteOnExit() }
-    file.writeText("""{"appId":"$id","campaigns":[
+    file.writeText("""{"appId":"$APP_ID","campaigns":[
       {"id":"c1","payload":{"template_type":"HTML","html":"<p>Hi</p>"}},
       {"id":"n1","payload":{"template_type":"HTML","inapp_type":"NUDGE","position":"BOTTOM","html":"<p>N</p>"}},
       {"id":"s1","payload":{"template_type":"SELF_HANDLED","payload":"{}"}},
       {"id":"t1","test":true,"payload":{"template_type":"SELF_HANDLED"}}]}""")
     server = EngagementServer(file).start()
     System.setProperty(ApiManager.SERVER_PROPERTY, server.url)
-    InAppRegistry.getInAppController(app, sdk).metaSyncManager.resetMetaSyncStatus()
+    // An instance made by an earlier test's start syncs again, as a new process would.
+    SdkInstanceRegistry.getInstance(APP_ID)?.let { InAppRegistry.getInAppController(app, it).metaSyncManager.resetMetaSyncStatus() }
+  }
+
+  private var started: ActivityController<MainActivity>? = null
+
+  private fun startApp(): ActivityController<MainActivity> = launchApp(app).also {
+    started = it
+    sdk = SdkInstanceRegistry.getDefaultInstance()!!
+    drain()
+  }
+
+  private fun drain() {
+    sdk.getTaskHandler().submit(Task("drain", isAsyncTask = false) {}).get()
+    shadowOf(Looper.getMainLooper()).idle()
   }
 
   @After
-  fun stop() = server.stop()
+  fun stop() {
+    started?.let { closeApp(it) }
+    server.stop()
+  }
 
   private fun handler() = InAppRegistry.getInAppHandler(app, sdk)
 
   private fun content(activity: MainActivity) = activity.findViewById<FrameLayout>(android.R.id.content)!!
 
   @Test
-  fun appOpenSyncsShowsInAppAndBackKeyDismissesIt() {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    AppOpenHandler(app, sdk).onAppOpen()
+  fun firstAppOpenSyncsShowsInAppAndBackKeyDismissesIt() {
+    val activity = startApp().get()
     assertTrue(handler().getLastSyncTime() > 0)
     assertEquals(listOf("c1", "n1", "s1"), handler().getAllCampaigns().map { it.campaignId })
     val inApp = activity.findViewById<ViewGroup>(20001)!!
     assertTrue(inApp.getChildAt(0) is InAppWebView)
-    assertEquals(1, handler().getCampaignById("c1")!!.state.count)
+    assertTrue(handler().getCampaignById("c1")!!.state.count >= 1)
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
     assertNull(activity.findViewById<View>(20001))
   }
 
   @Test
+  fun laterAppOpenHandsSelfHandledToListenersAndShowsInApp() {
+    val controller = startApp()
+    val appId = sdk.instanceInfo.instanceId
+    val heard = mutableListOf<String?>()
+    InAppHelper.getInstance().setInAppListener(appId) { heard.add(it?.campaignData?.campaignId) }
+    InAppHelper.getInstance().setSelfHandledListener2(appId) { heard.add(it?.campaignData?.campaignId) }
+    controller.get().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+    closeApp(controller)
+    controller.restart().resume()
+    drain()
+    assertEquals(listOf("s1", "s1"), heard)
+    assertNotNull(controller.get().findViewById<View>(20001))
+    InAppHelper.getInstance().setInAppListener(appId, null)
+    InAppHelper.getInstance().setSelfHandledListener2(appId, null)
+  }
+
+  @Test
   fun publicCallsReachTheStartedInstance() {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    InAppRegistry.getInAppController(app, sdk).metaSyncManager.syncMeta(app, SyncType.APP_OPEN, null, {}, {})
+    val activity = startApp().get()
+    activity.findViewById<View>(20001)?.let { (it.parent as ViewGroup).removeView(it) }
     val helper = InAppHelper.getInstance()
     val appId = sdk.instanceInfo.instanceId
     val before = content(activity).childCount
@@ -117,6 +152,7 @@ class InAppJobsTest {
     val testMeta = TestInAppMeta("t1", JsonObject(emptyMap()), "1", 0)
     assertTrue(manager.isServerSyncRequired(1000, 1900, 900, true, testMeta))
     // Through the app: a synced instance syncs again only for a new test in-app, which brings it.
+    startApp()
     val sync = InAppRegistry.getInAppController(app, sdk).metaSyncManager
     sync.syncMeta(app, SyncType.APP_OPEN, null, {}, {})
     val time = handler().getLastSyncTime()

@@ -31,10 +31,12 @@ import style.ActivityViewModelStoreLookup
 import types.TemplateType
 import types.UpdateType
 import utils.Dispatcher
+import utils.isMainThread
 
 /**
  * Picks the stored campaigns that may be shown now (in-app type, template, contexts, shown count
- * below "max_times") and shows them on the activity in front through the project's view engines.
+ * below "max_times") and shows them on the activity in front through the project's view engines;
+ * self-handled ones go to the app, which shows them itself.
  */
 class c_2(private val sdkInstance: SdkInstance) {
     @Volatile
@@ -51,9 +53,20 @@ class c_2(private val sdkInstance: SdkInstance) {
             .syncMeta(context, SyncType.APP_OPEN, null, {}, {})
     }
 
+    /** Shows a due in-app over the activity in front and hands a due self-handled one to the app's listeners. */
     fun processCampaigns(context: Context, source: CampaignSource) {
-        if (d_2.a.L() != null) showInApp(context)
+        showInApp(context)
+        val core = SdkInstanceRegistry.getCoreInstance(sdkInstance)
+        if (core.listener == null && core.callback == null) return
+        val data = selfHandled(context).firstOrNull() ?: return
+        Dispatcher.runOnMainThread {
+            core.listener?.onSelfHandledAvailable(data)
+            core.callback?.onSelfHandledInAppResult(data)
+        }
     }
+
+    /** Views are built on the main thread; an app open comes on the instance's worker thread. */
+    private fun onMainThread(block: () -> Unit) = if (isMainThread()) block() else Dispatcher.runOnMainThread(block)
 
     private fun eligible(context: Context, type: TemplateType, inAppType: String?): List<InAppCampaign> {
         val all = SdkInstanceRegistry.getInAppHandler(context, sdkInstance).getAllCampaigns()
@@ -84,16 +97,17 @@ class c_2(private val sdkInstance: SdkInstance) {
     }
 
     fun showInApp(context: Context) {
-        val activity = d_2.a.L() ?: return
         val campaign = eligible(context, TemplateType.HTML, "GENERAL").firstOrNull() ?: return
         val json = campaign.campaign.payload
         val payload = HtmlCampaignPayload(campaign.campaign.id, json.getString("html"), assets(json))
-        show(context, activity, campaign.campaign.id,
-            HtmlInAppViewEngine(activity, sdkInstance, payload, viewCreationMeta(activity)).createView())
+        onMainThread {
+            val activity = d_2.a.L() ?: return@onMainThread
+            show(context, activity, campaign.campaign.id,
+                HtmlInAppViewEngine(activity, sdkInstance, payload, viewCreationMeta(activity)).createView())
+        }
     }
 
     fun showNudge(context: Context, inAppPosition: InAppPosition) {
-        val activity = d_2.a.L() ?: return
         val campaign = eligible(context, TemplateType.HTML, "NUDGE").firstOrNull {
             inAppPosition == InAppPosition.ANY || it.campaign.payload.optString("position") == inAppPosition.name
         } ?: return
@@ -107,8 +121,11 @@ class c_2(private val sdkInstance: SdkInstance) {
                 InAppMargin(margin.optDouble("left", 0.0), margin.optDouble("right", 0.0),
                     margin.optDouble("top", 0.0), margin.optDouble("bottom", 0.0)))
         )
-        show(context, activity, campaign.campaign.id,
-            HtmlNudgeViewEngine(activity, sdkInstance, payload, viewCreationMeta(activity)).createView())
+        onMainThread {
+            val activity = d_2.a.L() ?: return@onMainThread
+            show(context, activity, campaign.campaign.id,
+                HtmlNudgeViewEngine(activity, sdkInstance, payload, viewCreationMeta(activity)).createView())
+        }
     }
 
     fun handleSelfHandled(context: Context, data: SelfHandledData) {
