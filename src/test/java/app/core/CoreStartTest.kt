@@ -24,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -112,7 +111,7 @@ class CoreStartTest {
     drain()
     assertTrue(server!!.reports.any { it.toString().contains("Purchase_2") })
     assertEquals(0, points("Purchase_2"))
-    assertEquals(0, CoreInstanceManager.getRepository(app, sdk).getBatches(10).size)
+    assertEquals(0, store().getBatches(10).size)
     // A server that refuses the batch: it stays, with its retry count.
     server!!.stop()
     serve("another-app")
