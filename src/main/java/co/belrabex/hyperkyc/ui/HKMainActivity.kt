@@ -1549,7 +1549,7 @@ internal class HKMainActivity : BaseActivity() {
      * Result code 2 is handled like RESULT_OK, RESULT_CANCELED only tracks and backs out, and any
      * other code returns without tracking or storing anything.
      */
-    private fun onWebviewResult(result: ActivityResult) {
+    internal fun onWebviewResult(result: ActivityResult) {
         val moduleId = result.data?.getStringExtra("moduleId")
         when (result.resultCode) {
             RESULT_OK, 2 -> Unit
@@ -1576,6 +1576,13 @@ internal class HKMainActivity : BaseActivity() {
         // Tracking is launched without being awaited, so it can finish after the module data is
         // stored and the workflow has moved on.
         lifecycleScope.launch { viewModel.trackWebviewResult(data, moduleId) }
+        // A recreated activity gets the browser's result before its workflow is restored: it is
+        // kept as the module's saved state, which openWebView takes back when the workflow is there.
+        if (viewModel.flowState == 0 && viewModel.uiConfigState.isRecreated && moduleId != null) {
+            viewModel.dataSource.enabled = true
+            viewModel.pendingWebviewState = WebviewStateUpdater(this, data, moduleId)
+            return
+        }
         // Data is stored even when the workflow is finished; only the move to the next module is
         // skipped.
         viewModel.updateModuleData(moduleId, data)

@@ -91,9 +91,14 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
         config.workflowConfig = gson.fromJson(workflowConfigJson, WorkflowConfig::class.java)
         hyperKycData.modules.putAll(gson.fromJson<Map<String, String>>(saved.getString("modules"), object : TypeToken<Map<String, String>>() {}.type))
         flowState = saved.getInt("flowState") - 1
+        pendingWebviewState?.invoke()
+        pendingWebviewState = null
         flowForward()
         return true
     }
+
+    /** A web-view module's result that came before the workflow was restored; stored as its state then. */
+    internal var pendingWebviewState: WebviewStateUpdater? = null
 
     /** Shows the module before the current one again; false when the first module is shown. */
     fun handleDocCaptureFlowBack2(): Boolean {
@@ -297,6 +302,14 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
             "form" -> WorkflowUIState.Form(id, module["showBackButton"]?.asBoolean ?: false, module.toString())
             "countryPicker" -> WorkflowUIState.CountryPicker(id)
             "videoStatement" -> WorkflowUIState.VideoStatement(id, gson.fromJson(module["properties"], VideoStatementConfig::class.java))
+            "webview" -> (module["properties"]?.asJsonObject ?: module).let { p ->
+                fun flag(name: String) = p[name]?.asBoolean ?: false
+                WorkflowUIState.WebView(
+                    id, p["subType"]?.asString, injectVariables(false, p["url"].asString), p["data"]?.let { if (it.isJsonPrimitive) it.asString else it.toString() },
+                    flag("openInAppBrowser"), flag("showBackButton"), flag("reloadOnRedirectFailure"), textConfigs(p),
+                    flag("showCloseIcon"), flag("hideTopBar")
+                )
+            }
             else -> null
         }
         if (state != null) _uiState.tryEmit(state)

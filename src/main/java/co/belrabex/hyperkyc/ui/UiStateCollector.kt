@@ -23,7 +23,8 @@ internal class UiStateCollector(private val scope: CoroutineScope, private val a
             is WorkflowUIState.VideoStatement -> activity.showFragment(co.belrabex.hyperkyc.VideoStatementFragment())
             is WorkflowUIState.FaceCapture -> activity.startFaceFlow(value)
             is WorkflowUIState.DocCapture -> activity.startDocFlow(value)
-            else -> Unit
+            is WorkflowUIState.WebView -> HKMainActivity.openWebView(activity, value)
+            is WorkflowUIState.StopSessionRecording -> HKMainActivity.stopSessionFlow2(activity, value)
         }
     }
 }
