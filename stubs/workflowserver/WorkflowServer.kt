@@ -20,7 +20,8 @@ import java.net.InetSocketAddress
  * (`{audio, groundTruth}`) answers what the speech recogniser heard, whether its words are the ground
  * truth's (case and punctuation aside) and the share of those words heard; `POST /videoStatement/logVideoStatement`
  * answers the statements and images it got as `details`. `POST /logs/<appId>/<file>` stores the logs it gets
- * as `logs/<appId>/<file>` in [dir].
+ * as `logs/<appId>/<file>` in [dir]; `POST /transactions/<appId>/<transactionId>/<state|finish>` stores its body as
+ * `transactions/<appId>/<transactionId>/<state|finish>.json` and answers `{transactionId, status}` from it.
  * Port 0 takes a free port; [url] is the address to put in the setting `hyperkyc.workflowServer`.
  */
 class WorkflowServer(private val dir: File, port: Int = 0) {
@@ -43,6 +44,13 @@ class WorkflowServer(private val dir: File, port: Int = 0) {
             if (parts.size == 3 && parts[0] == "logs" && exchange.requestMethod == "POST") {
                 File(dir, "logs/${parts[1]}").apply { mkdirs() }.resolve(File(parts[2]).name).writeBytes(request)
                 return@createContext exchange.sendResponseHeaders(200, -1).also { exchange.close() }
+            }
+            if (parts.size == 4 && parts[0] == "transactions" && exchange.requestMethod == "POST") {
+                // A workflow's finish requests: kept, and answered with the transaction and the status received
+                File(dir, "transactions/${parts[1]}/${parts[2]}").apply { mkdirs() }.resolve("${File(parts[3]).name}.json").writeBytes(request)
+                val reply = JSONObject().put("transactionId", parts[2]).put("status", JSONObject(String(request)).opt("status")).toString().toByteArray()
+                exchange.sendResponseHeaders(200, reply.size.toLong())
+                return@createContext exchange.responseBody.use { it.write(reply) }
             }
             if (parts.size == 2 && parts[0] == "videoStatement") return@createContext videoStatement(exchange, parts[1], request)
             val file = name?.let { File(dir, it) }?.takeIf { it.isFile }

@@ -1,6 +1,5 @@
 package co.belrabex.hyperkyc
 
-import Jg.N_2
 import androidx.core.os.bundleOf
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import co.belrabex.hyperkyc.ui.models.LoadingUIState
@@ -17,7 +16,7 @@ class WorkflowStateCollector<T>(
     private val errorCode: Int?,
     private val transactionId: String?,
     private val successMessage: String?,
-    private val navigator: N_2,
+    private val navigator: WorkflowNavigator,
     private val cancellable: Boolean
 ) : FlowCollector<NetworkUIState<T>> {
 
@@ -27,11 +26,11 @@ class WorkflowStateCollector<T>(
         val uiState = value
         // Prefers the localized "commons" text, falling back to the bundled string when it is
         // missing or empty; only the Loading branch uses it.
-        val processingMessage = host.mainViewModel().textConfigs["commons"]?.getLocalizedString("finish_transaction_processing_text")?.takeIf { it.isNotEmpty() } ?: host.getString(R.string.hk_finish_transaction_processing_text)
+        val processingMessage = host.mainViewModel().strings["commons"]?.getLocalizedString("finish_transaction_processing_text")?.takeIf { it.isNotEmpty() } ?: host.getString(R.string.hk_finish_transaction_processing_text)
         when(uiState) {
             is NetworkUIState.Loading -> {
-                host.mainViewModel().loadingUIState.setValue(LoadingUIState.Processing)
-                host.launchFragment(LoadingFragment(), bundleOf(Pair("loading_message", processingMessage)))
+                host.mainViewModel().loadingState.value = LoadingUIState.Processing
+                host.showFragment(LoadingFragment(), bundleOf(Pair("loading_message", processingMessage)))
             }
             is NetworkUIState.Failed -> {
                 // Failure always closes with status "error", code 104 and a fixed message,
@@ -42,7 +41,7 @@ class WorkflowStateCollector<T>(
                 navigator.close(host,hyperKycData,transactionId,errorCode, successMessage)
             }
             is NetworkUIState.NetworkFailure -> {
-                val apiFailureMessage = host.mainViewModel().textConfigs["commons"]?.getLocalizedString(
+                val apiFailureMessage = host.mainViewModel().strings["commons"]?.getLocalizedString(
                     "hk_api_network_error_text")?.takeIf { it.isNotEmpty() } ?: host.getString(R.string.hk_api_error_message)
                 // Cleared before the error page so the workflow is no longer marked as finishing
                 // while the user can retry or cancel.

@@ -347,6 +347,31 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
         _finishEvent.tryEmit(FinishWithResultEvent(status, hyperKycData, errorCode, errorMessage))
     }
 
+    /** Set while the workflow's finish requests run (or wait for a retry). */
+    var isFinishingWorkflow = false
+
+    /**
+     * The workflow's finish requests to the workflow server, as their states: with [performStatePush]
+     * the modules' data and [status] go to `/transactions/<appId>/<transactionId>/state`, with
+     * [performReviewFinish] the status to `.../finish`. A reply other than 2xx fails.
+     */
+    fun finishTransaction(status: String, data: HyperKycData, performReviewFinish: Boolean, performStatePush: Boolean): Flow<NetworkUIState<String>> = flow {
+        emit(NetworkUIState.Loading)
+        val base = "${NetworkRepo.serverUrl()}/transactions/${baseParams.appId}/${baseParams.transactionId}"
+        val requests = listOfNotNull(
+            if (performStatePush) "$base/state" to gson.toJson(mapOf("status" to status, "modules" to data.modules)) else null,
+            if (performReviewFinish) "$base/finish" to gson.toJson(mapOf("status" to status)) else null
+        )
+        emit(networkState {
+            requests.map { (url, body) ->
+                NetworkRepo.customApiCall(url, "post", emptyMap(), body).getOrThrow().use { response ->
+                    check(response.isSuccessful) { "finish request failed: ${response.code}" }
+                    response.body?.string().orEmpty()
+                }
+            }.lastOrNull().orEmpty()
+        }!!)
+    }
+
     /** The caller's config, the journey (its transaction id) and the country picked, as the video statement sends them. */
     val hyperKycConfig: HyperKycConfig get() = baseParams
     val appContext: Application get() = getApplication()
