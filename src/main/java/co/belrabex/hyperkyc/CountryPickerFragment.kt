@@ -62,6 +62,7 @@ class CountryPickerFragment : Fragment() {
         binding.ivBack.setOnClickListener { requireActivity().onBackPressed() }
         binding.btnContinue.setOnClickListener {
             val chosen = countries.first { it.selected }
+            viewModel.selectedCountry = chosen  // the video statement's speech-to-text sends its id
             viewModel.hyperKycData.modules[requireArguments().getString("moduleId")!!] =
                 viewModel.gson.toJson(mapOf("countryId" to chosen.id, "countryName" to chosen.name))
             viewModel.flowForward()

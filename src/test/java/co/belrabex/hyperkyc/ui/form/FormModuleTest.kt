@@ -134,6 +134,7 @@ class FormModuleTest {
     continueButton.performClick()
     val json = result(activity)
     assertTrue(json, json.contains("ke") && json.contains("Kenya"))
+    assertEquals("ke", activity.viewModel.selectedCountry?.id)
   }
 
   @Test
