@@ -1,34 +1,85 @@
-// Stand-in for HyperSnap's QR/barcode scanner screen (camera preview and decoder; the camera is a device).
 package co.belrabex.hypersnapsdk
 
 import android.app.Activity
-import android.graphics.BitmapFactory
-import android.os.Handler
-import android.os.Looper
+import android.hardware.Camera
+import android.view.ViewGroup
+import cameraengine.CameraHelper
+import cameraview.CameraEventListener
+import cameraview.CameraView
 import co.belrabex.hypersnapsdk.listeners.QRScannerCompletionHandler
 import co.belrabex.hypersnapsdk.objects.HVError
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
+import java.io.File
 import org.json.JSONObject
 
 /**
- * The camera sees the image file named by `cameraview.image` (as `cameraview.CameraView`'s); the
- * code in it is decoded with ZXing. No image: error 5 (camera); no code in it: error 2.
+ * HyperSnap's QR/barcode scanner screen: the back camera's preview over the activity; the code in
+ * its preview frame is decoded with ZXing and handed on as `{"qr","status"}`. No camera: error 5;
+ * no code in the frame: error 2.
  */
 object QRScanner {
     @JvmStatic
     fun start(activity: Activity, handler: QRScannerCompletionHandler) {
-        Handler(Looper.getMainLooper()).post {
-            val bitmap = System.getProperty("cameraview.image")?.let { BitmapFactory.decodeFile(it) }
-                ?: return@post handler.onResult(HVError(5, "Camera not available"), null)
-            val pixels = IntArray(bitmap.width * bitmap.height)
-            bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-            val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
-            runCatching { MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(source))) }
-                .onSuccess { handler.onResult(null, JSONObject().put("qr", it.text).put("status", "success")) }
-                .onFailure { handler.onResult(HVError(2, "No code found"), null) }
+        val content = activity.requireViewById<ViewGroup>(android.R.id.content)
+        val previewConfig = CameraHelper.previewConfig
+        CameraHelper.setPreviewConfig(previewConfig.copy(needPreviewCallback = true))
+        lateinit var camera: CameraView
+        fun finish(error: HVError?, result: JSONObject?) {
+            camera.destroy()
+            content.removeView(camera)
+            CameraHelper.setPreviewConfig(previewConfig)
+            handler.onResult(error, result)
         }
+        camera = CameraView.getInstance(activity, object : CameraEventListener {
+            override fun onCamerasFound(cameras: Int) {
+                if (cameras == 0) finish(HVError(5, "Camera not available"), null)
+            }
+            override fun onReady() = camera.startPreview()
+            override fun onNewPreviewFrame(data: ByteArray?, w: Int, h: Int, format: Int, orientation: Int, rgb: ByteArray?) {
+                val rgba = rgb ?: return
+                val pixels = IntArray(w * h) { i ->
+                    (rgba[4 * i + 3].toInt() and 0xFF shl 24) or (rgba[4 * i].toInt() and 0xFF shl 16) or
+                        (rgba[4 * i + 1].toInt() and 0xFF shl 8) or (rgba[4 * i + 2].toInt() and 0xFF)
+                }
+                runCatching { MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(w, h, pixels)))) }
+                    .onSuccess { finish(null, JSONObject().put("qr", it.text).put("status", "success")) }
+                    .onFailure { finish(HVError(2, "No code found"), null) }
+            }
+            override fun getPhotoFilename() = "QR_${System.currentTimeMillis()}.jpg"
+            override fun getPhotoDirectory() = activity.cacheDir
+            override fun getVideoFilename() = "QR_${System.currentTimeMillis()}.mp4"
+            override fun getAspectRatio() = 0
+            override fun isShouldCaptureHighResolutionImage() = false
+            override fun getPreviewMegapixels() = 0.3f
+            override fun getPictureMegapixels() = 0.3f
+            override fun onPictureReady(pictureData: ByteArray) {}
+            override fun onPictureFailed() {}
+            override fun onFlashOn() {}
+            override fun onFlashTorchOn() {}
+            override fun onFlashOff() {}
+            override fun setScreenFlashOn() {}
+            override fun setScreenFlashOff() {}
+            override fun onFlashAuto() {}
+            override fun onFlashNull() {}
+            override fun flashScreen() {}
+            override fun onFaceDetection(aryFaces: Array<Camera.Face>?) {}
+            override fun getCurrentVideoLength(duration: Long) {}
+            override fun onPictureSaved(file: File?) {}
+            override fun onVideoSaved(file: File?) {}
+            override fun showCrossHair(x: Float, y: Float, isFromAutoFocus: Boolean) {}
+            override fun onViewDimensionChange(width: Int, height: Int) {}
+            override fun onLayoutChange() {}
+            override fun onFilterMode(filterId: Int, filterName: String?) {}
+            override fun onCameraFlipCallback() {}
+            override fun onPictureSizeSet(width: Int, height: Int) {}
+            override fun onPictureTaken() {}
+            override fun zoomMaxLevel(zoomMax: Int) {}
+        }, false)
+        content.addView(camera)
+        camera.setup()
+        camera.start()
     }
 }
