@@ -1,8 +1,8 @@
 package co.belrabex.hyperkyc
 
-import androidx.fragment.app.Fragment
+import androidx.annotation.LayoutRes
 
 /** A screen that needs a permission; [onPermissionGranted] carries on (asking for it again while it is not given). */
-abstract class PermissionFragment : Fragment() {
+abstract class PermissionFragment(@LayoutRes layoutRes: Int = 0) : BaseFragment(layoutRes) {
     abstract fun onPermissionGranted()
 }

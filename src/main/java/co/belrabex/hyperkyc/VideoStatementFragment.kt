@@ -1,5 +1,6 @@
 package co.belrabex.hyperkyc
 
+import android.Manifest.permission.CAMERA
 import android.Manifest.permission.RECORD_AUDIO
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -25,16 +26,20 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
- * The video statement module (it needs the microphone; refusing it ends the workflow): the camera
+ * The video statement module (it needs the camera and the microphone; refusing either ends the workflow): the camera
  * and, once the face is in frame, one statement to say after another. Each is recorded and checked
  * (its selfie for liveness and face match); a failed check ends them. The result goes to the
  * server's log call, then the workflow moves on.
  */
-class VideoStatementFragment : PermissionFragment() {
+class VideoStatementFragment : VideoStatementFragmentLogic(R.layout.hk_fragment_video_statement) {
     lateinit var binding: VideoStatementBinding
     lateinit var facePreview: HVFacePreview
     lateinit var videoStatementVM: VideoStatementViewModel
     private val mainVM: HyperKycViewModel by activityViewModels()
+    private val cameraRequest = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) onPermissionGranted()
+        else PermissionDialog().show(CAMERA, null, requireActivity(), CameraPermissionListener(this), true, true)
+    }
     private val micRequest = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) onPermissionGranted()
         else PermissionDialog().show(RECORD_AUDIO, null, requireActivity(), MicPermissionListener(this), true, true)
@@ -44,6 +49,7 @@ class VideoStatementFragment : PermissionFragment() {
         inflater.inflate(R.layout.hk_fragment_video_statement, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         binding = VideoStatementBindingFactory(view)
         val state = mainVM.uiState.replayCache.last() as WorkflowUIState.VideoStatement
         videoStatementVM = VideoStatementViewModel(state, mainVM)
@@ -54,9 +60,12 @@ class VideoStatementFragment : PermissionFragment() {
         onPermissionGranted()
     }
 
-    /** The statements start once the microphone may be used; until then it is asked for. */
+    override fun requestCameraPermission() = cameraRequest.launch(CAMERA)
+
+    /** The statements start once the camera and the microphone may be used; until then they are asked for. */
     override fun onPermissionGranted() {
-        if (ContextCompat.checkSelfPermission(requireContext(), RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(requireContext(), CAMERA) != PackageManager.PERMISSION_GRANTED) requestCameraPermission()
+        else if (ContextCompat.checkSelfPermission(requireContext(), RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             viewLifecycleOwner.lifecycleScope.launch { runStatements() }
         } else micRequest.launch(RECORD_AUDIO)
     }

@@ -38,8 +38,8 @@ class VideoStatementModuleTest {
 
   @After fun stop() { server.stop(); ShadowAudioRecord.clearSource() }
 
-  /** Starts the workflow; the microphone is allowed when [mic]. */
-  private fun start(spoken: String, sync: Boolean, mic: Boolean = true, restarts: Int = 0): HKMainActivity {
+  /** Starts the workflow; the microphone is allowed when [mic], the camera when [camera]. */
+  private fun start(spoken: String, sync: Boolean, mic: Boolean = true, restarts: Int = 0, camera: Boolean = true): HKMainActivity {
     val vs = server.url + "/videoStatement"
     dir.resolve("wf_vs.json").writeText("""{"modules":[{"id":"vs1","type":"videoStatement","properties":{"url":"$vs","allowedRestarts":$restarts,
       "start":"s1","speechToTextMatchUrl":"$vs/speechToTextMatch","livenessUrl":"$vs/liveness","statements":{"s1":{"text":"I agree to the terms.",
@@ -55,6 +55,7 @@ class VideoStatementModuleTest {
     val intent = Intent(RuntimeEnvironment.getApplication(), cls).putExtra(HyperKycConfig.EXTRA,
       HyperKycConfig(appId = "app", appKey = "key", workflowId = "wf_vs", transactionId = "t1"))
     if (mic) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+    if (camera) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
     return Robolectric.buildActivity(cls, intent).setup().get()
   }
 
@@ -98,8 +99,12 @@ class VideoStatementModuleTest {
   }
 
   @Test
-  fun refusedMicrophoneEndsTheWorkflowWhenItsDialogIsCancelled() {
-    val activity = start("I agree", sync = true, mic = false)
+  fun refusedMicrophoneEndsTheWorkflowWhenItsDialogIsCancelled() = refuseAndCancel(start("I agree", sync = true, mic = false), "Mic")
+
+  @Test
+  fun refusedCameraEndsTheWorkflowWhenItsDialogIsCancelled() = refuseAndCancel(start("I agree", sync = true, camera = false), "Camera")
+
+  private fun refuseAndCancel(activity: HKMainActivity, what: String) {
     repeat(200) { if (shadowOf(activity).lastRequestedPermission == null) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) } }
     val request = shadowOf(activity).lastRequestedPermission
     activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
@@ -108,6 +113,7 @@ class VideoStatementModuleTest {
     val result = result(activity)
     assertEquals("auto_declined", result.getString("status"))
     assertEquals(106, result.getInt("errorCode"))
+    assertEquals("$what permission denied", result.getString("errorMessage"))
   }
 
   @Test

@@ -971,6 +971,10 @@ internal class HKMainActivity : BaseActivity() {
         )
     }
 
+    /** Ends the workflow with [event] as its status (a refused camera: "auto_declined", 106). */
+    fun finishWithEvent(event: String, statusCode: Int?, reason: String?) =
+        finishWithResult(event, viewModel.hyperKycData, statusCode, reason)
+
     private fun finishWithError(errorMsg: String) {
         val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
