@@ -20,7 +20,7 @@ import java.net.InetSocketAddress
  * (`{audio, groundTruth}`) answers what the speech recogniser heard, whether its words are the ground
  * truth's (case and punctuation aside) and the share of those words heard; `POST /videoStatement/logVideoStatement`
  * answers the statements and images it got as `details`. `POST /logs/<appId>/<file>` stores the logs it gets
- * as `logs/<appId>/<file>` in [dir]; `POST /transactions/<appId>/<transactionId>/<state|finish>` stores its body as
+ * as `logs/<appId>/<file>` in [dir], `POST /recordings/<appId>/<file>` a session recording as `recordings/<appId>/<file>`; `POST /transactions/<appId>/<transactionId>/<state|finish>` stores its body as
  * `transactions/<appId>/<transactionId>/<state|finish>.json` and answers `{transactionId, status}` from it.
  * Port 0 takes a free port; [url] is the address to put in the setting `hyperkyc.workflowServer`.
  */
@@ -41,8 +41,8 @@ class WorkflowServer(private val dir: File, port: Int = 0) {
                 else -> null
             }
             val request = exchange.requestBody.readBytes()
-            if (parts.size == 3 && parts[0] == "logs" && exchange.requestMethod == "POST") {
-                File(dir, "logs/${parts[1]}").apply { mkdirs() }.resolve(File(parts[2]).name).writeBytes(request)
+            if (parts.size == 3 && parts[0] in listOf("logs", "recordings") && exchange.requestMethod == "POST") {
+                File(dir, "${parts[0]}/${parts[1]}").apply { mkdirs() }.resolve(File(parts[2]).name).writeBytes(request)
                 return@createContext exchange.sendResponseHeaders(200, -1).also { exchange.close() }
             }
             if (parts.size == 4 && parts[0] == "transactions" && exchange.requestMethod == "POST") {

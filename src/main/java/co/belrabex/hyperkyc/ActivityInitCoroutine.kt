@@ -41,7 +41,7 @@ internal class ActivityInitCoroutine(
         activity.binding.lavLoader.visibility = View.GONE
         if (viewModel.uiConfigState.isRecreated && viewModel.restoreState()) return
         activity.viewModel.loadWorkflowConfig(activity.getBaseParams())
-            .onSuccess { if (HKMainActivity.validateInputs2(activity, it)) activity.viewModel.flowForward() }
+            .onSuccess { if (HKMainActivity.validateInputs2(activity, it)) { activity.startSessionRecording(it); activity.viewModel.flowForward() } }
             .onFailure { activity.retryFT("error", null, 111, it.message, false, false) }
     }
 }

@@ -3,7 +3,7 @@ package co.belrabex.hyperkyc
 import android.app.Application
 import android.os.Build
 import java.util.TimerTask
-import logging.HyperLogger
+import app.logging.Logger
 
 /**
  * Timer task that sizes and lays out the recorder's current root view, doing nothing on runs
@@ -32,12 +32,12 @@ internal class LayoutPollTask(
                 }
                 sessionRecorder.layout(rootView)
             } catch (t: Throwable) {
-                val level = HyperLogger.Level.ERROR
-                val logger = HyperLogger.getInstance()
-                var tag = (StackTraces.callerElement("Throwable().stackTrace") as StackTraceElement?)
+                val level = Logger.LogLevel.ERROR
+                val logger = Logger.getInstance()
+                var tag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                     ?.className?.substringAfterLast('.')
                     ?: javaClass.canonicalName ?: "N/A"
-                val matcher = TagPatterns.ANONYMOUS_CLASS.matcher(tag)
+                val matcher = AnonymousSuffixPattern.anonymousSuffix.matcher(tag)
                 if (matcher.find()) {
                     tag = matcher.replaceAll("")
                 }
@@ -47,7 +47,7 @@ internal class LayoutPollTask(
                 }
                 val builder = StringBuilder().append(tag).append(" - ")
                 // A null message is logged as "null ".
-                LogOutput.appendAndLog(builder, t.message ?: "null ", " ", logger, level)
+                LogUtils.appendAndLog(builder, t.message ?: "null ", " ", logger, level)
 
                 // Package name of the host app, read through the hidden AppGlobals API
                 val packageName = runCatching {
@@ -55,11 +55,11 @@ internal class LayoutPollTask(
                         .invoke(null) as Application).packageName
                 }.getOrDefault("")
                 // Only evaluated when the host app is inside the SDK's own package
-                if (LogConfig.isEnabled() && packageName.contains("co.belrabex")) {
-                    var debugTag = (StackTraces.callerElement("Throwable().stackTrace") as StackTraceElement?)
+                if (DebugFlags.isDebugEnabled() && packageName.contains("co.belrabex")) {
+                    var debugTag = (StackTraceUtil.caller("Throwable().stackTrace") as StackTraceElement?)
                         ?.className?.substringAfterLast('.')
                         ?: javaClass.canonicalName ?: "N/A"
-                    val debugMatcher = TagPatterns.ANONYMOUS_CLASS.matcher(debugTag)
+                    val debugMatcher = AnonymousSuffixPattern.anonymousSuffix.matcher(debugTag)
                     if (debugMatcher.find()) {
                         debugTag = debugMatcher.replaceAll("")
                     }

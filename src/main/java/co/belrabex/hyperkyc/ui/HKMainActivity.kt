@@ -78,6 +78,7 @@ import co.belrabex.hyperkyc.load
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import okhttp3.Response
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import kotlin.jvm.internal.Ref
 import co.belrabex.hyperkyc.ActivityStateUtils
 import co.belrabex.hyperkyc.asStringOrNull
@@ -1237,7 +1238,7 @@ internal class HKMainActivity : BaseActivity() {
 
 
     /** Keeps where the session recording went and whether it was kept, then moves on. */
-    private fun completeRecording(
+    internal fun completeRecording(
         state: WorkflowUIState.StopSessionRecording,
         filePath: String?,
         completed: String
@@ -1248,20 +1249,22 @@ internal class HKMainActivity : BaseActivity() {
     }
 
     /** Sends the session recording to [uploadUrl]; a failed upload shows the retry screen. */
-    private fun uploadRecording(
+    internal fun uploadRecording(
         state: WorkflowUIState.StopSessionRecording,
         moduleId: String?,
         uploadUrl: String?,
         filePath: String?,
-        headers: Map<String, String>?
+        headers: Map<String, String>?,
+        progress: co.belrabex.hyperkyc.data.network.progress.ProgressRequestBody.Listener? = null
     ) {
         lifecycleScope.launch {
             runCatching {
                 co.belrabex.hyperkyc.data.network.NetworkRepo.customApiCall(
-                    uploadUrl!!, "post", headers ?: emptyMap(), File(filePath!!).readText()
-                ).getOrThrow().also { check(it.isSuccessful) { "upload failed: ${it.code}" } }
+                    uploadUrl!!, "post", headers ?: emptyMap(),
+                    co.belrabex.hyperkyc.data.network.progress.ProgressRequestBody(File(filePath!!), "video/x-motion-jpeg".toMediaTypeOrNull(), progress)
+                ).getOrThrow().use { check(it.isSuccessful) { "upload failed: ${it.code}" } }
             }.onSuccess { completeRecording(state, filePath, "yes") }
-                .onFailure { handleModuleFailure { uploadRecording(state, moduleId, uploadUrl, filePath, headers) } }
+                .onFailure { handleModuleFailure { uploadRecording(state, moduleId, uploadUrl, filePath, headers, progress) } }
         }
     }
 

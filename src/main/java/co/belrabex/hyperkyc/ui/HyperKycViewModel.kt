@@ -310,6 +310,11 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
                     flag("showCloseIcon"), flag("hideTopBar")
                 )
             }
+            "stopSessionRecording" -> (module["properties"]?.asJsonObject ?: module).let { p ->
+                WorkflowUIState.StopSessionRecording(
+                    id, p["showRecordingReview"]?.asBoolean ?: false, p["showBackButton"]?.asBoolean ?: false, textConfigs(p)
+                )
+            }
             else -> null
         }
         if (state != null) _uiState.tryEmit(state)

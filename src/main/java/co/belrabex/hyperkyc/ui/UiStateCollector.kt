@@ -24,7 +24,11 @@ internal class UiStateCollector(private val scope: CoroutineScope, private val a
             is WorkflowUIState.FaceCapture -> activity.startFaceFlow(value)
             is WorkflowUIState.DocCapture -> activity.startDocFlow(value)
             is WorkflowUIState.WebView -> HKMainActivity.openWebView(activity, value)
-            is WorkflowUIState.StopSessionRecording -> HKMainActivity.stopSessionFlow2(activity, value)
+            is WorkflowUIState.StopSessionRecording -> {
+                // The recording ends here: its file is finished before the module reads it
+                co.belrabex.hyperkyc.HVSessionRecorder.current?.stop(activity)
+                HKMainActivity.stopSessionFlow2(activity, value)
+            }
         }
     }
 }
