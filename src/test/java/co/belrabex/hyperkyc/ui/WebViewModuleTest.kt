@@ -38,9 +38,9 @@ class WebViewModuleTest {
     dir.resolve("wf1.json").writeText("""{"modules":[${api("m1")},{"id":"w1","type":"webview","url":"https://kyc.test/start"$web},${api("m2")},{"id":"end","type":"finish"}]}""")
   }
 
-  private fun launch(saved: Bundle? = null): ActivityController<HKMainActivity> {
+  private fun launch(): ActivityController<HKMainActivity> {
     val intent = Intent(RuntimeEnvironment.getApplication(), HKMainActivity::class.java).putExtra(HyperKycConfig.EXTRA, config)
-    return Robolectric.buildActivity(HKMainActivity::class.java, intent).setup(saved ?: Bundle())
+    return Robolectric.buildActivity(HKMainActivity::class.java, intent).setup()
   }
 
   private fun finished(activity: Activity): String {
@@ -74,10 +74,13 @@ class WebViewModuleTest {
     val requestCode = shadowOf(first.get()).nextStartedActivityForResult.requestCode
     val saved = Bundle().also { first.saveInstanceState(it) }
     first.pause().stop().destroy()
-    val second = launch(saved).get()
-    second.activityResultRegistry.dispatchResult(requestCode, Activity.RESULT_OK, redirect)
+    // As on a device, the result reaches the new activity when it starts, before its workflow is restored
+    val controller = Robolectric.buildActivity(HKMainActivity::class.java, first.intent).create(saved)
+    controller.get().activityResultRegistry.dispatchResult(requestCode, Activity.RESULT_OK, redirect)
+    val second = controller.start().restoreInstanceState(saved).postCreate(saved).resume().visible().get()
     val json = finished(second)
     assertTrue(json, json.contains("hyperkyc://done/ok") && json.contains("second"))
+    assertEquals(null, browserStarted(second))  // the saved result was used, no browser opened again
   }
 
   @Test

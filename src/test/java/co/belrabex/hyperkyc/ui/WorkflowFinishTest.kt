@@ -47,13 +47,11 @@ class WorkflowFinishTest {
 
   @Test
   fun unreachableServerShowsRetryThatSendsTheRequestsAgain() {
-    val activity = cancelRefusedApiModule { server.stop() }
+    val activity = cancelRefusedApiModule { System.setProperty("hyperkyc.workflowServer", "http://127.0.0.1:1") }
     waitFor { activity.binding.btnRetry.visibility == View.VISIBLE && !activity.isFinishing }
-    val again = WorkflowServer(dir, server.url.substringAfterLast(':').toInt()).start()
-    try {
-      activity.binding.btnRetry.performClick()
-      waitFor { activity.isFinishing }
-    } finally { again.stop() }
+    System.setProperty("hyperkyc.workflowServer", server.url)
+    activity.binding.btnRetry.performClick()
+    waitFor { activity.isFinishing }
     assertTrue(dir.resolve("transactions/app/t1/state.json").isFile)
     assertTrue(resultJson(activity).contains("\"errorCode\":404"))
   }
