@@ -2,6 +2,7 @@ package co.belrabex.hyperkyc
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,8 +27,8 @@ import kotlinx.coroutines.launch
 /**
  * A web-view module shown inside the workflow (arguments: moduleId, subType, url, data,
  * showBackButton, reloadOnRedirectFailure, textConfigs). It loads "url" (posting "data" when
- * given); the page's redirect to the app's link (any scheme but http(s)) ends the module with that
- * link as its response, as the in-app browser does. A failed load is reloaded when
+ * given); the page's redirect to the app's link (scheme `hyperkyc`) ends the module with that link
+ * as its response, as the in-app browser reads it; other links go to the system. A failed load is reloaded when
  * reloadOnRedirectFailure is set, else it ends the module with the error; back cancels it.
  * In [HKMainActivity] the result goes through its web-view result; in [HKWebCoreActivity] it
  * answers the page.
@@ -44,9 +45,12 @@ class HKWebViewFragment : Fragment() {
         webView.webViewClient = object : WebViewClient() {
             @Deprecated("Also reached through the request form on newer systems")
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                val scheme = url.substringBefore(':', "")
-                if (scheme in listOf("http", "https", "about", "data")) return false
-                handBack(Activity.RESULT_OK, "response", url)
+                when (url.substringBefore(':', "")) {
+                    "http", "https", "about", "data" -> return false
+                    "hyperkyc" -> handBack(Activity.RESULT_OK, "response", url)
+                    // Other links go to the system, as in the in-app browser
+                    else -> runCatching { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
+                }
                 return true
             }
 

@@ -5,7 +5,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.ViewGroup
+import android.net.Uri
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import co.belrabex.hyperkyc.HKWebViewFragment
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
@@ -93,6 +97,29 @@ class WebViewModuleTest {
     @Suppress("DEPRECATION") assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "hyperkyc://done/ok"))
     val json = finished(activity)
     assertTrue(json, json.contains("hyperkyc://done/ok") && json.contains("second"))
+  }
+
+  @Test
+  fun inlinePageThatFailsToLoadEndsTheModuleWithItsError() {
+    workflow("")
+    val activity = launch().get()
+    waitFor { activity.supportFragmentManager.fragments.any { it is HKWebViewFragment } }
+    val webView = webViewOf(activity.supportFragmentManager.fragments.first { it is HKWebViewFragment }.view!!)
+    val request = object : WebResourceRequest {
+      override fun getUrl() = Uri.parse("https://kyc.test/start")
+      override fun isForMainFrame() = true
+      override fun isRedirect() = false
+      override fun hasGesture() = false
+      override fun getMethod() = "GET"
+      override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+    val error = object : WebResourceError() {
+      override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+      override fun getDescription() = "host not found"
+    }
+    shadowOf(webView).webViewClient.onReceivedError(webView, request, error)
+    val json = finished(activity)
+    assertTrue(json, json.contains("host not found") && json.contains("second"))
   }
 
   @Test
