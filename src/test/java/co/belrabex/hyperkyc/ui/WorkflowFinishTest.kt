@@ -28,7 +28,7 @@ class WorkflowFinishTest {
     val config = HyperKycConfig(appId = "app", appKey = "key", workflowId = "wf1", transactionId = "t1")
     val intent = Intent(RuntimeEnvironment.getApplication(), HKMainActivity::class.java).putExtra(HyperKycConfig.EXTRA, config)
     val activity = Robolectric.buildActivity(HKMainActivity::class.java, intent).setup().get()
-    waitFor { activity.binding.btnCancel.visibility == View.VISIBLE }
+    waitFor { activity.viewModel.flowState == 2 && activity.binding.btnCancel.visibility == View.VISIBLE }  // m2's retry screen
     beforeCancel()
     activity.binding.btnCancel.performClick()
     return activity
