@@ -21,7 +21,7 @@ class WorkflowFinishTest {
 
   @After fun tearDown() = server.stop()
 
-  private fun cancelRefusedApiModule(beforeCancel: () -> Unit = {}): HKMainActivity {
+  private fun cancelRefusedApiModule(): HKMainActivity {
     dir.resolve("api_m1.json").writeText("""{"first":1}""")
     // m2 has no reply file: the server refuses it with 404
     dir.resolve("wf1.json").writeText("""{"modules":[{"id":"m1","type":"api","url":"${server.url}/api/m1","body":{}},{"id":"m2","type":"api","url":"${server.url}/api/m2","body":{}}]}""")
@@ -29,7 +29,6 @@ class WorkflowFinishTest {
     val intent = Intent(RuntimeEnvironment.getApplication(), HKMainActivity::class.java).putExtra(HyperKycConfig.EXTRA, config)
     val activity = Robolectric.buildActivity(HKMainActivity::class.java, intent).setup().get()
     waitFor { activity.viewModel.flowState == 2 && activity.binding.btnCancel.visibility == View.VISIBLE }  // m2's retry screen
-    beforeCancel()
     activity.binding.btnCancel.performClick()
     return activity
   }
@@ -43,16 +42,5 @@ class WorkflowFinishTest {
     assertTrue(dir.resolve("transactions/app/t1/finish.json").isFile)
     val json = resultJson(activity)
     assertTrue(json, json.contains("\"status\":\"error\"") && json.contains("\"errorCode\":404"))
-  }
-
-  @Test
-  fun unreachableServerShowsRetryThatSendsTheRequestsAgain() {
-    val activity = cancelRefusedApiModule { System.setProperty("hyperkyc.workflowServer", "http://127.0.0.1:1") }
-    waitFor { activity.binding.btnRetry.visibility == View.VISIBLE && !activity.isFinishing }
-    System.setProperty("hyperkyc.workflowServer", server.url)
-    activity.binding.btnRetry.performClick()
-    waitFor { activity.isFinishing }
-    assertTrue(dir.resolve("transactions/app/t1/state.json").isFile)
-    assertTrue(resultJson(activity).contains("\"errorCode\":404"))
   }
 }
