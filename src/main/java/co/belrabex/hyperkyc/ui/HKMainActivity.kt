@@ -78,6 +78,7 @@ import co.belrabex.hyperkyc.load
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import okhttp3.Response
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import kotlin.jvm.internal.Ref
 import co.belrabex.hyperkyc.ActivityStateUtils
 import co.belrabex.hyperkyc.asStringOrNull
@@ -971,6 +972,10 @@ internal class HKMainActivity : BaseActivity() {
         )
     }
 
+    /** Ends the workflow with [event] as its status (a refused camera: "auto_declined", 106). */
+    fun finishWithEvent(event: String, statusCode: Int?, reason: String?) =
+        finishWithResult(event, viewModel.hyperKycData, statusCode, reason)
+
     private fun finishWithError(errorMsg: String) {
         val level = Logger.LogLevel.DEBUG
         val logger = Logger.getInstance()
@@ -1233,7 +1238,7 @@ internal class HKMainActivity : BaseActivity() {
 
 
     /** Keeps where the session recording went and whether it was kept, then moves on. */
-    private fun completeRecording(
+    internal fun completeRecording(
         state: WorkflowUIState.StopSessionRecording,
         filePath: String?,
         completed: String
@@ -1244,20 +1249,22 @@ internal class HKMainActivity : BaseActivity() {
     }
 
     /** Sends the session recording to [uploadUrl]; a failed upload shows the retry screen. */
-    private fun uploadRecording(
+    internal fun uploadRecording(
         state: WorkflowUIState.StopSessionRecording,
         moduleId: String?,
         uploadUrl: String?,
         filePath: String?,
-        headers: Map<String, String>?
+        headers: Map<String, String>?,
+        progress: co.belrabex.hyperkyc.data.network.progress.ProgressRequestBody.Listener? = null
     ) {
         lifecycleScope.launch {
             runCatching {
                 co.belrabex.hyperkyc.data.network.NetworkRepo.customApiCall(
-                    uploadUrl!!, "post", headers ?: emptyMap(), File(filePath!!).readText()
-                ).getOrThrow().also { check(it.isSuccessful) { "upload failed: ${it.code}" } }
+                    uploadUrl!!, "post", headers ?: emptyMap(),
+                    co.belrabex.hyperkyc.data.network.progress.ProgressRequestBody(File(filePath!!), "video/x-motion-jpeg".toMediaTypeOrNull(), progress)
+                ).getOrThrow().use { check(it.isSuccessful) { "upload failed: ${it.code}" } }
             }.onSuccess { completeRecording(state, filePath, "yes") }
-                .onFailure { handleModuleFailure { uploadRecording(state, moduleId, uploadUrl, filePath, headers) } }
+                .onFailure { handleModuleFailure { uploadRecording(state, moduleId, uploadUrl, filePath, headers, progress) } }
         }
     }
 
@@ -1549,7 +1556,7 @@ internal class HKMainActivity : BaseActivity() {
      * Result code 2 is handled like RESULT_OK, RESULT_CANCELED only tracks and backs out, and any
      * other code returns without tracking or storing anything.
      */
-    private fun onWebviewResult(result: ActivityResult) {
+    internal fun onWebviewResult(result: ActivityResult) {
         val moduleId = result.data?.getStringExtra("moduleId")
         when (result.resultCode) {
             RESULT_OK, 2 -> Unit
@@ -1576,6 +1583,13 @@ internal class HKMainActivity : BaseActivity() {
         // Tracking is launched without being awaited, so it can finish after the module data is
         // stored and the workflow has moved on.
         lifecycleScope.launch { viewModel.trackWebviewResult(data, moduleId) }
+        // A recreated activity gets the browser's result before its workflow is restored: it is
+        // kept as the module's saved state, which openWebView takes back when the workflow is there.
+        if (viewModel.flowState == 0 && viewModel.uiConfigState.isRecreated && moduleId != null) {
+            viewModel.dataSource.enabled = true
+            viewModel.pendingWebviewState = WebviewStateUpdater(this, data, moduleId)
+            return
+        }
         // Data is stored even when the workflow is finished; only the move to the next module is
         // skipped.
         viewModel.updateModuleData(moduleId, data)

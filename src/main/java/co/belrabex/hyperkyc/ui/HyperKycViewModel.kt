@@ -91,9 +91,14 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
         config.workflowConfig = gson.fromJson(workflowConfigJson, WorkflowConfig::class.java)
         hyperKycData.modules.putAll(gson.fromJson<Map<String, String>>(saved.getString("modules"), object : TypeToken<Map<String, String>>() {}.type))
         flowState = saved.getInt("flowState") - 1
+        pendingWebviewState?.invoke()
+        pendingWebviewState = null
         flowForward()
         return true
     }
+
+    /** A web-view module's result that came before the workflow was restored; stored as its state then. */
+    internal var pendingWebviewState: WebviewStateUpdater? = null
 
     /** Shows the module before the current one again; false when the first module is shown. */
     fun handleDocCaptureFlowBack2(): Boolean {
@@ -297,6 +302,19 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
             "form" -> WorkflowUIState.Form(id, module["showBackButton"]?.asBoolean ?: false, module.toString())
             "countryPicker" -> WorkflowUIState.CountryPicker(id)
             "videoStatement" -> WorkflowUIState.VideoStatement(id, gson.fromJson(module["properties"], VideoStatementConfig::class.java))
+            "webview" -> (module["properties"]?.asJsonObject ?: module).let { p ->
+                fun flag(name: String) = p[name]?.asBoolean ?: false
+                WorkflowUIState.WebView(
+                    id, p["subType"]?.asString, injectVariables(false, p["url"].asString), p["data"]?.let { if (it.isJsonPrimitive) it.asString else it.toString() },
+                    flag("openInAppBrowser"), flag("showBackButton"), flag("reloadOnRedirectFailure"), textConfigs(p),
+                    flag("showCloseIcon"), flag("hideTopBar")
+                )
+            }
+            "stopSessionRecording" -> (module["properties"]?.asJsonObject ?: module).let { p ->
+                WorkflowUIState.StopSessionRecording(
+                    id, p["showRecordingReview"]?.asBoolean ?: false, p["showBackButton"]?.asBoolean ?: false, textConfigs(p)
+                )
+            }
             else -> null
         }
         if (state != null) _uiState.tryEmit(state)
@@ -332,6 +350,31 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
     private fun finish(status: String, errorCode: Int?, errorMessage: String?) {
         workflowState.isFinished = true
         _finishEvent.tryEmit(FinishWithResultEvent(status, hyperKycData, errorCode, errorMessage))
+    }
+
+    /** Set while the workflow's finish requests run (or wait for a retry). */
+    var isFinishingWorkflow = false
+
+    /**
+     * The workflow's finish requests to the workflow server, as their states: with [performStatePush]
+     * the modules' data and [status] go to `/transactions/<appId>/<transactionId>/state`, with
+     * [performReviewFinish] the status to `.../finish`. A reply other than 2xx fails.
+     */
+    fun finishTransaction(status: String, data: HyperKycData, performReviewFinish: Boolean, performStatePush: Boolean): Flow<NetworkUIState<String>> = flow {
+        emit(NetworkUIState.Loading)
+        val base = "${NetworkRepo.serverUrl()}/transactions/${baseParams.appId}/${baseParams.transactionId}"
+        val requests = listOfNotNull(
+            if (performStatePush) "$base/state" to gson.toJson(mapOf("status" to status, "modules" to data.modules)) else null,
+            if (performReviewFinish) "$base/finish" to gson.toJson(mapOf("status" to status)) else null
+        )
+        emit(networkState {
+            requests.map { (url, body) ->
+                NetworkRepo.customApiCall(url, "post", emptyMap(), body).getOrThrow().use { response ->
+                    check(response.isSuccessful) { "finish request failed: ${response.code}" }
+                    response.body?.string().orEmpty()
+                }
+            }.lastOrNull().orEmpty()
+        }!!)
     }
 
     /** The caller's config, the journey (its transaction id) and the country picked, as the video statement sends them. */

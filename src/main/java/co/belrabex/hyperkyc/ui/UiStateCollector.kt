@@ -23,7 +23,12 @@ internal class UiStateCollector(private val scope: CoroutineScope, private val a
             is WorkflowUIState.VideoStatement -> activity.showFragment(co.belrabex.hyperkyc.VideoStatementFragment())
             is WorkflowUIState.FaceCapture -> activity.startFaceFlow(value)
             is WorkflowUIState.DocCapture -> activity.startDocFlow(value)
-            else -> Unit
+            is WorkflowUIState.WebView -> HKMainActivity.openWebView(activity, value)
+            is WorkflowUIState.StopSessionRecording -> {
+                // The recording ends here: its file is finished before the module reads it
+                co.belrabex.hyperkyc.HVSessionRecorder.current?.stop(activity)
+                HKMainActivity.stopSessionFlow2(activity, value)
+            }
         }
     }
 }
