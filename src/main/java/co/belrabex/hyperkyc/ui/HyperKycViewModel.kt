@@ -73,12 +73,12 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
 
     /**
      * Saves where the workflow stands (module position, loaded workflow, module data) so that
-     * [restoreState] can resume it in a new process; [enable] turns on the module state store.
+     * [restoreState] can resume it in a new process; [enable] turns on the module state store once
+     * it is restored (a live workflow that only went to the background keeps running its modules fresh).
      */
     fun persistState(enable: Boolean, moduleId: String?, isActivityDestroyed: Boolean) {
-        dataSource.enabled = enable
         val saved = JSONObject().put("flowState", flowState).put("workflowConfigJson", config.workflowConfigJson)
-            .put("modules", gson.toJson(hyperKycData.modules))
+            .put("modules", gson.toJson(hyperKycData.modules)).put("stateEnabled", enable)
         // Not in viewModelScope: the save must outlive the activity and its view model
         CoroutineScope(Dispatchers.Main).launch { dataSource.storeState(HKStateData(hvResult = saved), moduleId, isActivityDestroyed) }
     }
@@ -91,6 +91,7 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
         config.workflowConfig = gson.fromJson(workflowConfigJson, WorkflowConfig::class.java)
         hyperKycData.modules.putAll(gson.fromJson<Map<String, String>>(saved.getString("modules"), object : TypeToken<Map<String, String>>() {}.type))
         flowState = saved.getInt("flowState") - 1
+        if (saved.optBoolean("stateEnabled")) dataSource.enabled = true
         pendingWebviewState?.invoke()
         pendingWebviewState = null
         flowForward()

@@ -71,6 +71,20 @@ class WebViewModuleTest {
   }
 
   @Test
+  fun workflowSentToTheBackgroundByTheBrowserRunsItsNextModuleFresh() {
+    val web = { id: String -> """{"id":"$id","type":"webview","url":"https://kyc.test/$id","openInAppBrowser":true}""" }
+    dir.resolve("wf1.json").writeText("""{"modules":[${web("w1")},${web("w2")},{"id":"end","type":"finish"}]}""")
+    val controller = launch()
+    waitFor { browserStarted(controller.get()) != null }
+    val browser = shadowOf(controller.get()).nextStartedActivityForResult
+    controller.pause().stop().saveInstanceState(Bundle())  // the browser covers the workflow
+    shadowOf(controller.get()).receiveResult(browser.intent, Activity.RESULT_OK, redirect)
+    controller.restart().start().resume()
+    waitFor { browserStarted(controller.get()) != null || controller.get().isFinishing }
+    assertEquals("https://kyc.test/w2", browserStarted(controller.get())?.intent?.getStringExtra("url"))
+  }
+
+  @Test
   fun browserResultAfterRecreationIsTakenBackFromTheSavedState() {
     workflow(""","openInAppBrowser":true""")
     val first = launch()
