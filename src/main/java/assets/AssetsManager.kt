@@ -10,13 +10,16 @@ import java.net.URL
 class AssetsManager(private val context: Context, private val sdkInstance: SdkInstance) {
     fun getAssetsPath(campaignId: String): String = File(context.filesDir, "inapp/html/$campaignId").absolutePath
 
-    /** Downloads each URL into the campaign's folder; returns how many arrived. */
+    /** Downloads each URL into the campaign's folder, unless it is there already; returns how many are there. */
     fun downloadAll(campaignId: String, files: List<String>): Int {
         val folder = File(getAssetsPath(campaignId)).apply { mkdirs() }
         return files.count { url ->
             try {
-                URL(url).openStream().use { input ->
-                    File(folder, Uri.parse(url).lastPathSegment ?: "asset").outputStream().use { input.copyTo(it) }
+                val file = File(folder, Uri.parse(url).lastPathSegment ?: "asset")
+                if (!file.exists()) {
+                    val part = File(folder, "${file.name}.part")
+                    URL(url).openStream().use { input -> part.outputStream().use { input.copyTo(it) } }
+                    part.renameTo(file)
                 }
                 true
             } catch (e: Exception) {

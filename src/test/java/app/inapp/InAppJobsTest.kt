@@ -52,8 +52,9 @@ class InAppJobsTest {
   @Before
   fun start() {
     val file = File.createTempFile("inapp", ".json").apply { deleteOnExit() }
+    val asset = File.createTempFile("style", ".css").apply { deleteOnExit(); writeText("p{}") }
     file.writeText("""{"appId":"$APP_ID","campaigns":[
-      {"id":"c1","payload":{"template_type":"HTML","html":"<p>Hi</p>"}},
+      {"id":"c1","payload":{"template_type":"HTML","html":"<p>Hi</p>","assets":["${asset.toURI()}"]}},
       {"id":"n1","payload":{"template_type":"HTML","inapp_type":"NUDGE","position":"BOTTOM","html":"<p>N</p>"}},
       {"id":"s1","payload":{"template_type":"SELF_HANDLED","payload":"{}"}},
       {"id":"t1","test":true,"payload":{"template_type":"SELF_HANDLED"}}]}""")
@@ -93,6 +94,7 @@ class InAppJobsTest {
     assertEquals(listOf("c1", "n1", "s1"), handler().getAllCampaigns().map { it.campaignId })
     val inApp = activity.findViewById<ViewGroup>(20001)!!
     assertTrue(inApp.getChildAt(0) is InAppWebView)
+    assertEquals(1, File(app.filesDir, "inapp/html/c1").listFiles()!!.count { it.extension == "css" })
     assertTrue(handler().getCampaignById("c1")!!.state.count >= 1)
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))

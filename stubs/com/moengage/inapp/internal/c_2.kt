@@ -1,6 +1,7 @@
 // Stand-in for MoEngage's in-app controller (minified com.moengage.inapp.internal; MoEngage isn't served).
 package com.moengage.inapp.internal
 
+import assets.AssetsManager
 import android.app.Activity
 import android.content.Context
 import android.view.View
@@ -79,8 +80,10 @@ class c_2(private val sdkInstance: SdkInstance) {
         }
     }
 
-    private fun assets(json: JSONObject) =
-        HtmlAssets(json.optJSONArray("assets")?.let { a -> (0 until a.length()).map(a::getString) })
+    /** The campaign's asset files, fetched here on the worker thread so that the view, built on the main thread, finds them. */
+    private fun assets(context: Context, campaignId: String, json: JSONObject) =
+        HtmlAssets(json.optJSONArray("assets")?.let { a -> (0 until a.length()).map(a::getString) }
+            ?.also { AssetsManager(context, sdkInstance).downloadAll(campaignId, it) })
 
     private fun viewCreationMeta(activity: Activity): ViewCreationMeta {
         val metrics = activity.resources.displayMetrics
@@ -99,7 +102,7 @@ class c_2(private val sdkInstance: SdkInstance) {
     fun showInApp(context: Context) {
         val campaign = eligible(context, TemplateType.HTML, "GENERAL").firstOrNull() ?: return
         val json = campaign.campaign.payload
-        val payload = HtmlCampaignPayload(campaign.campaign.id, json.getString("html"), assets(json))
+        val payload = HtmlCampaignPayload(campaign.campaign.id, json.getString("html"), assets(context, campaign.campaign.id, json))
         onMainThread {
             val activity = d_2.a.L() ?: return@onMainThread
             show(context, activity, campaign.campaign.id,
@@ -115,7 +118,7 @@ class c_2(private val sdkInstance: SdkInstance) {
         val style = json.optJSONObject("style") ?: JSONObject()
         val margin = style.optJSONObject("margin") ?: JSONObject()
         val payload = NudgeCampaignPayload(
-            campaign.campaign.id, json.getString("html"), assets(json), View.generateViewId(),
+            campaign.campaign.id, json.getString("html"), assets(context, campaign.campaign.id, json), View.generateViewId(),
             InAppPosition.valueOf(json.optString("position", "BOTTOM")),
             ActivityViewModelStoreLookup(style.optDouble("width", 100.0), style.optDouble("height", 20.0),
                 InAppMargin(margin.optDouble("left", 0.0), margin.optDouble("right", 0.0),
