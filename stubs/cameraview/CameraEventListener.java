@@ -5,39 +5,39 @@ import android.hardware.Camera;
 
 import java.io.File;
 
-/** What the camera view tells its owner: readiness, preview frames, pictures, sizes and focus. */
+/** What the camera view tells its owner: readiness, preview frames, pictures, sizes and focus; an owner overrides the events it needs. */
 public interface CameraEventListener {
-    void onCamerasFound(int cameras);
-    void onFlashOn();
-    void onFlashTorchOn();
-    void onFlashOff();
-    void setScreenFlashOn();
-    void setScreenFlashOff();
-    void onFlashAuto();
-    void onFlashNull();
-    void flashScreen();
-    void onFaceDetection(Camera.Face[] aryFaces);
+    default void onCamerasFound(int cameras) {}
+    default void onFlashOn() {}
+    default void onFlashTorchOn() {}
+    default void onFlashOff() {}
+    default void setScreenFlashOn() {}
+    default void setScreenFlashOff() {}
+    default void onFlashAuto() {}
+    default void onFlashNull() {}
+    default void flashScreen() {}
+    default void onFaceDetection(Camera.Face[] aryFaces) {}
     /** rgbData holds the frame's RGBA bytes, width * height * 4. */
-    void onNewPreviewFrame(byte[] data, int width, int height, int format, int displayOrientation, byte[] rgbData);
-    void onReady();
+    default void onNewPreviewFrame(byte[] data, int width, int height, int format, int displayOrientation, byte[] rgbData) {}
+    default void onReady() {}
     String getVideoFilename();
     String getPhotoFilename();
     File getPhotoDirectory();
-    void getCurrentVideoLength(long duration);
+    default void getCurrentVideoLength(long duration) {}
     int getAspectRatio();
-    void onPictureReady(byte[] pictureData);
-    void onPictureSaved(File file);
-    void onVideoSaved(File file);
+    default void onPictureReady(byte[] pictureData) {}
+    default void onPictureSaved(File file) {}
+    default void onVideoSaved(File file) {}
     boolean isShouldCaptureHighResolutionImage();
     float getPreviewMegapixels();
     float getPictureMegapixels();
-    void showCrossHair(float x, float y, boolean isFromAutoFocus);
-    void onViewDimensionChange(int width, int height);
-    void onLayoutChange();
-    void onFilterMode(int filterId, String filterName);
-    void onCameraFlipCallback();
-    void onPictureSizeSet(int width, int height);
-    void onPictureFailed();
-    void onPictureTaken();
-    void zoomMaxLevel(int zoomMax);
+    default void showCrossHair(float x, float y, boolean isFromAutoFocus) {}
+    default void onViewDimensionChange(int width, int height) {}
+    default void onLayoutChange() {}
+    default void onFilterMode(int filterId, String filterName) {}
+    default void onCameraFlipCallback() {}
+    default void onPictureSizeSet(int width, int height) {}
+    default void onPictureFailed() {}
+    default void onPictureTaken() {}
+    default void zoomMaxLevel(int zoomMax) {}
 }

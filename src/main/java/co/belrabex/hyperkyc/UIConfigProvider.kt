@@ -119,28 +119,6 @@ class UIConfigProvider private constructor() {
                         override fun isShouldCaptureHighResolutionImage() = true
                         override fun getPreviewMegapixels() = 0.3f
                         override fun getPictureMegapixels() = 2f
-                        override fun onCamerasFound(cameras: Int) {}
-                        override fun onFlashOn() {}
-                        override fun onFlashTorchOn() {}
-                        override fun onFlashOff() {}
-                        override fun setScreenFlashOn() {}
-                        override fun setScreenFlashOff() {}
-                        override fun onFlashAuto() {}
-                        override fun onFlashNull() {}
-                        override fun flashScreen() {}
-                        override fun onFaceDetection(aryFaces: Array<Camera.Face>?) {}
-                        override fun onNewPreviewFrame(data: ByteArray?, w: Int, h: Int, format: Int, orientation: Int, rgb: ByteArray?) {}
-                        override fun getCurrentVideoLength(duration: Long) {}
-                        override fun onPictureSaved(file: File?) {}
-                        override fun onVideoSaved(file: File?) {}
-                        override fun showCrossHair(x: Float, y: Float, isFromAutoFocus: Boolean) {}
-                        override fun onViewDimensionChange(width: Int, height: Int) {}
-                        override fun onLayoutChange() {}
-                        override fun onFilterMode(filterId: Int, filterName: String?) {}
-                        override fun onCameraFlipCallback() {}
-                        override fun onPictureSizeSet(width: Int, height: Int) {}
-                        override fun onPictureTaken() {}
-                        override fun zoomMaxLevel(zoomMax: Int) {}
                     }, false)
                     content.addView(camera)
                     camera.setup()
