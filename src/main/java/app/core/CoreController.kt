@@ -6,6 +6,7 @@ import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.belvera.BelveraConfig
 import app.sentry.initSentry
+import com.moengage.inapp.internal.d_2
 import config.ConfigSyncer
 import device.DeviceHelper
 import lifecycle.ActivityObserver
@@ -120,6 +121,8 @@ internal class CoreController(private val sdkInstance: SdkInstance) {
                 val observer = ActivityObserver(sdkInstance, sessionTracker)
                 this.activityObserver = observer
                 application.registerActivityLifecycleCallbacks(observer)
+                // The init is posted after the app's start: the activity already in front starts its session.
+                d_2.a.L()?.let { observer.onActivityStarted(it) }
             } else {
                 sdkInstance.logger.log { "$tag registerActivityLifecycle() : Observer registered" }
             }

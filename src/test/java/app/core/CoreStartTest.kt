@@ -21,7 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,8 +33,12 @@ import task.Task
 @RunWith(RobolectricTestRunner::class)
 class CoreStartTest {
   private val app = RuntimeEnvironment.getApplication()
-  private lateinit var sdk: SdkInstance
-  private lateinit var controller: CoreController
+  /** Read after the init that MainApplication posts; a test that launches first starts as the app does. */
+  private val sdk: SdkInstance by lazy {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    SdkInstanceRegistry.getDefaultInstance()!!
+  }
+  private val controller by lazy { CoreInstanceManager.getController(sdk) }
 
   private var server: EngagementServer? = null
 
@@ -59,13 +62,6 @@ class CoreStartTest {
   fun stop() {
     close()
     server?.stop()
-  }
-
-  @Before
-  fun start() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    sdk = SdkInstanceRegistry.getDefaultInstance()!!
-    controller = CoreInstanceManager.getController(sdk)
   }
 
   private fun drain() {
@@ -123,7 +119,7 @@ class CoreStartTest {
     store().clearBatches()
   }
 
-  /** Its own sandbox (instrumentedPackages): a new process, whose init sees the first activity. */
+  /** Its own sandbox (instrumentedPackages): a new process, whose posted init comes after its first activity. */
   @Test
   @Config(instrumentedPackages = ["lifecycle"])
   fun sessionIsStoredAndReadBackAtTheNextStart() {

@@ -12,6 +12,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Button
+import android.widget.ImageButton
 import android.widget.LinearLayout
 import androidx.activity.result.ActivityResult
 import androidx.fragment.app.Fragment
@@ -26,10 +27,10 @@ import kotlinx.coroutines.launch
 
 /**
  * A web-view module shown inside the workflow (arguments: moduleId, subType, url, data,
- * showBackButton, reloadOnRedirectFailure, textConfigs). It loads "url" (posting "data" when
+ * showBackButton, showCloseIcon, hideTopBar, reloadOnRedirectFailure, textConfigs). It loads "url" (posting "data" when
  * given); the page's redirect to the app's link (scheme `hyperkyc`) ends the module with that link
  * as its response, as the in-app browser reads it; other links go to the system. A failed load is reloaded when
- * reloadOnRedirectFailure is set, else it ends the module with the error; back cancels it.
+ * reloadOnRedirectFailure is set, else it ends the module with the error; back or close cancels it.
  * In [HKMainActivity] the result goes through its web-view result; in [HKWebCoreActivity] it
  * answers the page.
  */
@@ -70,9 +71,19 @@ class HKWebViewFragment : Fragment() {
             visibility = if (args.getBoolean("showBackButton")) View.VISIBLE else View.GONE
             setOnClickListener { handBack(Activity.RESULT_CANCELED, null, null) }
         }
+        val close = ImageButton(requireContext()).apply {
+            setImageResource(R.drawable.hk_ic_form_close)
+            visibility = if (args.getBoolean("showCloseIcon")) View.VISIBLE else View.GONE
+            setOnClickListener { handBack(Activity.RESULT_CANCELED, null, null) }
+        }
+        val topBar = LinearLayout(requireContext()).apply {
+            addView(back)
+            addView(close)
+            visibility = if (args.getBoolean("hideTopBar")) View.GONE else View.VISIBLE
+        }
         return LinearLayout(requireContext()).apply {
             orientation = LinearLayout.VERTICAL
-            addView(back, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            addView(topBar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             addView(webView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         }
     }

@@ -33,8 +33,8 @@ class WebCoreNFCReaderFragment : NFCReaderFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.btnSkip.setOnClickListener {
-            val status = JSONObject().put("status", "skipped").put("errorCode", errorCode).put("errorMessage", errorMessage)
-            webCore.close(WebViewNativeResponse(data = status.toString()))
+            val data = JSONObject().put("status", status ?: "skipped").put("errorCode", errorCode).put("errorMessage", errorMessage)
+            webCore.close(WebViewNativeResponse(data = data.toString()))
         }
     }
 
