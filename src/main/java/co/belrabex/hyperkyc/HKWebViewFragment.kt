@@ -27,8 +27,8 @@ import kotlinx.coroutines.launch
 
 /**
  * A web-view module shown inside the workflow (arguments: moduleId, subType, url, data,
- * showBackButton, showCloseIcon, hideTopBar, reloadOnRedirectFailure, textConfigs). It loads "url" (posting "data" when
- * given); the page's redirect to the app's link (scheme `hyperkyc`) ends the module with that link
+ * showBackButton, showCloseIcon, hideTopBar, reloadOnRedirectFailure, textConfigs). It loads
+ * "url" (posting "data" when given); the page's redirect to the app's link (scheme `hyperkyc`) ends the module with that link
  * as its response, as the in-app browser reads it; other links go to the system. A failed load is reloaded when
  * reloadOnRedirectFailure is set, else it ends the module with the error; back or close cancels it.
  * In [HKMainActivity] the result goes through its web-view result; in [HKWebCoreActivity] it
