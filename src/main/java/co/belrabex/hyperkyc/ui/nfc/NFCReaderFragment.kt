@@ -96,10 +96,13 @@ open class NFCReaderFragment : Fragment() {
     /** A failed read offers retry and skip until [MAX_ATTEMPTS] reads have failed. */
     fun shouldShowDialog(code: Int): Boolean = readAttempt < MAX_ATTEMPTS
 
+    /** The module's data when no card data is sent: the read's status ("skipped" before any read) and error. */
+    protected fun skippedData(): JSONObject = JSONObject().put("status", status ?: "skipped")
+        .put("errorCode", errorCode).put("errorMessage", errorMessage)
+
     /** The module's result goes to the workflow, which moves on to the next module. */
     open fun sendResult(result: JSONObject?) {
-        val data = result ?: JSONObject().put("status", status ?: "skipped")
-            .put("errorCode", errorCode).put("errorMessage", errorMessage)
+        val data = result ?: skippedData()
         viewModel.hyperKycData.modules[uiState.tag] = data.toString()
         viewModel.flowForward()
     }

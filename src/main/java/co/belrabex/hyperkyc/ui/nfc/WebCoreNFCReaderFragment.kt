@@ -32,10 +32,7 @@ class WebCoreNFCReaderFragment : NFCReaderFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.btnSkip.setOnClickListener {
-            val data = JSONObject().put("status", status ?: "skipped").put("errorCode", errorCode).put("errorMessage", errorMessage)
-            webCore.close(WebViewNativeResponse(data = data.toString()))
-        }
+        binding.btnSkip.setOnClickListener { webCore.close(WebViewNativeResponse(data = skippedData().toString())) }
     }
 
     override fun showButtons(visible: Boolean) = ShowButtonsCoroutine(this, visible).showButtons()
