@@ -1,12 +1,12 @@
 package app.belvera
 
-data class BelveraConfig @JvmOverloads constructor(val filters: List<String> = emptyList(), val tags: Map<String, String> = HashMap(), val dsn: String = "") {
+data class BelveraConfig @JvmOverloads constructor(val filters: List<String> = emptyList(), var tags: Map<String, String> = HashMap(), val dsn: String = "") {
 
     /**
-     * Adds the version tag into the caller's own tags map.
+     * Adds the version tag into a copy of the caller's tags map.
      */
     init {
-        (tags as HashMap<String, String>)["belvera_sdk_version"] = "3.0.0"
+        tags = tags + ("belvera_sdk_version" to "3.0.0")
     }
 
     val enabled = true

@@ -29,6 +29,14 @@ class SentryOptionsTest {
   }
 
   @Test
+  fun readOnlyTagsAreCopiedWithTheVersionTag() {
+    val tags = mapOf("release" to "1.2")
+    val options = SentryAndroidOptions().apply { applyConfig("prod", BelveraConfig(emptyList(), tags)) }
+    assertEquals("3.0.0", options.tags["belvera_sdk_version"])
+    assertEquals(mapOf("release" to "1.2"), tags)
+  }
+
+  @Test
   fun appStartInitialisesSentryWithTheConfig() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     val options = Sentry.getCurrentScopes().options
