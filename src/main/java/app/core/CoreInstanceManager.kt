@@ -1,6 +1,7 @@
 package app.core
 
 import android.content.Context
+import java.util.concurrent.ConcurrentHashMap
 import app.storage.LocalRepository
 import data.EventTracker
 import data.StorageProvider
@@ -28,41 +29,41 @@ internal object CoreInstanceManager {
    * kind's lock. Entries are keyed by instance id and nothing here removes them, so a component
    * lives as long as this object.
    */
-  private val baseControllers = LinkedHashMap<String, CoreController>()
+  private val baseControllers = ConcurrentHashMap<String, CoreController>()
   private val baseLock = Any()
 
-  private val deviceHandlers = LinkedHashMap<String, DeviceHandler>()
+  private val deviceHandlers = ConcurrentHashMap<String, DeviceHandler>()
   private val deviceLock = Any()
 
-  private val eventTrackers = LinkedHashMap<String, EventTracker>()
+  private val eventTrackers = ConcurrentHashMap<String, EventTracker>()
   private val eventLock = Any()
 
-  private val pushHandlers = LinkedHashMap<String, PushHandler>()
+  private val pushHandlers = ConcurrentHashMap<String, PushHandler>()
   private val pushLock = Any()
 
-  private val analyticsHandlers = LinkedHashMap<String, AnalyticsHandler>()
+  private val analyticsHandlers = ConcurrentHashMap<String, AnalyticsHandler>()
   private val analyticsLock = Any()
 
-  private val userControllers = LinkedHashMap<String, UserController>()
+  private val userControllers = ConcurrentHashMap<String, UserController>()
   private val userLock = Any()
 
-  private val storageHandlers = LinkedHashMap<String, StorageHandler>()
+  private val storageHandlers = ConcurrentHashMap<String, StorageHandler>()
   private val storageLock = Any()
 
-  private val logHandlers = LinkedHashMap<String, MapPayloadHandler>()
+  private val logHandlers = ConcurrentHashMap<String, MapPayloadHandler>()
   private val logLock = Any()
 
-  private val networkHandlers = LinkedHashMap<String, NetworkHandler>()
+  private val networkHandlers = ConcurrentHashMap<String, NetworkHandler>()
   private val networkLock = Any()
 
-  private val inAppHandlers = LinkedHashMap<String, UserStorage>()
+  private val inAppHandlers = ConcurrentHashMap<String, UserStorage>()
   private val inAppLock = Any()
 
   /**
    * These two maps have no separate lock object; their getters lock on the map itself.
    */
-  private var richPushHandlers = LinkedHashMap<String, RichPushHandler>()
-  private var geofenceHandlers = LinkedHashMap<String, GeofenceManager>()
+  private var richPushHandlers = ConcurrentHashMap<String, RichPushHandler>()
+  private var geofenceHandlers = ConcurrentHashMap<String, GeofenceManager>()
 
   fun getInAppHandler(sdkInstance: SdkInstance): UserStorage {
     // The first read skips the lock when the component already exists. The second read inside the
