@@ -81,6 +81,8 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
                 }
 
                 // Create identifiers from userStateData
+                userUid = userStateData.attributes?.getString("uid")
+                userIdentities = userStateData.attributes?.getMap("identities")
                 val identifiers =
                     IdentifiersFactory.buildIdentifiersFromState(
                         userState = userStateData
@@ -256,10 +258,12 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
      */
     fun resetMetaSyncStatus() {
         sdkInstance.logger.log { "$logTag resetMetaSyncStatus() : Reset InApp Meta sync status" }
-        metaSyncDone = false
-        metaSyncSucceeded = false
-        userUid = null
-        userIdentities = null
+        synchronized(lock) {
+            metaSyncDone = false
+            metaSyncSucceeded = false
+            userUid = null
+            userIdentities = null
+        }
     }
 
     fun getMetaSyncDone(): Boolean {
