@@ -44,12 +44,12 @@ object SdkInstanceRegistry {
     val coreInstanceMap: ConcurrentHashMap<String, CoreInstance>
         get() = coreInstances
 
-    private var sdkStorageHandlers: MutableMap<String, SdkStorageHandler> = mutableMapOf()
-    private val metaHandlers: MutableMap<String, c_2> = mutableMapOf()
-    private val inAppHandlers: MutableMap<String, InAppHandler> = mutableMapOf()
-    private val testInAppHandlers: MutableMap<String, TestInAppHandler> = mutableMapOf()
-    private val campaignHandlers: MutableMap<String, CampaignHandler> = mutableMapOf()
-    private val inAppControllers: MutableMap<String, InAppController> = mutableMapOf()
+    private var sdkStorageHandlers: MutableMap<String, SdkStorageHandler> = ConcurrentHashMap()
+    private val metaHandlers: MutableMap<String, c_2> = ConcurrentHashMap()
+    private val inAppHandlers: MutableMap<String, InAppHandler> = ConcurrentHashMap()
+    private val testInAppHandlers: MutableMap<String, TestInAppHandler> = ConcurrentHashMap()
+    private val campaignHandlers: MutableMap<String, CampaignHandler> = ConcurrentHashMap()
+    private val inAppControllers: MutableMap<String, InAppController> = ConcurrentHashMap()
 
     /**
      * Returns the backing map itself, typed read-only.
