@@ -146,7 +146,7 @@ class CrashLocalRepositoryImpl(
 	}
 	
 	/**
-	 * Deletes each given crash row by _id and returns the total number of rows removed. A -1
+	 * Inserts each given crash row and returns the total number of rows inserted. A -1
 	 * result adds nothing. An exception stops the loop and returns the count so far.
 	 */
 	override fun insertAllCrashData(crashDataEntities: List<CrashDataEntity>): Int {
@@ -154,15 +154,9 @@ class CrashLocalRepositoryImpl(
 		try {
 			sdkInstance.logger.log { "${logTag} deleteCrashData(): " }
 			crashDataEntities.forEach { crash ->
-				val result = dbHelper.delete(
-					"CRASH_DATA",
-					WhereClause(
-						"_id = ?",
-						arrayOf(crash.id.toString())
-					)
-				)
-				if (result != -1) {
-					rowsDeleted += result
+				val result = dbHelper.insert("CRASH_DATA", entityMapper.crashDataToValues(crash))
+				if (result != -1L) {
+					rowsDeleted += 1
 				}
 			}
 		} catch (e: Throwable) {
@@ -193,15 +187,19 @@ class CrashLocalRepositoryImpl(
 	}
 	
 	/**
-	 * Deletes all CRASH_DATA rows. Returns true unless the delete reports -1 or throws.
+	 * Returns true when at least one CRASH_DATA row exists, false when none exist or the query throws.
 	 */
 	override fun hasUnsyncedCrashData(): Boolean {
+		var cursor: Cursor? = null
 		return try {
 			sdkInstance.logger.log { "${logTag} deleteAllCrashData(): " }
-			dbHelper.deleteAll("CRASH_DATA") != -1
+			cursor = dbHelper.query("CRASH_DATA", QueryParams(CrashDataTable.columns(), null))
+			cursor != null && cursor.count != 0
 		} catch (e: Throwable) {
 			sdkInstance.logger.log(1, e) { "${logTag} deleteAllCrashData(): " }
 			false
+		} finally {
+			cursor?.close()
 		}
 	}
 	

@@ -61,6 +61,9 @@ class StorageTest {
     assertTrue(store().containsStackTrace("trace-late"))
     assertFalse(store().containsStackTrace("trace-none"))
     assertEquals("trace-early", store().getBatchData(1).single().trace)
+    assertEquals(2, store().insertAllCrashData(listOf(CrashDataEntity(-1, "trace-a", 3000, "c"), CrashDataEntity(-1, "trace-b", 4000, "d"))))
+    assertTrue(store().hasUnsyncedCrashData())
+    assertTrue(store().containsStackTrace("trace-b"))
   }
 
   @Test
