@@ -247,7 +247,7 @@ class WellaVioModule : Module() {
                     Log.e("ExpoWellaVio", "Activity state error in getCredentials", e)
                     mapOf(
                         "success" to false,
-                        "code" to "no_activity",
+                        "code" to (if (credentialManager == null) "module_not_initialized" else "no_activity"),
                         "error" to "Activity state error: ${e.message}"
                     )
                 } catch (e: GetCredentialException) {
@@ -311,7 +311,7 @@ class WellaVioModule : Module() {
                     Log.e("ExpoWellaVio", "Activity state error in savePassword", e)
                     mapOf(
                         "success" to false,
-                        "code" to "no_activity",
+                        "code" to (if (credentialManager == null) "module_not_initialized" else "no_activity"),
                         "error" to "Activity state error: ${e.message}"
                     )
                 } catch (e: CreateCredentialException) {
@@ -397,7 +397,7 @@ class WellaVioModule : Module() {
                     Log.e("ExpoWellaVio", "Activity state error in createPasskey", e)
                     mapOf(
                         "success" to false,
-                        "code" to "no_activity",
+                        "code" to (if (credentialManager == null) "module_not_initialized" else "no_activity"),
                         "error" to "Activity state error: ${e.message}"
                     )
                 } catch (e: CreateCredentialException) {

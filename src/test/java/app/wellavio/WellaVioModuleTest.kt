@@ -43,5 +43,6 @@ class WellaVioModuleTest {
     assertEquals("unexpected", call("prepareGetCredentials", null)!!["code"])
     call("destroy")
     assertEquals("module_not_initialized", call("signout")!!["code"])
+    assertEquals("module_not_initialized", call("savePassword", "user", "secret")!!["code"])
   }
 }
