@@ -11,7 +11,7 @@ internal fun String.parseAppId(): Any? {
         val accessToken = this.split(".")
         val decodedAccessToken = Base64.decode(
             accessToken[1],
-            Base64.DEFAULT
+            Base64.URL_SAFE
         ).toString(Charsets.UTF_8)
         JSONObject(decodedAccessToken).get("appId")
     }.getOrNull()
