@@ -100,11 +100,12 @@ class AudioWriteLoop(private val holder: PartialAudioRecorder) {
                             }
                             PartialAudioRecorder.readErrorMessage(read)
                         }
+                        break
                     }
                     // holder.outputStream receives each chunk before the file does.
-                    holder.outputStream?.write(byteBuffer.array(), 0, PartialAudioRecorder.bufferSize)
+                    holder.outputStream?.write(byteBuffer.array(), 0, read)
                     stream.write(
-                        byteBuffer.array(), 0, PartialAudioRecorder.bufferSize
+                        byteBuffer.array(), 0, read
                     )
                     // Resets the position so the next read fills the buffer from the start.
                     byteBuffer.clear()
