@@ -92,6 +92,7 @@ internal object DeviceStateChecker {
                     val found = process.inputStream.bufferedReader().useLines { lines ->
                         lines.any { it.lowercase().contains("frida-server") }
                     }
+                    process.destroy()
                     found
                 }.getOrDefault(false)
                 if (fridaPsFound) return@async true
@@ -136,7 +137,7 @@ internal object DeviceStateChecker {
                         // of its own.
                         Socket("127.0.0.1", port).use { socket ->
                             socket.soTimeout = 1000
-                            socket.getOutputStream().use {
+                            socket.getOutputStream().let {
                                 it.write("AUTH ANONYMOUS\r\n".toByteArray())
                                 it.flush()
                             }
