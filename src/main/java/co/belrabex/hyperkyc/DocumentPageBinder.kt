@@ -43,15 +43,17 @@ class DocumentPageBinder(
                     ) {
                         traceForDebugBuild(pdfFile)
                     }
+                    var descriptor: ParcelFileDescriptor? = null
+                    var renderer: PdfRenderer? = null
+                    var page: PdfRenderer.Page? = null
                     try {
-                        val renderer = PdfRenderer(
-                            ParcelFileDescriptor.open(
-                                pdfFile,
-                                ParcelFileDescriptor.MODE_READ_ONLY,
-                            ),
+                        descriptor = ParcelFileDescriptor.open(
+                            pdfFile,
+                            ParcelFileDescriptor.MODE_READ_ONLY,
                         )
+                        renderer = PdfRenderer(descriptor)
                         renderer.pageCount
-                        val page = renderer.openPage(pageNum)
+                        page = renderer.openPage(pageNum)
                         // Page size is in points, so a 612x792 page gives a 612x792 ARGB_8888
                         // bitmap: 4 bytes per pixel, about 1.9 MB.
                         bitmap = Bitmap.createBitmap(
@@ -60,9 +62,6 @@ class DocumentPageBinder(
                             Bitmap.Config.ARGB_8888,
                         )
                         page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                        // The page must be closed before its renderer is closed.
-                        page.close()
-                        renderer.close()
                     } catch (e: OutOfMemoryError) {
                         // Caught apart from Exception because OutOfMemoryError is an Error, and a
                         // full-page bitmap can exhaust the heap.
@@ -92,11 +91,15 @@ class DocumentPageBinder(
                         )
                         traceForDebugBuild(pdfFile)
                         bitmap = null
+                    } finally {
+                        // The page must be closed before its renderer is closed.
+                        page?.close()
+                        if (renderer != null) renderer.close() else descriptor?.close()
                     }
                 }
                 // An image is set only when rendering succeeded.
                 bitmap?.let {
-                    runOnBackground {
+                    runOnMain {
                         pageView.pageImage.setImage(ImageSource.bitmap(it))
                     }
                 }
