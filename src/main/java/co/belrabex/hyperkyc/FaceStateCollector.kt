@@ -48,6 +48,7 @@ internal class FaceStateCollector(
                     if (viewModel.isChecking) {
                         // The view model holds the new timer, so a later Detected state can cancel
                         // it.
+                        viewModel.timer?.cancel()
                         viewModel.timer = Timer()
                         val timer = viewModel.timer
                         if (timer != null) {
