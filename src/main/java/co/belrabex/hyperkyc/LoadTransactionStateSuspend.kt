@@ -131,6 +131,7 @@ class LoadTransactionStateSuspend(
                     callerTag(javaClass.canonicalName)
                     it.localizedMessage?.let { text -> "\n$text" }
                 }
+                continuation.resume(null)
             }.collect(NetworkStateCollector(activity, binding, continuation))
     }
 }
