@@ -43,9 +43,11 @@ private inline fun File.getPDFPageCount(): Int {
     // OutOfMemoryError is an Error, not an Exception, so it needs its own catch. Both failure
     // paths log and yield null.
     val pageCount: Int? = try {
-        val descriptor = ParcelFileDescriptor.open(this, ParcelFileDescriptor.MODE_READ_ONLY)
-        // use closes the renderer, which also closes the descriptor it was given.
-        PdfRenderer(descriptor).use { it.pageCount }
+        ParcelFileDescriptor.open(this, ParcelFileDescriptor.MODE_READ_ONLY).use { descriptor ->
+            // use closes the renderer, which also closes the descriptor it was given; the outer
+            // use closes the descriptor when the renderer cannot be created.
+            PdfRenderer(descriptor).use { it.pageCount }
+        }
     } catch (e: OutOfMemoryError) {
         val errorLogger = Logger.getInstance()
         val errorLine = StringBuilder().append(logTag(this)).append(" - getPDFPageCount: failed with OOM ")
