@@ -105,7 +105,7 @@ internal suspend fun VideoStatementV2Fragment.startProcessingCoroutine() {
 
     // Checked again after await because the fragment may have left during the upload.
     if (view != null && isFragmentActive && !failed) {
-      runOnBackground {
+      runOnMain {
         // NONE ends the flow. Any other outcome re-records while attempts() < allowedAttempts,
         // e.g. 2 of 3 used; at 3 of 3 the flow ends below.
         if (outcome == VideoStatementV2VM.ProcessingOutcome.NONE) {
