@@ -2,6 +2,7 @@ package co.belrabex.hyperkyc
 
 import android.app.Application
 import android.os.Build
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import logger.HVLogger
 
@@ -13,6 +14,7 @@ internal class StopRecordingCoroutine(private val fragment: VideoStatementV2Frag
             // The recording flag is cleared only if stopCamera returns without throwing.
             fragment.isRecording = false
         } catch (cause: Throwable) {
+            if (cause is CancellationException) throw cause
             val level = HVLogger.LogLevel.DEBUG
             val logger = HVLogger.Companion.getInstance()
             val builder = StringBuilder()
