@@ -23,6 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.logging.Logger
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
@@ -273,10 +274,11 @@ class VideoStatementViewModel(
         // the converter's input and "s1-converted.wav" as its output.
         val rawFile = File(filesDir, statementId + "_raw.pcm")
         val encodedFile = File(filesDir, statementId + "-converted.wav")
+        encodedFile.delete()
         val partialAudioRecorder = SdkComponents.getInstance().partialAudioRecorder
         if (partialAudioRecorder != null) {
             // Any failure while stopping the recorder or converting to WAV is logged and swallowed
-            // here, so the speech-to-text call below still runs even when the WAV was not written.
+            // here, and any partly written WAV is removed.
             runCatching {
                 val recordLevel = Logger.LogLevel.DEBUG
                 val recordLogger = Logger.getInstance()
@@ -317,6 +319,7 @@ class VideoStatementViewModel(
                 // WAV is produced by this step.
                 partialAudioRecorder.recorder?.let { AudioRecorder.convertPcmToWav(rawFile, encodedFile) }
             }.onFailure { error ->
+                encodedFile.delete()
                 val errorLevel = Logger.LogLevel.ERROR
                 val errorLogger = Logger.getInstance()
                 val errorTagBuilder = StringBuilder()
@@ -353,9 +356,10 @@ class VideoStatementViewModel(
                 }
             }
         }
-        // This runs even when no partial recorder exists or conversion failed, so the path passed
-        // may point to a missing or earlier WAV file.
-        callSpeechToTextMatchApi(encodedFile.absolutePath, audioFormat)
+        // This runs only when this statement's WAV was written.
+        if (encodedFile.exists()) {
+            callSpeechToTextMatchApi(encodedFile.absolutePath, audioFormat)
+        }
     }
 
     /**
@@ -609,24 +613,27 @@ class VideoStatementViewModel(
 
         // The request runs in its own coroutine, so this method returns before results holds the
         // score.
-        MainScope().launch(Dispatchers.IO) {
+        val currentStatementId = statementId
+        MainScope().launch {
             when (
-                val response = AsyncRepository().invoke(
-                    headers = buildHeaders(ApiCallType.SPEECH_TO_TEXT_MATCH),
-                    path = "${config.url}/${SPEECH_TO_TEXT_MATCH_API}",
-                    body = requestBody
-                )
+                val response = withContext(Dispatchers.IO) {
+                    AsyncRepository().invoke(
+                        headers = buildHeaders(ApiCallType.SPEECH_TO_TEXT_MATCH),
+                        path = "${config.url}/${SPEECH_TO_TEXT_MATCH_API}",
+                        body = requestBody
+                    )
+                }
             ) {
                 is ApiResult.Failure -> {
                     // A failed call still records the check with a null score, so the statement
                     // keeps an entry in results.
-                    results[statementId] = mapOf(
+                    results[currentStatementId] = mapOf(
                         CHECK_SPEECH_TO_TEXT_MATCH to null
                     )
                 }
 
                 is ApiResult.Success -> {
-                    results[statementId] = mapOf(
+                    results[currentStatementId] = mapOf(
                         CHECK_SPEECH_TO_TEXT_MATCH to response.data.score
                     )
                 }
@@ -681,7 +688,7 @@ class VideoStatementViewModel(
 
         endStatement2()
 
-        isPassed = false
+        isPassed = true
         return true
     }
 
