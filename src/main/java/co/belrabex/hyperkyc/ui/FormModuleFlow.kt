@@ -120,7 +120,8 @@ private fun HKMainActivity.pickFormFile(event: FormFilePickUIEvent, onPicked: (P
 
 /** Copies the picked file to `filesDir/hv/form/<componentId>.<extension>`, with its error if any. */
 internal suspend fun Context.copyPickedFile(uri: Uri, event: FormFilePickUIEvent): PickedFile {
-    val extension = (uri.lastPathSegment ?: "").substringAfterLast('.', "").lowercase()
+    val extension = (uri.lastPathSegment ?: "").substringAfterLast('.', "")
+        .ifEmpty { contentResolver.getType(uri)?.let { MimeTypeMap.getSingleton().getExtensionFromMimeType(it) } ?: "" }.lowercase()
     val file = File(filesDir, "hv/form/${event.componentId}.$extension")
     val bytes = withContext(Dispatchers.IO) {
         contentResolver.openInputStream(uri)!!.use { it.readBytes() }.also { file.parentFile!!.mkdirs(); FormFileWriteSuspend(file.path, it) }

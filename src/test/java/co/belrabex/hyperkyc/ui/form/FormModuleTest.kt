@@ -1,9 +1,13 @@
 package co.belrabex.hyperkyc.ui.form
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
 import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -68,7 +72,9 @@ class FormModuleTest {
   }
 
   /** Picks [file] for the "doc" component through the type dialog and the system picker; returns the review. */
-  private fun pick(activity: HKMainActivity, bridge: FormBridge, file: File): View {
+  private fun pick(activity: HKMainActivity, bridge: FormBridge, file: File): View = pick(activity, bridge, Uri.fromFile(file))
+
+  private fun pick(activity: HKMainActivity, bridge: FormBridge, uri: Uri): View {
     bridge.pickFile("doc", """[{"type":"pdf"}]""")
     waitFor { activity.supportFragmentManager.findFragmentByTag("supportedFiles")?.view != null }
     val types = activity.supportFragmentManager.findFragmentByTag("supportedFiles")!!.requireView() as ViewGroup
@@ -76,7 +82,7 @@ class FormModuleTest {
     waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
     val picker = shadowOf(activity).nextStartedActivityForResult.intent
     assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
-    shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(uri))
     waitFor { activity.supportFragmentManager.findFragmentByTag("formFilesReview")?.view != null }
     return (activity.supportFragmentManager.findFragmentByTag("formFilesReview") as DialogFragment).requireView()
   }
@@ -103,6 +109,27 @@ class FormModuleTest {
     bridge.submit("""{"name":"Ann","doc":"${copy.path}"}""")
     val json = result(activity)
     assertTrue(json, json.contains("Ann") && json.contains("\"status\":\"auto_approved\""))
+  }
+
+  /** A documents provider: its URIs name no file, their type says what they hold. */
+  class Documents : ContentProvider() {
+    override fun onCreate() = true
+    override fun getType(uri: Uri) = "application/pdf"
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(
+      File.createTempFile("doc", null).apply { writeText("%PDF-1.4") }, ParcelFileDescriptor.MODE_READ_ONLY)
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+  }
+
+  @Test
+  fun fileFromADocumentsProviderIsTypedByItsMimeType() {
+    val activity = start(form)
+    val (_, bridge) = formPage(activity)
+    Robolectric.setupContentProvider(Documents::class.java, "documents.test")
+    val review = pick(activity, bridge, Uri.parse("content://documents.test/document/42"))
+    assertEquals(View.GONE, review.findViewById<View>(R.id.tvError)!!.visibility)
   }
 
   @Test
