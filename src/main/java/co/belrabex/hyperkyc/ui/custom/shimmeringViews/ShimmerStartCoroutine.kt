@@ -6,6 +6,7 @@ import android.animation.ValueAnimator
 import android.view.View
 import co.belrabex.hyperkyc.ShimmerAnimatorHolder
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -17,7 +18,7 @@ class ShimmerStartCoroutine(
 ) {
     // Builds the shimmer animator, then awaits it on the main thread once the view has finished its own setup
     val block: suspend CoroutineScope.() -> Unit = {
-        val animate = async {
+        val animate = async(start = CoroutineStart.LAZY) {
             (view as ShimmeringView).setShimmering(true)
             val width = view.width.toFloat()
             // ObjectAnimator drives this through a setGradientX setter on the view, from 0 to the
