@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import java.io.Serializable
 
 /** The screen a workflow module asks for; tag is the module's id. */
-sealed class WorkflowUIState(val tag: String) {
+sealed class WorkflowUIState(val tag: String) : Serializable {
     class ApiCall(tag: String, val url: String, val method: String, val body: JsonObject?) : WorkflowUIState(tag)
     class DocCapture(
         tag: String, val side: String = "front", val url: String? = null, val allowedStatusCodes: List<Int> = listOf(200),

@@ -4,10 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.nfc.NfcAdapter
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import co.belrabex.hyperkyc.R
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
+import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import java.io.File
 import java.nio.file.Files
 import org.json.JSONObject
@@ -62,6 +64,15 @@ class NfcModuleTest {
     val result = shadowOf(controller.get()).resultIntent
     val json = JSONObject(File(result.getStringExtra("hyperKycResult_cacheFilePath")!!).readText())
     assertTrue(json.toString(), json.toString().contains("ANN"))
+  }
+
+  @Test
+  fun readerArgumentsSurviveBeingParcelled() {
+    val (_, reader) = startReader("""{"documentNumber":"X123"}""")
+    val parcel = Parcel.obtain().apply { writeBundle(reader.requireArguments()); setDataPosition(0) }
+    @Suppress("DEPRECATION")
+    val state = parcel.readBundle(javaClass.classLoader)!!.getSerializable("nfcUIState") as WorkflowUIState.NFCReader
+    assertEquals("nfc1", state.tag)
   }
 
   @Test
