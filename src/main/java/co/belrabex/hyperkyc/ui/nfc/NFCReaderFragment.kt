@@ -94,7 +94,7 @@ open class NFCReaderFragment : Fragment() {
     }
 
     /** A failed read offers retry and skip until [MAX_ATTEMPTS] reads have failed. */
-    fun shouldShowDialog(code: Int): Boolean = readAttempt < MAX_ATTEMPTS
+    fun shouldShowDialog(code: Int): Boolean = readAttempt + 1 < MAX_ATTEMPTS
 
     /** The module's data when no card data is sent: the read's status ("skipped" before any read) and error. */
     protected fun skippedData(): JSONObject = JSONObject().put("status", status ?: "skipped")
