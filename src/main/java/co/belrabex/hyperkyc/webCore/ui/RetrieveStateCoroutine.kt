@@ -33,10 +33,11 @@ internal class RetrieveStateCoroutine(
         }
         // A read or parse failure leaves data null instead of throwing, and so ends in the
         // null-result path below.
-        data = runCatching { handler.gson.fromJson(stateFile.readText(), HKStateData::class.java) }.getOrNull()
+        val parsed = runCatching { handler.gson.fromJson(stateFile.readText(), HKStateData::class.java) }
+        data = parsed.getOrNull()
         logDebug(scope, "retrieveState: hvData from file: $data")
         // The block's value is component4, so result holds null when data is null.
-        val result = runCatching {
+        val result = parsed.mapCatching { _ ->
             data?.let {
                 // The leading components are read but only the webview data is used
                 it.component2()
