@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.os.Looper
+import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
 import co.belrabex.hypersnapsdk.components.camera.HVFacePreview
@@ -60,6 +61,16 @@ class FacePreviewTest {
         val capture = seen.filterIsInstance<FaceStateUIFlow.FaceCapture>().first()
         assertTrue(File(capture.fullImageUri!!).exists())
         assertTrue(capture.cropImageUri!!.endsWith("_face.jpg"))
+    }
+
+    @Test
+    fun previewShownAgainAfterItsViewWasReplacedStillDetects() {
+        val preview = preview(face = true)
+        val activity = preview.context as ComponentActivity
+        activity.setContentView(View(activity))
+        activity.setContentView(preview)
+        idleUntil { preview.uiStateFlow.value != null }
+        assertEquals(FaceStateUIFlow.Detected, preview.uiStateFlow.value)
     }
 
     @Test

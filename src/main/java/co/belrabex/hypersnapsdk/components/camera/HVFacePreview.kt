@@ -65,6 +65,8 @@ class HVFacePreview(context: Context, config: HVCamConfig, lifeCycleScope: Corou
 
     private var canCapture = true
 
+    private var lifecycleOwner: LifecycleOwner? = null
+
     private val _uiStateFlow = MutableStateFlow<FaceStateUIFlow?>(null)
     val uiStateFlow: StateFlow<FaceStateUIFlow?>
         get() = _uiStateFlow
@@ -181,13 +183,20 @@ class HVFacePreview(context: Context, config: HVCamConfig, lifeCycleScope: Corou
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         HVLogUtils.d(logTag, "onAttachedToWindow() called")
-        if (parent != null) {
+        if (parent != null && progressBar.parent == null) {
             addView(progressBar)
             progressBar.invalidate()
         }
         // Looked up once attached, when the owner set on the window's root can be found, so that
         // pause and resume are forwarded to the camera.
-        findLifecycleOwner(this)?.lifecycle?.addObserver(this)
+        lifecycleOwner = findLifecycleOwner(this)
+        lifecycleOwner?.lifecycle?.addObserver(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        lifecycleOwner?.lifecycle?.removeObserver(this)
+        lifecycleOwner = null
+        super.onDetachedFromWindow()
     }
 
     override fun onPause(owner: LifecycleOwner) {
@@ -222,6 +231,8 @@ class HVFacePreview(context: Context, config: HVCamConfig, lifeCycleScope: Corou
 
     fun clickPicture() {
         HVLogUtils.d(logTag, "clickPicture() called")
+        if (!canCapture) return
+        canCapture = false
         cameraView.takePicture(null)
     }
 
@@ -232,6 +243,8 @@ class HVFacePreview(context: Context, config: HVCamConfig, lifeCycleScope: Corou
 
     suspend fun stopCamera() : Boolean {
         HVLogUtils.d(logTag, "stopCamera() called")
+        lifecycleOwner?.lifecycle?.removeObserver(this)
+        lifecycleOwner = null
         cameraView.release()
         cameraView.stop()
         // The first check runs here, but when the camera is not yet released the return below
