@@ -245,7 +245,8 @@ public class BatchProcessor {
                 // Each run inserts a new MediaStore entry rather than updating an earlier CSV.
                 saveCsvToMediaStore(csvName, out.toString());
             } catch (Exception e) {
-                // CSV save failures are ignored
+                // CSV save failures are reported through onError
+                if (callback != null) callback.onError(new File("face_coordinates.csv"), e);
             }
 
             // This runs even when the CSV save failed, and it is called from a pool thread.
@@ -288,10 +289,14 @@ public class BatchProcessor {
         // are picked out by extension below.
         Uri collection = android.provider.MediaStore.Files.getContentUri("external");
 
-        String[] projection = {
+        String[] projection = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new String[]{
                 android.provider.MediaStore.Files.FileColumns._ID,
                 android.provider.MediaStore.Files.FileColumns.DISPLAY_NAME,
                 android.provider.MediaStore.Files.FileColumns.RELATIVE_PATH,
+                android.provider.MediaStore.Files.FileColumns.DATA
+        } : new String[]{
+                android.provider.MediaStore.Files.FileColumns._ID,
+                android.provider.MediaStore.Files.FileColumns.DISPLAY_NAME,
                 android.provider.MediaStore.Files.FileColumns.DATA
         };
 
@@ -301,8 +306,10 @@ public class BatchProcessor {
         // RELATIVE_PATH exists only from Q on. Older versions match on the absolute DATA path
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            selection = android.provider.MediaStore.Files.FileColumns.RELATIVE_PATH + " LIKE ?";
-            selectionArgs = new String[]{Environment.DIRECTORY_DOCUMENTS + "/images/%"};
+            selection = android.provider.MediaStore.Files.FileColumns.RELATIVE_PATH + " LIKE ? AND "
+                    + android.provider.MediaStore.Files.FileColumns.RELATIVE_PATH + " NOT LIKE ?";
+            selectionArgs = new String[]{Environment.DIRECTORY_DOCUMENTS + "/images/%",
+                    Environment.DIRECTORY_DOCUMENTS + "/images/HyperKYC_Crops/%"};
         } else {
             // For older versions, use DATA column
             String imagesPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/images/";
