@@ -167,6 +167,7 @@ class DataMonitoring internal constructor(
 
     @SuppressLint("MissingPermission")
     suspend fun registerRealTimeVpnCallback() {
+        unregisterVpnCallback()
         // Register VPN connection monitoring
         vpnCallback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
