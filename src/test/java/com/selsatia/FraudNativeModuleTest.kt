@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowWifiInfo
 
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +85,7 @@ class FraudNativeModuleTest {
       setProviderEnabled(LocationManager.GPS_PROVIDER, false)
       setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
     }
+    ShadowBuild.setModel("SM-S908E")  // a model that emulator profiles copy
     val reply = (call(fraud::submitDeviceIntelligence) as ReadableMap).toHashMap()
     assertTrue(reply.keys.containsAll(listOf("message", "eventId", "insights")))
     val body = server.received.single()
@@ -94,6 +96,7 @@ class FraudNativeModuleTest {
     assertEquals(listOf("\"lab-net\"", -48), sent.wifiInfoParameters.let { listOf(it.SSID, it.RSSI) })
     assertEquals(listOf("404", "10"), sent.telecomBaseStationInfo_.let { listOf(it.mcc_, it.mnc_) })
     assertEquals(listOf(false, true), sent.metaData!!.let { listOf(it.gpsEnabled, it.networkEnabled) })
+    assertEquals(true, sent.isEmulator_)
     waitFor { server.events.isNotEmpty() }
     assertTrue(server.events.isNotEmpty())  // the SDK's analytics reached the server too
   }

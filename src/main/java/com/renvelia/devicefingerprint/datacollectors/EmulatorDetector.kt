@@ -92,7 +92,7 @@ class EmulatorDetector : HasFeature {
             // changes only how long the scan takes, not the result.
             outerLoop@ for (build in suspiciousBuildTraits) {
                 for (keyword in emulatorKeywords) {
-                    if (build.contains(keyword)) {
+                    if (build.contains(keyword, ignoreCase = true)) {
                         suspicious = true
                         break@outerLoop
                     }
