@@ -68,7 +68,7 @@ public class StorageIdProvider(private var context: Context) {
                 val uri = resolver.insert(MediaStore.Files.getContentUri(`Deobfuscator$devicefingerprint$Release`.getString(-6847480340726653710L)), contentValues)
                 val stream = if (uri != null) resolver.openOutputStream(uri) else null
                 val id = UUID.randomUUID().toString()
-                stream?.write(id.toByteArray())
+                stream?.use { it.write(id.toByteArray()) }
 
                 val cleared = ContentValues().apply { put(`Deobfuscator$devicefingerprint$Release`.getString(-6847480705798873870L), 0) }
                 if (uri != null) resolver.update(uri, cleared, null, null)
