@@ -254,8 +254,8 @@ class TestLocationInfoProvider(private val context: Context) {
                         continuation.resume(null)
                     } else when {
                         // From API 33 the listener form is used. Older versions use the
-                        // synchronous call, which runs on the current thread inside the suspend
-                        // block.
+                        // synchronous call, which runs on a separate background thread so the
+                        // suspend block can time out.
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> {
                             geocoder.getFromLocation(latitude, longitude, 1, object : GeocodeListener {
                                 override fun onError(errorMessage: String?) {
@@ -274,13 +274,15 @@ class TestLocationInfoProvider(private val context: Context) {
                             })
                         }
                         else -> {
-                            try {
-                                val addresses = geocoder.getFromLocation(latitude, longitude, 1)
-                                continuation.resumeSafely(addresses?.firstOrNull())
-                            } catch (t: Throwable) {
-                                CrashReporter.report(t)
-                                continuation.resumeSafely(null)
-                            }
+                            Thread {
+                                try {
+                                    val addresses = geocoder.getFromLocation(latitude, longitude, 1)
+                                    continuation.resumeSafely(addresses?.firstOrNull())
+                                } catch (t: Throwable) {
+                                    CrashReporter.report(t)
+                                    continuation.resumeSafely(null)
+                                }
+                            }.start()
                         }
                     }
                 } catch (t: Throwable) {
