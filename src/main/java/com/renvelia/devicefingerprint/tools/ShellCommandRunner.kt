@@ -10,11 +10,17 @@ internal object ShellCommandRunner {
             // is read, and the exit code is ignored.
             val process = Runtime.getRuntime().exec(command)
             val reader = BufferedReader(InputStreamReader(process.inputStream))
-            // If there is no output, readLine gives null. That null fails this non-null
-            // assignment, so the catch reports it and returns an empty string.
-            val line: String = reader.readLine()
-            reader.close()
-            line
+            try {
+                // If there is no output, readLine gives null. That null fails this non-null
+                // assignment, so the catch reports it and returns an empty string.
+                val line: String = reader.readLine()
+                reader.close()
+                line
+            } catch (readError: Throwable) {
+                runCatching { reader.close() }
+                process.destroy()
+                throw readError
+            }
         } catch (error: Throwable) {
             CrashReporter.report(error)
             ""
