@@ -42,7 +42,7 @@ object RestClientFactory {
                     .client(client)
                     .build()
 
-                clientCache[baseUrl] = AtomicReference(retrofit)
+                clientCache.putIfAbsent(baseUrl, AtomicReference(retrofit))
             }
 
             return clientCache[baseUrl]!!.get()
