@@ -67,8 +67,8 @@ internal class HtmlNudgeViewEngine(
         return when (position) {
             InAppPosition.TOP -> Margins(contentMargin.left + left, contentMargin.right,
                 contentMargin.top + viewCreationMeta.statusBarHeight, contentMargin.bottom)
-            InAppPosition.BOTTOM, InAppPosition.BOTTOM_LEFT, InAppPosition.BOTTOM_RIGHT -> Margins(contentMargin.left,
-                contentMargin.right + left, contentMargin.top, contentMargin.bottom + bottom)
+            InAppPosition.BOTTOM, InAppPosition.BOTTOM_LEFT, InAppPosition.BOTTOM_RIGHT -> Margins(contentMargin.left + left,
+                contentMargin.right, contentMargin.top, contentMargin.bottom + bottom)
             else -> throw InAppPositionException("Unsupported InApp position: $position")
         }
     }
