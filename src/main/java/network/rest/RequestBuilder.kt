@@ -24,8 +24,8 @@ class RequestBuilder(private val uri: Uri, private val requestType: RequestType)
     private var encryptionKey: EncryptionKey = EncryptionKey.defaultKey()
     private var shouldCloseConnection = false
     /**
-     * Read from AuthConfig when the builder is created. Only setShouldAuthenticate changes it
-     * later.
+     * Read from AuthConfig when the builder is created. The copy constructor takes it from the
+     * source request, and setShouldAuthenticate changes it later.
      */
     private var shouldAuthenticate = AuthConfig.isAuthenticationEnabled()
 
@@ -42,6 +42,7 @@ class RequestBuilder(private val uri: Uri, private val requestType: RequestType)
         interceptors = request.interceptors.toMutableList()
         encryptionKey = request.encryptionKey
         shouldCloseConnection = request.shouldCloseConnection
+        shouldAuthenticate = request.shouldAuthenticate
     }
 
     fun setBody(jsonBody: JsonObject) = apply {
