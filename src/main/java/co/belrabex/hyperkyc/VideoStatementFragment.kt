@@ -81,8 +81,8 @@ class VideoStatementFragment : VideoStatementFragmentLogic(R.layout.hk_fragment_
             // The view model sends audioFormat as the statement's text (the match's ground truth).
             vm.audioFormat = text
             StartStatementCoroutine()
-            if (vm.isSpeechToTextMatchEnabled2()) {
-                val wav = File(requireContext().filesDir, vm.statementId + "-converted.wav")
+            val wav = File(requireContext().filesDir, vm.statementId + "-converted.wav")
+            if (vm.isSpeechToTextMatchEnabled2() && wav.exists()) {
                 val audio = withContext(Dispatchers.IO) { with(vm) { wav.path.toBase64() } }
                 vm.SpeechToTextMatchCoroutine(viewLifecycleOwner.lifecycleScope, jsonBody(mapOf(
                     "audio" to audio, "groundTruth" to text, "performTextMatch" to "yes"
