@@ -46,8 +46,10 @@ object MountPermissionChecker {
      * Null if running "mount" or reading its output fails. Empty lines are dropped.
      */
     fun readMountLines(): Array<String>? = runCatching {
-        BufferedReader(InputStreamReader(Runtime.getRuntime().exec("mount").inputStream, Charsets.UTF_8))
+        val process = Runtime.getRuntime().exec("mount")
+        BufferedReader(InputStreamReader(process.inputStream, Charsets.UTF_8))
             .use { it.readText() }
+            .also { process.destroy() }
             .split("\n")
             .filter { it.isNotEmpty() }
             .toTypedArray()
