@@ -213,19 +213,18 @@ internal class LocationInfoProvider(
                                             1,
                                             GeocodeListenerAdapter(continuation)
                                         )
-                                    } else {
+                                    } else Thread {
                                         @Suppress("DEPRECATION")
                                         try {
-                                            // Below API 33 this call blocks the calling thread,
-                                            // and the 500 ms limit can only take effect once it
-                                            // returns.
+                                            // Below API 33 this call blocks, so it runs on a
+                                            // thread of its own and the 500 ms limit applies.
                                             val addressList = geocoder.getFromLocation(lat, lng, 1)
                                             continuation.resumeSafely(addressList?.firstOrNull())
                                         } catch (t: Throwable) {
                                             t.report()
                                             continuation.resumeSafely(null)
                                         }
-                                    }
+                                    }.start()
                                 } else {
                                     continuation.resumeSafely(null)
                                 }
