@@ -23,12 +23,13 @@ internal suspend fun retrieveStateContinuation(
         handler.throwOnRetrievalFailure()
     }
     // An unreadable or malformed file gives null here instead of throwing.
-    val hvData = runCatching {
+    val parsed = runCatching {
         handler.gson.fromJson(file.readText(), HKStateData::class.java)
-    }.getOrNull()
+    }
+    val hvData = parsed.getOrNull()
     logDebug("retrieveState: hvData from file: $hvData")
 
-    val doc = runCatching {
+    val doc = parsed.mapCatching {
         if (hvData != null) {
             val (_, hvResponse) = hvData
             // Side is left empty; startDocFlow sets it from the capture.
@@ -122,9 +123,10 @@ class RetrieveStateContinuation(
         }
         // A read error or malformed JSON gives null here instead of throwing, and so does an empty
         // file, for which Gson returns null.
-        val stateData: HKStateData? = runCatching {
+        val parsed = runCatching {
             stateHandler.gson.fromJson(file.readText(), HKStateData::class.java)
-        }.getOrNull()
+        }
+        val stateData: HKStateData? = parsed.getOrNull()
         val stateLevel = Logger.LogLevel.DEBUG
         val stateLogger = Logger.getInstance()
         val stateBuilder = StringBuilder()
@@ -158,7 +160,7 @@ class RetrieveStateContinuation(
             }
         }
         // Only the HVResponse becomes face data; a null state or a null response leaves data null.
-        val result = runCatching {
+        val result = parsed.mapCatching {
             var data: HyperKycData.FaceData? = null
             if (stateData != null) {
                 val response: HVResponse? = stateData.component2()

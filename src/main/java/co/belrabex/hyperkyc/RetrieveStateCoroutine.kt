@@ -37,15 +37,13 @@ internal class RetrieveStateCoroutine(private val handler:LowMemoryStateHandler,
                 }
 
                 // Unreadable or malformed content yields null instead of throwing.
-                val hvData =
-                    runCatching { handler.gson.fromJson(file.readText(), HKStateData::class.java) }
-                        .getOrNull()
+                val parsed = runCatching { handler.gson.fromJson(file.readText(), HKStateData::class.java) }
+                val hvData = parsed.getOrNull()
 
                 cLogDebug(p1) { "retrieveState: hvData from file: $hvData" }
 
-                // When hvData is null, the result is null without an error log. Only a throw from
-                // component3 is logged.
-                val result = runCatching { hvData?.component3() }
+                // A read or parse failure, or a throw from component3, is logged and gives null.
+                val result = parsed.mapCatching { hvData?.component3() }
                     .onFailure {
                         cLogError(p1, it) {
                             "retrieveState: Unable to parse JSON for ${JSONObject::class.simpleName}. " +
@@ -144,14 +142,15 @@ internal suspend fun LowMemoryStateHandler.RetrieveStateCoroutine(
 
     // Unreadable or malformed JSON gives null instead of throwing. With no hvError that null
     // reaches throwOnRetrievalFailure below.
-    val hvData: HKStateData? = runCatching {
+    val parsed = runCatching {
         gson.fromJson(file.readText(), HKStateData::class.java)
-    }.getOrNull()
+    }
+    val hvData: HKStateData? = parsed.getOrNull()
 
     scope.logDebug("retrieveState: hvData from file: $hvData")
 
     // Only the webview data part of the saved state is returned
-    val result = runCatching {
+    val result = parsed.mapCatching {
         hvData?.let { stateData ->
             val (_, _, _, webviewData) = stateData
             webviewData
