@@ -18,7 +18,7 @@ import app.logging.Logger.LogLevel
  */
 internal class DocCaptureResultHandler(
     activity: AppCompatActivity?,
-    private val checkStatus: Boolean,
+    private val skipValidation: Boolean,
     private val allowedStatusCodes: List<Int>,
     private val tag: String,
     continuation: CancellableContinuation<HVResponse>,
@@ -73,15 +73,12 @@ internal class DocCaptureResultHandler(
             }
         }
 
-        // Success needs no error, a non-null response, and either checkStatus set or a status code
-        // accepted by allowedStatusCodes.
-        if (hvError == null && hvResponse != null && (checkStatus || hvResponse.isSuccess(
-                allowedStatusCodes.map { it.toInt() }
-            ))
-        ) {
+        // Success needs no error, a non-null response, and either skipValidation set or a status
+        // code accepted by allowedStatusCodes.
+        if (hvError == null && hvResponse != null && (skipValidation || hvResponse.isSuccess(allowedStatusCodes))) {
             // The response is debug-logged only on the path where the status code was actually
             // checked.
-            if (!checkStatus) {
+            if (!skipValidation) {
                 val block = ResponseLogBlock(hvResponse, tag)
                 if (DebugFlags.isDebugEnabled()) block.invoke()
             }
