@@ -150,19 +150,19 @@ class CrashLocalRepositoryImpl(
 	 * result adds nothing. An exception stops the loop and returns the count so far.
 	 */
 	override fun insertAllCrashData(crashDataEntities: List<CrashDataEntity>): Int {
-		var rowsDeleted = 0
+		var rowsInserted = 0
 		try {
-			sdkInstance.logger.log { "${logTag} deleteCrashData(): " }
+			sdkInstance.logger.log { "${logTag} insertAllCrashData(): " }
 			crashDataEntities.forEach { crash ->
 				val result = dbHelper.insert("CRASH_DATA", entityMapper.crashDataToValues(crash))
 				if (result != -1L) {
-					rowsDeleted += 1
+					rowsInserted += 1
 				}
 			}
 		} catch (e: Throwable) {
-			sdkInstance.logger.log(1, e) { "${logTag} deleteCrashData(): " }
+			sdkInstance.logger.log(1, e) { "${logTag} insertAllCrashData(): " }
 		}
-		return rowsDeleted
+		return rowsInserted
 	}
 	
 	override fun deleteCrashDataBefore(currentTime: Long): Boolean {
@@ -192,11 +192,11 @@ class CrashLocalRepositoryImpl(
 	override fun hasUnsyncedCrashData(): Boolean {
 		var cursor: Cursor? = null
 		return try {
-			sdkInstance.logger.log { "${logTag} deleteAllCrashData(): " }
+			sdkInstance.logger.log { "${logTag} hasUnsyncedCrashData(): " }
 			cursor = dbHelper.query("CRASH_DATA", QueryParams(CrashDataTable.columns(), null))
 			cursor != null && cursor.count != 0
 		} catch (e: Throwable) {
-			sdkInstance.logger.log(1, e) { "${logTag} deleteAllCrashData(): " }
+			sdkInstance.logger.log(1, e) { "${logTag} hasUnsyncedCrashData(): " }
 			false
 		} finally {
 			cursor?.close()
