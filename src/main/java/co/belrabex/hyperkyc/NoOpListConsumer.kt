@@ -4,6 +4,6 @@ package co.belrabex.hyperkyc
  * A shared stateless callback for callers that must pass one but ignore lists.
  */
 object NoOpListConsumer: (List<*>) -> Unit {
-    override fun invoke(p1: List<*>) {
+    override fun invoke(list: List<*>) {
     }
 }

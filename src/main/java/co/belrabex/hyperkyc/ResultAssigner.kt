@@ -10,7 +10,7 @@ internal class ResultAssigner(
      * Ignores the throwable, null or not, and always assigns values to holder.data.
      */
     override fun invoke(
-        p1: Throwable?
+        error: Throwable?
     ) {
         holder.apply {
             data = values

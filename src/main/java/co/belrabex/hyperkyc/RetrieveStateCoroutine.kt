@@ -21,9 +21,9 @@ internal class RetrieveStateCoroutine(private val handler:LowMemoryStateHandler,
              *
              * @throws HVErrorException when the saved state carries an [HVError]
              */
-            override suspend fun invoke(p1: CoroutineScope): JSONObject? {
+            override suspend fun invoke(scope: CoroutineScope): JSONObject? {
 
-                cLogDebug(p1) {
+                cLogDebug(scope) {
                     "retrieveState: called for ${JSONObject::class.java.canonicalName} " +
                             "with moduleId=[$moduleId]"
                 }
@@ -40,12 +40,12 @@ internal class RetrieveStateCoroutine(private val handler:LowMemoryStateHandler,
                 val parsed = runCatching { handler.gson.fromJson(file.readText(), HKStateData::class.java) }
                 val hvData = parsed.getOrNull()
 
-                cLogDebug(p1) { "retrieveState: hvData from file: $hvData" }
+                cLogDebug(scope) { "retrieveState: hvData from file: $hvData" }
 
                 // A read or parse failure, or a throw from component3, is logged and gives null.
                 val result = parsed.mapCatching { hvData?.component3() }
                     .onFailure {
-                        cLogError(p1, it) {
+                        cLogError(scope, it) {
                             "retrieveState: Unable to parse JSON for ${JSONObject::class.simpleName}. " +
                                     "File: ${file.name}"
                         }

@@ -16,8 +16,8 @@ import app.logging.Logger
 internal class StartBarcodeFlowCoroutine2(private val activity: HKWebCoreActivity,
                                           private val capture: WorkflowUIState.BarcodeCapture)
     : suspend (CoroutineScope) -> Result<Unit> {
-    override suspend fun invoke(p1: CoroutineScope): Result<Unit> {
-        cLogDebug(p1) { "startBarcodeFlow() called" }
+    override suspend fun invoke(scope: CoroutineScope): Result<Unit> {
+        cLogDebug(scope) { "startBarcodeFlow() called" }
 
         // onFailure returns the same Result, so the caller still sees the failure after the error
         // response has been sent.
@@ -29,7 +29,7 @@ internal class StartBarcodeFlowCoroutine2(private val activity: HKWebCoreActivit
             val hvData = if (stateHandler.enabled) {
                 stateHandler.enabled = false
                 val moduleId = capture.tag
-                CoroutineRunner.runOnMain { RetrieveStateCoroutine(stateHandler, moduleId)(p1) }
+                CoroutineRunner.runOnMain { RetrieveStateCoroutine(stateHandler, moduleId)(scope) }
             } else UIConfigProvider.decode(activity, capture)
 
             // A throw from this send is also caught below, which then sends an error response.
@@ -37,7 +37,7 @@ internal class StartBarcodeFlowCoroutine2(private val activity: HKWebCoreActivit
                 BarcodeNativeResponse(hvData.toString(), null, null, false)
             )
         }.onFailure { t ->
-            cLogError(p1) { "startBarcodeFlow() onFailure called with: t = [$t]" }
+            cLogError(scope) { "startBarcodeFlow() onFailure called with: t = [$t]" }
             var errorMessage :String? = null
             // 104 is kept for any throwable that is not an HVErrorException, or whose error
             // carries no code.

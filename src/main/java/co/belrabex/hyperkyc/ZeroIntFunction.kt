@@ -4,12 +4,12 @@ import kotlin.jvm.internal.Lambda
 
 object ZeroIntFunction : Lambda<Any?>(1), (Any?) -> Any? {
     /**
-     * Always returns 0; throws ClassCastException when p1 is not a Number.
+     * Always returns 0; throws ClassCastException when value is not a Number.
      */
     override fun invoke(
-        p1: Any?
+        value: Any?
     ): Any? {
-        (p1 as Number).toInt()
+        (value as Number).toInt()
         return 0
     }
 }
