@@ -292,7 +292,7 @@ internal class ImageBannerBuilder(
      * Binds the image of the image-and-text layout. The call waits for the bitmap download; a null
      * bitmap returns false, which fails the whole build.
      */
-    private fun bindImageWidget2(
+    private fun bindImageWidget(
         context: Context,
         metaData: MetaData,
         template: Template,
@@ -382,7 +382,7 @@ internal class ImageBannerBuilder(
                         if (widget.id() == 0 &&
                             "image" == widget.type()
                         ) {
-                            if (!bindImageWidget2(
+                            if (!bindImageWidget(
                                     context, metaData,
                                     template, helper,
                                     remoteView,

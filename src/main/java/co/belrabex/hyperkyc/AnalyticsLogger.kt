@@ -6,15 +6,15 @@ import app.logging.Logger
 object AnalyticsLogger {
     private val commonProperties = mutableMapOf<String, Any?>()
 
-    fun setCommonProperties2(properties: Map<String, Any?>) {
+    fun setCommonProperties(properties: Map<String, Any?>) {
         commonProperties.putAll(properties)
     }
 
-    fun logUserSessionEndEvent2(status: String) {
+    fun logUserSessionEndEvent(status: String) {
         Logger.getInstance().log(Logger.LogLevel.INFO, "userSessionEnd ${commonProperties + ("status" to status)}")
     }
 
-    fun logAppForegroundEvent2(properties: Map<String, Any>) {
+    fun logAppForegroundEvent(properties: Map<String, Any>) {
         Logger.getInstance().log(Logger.LogLevel.INFO, "appForeground ${commonProperties + properties}")
     }
 }

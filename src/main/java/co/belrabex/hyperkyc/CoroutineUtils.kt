@@ -19,7 +19,7 @@ object CoroutineUtils {
             val errorCode = if (response.has("errorCode")) response.getInt("errorCode") else null
             val result = HyperKycResult(response.getString("status"), activity.hyperKycConfig.transactionId, extras,
                 errorCode, response.optString("errorMessage").ifEmpty { null })
-            processFullResponseContinuation2(activity, result)
+            processFullResponseContinuation(activity, result)
         }
     }
 }

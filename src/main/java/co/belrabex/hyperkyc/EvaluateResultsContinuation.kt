@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.logging.Logger
 
-internal suspend fun VideoStatementFragment.evaluateResultsContinuation2() {
+internal suspend fun VideoStatementFragment.evaluateResultsContinuation() {
     val vm = this.videoStatementVM
     vm.logCall(" - getFailedCheck() called ")
     this.reportFailure(VideoStatementFragment.Severity.ERROR, vm.checkType)

@@ -18,7 +18,7 @@ internal fun HKWebCoreActivity.finishWithResult2(
     errorMsg: String?,
     extras: Map<String, String>?
 ) {
-    AnalyticsLogger.logUserSessionEndEvent2(status)
+    AnalyticsLogger.logUserSessionEndEvent(status)
     val transactionId = hyperKycConfig.transactionId
 
     logDebug("finish() called with: status = $status, errorCode = $errorCode, errorMsg = $errorMsg")

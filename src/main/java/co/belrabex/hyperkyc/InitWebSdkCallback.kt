@@ -30,7 +30,7 @@ class InitWebSdkCallback(private val activity: HKWebCoreActivity) {
                     "workflowId" to kycConfig.workflowId,
                     "journeyId" to journeyId,
                 )
-                AnalyticsLogger.setCommonProperties2(properties)
+                AnalyticsLogger.setCommonProperties(properties)
             }
         }
     }

@@ -6,7 +6,7 @@ internal object MapResultHandler : (Map<String, Any>?) -> Unit {
     override fun invoke(result: Map<String, Any>?) {
         // A null result is ignored, so nothing is logged.
         if (result != null) {
-            AnalyticsLogger.logAppForegroundEvent2(result)
+            AnalyticsLogger.logAppForegroundEvent(result)
         }
     }
 }

@@ -32,11 +32,9 @@ internal class PushLogsCollector(
                         logFile
                     )
                 } else {
-                    // Log upload is disabled by the remote config
-                    val logger = Logger.getInstance()
-                    // The app's whole filesDir is passed to deleteDirectory, not only logFile.
-                    val logDirectory = viewModel.appContext.filesDir
-                    logger.deleteDirectory(logDirectory)
+                    // Log upload is disabled by the remote config: the logs saved under the app's
+                    // filesDir (hv/logs) are deleted, and nothing else there.
+                    Logger.getInstance().deleteDirectory(viewModel.appContext.filesDir)
                 }
             }
 

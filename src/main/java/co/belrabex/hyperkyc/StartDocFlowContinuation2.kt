@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import app.logging.Logger
 
 // Body of the coroutine launched by HKMainActivity.startDocFlow.
-internal suspend fun CoroutineScope.startDocFlowContinuation2(
+internal suspend fun CoroutineScope.startDocFlowContinuation(
     activity: HKMainActivity,
     capture: WorkflowUIState.DocCapture
 ): Result<Unit> {

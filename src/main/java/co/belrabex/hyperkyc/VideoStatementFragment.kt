@@ -90,7 +90,7 @@ class VideoStatementFragment : VideoStatementFragmentLogic(R.layout.hk_fragment_
             }
             if (!vm.evaluate()) {
                 // A failed check restarts the statements (from its restartFrom) until the restarts are used up.
-                evaluateResultsContinuation2()
+                evaluateResultsContinuation()
                 if (vm.restartsExhausted) return else continue
             }
             vm.moveToNextStatement2()

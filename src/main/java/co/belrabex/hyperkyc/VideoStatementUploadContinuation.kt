@@ -46,7 +46,7 @@ class VideoStatementUploadContinuation(
 
     private fun makeFaceMatchAPICall(imageUri: String) {
         logDebug("makeFaceMatchAPICall() called with: imageUri = $imageUri")
-        if (!viewModel.isFaceMatchCheckEnabled2()) {
+        if (!viewModel.isFaceMatchCheckEnabled()) {
             return
         }
         val fileTypeToMediaType = mapOf(

@@ -793,7 +793,7 @@ class VideoStatementViewModel(
         // null statement or null checks counts as not sync.
         val checkEnabled = when (check) {
             CheckType.LIVENESS -> isLivenessEnabled() && (statement?.checks?.liveness?.isSync == true)
-            CheckType.FACE_MATCH -> isFaceMatchCheckEnabled2() && (statement?.checks?.faceMatch?.isSync == true)
+            CheckType.FACE_MATCH -> isFaceMatchCheckEnabled() && (statement?.checks?.faceMatch?.isSync == true)
             CheckType.SPEECH_TO_TEXT_MATCH -> isSpeechToTextMatchEnabled2() && (statement?.checks?.speechToTextMatching?.isSync == true)
             CheckType.FACE_DETECTION -> isFaceDetectionEnabled() && (statement?.checks?.faceDetection?.isSync == true)
 
@@ -1047,7 +1047,7 @@ class VideoStatementViewModel(
 
     fun isFaceDetectionEnabled(): Boolean = statement?.checks?.faceDetection?.enable ?: false
 
-    fun isFaceMatchCheckEnabled2(): Boolean = statement?.checks?.faceMatch?.enable ?: false
+    fun isFaceMatchCheckEnabled(): Boolean = statement?.checks?.faceMatch?.enable ?: false
 
     /** How long the statement is recorded: its duration, else 5 s. */
     fun getDelayMillis(): Long = statement?.duration ?: 5000L

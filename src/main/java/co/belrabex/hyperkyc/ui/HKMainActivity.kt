@@ -35,7 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import android.content.res.Configuration
 import android.os.Bundle
 import co.belrabex.hyperkyc.ActivityInitCoroutine
-import co.belrabex.hyperkyc.startDocFlowContinuation2
+import co.belrabex.hyperkyc.startDocFlowContinuation
 import co.belrabex.hyperkyc.StartDocFlowContinuation
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
@@ -1276,7 +1276,7 @@ internal class HKMainActivity : BaseActivity() {
         @JvmStatic
         fun `access$handleDocCapture`(activity: HKMainActivity, capture: WorkflowUIState.DocCapture?, completion: Continuation<*>): Any? {
             if (completion is StartDocFlowContinuation && completion.label and Int.MIN_VALUE != 0) return completion.result
-            val flow: suspend () -> Result<Unit> = { coroutineScope { startDocFlowContinuation2(activity, capture!!) } }
+            val flow: suspend () -> Result<Unit> = { coroutineScope { startDocFlowContinuation(activity, capture!!) } }
             return flow.startCoroutineUninterceptedOrReturn(StartDocFlowContinuation(activity, completion))
         }
 
@@ -1418,7 +1418,7 @@ internal class HKMainActivity : BaseActivity() {
                         // Error code 3 returns to the document capture flow and shows no error
                         // screen.
                         if (error != null && error.errorCode == 3) {
-                            viewModel.handleDocCaptureFlowBack2()
+                            viewModel.handleDocCaptureFlowBack()
                             return@run
                         }
                         if (error != null) {

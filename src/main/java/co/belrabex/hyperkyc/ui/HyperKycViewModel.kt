@@ -102,7 +102,7 @@ class HyperKycViewModel(application: Application) : AndroidViewModel(application
     internal var pendingWebviewState: WebviewStateUpdater? = null
 
     /** Shows the module before the current one again; false when the first module is shown. */
-    fun handleDocCaptureFlowBack2(): Boolean {
+    fun handleDocCaptureFlowBack(): Boolean {
         if (flowState <= 1) return false
         flowState -= 2
         flowForward()

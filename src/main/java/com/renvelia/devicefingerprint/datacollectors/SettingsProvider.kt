@@ -18,7 +18,7 @@ class SettingsProvider(private val contentResolver: ContentResolver, private val
 		return getGlobalSetting(Deobfuscator.getString(-6847502026016531214L))
 	}
 
-	override fun getGlobalSettingValue2(): String {
+	override fun getGlobalSettingValue(): String {
 		return getGlobalSetting(Deobfuscator.getString(-6847502455513260814L))
 	}
 
@@ -44,7 +44,7 @@ class SettingsProvider(private val contentResolver: ContentResolver, private val
 		return getSystemSetting(Deobfuscator.getString(-6847503486305411854L))
 	}
 
-	override fun getSystemSettingValue2(): String {
+	override fun getSystemSettingValue(): String {
 		return getSystemSetting(Deobfuscator.getString(-6847503099758355214L))
 	}
 
@@ -72,7 +72,7 @@ class SettingsProvider(private val contentResolver: ContentResolver, private val
 		return getSystemSetting(Deobfuscator.getString(-6847503284441948942L))
 	}
 
-	override fun getSecureSettingValue2(): String {
+	override fun getSecureSettingValue(): String {
 		return getSecureSetting(Deobfuscator.getString(-6847502988089205518L))
 	}
 

@@ -37,7 +37,7 @@ internal class RetrieveStateCoroutine(
         data = parsed.getOrNull()
         logDebug(scope, "retrieveState: hvData from file: $data")
         // The block's value is component4, so result holds null when data is null.
-        val result = parsed.mapCatching { _ ->
+        val result = parsed.mapCatching {
             data?.let {
                 // The leading components are read but only the webview data is used
                 it.component2()
