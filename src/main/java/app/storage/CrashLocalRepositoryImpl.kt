@@ -193,7 +193,7 @@ class CrashLocalRepositoryImpl(
 		var cursor: Cursor? = null
 		return try {
 			sdkInstance.logger.log { "${logTag} hasUnsyncedCrashData(): " }
-			cursor = dbHelper.query("CRASH_DATA", QueryParams(CrashDataTable.columns(), null))
+			cursor = dbHelper.query("CRASH_DATA", QueryParams(CrashDataTable.columns(), null, limit = 1))
 			cursor != null && cursor.count != 0
 		} catch (e: Throwable) {
 			sdkInstance.logger.log(1, e) { "${logTag} hasUnsyncedCrashData(): " }

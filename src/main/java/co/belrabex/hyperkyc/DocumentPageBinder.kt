@@ -98,11 +98,7 @@ class DocumentPageBinder(
                     }
                 }
                 // An image is set only when rendering succeeded.
-                bitmap?.let {
-                    runOnMain {
-                        pageView.pageImage.setImage(ImageSource.bitmap(it))
-                    }
-                }
+                bitmap?.let { pageView.pageImage.setImage(ImageSource.bitmap(it)) }
             }
         } else {
             TODO("${file.extension} is not supported yet")
