@@ -186,8 +186,10 @@ class BehaviouralDataMetrics {
                 }
             }
             // Replaces any touch listener already on the root view; disableTouchEvents sets it
-            // back to null.
+            // back to null. Scrolls come as generic motion events, so they reach it through the
+            // generic motion listener.
             rootView.setOnTouchListener(touchListener)
+            rootView.setOnGenericMotionListener { view, event -> touchListener?.onTouch(view, event) ?: false }
         }.onFailure { CrashReporter.report(it) }
     }
 
@@ -195,6 +197,7 @@ class BehaviouralDataMetrics {
         runCatching {
             val rootView = activity.window.decorView.rootView as ViewGroup
             rootView.setOnTouchListener(null)
+            rootView.setOnGenericMotionListener(null)
             touchListener = null
         }.onFailure { CrashReporter.report(it) }
     }
@@ -216,7 +219,7 @@ class BehaviouralDataMetrics {
     }
 
     /**
-     * Resets all collected metrics.
+     * Resets all collected metrics and takes the text watchers and touch listeners off the fields.
      */
     internal fun resetAllCounters() {
         specialCharCount = 0
@@ -228,6 +231,10 @@ class BehaviouralDataMetrics {
         scrollCount = 0
         initialX = 0f
         initialY = 0f
+        watcherMap.forEach { (editText, watcher) ->
+            editText.removeTextChangedListener(watcher)
+            editText.setOnTouchListener(null)
+        }
         watcherMap.clear()
     }
 
@@ -267,13 +274,16 @@ class BehaviouralDataMetrics {
             sessionStartTime = System.currentTimeMillis()
             detectTouchEvents(targetActivity)
 
+            // A session still running is cancelled, so it sends no result and resets nothing.
+            job?.cancel()
             job = coroutineScopeIO.launch {
-                // Rescans for new fields until duration ms have passed. With 5000 ms and a 1000 ms
-                // delay there are about five scans. A timeout yields null and reporting goes on,
-                // but cancelling the job ends the coroutine at delay, so no result is sent.
+                // Rescans for new fields, on the main thread, until duration ms have passed. With
+                // 5000 ms and a 1000 ms delay there are about five scans. A timeout yields null and
+                // reporting goes on, but cancelling the job ends the coroutine at delay, so no
+                // result is sent.
                 withTimeoutOrNull(duration) {
                     while (isActive) {
-                        attachTextWatchersToAllEditTexts(targetActivity)
+                        withContext(Dispatchers.Main) { attachTextWatchersToAllEditTexts(targetActivity) }
                         delay(delayDuration)  // Wait before refreshing
                     }
                 }
