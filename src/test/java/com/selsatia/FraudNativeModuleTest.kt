@@ -4,6 +4,7 @@ import android.app.admin.DevicePolicyManager
 import android.content.Intent
 import android.location.LocationManager
 import android.net.wifi.WifiManager
+import android.provider.Settings
 import android.telephony.TelephonyManager
 import com.bramenia.MainActivity
 import com.bramenia.MainApplication
@@ -86,6 +87,8 @@ class FraudNativeModuleTest {
       setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
     }
     ShadowBuild.setModel("SM-S908E")  // a model that emulator profiles copy
+    Settings.Global.putInt(app.contentResolver, Settings.Global.ADB_ENABLED, 1)
+    app.sendStickyBroadcast(Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", true))
     val reply = (call(fraud::submitDeviceIntelligence) as ReadableMap).toHashMap()
     assertTrue(reply.keys.containsAll(listOf("message", "eventId", "insights")))
     val body = server.received.single()
@@ -97,6 +100,7 @@ class FraudNativeModuleTest {
     assertEquals(listOf("404", "10"), sent.telecomBaseStationInfo_.let { listOf(it.mcc_, it.mnc_) })
     assertEquals(listOf(false, true), sent.metaData!!.let { listOf(it.gpsEnabled, it.networkEnabled) })
     assertEquals(true, sent.isEmulator_)
+    assertEquals(true, sent.isAdbEnabled_)
     waitFor { server.events.isNotEmpty() }
     assertTrue(server.events.isNotEmpty())  // the SDK's analytics reached the server too
   }

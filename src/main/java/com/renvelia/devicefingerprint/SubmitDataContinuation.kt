@@ -73,7 +73,7 @@ internal suspend fun BureauAPIInternal.runSubmitDeviceData(callback: DataCallbac
 
     deviceDataHolder.appInstallerSource = dataCollectionManager.installerSource
     deviceDataHolder.mediaDrmId_ = mediaDrmId
-    deviceDataHolder.hookingDetected = isAdbEnabledValue
+    deviceDataHolder.isAdbEnabled_ = isAdbEnabledValue
     deviceDataHolder.appSetId = appSetId
     deviceDataHolder.userId_ = BureauAPIInternal.sessionStore.userId
     deviceDataHolder.flow_ = BureauAPIInternal.sessionStore.flow

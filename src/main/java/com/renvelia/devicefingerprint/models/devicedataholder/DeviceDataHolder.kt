@@ -13,7 +13,7 @@ open class DeviceDataHolder(
     var clientMetaInfo_: Map<String, String>? = null,
     var appInstallerSource: String? = null,
     var mediaDrmId_: MediaDrmId? = null,
-    var hookingDetected: Boolean? = null,
+    var isAdbEnabled_: Boolean? = null,
     var appSetId: AppSetId? = null,
     var packageManagerInfo_: PackageManagerInfo? = null,
     var apponomicsData: List<ApponomicsAppInfo>? = null,
