@@ -69,12 +69,13 @@ class CrashLocalRepositoryImpl(
 	
 	override fun clearCrashData(): Boolean {
 		return try {
-			sdkInstance.logger.log { "${logTag} deleteAllSyncedCrashes(): " }
-			// Removes every synced crash row. Only a -1 result or an exception gives false.
-			val result = dbHelper.deleteAll("SYNCED_CRASHES") != -1
+			sdkInstance.logger.log { "${logTag} clearCrashData(): " }
+			// Removes every crash row and every synced crash row. Only a -1 result or an exception
+			// gives false.
+			val result = (dbHelper.deleteAll("CRASH_DATA") != -1) and (dbHelper.deleteAll("SYNCED_CRASHES") != -1)
 			result
 		} catch (e: Throwable) {
-			sdkInstance.logger.log(1, e) { "${logTag} deleteAllSyncedCrashes(): " }
+			sdkInstance.logger.log(1, e) { "${logTag} clearCrashData(): " }
 			false
 		}
 	}

@@ -64,6 +64,8 @@ class StorageTest {
     assertEquals(2, store().insertAllCrashData(listOf(CrashDataEntity(-1, "trace-a", 3000, "c"), CrashDataEntity(-1, "trace-b", 4000, "d"))))
     assertTrue(store().hasUnsyncedCrashData())
     assertTrue(store().containsStackTrace("trace-b"))
+    assertTrue(store().clearCrashData())
+    assertFalse(store().hasUnsyncedCrashData())
   }
 
   @Test
