@@ -1,9 +1,11 @@
 package app.inapp
 
+import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.FrameLayout
 import app.core.CoreInstanceManager
@@ -96,6 +98,19 @@ class InAppJobsTest {
     assertTrue(inApp.getChildAt(0) is InAppWebView)
     assertEquals(1, File(app.filesDir, "inapp/html/c1").listFiles()!!.count { it.extension == "css" })
     assertTrue(handler().getCampaignById("c1")!!.state.count >= 1)
+    // A tapped link to a web page (the web view asks its client) opens outside the campaign.
+    val web = inApp.getChildAt(0) as WebView
+    val link = Uri.parse("https://example.com/offer")
+    val tap = object : WebResourceRequest {
+      override fun getUrl() = link
+      override fun isForMainFrame() = true
+      override fun isRedirect() = false
+      override fun hasGesture() = true
+      override fun getMethod() = "GET"
+      override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+    assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, tap))
+    assertEquals(link, shadowOf(app).nextStartedActivity.data)
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
     assertNull(activity.findViewById<View>(20001))
