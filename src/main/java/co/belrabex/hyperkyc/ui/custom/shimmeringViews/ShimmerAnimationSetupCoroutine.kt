@@ -1,13 +1,16 @@
 package co.belrabex.hyperkyc.ui.custom.shimmeringViews
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 fun ShimmeringView.ShimmerAnimationSetupCoroutine(target: Deferred<Unit>) {
     setAnimationSetupCallback(object : ShimmerGradientHelper.AnimationSetupCallback {
         override fun onSetup() {
-            // This blocks the calling thread, reached from onSizeChanged, until target completes.
-            runBlocking {
+            // Reached from onSizeChanged, so target is awaited on the main thread without
+            // blocking it.
+            CoroutineScope(Dispatchers.Main).launch {
                 target.await()
             }
         }
