@@ -22,11 +22,12 @@ fun DisplayMetrics.dpToPx(dp: Float): Float = TypedValue.applyDimension(
 )
 
 /**
- * Divides a positive value by the screen density in dpi; other values are returned unchanged.
+ * Converts a positive px value to dp (densityDpi / 160 px per dp); other values are returned
+ * unchanged.
  */
 fun DisplayMetrics.pxToDp(px: Float): Float {
-    // Example: 320 px at densityDpi 320 gives 1; zero and negative values pass through.
-    return if (px > 0) px / densityDpi else px
+    // Example: 320 px at densityDpi 320 gives 160; zero and negative values pass through.
+    return if (px > 0) px / (densityDpi / 160f) else px
 }
 
 /**
