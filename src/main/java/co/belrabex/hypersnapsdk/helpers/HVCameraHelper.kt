@@ -3,12 +3,13 @@ package co.belrabex.hypersnapsdk.helpers
 import android.content.Context
 import cameraengine.CameraHelper
 import co.belrabex.hypersnapsdk.HyperPreviewConfig
-import co.belrabex.hypersnapsdk.utils.AppConstants
 
 object HVCameraHelper {
-    /** Sets up the camera engine for the chosen camera: preview frames on, resolution as asked. */
+    /**
+     * Sets up the camera engine: preview frames on, resolution as asked. The facing reaches the
+     * engine through CameraView.getInstance.
+     */
     @JvmStatic fun enableCameraParameters(context: Context, useBackCamera: Boolean, highResolution: Boolean) {
-        AppConstants.cameraType = if (useBackCamera) "back" else "front"
         CameraHelper.setPreviewConfig(HyperPreviewConfig(needPreviewCallback = true, highResolution = highResolution))
     }
 }
