@@ -52,19 +52,18 @@ class BehaviourAndAutoClickTest {
   fun behaviouralCaptureCountsTapsSwipesAndKeystrokes() {
     val field = EditText(activity)
     activity.setContentView(LinearLayout(activity).apply { addView(field) })
-    var result: Map<String, Any>? = null
-    BureauAPI.captureBehaviouralAnalytics(activity, "user-1", 600, object : BehaviourDataCallback {
-      override fun onComplete(analyticsData: Map<String, Any>) { result = analyticsData }
-    })
+    val results = mutableListOf<Map<String, Any>>()
+    BureauAPI.captureBehaviouralAnalytics(activity, "user-1", 600, collectInto(results))
     val root = activity.window.decorView
     touch(root, MotionEvent.ACTION_DOWN, 10f, 300f)
     touch(root, MotionEvent.ACTION_UP, 10f, 420f)
-    waitFor(3000) { BehaviouralDataMetrics.getInstance().fieldCount == 1 }  // the IO scan has found the field
+    waitFor(3000) { BehaviouralDataMetrics.getInstance().fieldCount == 1 }  // the scan has found the field
     field.setText("ab!")
-    waitFor(3000) { result != null }
-    assertEquals(1, result!![Deobfuscator.getString(-6847529230339384078L)])  // taps
-    assertEquals(1, result!![Deobfuscator.getString(-6847529268994089742L)])  // swipes
-    assertEquals(3, result!![Deobfuscator.getString(-6847528985526248206L)])  // keystrokes
+    waitFor(3000) { results.isNotEmpty() }
+    val result = results.single()
+    assertEquals(1, result[Deobfuscator.getString(-6847529230339384078L)])  // taps
+    assertEquals(1, result[Deobfuscator.getString(-6847529268994089742L)])  // swipes
+    assertEquals(3, result[Deobfuscator.getString(-6847528985526248206L)])  // keystrokes
   }
 
   @Test
